@@ -1,0 +1,17 @@
+package com.android.mifileexplorer;
+
+import android.view.View;
+
+final class ControlLockOnClickListener implements View.OnClickListener {
+    final BrowseController browser;
+    
+    ControlLockOnClickListener(BrowseController bc) {
+        browser = bc;
+    }
+    
+    @Override
+    public void onClick(View view) {
+        // Disables the pressed view so repeated taps have no effect.
+        view.setEnabled(false);
+    }
+}

@@ -1,0 +1,22 @@
+package com.android.mifileexplorer;
+
+import android.view.View;
+
+/**
+ * Closes the drawer, then clears the pick result 400 ms later.
+ */
+class DelayedHideClickListener implements View.OnClickListener {
+    final BrowseController browser;
+
+    DelayedHideClickListener(BrowseController browseController) {
+        this.browser = browseController;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.browser.drawer.close(true, false);
+        // Posted through the pager view, so the clear runs on the UI thread after the close has
+        // started.
+        this.browser.getPager().view.postDelayed(new DelayedClearRunnable(this), 400);
+    }
+}

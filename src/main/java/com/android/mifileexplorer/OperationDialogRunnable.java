@@ -1,0 +1,40 @@
+package com.android.mifileexplorer;
+
+import com.android.mifileexplorer.fileops.OperationTask;
+
+/**
+ * Configures the shared operation dialog for a task, then shows it or dismisses it depending on
+ * the task state.
+ */
+class OperationDialogRunnable implements Runnable {
+	final BrowseUpdateListener listener;
+	/**
+	 * Carries the paused state captured in onTaskStart.
+	 */
+	final boolean autoClose;
+	final OperationTask operation;
+
+	OperationDialogRunnable(BrowseUpdateListener operation, boolean closeDialog, OperationTask info) {
+		this.listener = operation;
+		this.autoClose = closeDialog;
+		this.operation = info;
+	}
+
+	@Override
+	public void run() {
+		this.listener.browseActivity.getThreadManager().getOperationDialog().setPaused(this.autoClose);
+		this.listener.browseActivity.getThreadManager().getOperationDialog().setRetryListener(new RetryClickListener(this));
+		this.listener.browseActivity.getThreadManager().getOperationDialog().setOperationType(this.operation.operation);
+		this.listener.browseActivity.getThreadManager().getOperationDialog().setCancelListener(new RepeatClickListener(this));
+		this.listener.browseActivity.getThreadManager().getOperationDialog().setPauseListener(new ApplyClickListener(this));
+		// For a running task, the dialog replaces the notification. The notification is cleared
+		// and cancelled using the task's bufferSize as its key.
+		if (!this.operation.isStopped()) {
+			this.operation.notification = null;
+			AppImpl.cancelNotification(this.operation.bufferSize);
+			this.listener.browseActivity.getThreadManager().getOperationDialog().show();
+		} else {
+			this.listener.browseActivity.getThreadManager().getOperationDialog().dismiss();
+		}
+	}
+}

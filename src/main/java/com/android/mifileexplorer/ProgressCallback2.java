@@ -1,0 +1,29 @@
+package com.android.mifileexplorer;
+
+import com.android.mifileexplorer.archive.ProgressListener;
+
+/**
+ * Per-item listener for FolderLoader that adds each item to the adapter and refreshes the list
+ * while the adapter is idle.
+ */
+class ProgressCallback2 implements ProgressListener {
+    final FolderLoader parent;
+    final boolean remember;
+
+    ProgressCallback2(FolderLoader loaderWorker, boolean z) {
+        this.parent = loaderWorker;
+        this.remember = z;
+    }
+
+    @Override // com.android.mifileexplorer.archive.ProgressListener
+    public void onItemProcessed(FileItem list) {
+        // Items that arrive after the worker is interrupted are dropped.
+        if (!parent.worker.isInterrupted()) {
+            parent.processFile(parent.adapter, list, remember);
+            // No refresh while the adapter is busy, so it is not asked to redraw during an update.
+            if (!parent.adapter.isBusy()) {
+                parent.postRefresh(parent.listView);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.android.mifileexplorer.a;
+
+/**
+ * FileListAdapter2 reports false once a non-null cursor arrives.
+ */
+public interface LoadingListener {
+    void onLoading(final boolean loading);
+}

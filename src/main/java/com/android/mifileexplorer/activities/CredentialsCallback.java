@@ -1,0 +1,22 @@
+package com.android.mifileexplorer.activities;
+
+import com.android.auth.AuthResult;
+import com.android.auth.ResultCallback;
+import com.android.mifileexplorer.AppImpl;
+
+class CredentialsCallback implements ResultCallback {
+	final ConnectionCheckClickListener parent;
+
+	CredentialsCallback(final ConnectionCheckClickListener parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onResult(final AuthResult info) {
+		// The credentials are saved on the bookmark before the location is reopened with a null
+		// path.
+		parent.settings.setCredentials(info.getUser(), info.getPassword());
+		AppImpl.bookmarks.save(parent.settings);
+		parent.activity.browseController.openLocation(parent.itemView, null);
+	}
+}

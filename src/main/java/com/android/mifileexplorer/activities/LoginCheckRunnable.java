@@ -1,0 +1,25 @@
+package com.android.mifileexplorer.activities;
+
+import com.android.mifileexplorer.AppImpl;
+
+/**
+ * With no stored hash, it stores an empty string as the hash, marks exiting and opens the path;
+ * otherwise it closes the activity.
+ */
+class LoginCheckRunnable implements Runnable {
+	final DelayedClickListener parent;
+
+	LoginCheckRunnable(final DelayedClickListener parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void run() {
+		if (AppImpl.settings.getPasswordHash() == null) {
+			AppImpl.settings.setPasswordHash("");
+			AppImpl.exiting = true;
+			parent.activity.browseController.openLocation(parent.itemView, parent.path);
+		} else
+			parent.activity.finish();
+	}
+}

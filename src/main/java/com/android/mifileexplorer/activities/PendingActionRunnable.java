@@ -1,0 +1,16 @@
+package com.android.mifileexplorer.activities;
+
+class PendingActionRunnable implements Runnable {
+	final BrowseActivity activity;
+
+	PendingActionRunnable(final BrowseActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Browses to pendingPath once, then clears it so it is not replayed.
+		activity.browseController.browseTo(activity.pendingPath);
+		activity.pendingPath = null;
+	}
+}

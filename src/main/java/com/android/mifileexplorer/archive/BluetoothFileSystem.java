@@ -1,0 +1,450 @@
+package com.android.mifileexplorer.archive;
+
+import android.bluetooth.BluetoothAdapter;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.mifileexplorer.AppImpl;
+import com.android.mifileexplorer.Bookmark;
+import com.android.mifileexplorer.FileInfo;
+import com.android.mifileexplorer.FileItem;
+import com.android.mifileexplorer.R;
+import com.android.mifileexplorer.fileops.LocationType;
+import com.android.mifileexplorer.settings.DeleteMode;
+import com.android.mifileexplorer.settings.PathUtils;
+import com.android.net.ConnectionException;
+import com.android.net.ProgressInputStream;
+import com.android.net.ProgressListener;
+import com.android.net.remote.bluetooth.ProtocolClient;
+import com.android.util.IoUtils;
+
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * Bluetooth storage that keeps a pool of ProtocolClient connections. Every operation takes a
+ * client from updateEntry, which returns it marked busy. The finally block clears busy on success
+ * and on failure. A client that throws is disconnected and dropped from the pool.
+ */
+public class BluetoothFileSystem extends CachedStorage {
+	private static final String LOG_TAG = BluetoothFileSystem.class.getSimpleName();
+	
+	private Set clients = new HashSet();
+	/**
+	 * Buffer size in bytes, set from the bookmark's "buffer" property given in KiB. While it is
+	 * zero, writeStream uses 8192.
+	 */
+	private int bufferSize;
+	
+	protected BluetoothFileSystem(Charset charset) {
+	}
+	
+	/**
+	 * Matches by identity, so only this exact instance is removed. Disconnect errors are ignored
+	 * so that removal still happens.
+	 */
+	private void removeClient(ProtocolClient client) {
+		Iterator iterator = this.clients.iterator();
+		while (true) {
+			if (!iterator.hasNext())
+				break;
+			if (((ProtocolClient) iterator.next()) != client)
+				continue;
+			try {
+				client.disconnect();
+			} catch (Exception e) {
+			}
+			iterator.remove();
+			Log.d(LOG_TAG, "BluetoothClient removed. count: " + this.clients.size());
+			break;
+		}
+	}
+
+	/**
+	 * A client that fails to change directory is dropped before the exception is rethrown, so the
+	 * pool never reuses it.
+	 */
+	private void selectPath(ProtocolClient client, String path)
+    {
+		try {
+			client.changeDirectory(PathUtils.toRemotePath(path));
+		} catch (Exception e) {
+			removeClient(client);
+			throw e;
+		}
+	}
+
+	/**
+	 * Deletes depth-first, so children go before the directory itself. Each call first selects the
+	 * parent of the entry it deletes.
+	 */
+	private void deleteTree(ProtocolClient client, String path, boolean isDirectory)
+    {
+		selectPath(client, PathUtils.getParent(path));
+		if (!isDirectory) {
+			client.delete(path);
+			return;
+		}
+		List children = client.listFiles(path);
+		for (int i = 0;; i++) {
+			if (i >= children.size()) {
+				client.delete(path);
+				break;
+			}
+			FileInfo fileInfo = (FileInfo) children.get(i);
+			deleteTree(client, PathUtils.join(path, fileInfo.getName()), fileInfo.isDirectory());
+		}
+	}
+
+	/**
+	 * Disconnects and removes every client not marked busy. Callers must set busy on the client
+	 * they keep before calling this.
+	 */
+	private void removeIdleClients()
+    {
+		Iterator iterator = this.clients.iterator();
+		while (true) {
+			if (!iterator.hasNext())
+				return;
+			ProtocolClient client = (ProtocolClient) iterator.next();
+			if (client == null)
+				continue;
+			if (client.busy)
+				continue;
+			try {
+				client.disconnect();
+			} catch (Exception e) {
+			}
+			iterator.remove();
+			Log.d(LOG_TAG, "BluetoothClient removed. count: " + this.clients.size());
+		}
+	}
+
+	/**
+	 * Returns a connected client, marked busy, whose current directory is path. The caller must
+	 * clear busy. Null or disconnected entries are removed during the scan. If selecting the path
+	 * on a reused client fails, the scan stops and a new connection is opened.
+	 */
+	private ProtocolClient updateEntry(String path)
+    {
+		// Reuse an idle, still connected client if there is one.
+		Iterator iterator = this.clients.iterator();
+		
+		while (true) {
+
+			if (!iterator.hasNext())
+				break;
+			ProtocolClient client = (ProtocolClient) iterator
+					.next();
+			if ((client == null)
+					|| (!client.isConnected())) {
+				iterator.remove();
+				continue;
+			}
+			if (client.busy)
+				continue;
+			// Set before removeIdleClients so that this client is not disconnected along with the
+			// idle ones.
+			client.busy = true;
+			removeIdleClients();
+			try {
+				selectPath(client, path);
+				return client;
+			} catch (Exception e) {
+				break;
+			}
+
+		}
+
+		// Connection settings come from the bookmark of the path's root.
+		Bookmark bookmark = AppImpl.bookmarks.find(PathUtils.getRoot(path), LocationType.BOOKMARK);
+
+		try {
+
+			ProtocolClient client = new ProtocolClient();
+			
+			String value = bookmark.getProperties().getProperty("connect_timeout");
+			if (!TextUtils.isEmpty(value))
+				try {
+					Integer.parseInt(value.trim());
+
+				} catch (Exception e) {
+					
+				}
+			
+			value = bookmark.getProperties().getProperty("read_timeout");
+			if (!TextUtils.isEmpty(value))
+				try {
+					Integer.parseInt(value.trim());
+
+				} catch (Exception e) {
+				
+				}
+
+			value = bookmark.getProperties().getProperty("read_data_timeout");
+			if (!TextUtils.isEmpty(value))
+				try {
+					Integer.parseInt(value.trim());
+
+				} catch (Exception e) {
+					
+				}
+			client.setAddress(bookmark.getAddress());
+			
+			value = bookmark.getProperties().getProperty("buffer");
+			if (!TextUtils.isEmpty(value))
+				try {
+					// For example, "64" gives 65536 bytes. A value that does not parse leaves the
+					// previous bufferSize unchanged.
+					bufferSize = (int) (1024.0D * Double.parseDouble(value
+							.trim())); 
+				} catch (Exception e) {
+				}
+
+			client.connect(bookmark.getConnectionInfo());
+			// Added to the pool already busy, so it belongs to this caller.
+			client.busy = true;
+			this.clients.add(client);
+			Log.d(LOG_TAG, "BluetoothClient added. count: " + this.clients.size());
+
+			selectPath(client, path);
+			return client;
+
+		} catch (Exception e) {
+			
+			Log.d(LOG_TAG, "Error for: " + bookmark.getUri().toString());
+			e.printStackTrace();
+		}
+
+		// Reached only after a new connection fails. rethrow lets the checked exception escape
+		// without a throws clause.
+		throw rethrow(new ConnectionException());
+	}
+	
+	@Override
+	public int getBufferSize() {
+		return 8192;
+	}	
+
+	@Override
+	public FileItem renameItem(FileItem fileItem, String newName) {
+        String oldPath = PathUtils.toRemotePath(fileItem.getPath2());
+        String newPath = PathUtils.join(PathUtils.getParent(oldPath), newName);
+
+        ProtocolClient client = updateEntry(fileItem.getParentPath());
+
+        try {
+	        client.move(oldPath, newPath, fileItem.isDirectory());
+
+	        FileItem newFileItem = fileItem.copy();
+	        newFileItem.setPath(PathUtils.join(fileItem.getParentPath(), newName));
+	
+	        return newFileItem;
+        } catch (Exception e) {
+            removeClient(client);
+            throw e;
+        } finally {
+	        if (client != null)
+	        	client.busy = false;
+        }		
+	}
+	
+	@Override
+	public FileItem copyItem(FileItem fileItem, String pasteLocation, ProgressListener progressListener) {
+        String oldPath = PathUtils.toRemotePath(fileItem.getPath2());
+	    String newPath = PathUtils.toRemotePath(pasteLocation);
+        
+	    ProtocolClient client = updateEntry(fileItem.getParentPath());
+
+	    try {
+	        client.move(oldPath, newPath, fileItem.isDirectory());
+
+	        FileItem newFileItem = fileItem.copy();
+	    	newFileItem.setPath(pasteLocation);
+	        
+	        return newFileItem;
+        } catch (Exception e) {
+            removeClient(client);
+            throw e;
+        } finally {
+	        if (client != null)
+	        	client.busy = false;
+        }
+	}
+
+	@Override
+	public FileItem copyItemWithOptions(FileItem fileItem, String path, ProgressListener listener, Properties options) {
+        // Reads the item through this same storage from offset 0 and writes it to path with the
+        // item's modified time.
+        InputStream inputStream = openStream(fileItem, 0L);
+        return writeStream(inputStream, fileItem.getModified(), path, listener, options);
+	}
+	
+	@Override
+	public FileItem writeStream(InputStream inputStream, long modifiedTime, String destinationPath, ProgressListener progressListener,	Properties props)
+    {
+        String path = PathUtils.toRemotePath(destinationPath);
+
+        ProtocolClient client = updateEntry(PathUtils.getParent(destinationPath));
+
+        try {
+           long size = IoUtils.copy(new ProgressInputStream(inputStream, progressListener), 
+        		   client.openOutputStream(path, modifiedTime), 
+        		   bufferSize > 0 ? bufferSize : 8192, 
+        		   props);
+        
+	        FileItem newFileItem = FileItem.create(false);
+	        newFileItem.setPath(destinationPath);
+	        newFileItem.setSize(System.currentTimeMillis());
+	        newFileItem.setDate(size);
+	        
+	        return newFileItem;
+        } catch (Exception e) {
+            removeClient(client);
+            throw e;
+        } finally {
+	        if (client != null)
+	        	client.busy = false;
+        }
+	}
+	
+	@Override
+	public InputStream openStream(FileItem fileItem, long PathType) {
+        String path = PathUtils.toRemotePath(fileItem.getPath2());
+        
+        InputStream inputStream = null;
+        
+		try {
+			inputStream = updateEntry(fileItem.getParentPath()).openInputStream(path, 0L, fileItem.getModified());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+        return inputStream;		
+	}
+	
+	@Override
+	public String getCachePath(FileItem fileItem) {
+		return PathUtils.toRemotePath(fileItem.getPath2());
+	}
+	
+	@Override
+	public List addRecent(String recentPath) {
+		List newRecents = new ArrayList();
+		// When Bluetooth is off, shows a toast and returns an empty list without connecting.
+		if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+			PathUtils.showToast(Integer.valueOf(R.string.check_connection));
+		} else {
+		    ProtocolClient client = updateEntry(PathUtils.getParent(recentPath));
+		    String listPath = PathUtils.toRemotePath(recentPath);
+	
+		    try {
+	            // Lists by name only, relative to the parent directory that updateEntry selected.
+	            List fileInfos =  client.listFiles(PathUtils.getName(listPath));
+	            for (int i = 0; i < fileInfos.size(); i++) {
+	                FileInfo fileInfo = (FileInfo) fileInfos.get(i);
+	                newRecents.add(createItem(PathUtils.join(recentPath, fileInfo.getName()), fileInfo));
+	            }
+            } catch (Exception e) {
+                removeClient(client);
+                throw e;
+            } finally {
+    	        if (client != null)
+    	        	client.busy = false;
+            }
+		}
+
+		return newRecents;
+	}
+	
+    @Override
+    public void runTask(String searchText, String searchPath,
+			boolean recursive, MatchMode matchMode,
+			List results, boolean includeHidden, long minSize,
+			long maxSize, long minDate, long maxDate,
+			TaskListener taskListener) {
+		throw rethrow(createNotSupportedException());
+	}
+	
+    @Override
+	public boolean deleteItem(FileItem fileItem, DeleteMode deleteMode, ProgressListener progressListener) {
+	    String targetPath = PathUtils.toRemotePath(fileItem.getPath2());
+	
+	    ProtocolClient client = updateEntry(fileItem.getParentPath());
+
+	    try {
+	    	deleteTree(client, targetPath, fileItem.isDirectory());
+	    } catch (Exception e) {
+	        removeClient(client);
+	        throw e;
+	    } finally {
+	        if (client != null)
+	        	client.busy = false;
+	    }
+	    
+	    // Always true; failures surface as exceptions instead.
+	    return true;
+	}
+    
+	@Override
+	public String getCacheKey(FileItem fileItem) {
+		return PathUtils.toRemotePath(fileItem.getPath2());
+	}
+	
+	@Override
+	public void disconnect() {
+		Iterator iterator = this.clients.iterator();
+		while (true) {
+			if (!iterator.hasNext())
+				return;
+			final ProtocolClient client = (ProtocolClient) iterator.next();
+			if (client == null)
+				continue;
+			// Each client is closed on its own thread, so this returns without waiting. The
+			// clients stay in the set.
+			new Thread(new ClientCloser(this, client)).start();
+		}
+	}
+
+    @Override
+	public FileItem createFolder(String destinationPath) {
+        String targetPath = PathUtils.toRemotePath(destinationPath);
+
+        ProtocolClient client = updateEntry(PathUtils.getParent(destinationPath));
+
+        try {
+	        client.createDirectory(targetPath);
+
+	        FileItem fileItem = FileItem.create(true);
+	        fileItem.setPath(destinationPath);
+	        fileItem.setSize(System.currentTimeMillis());
+	        return fileItem;
+	        
+        } catch (Exception e) {
+            removeClient(client);
+            throw e;
+        } finally {
+	        if (client != null)
+	        	client.busy = false;
+        }
+        
+	}
+	
+	  @Override
+	  public String resolveCachePath(String path) {
+		  return PathUtils.toRemotePath(path);
+	  }
+
+	// Throws a checked exception without declaring it.
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		// The cast is unchecked, so the original throwable is thrown as is. The RuntimeException
+		// return type only lets callers write "throw rethrow(...)".
+		throw (T) thrown;
+	}
+}

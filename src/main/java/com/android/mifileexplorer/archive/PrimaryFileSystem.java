@@ -1,0 +1,33 @@
+package com.android.mifileexplorer.archive;
+
+import com.android.mifileexplorer.FileItem;
+import com.android.mifileexplorer.settings.PathUtils;
+import com.android.net.remote.primary.PrimaryApiClient;
+
+import java.nio.charset.Charset;
+
+/**
+ * Storage backed by PrimaryApiClient. The cache path, cache key and resolved cache path are all
+ * the remote form of the path.
+ */
+public class PrimaryFileSystem extends CachedStorage {
+	  protected PrimaryFileSystem(Charset charset, boolean overwrite) {
+		  this.setClient(new PrimaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
+	  }
+	  
+	  @Override
+	  public String getCachePath(FileItem fileItem) {
+		  return PathUtils.toRemotePath(fileItem.getPath2());
+	  }
+	  
+	  @Override
+	  public String getCacheKey(FileItem fileItem) {
+		  return PathUtils.toRemotePath(fileItem.getPath2());
+	  }
+	  
+	  @Override
+	  public String resolveCachePath(String path) {
+		  return PathUtils.toRemotePath(path);
+	  }
+
+}

@@ -1,0 +1,596 @@
+package com.android.mifileexplorer.archive;
+
+import android.graphics.Point;
+import android.text.TextUtils;
+
+import com.android.common.ProgressListener;
+import com.android.mifileexplorer.AppImpl;
+import com.android.mifileexplorer.FileItem;
+import com.android.mifileexplorer.R;
+import com.android.mifileexplorer.TextType;
+import com.android.mifileexplorer.fileops.AppStrings;
+import com.android.mifileexplorer.a.LoadListener;
+import com.android.mifileexplorer.settings.DeleteMode;
+import com.android.mifileexplorer.settings.PathUtils;
+import com.android.miwidgets.MiItemLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import rar.RarArchive;
+import rar.RarErrorType;
+import rar.RarException;
+import rar.header.FileHeader;
+import support.archive.errors.EncryptedArchiveException;
+
+public class RarFileSystem extends BaseFileProvider {
+    private RarArchive archive;
+
+    private String basePath;
+    private FileSystem callback;
+
+    protected RarFileSystem(String archivePath, String basePath) {
+        try {
+            archive = new RarArchive(new File(archivePath));
+            // The password is read from settings once, when this object is built.
+            archive.setPassword(AppImpl.settings.getPassword());
+
+            setBasePath(basePath);
+        } catch (Exception ignore) {
+        }
+    }
+
+    // counts the files and sub-directories below the given folder into the item
+    private void countChildren(FileItem fileItem,
+                               MiItemLayout layout,
+                               String folder,
+                               LoadListener loadListener,
+                               Thread thread) throws InterruptedException {
+        Set<String> seenFolders = new HashSet<>();
+        Map<String, FileHeader> entries = archive.getEntries();
+        for (String key : entries.keySet()) {
+            // stop when the view has been bound to another item
+            if (thread.isInterrupted() || fileItem.hashCode() != layout.itemHash) {
+                throw new InterruptedException();
+            }
+
+            if (key.startsWith(folder + "/")) {
+                FileHeader header = entries.get(key);
+                // The code below treats a result of more than one segment as an entry lying below
+                // a direct child of folder.
+                List<String> segments = PathUtils.split(key, '/', folder.length(), 2);
+                FileItem child = FileItem.create(header.isDirectory());
+                child.setSize(header.getEntrySize());
+                // childCounts.x holds files and childCounts.y holds folders. totalSize sums the
+                // entry sizes of files only.
+                if (child.isDirectory()) {
+                    seenFolders.add(key);
+                    fileItem.childCounts.y++;
+                    loadListener.onItemUpdated(fileItem, layout);
+                } else {
+                    fileItem.childCounts.x++;
+                    fileItem.totalSize += child.getSize();
+                    loadListener.onItemUpdated(fileItem, layout);
+                }
+
+                if (segments.size() > 1) {
+                    // count the intermediate folders that have no entry of their own
+                    for (String parent = PathUtils.getParent(key); !parent.equals(folder); parent = PathUtils.getParent(parent)) {
+                        if (!seenFolders.contains(parent)) {
+                            seenFolders.add(parent);
+                            fileItem.childCounts.y++;
+                            loadListener.onItemUpdated(fileItem, layout);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void ensureDirectory(File directory, ProgressListener listener) {
+        while (!directory.exists()) {
+            // Missing parents are created first through recursion, so that mkdir on this directory
+            // can succeed. The listener hears only about directories this call actually created.
+            if (!directory.getParentFile().exists()) {
+                ensureDirectory(directory.getParentFile(), listener);
+            }
+            if (directory.mkdir() && listener != null) {
+                listener.onProgress(directory.getAbsolutePath(), directory.isDirectory());
+            }
+        }
+    }
+
+    private static boolean isWithin(File dir, File file) throws IOException {
+        String dirPath = dir.getCanonicalPath();
+        String filePath = file.getCanonicalPath();
+        String prefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
+        // Canonical paths resolve ".." and symbolic links before comparing. The trailing separator
+        // keeps "/out" from matching "/output/x", while "/out/x" and "/out" itself both pass.
+        return filePath.equals(dirPath) || filePath.startsWith(prefix);
+    }
+
+    private FileHeader findEntry(String path) {
+        String targetFile = toArchivePath(path);
+        Map<String, FileHeader> entries = archive.getEntries();
+        return entries.get(targetFile);
+    }
+
+    private String toArchivePath(String path) {
+        // Only the length of the archive's own path is used; the characters are not compared. For
+        // archive "/s/a.rar" and path "/s/a.rar/docs", the result is "/docs". Passing the archive
+        // path itself gives "", and a shorter path throws StringIndexOutOfBoundsException.
+        return path.substring(archive.getFile().getPath().length());
+    }
+
+    @Override
+    public int getBufferSize() {
+        return 32 * 1024;
+    }
+
+    @Override
+    public FileItem renameItem(FileItem originalFile, String destPath) {
+        throw sneakyThrow(createNotSupportedException());
+    }
+
+    @Override
+    public FileItem copyItem(FileItem originalFile,
+                             String destPath,
+                             ProgressListener listener) {
+        throw sneakyThrow(createNotSupportedException());
+    }
+
+    @Override
+    public FileItem copyItemWithOptions(FileItem src, String targetPath, ProgressListener listener, Properties options) {
+        throw sneakyThrow(createNotSupportedException());
+    }
+
+    @Override
+    public FileItem writeStream(InputStream inStream,
+                                long length,
+                                String filePath,
+                                ProgressListener listener,
+                                Properties options) {
+        throw sneakyThrow(createNotSupportedException());
+    }
+
+
+    @Override
+    public FileItem uploadFile(String file, TextType type) {
+        throw sneakyThrow(createNotSupportedException());
+    }
+
+    public FileItem toFileInfo(String path, FileHeader header) {
+        FileItem result = FileItem.create(header.isDirectory());
+        result.setPath(path);
+        result.setDate(header.getMtime().getTime());
+        if (!result.isDirectory()) {
+            // Directories get no size from the header.
+            result.setSize(header.getUnpackedSize());
+        }
+        // The checked flag carries the entry's encryption state.
+        result.setChecked(header.isEncrypted());
+        return result;
+    }
+
+    @Override
+    public InputStream openStream(FileItem ref, long offset) {
+        try {
+            FileHeader header = findEntry(ref.getPath2());
+            if (header != null) {
+                setBasePath(basePath);
+
+                InputStream stream = archive.extractStream(header);
+
+                if (offset > 0) {
+                    stream.skip(offset);
+                }
+
+                return stream;
+            }
+        } catch (Exception ignore) {
+        }
+        return null;
+    }
+
+    @Override
+    public List addRecent(String path) {
+        try {
+            FileItem rootFile = callback.findItem(archive.getFile().getAbsolutePath());
+            if (rootFile != null && rootFile.isDirectory()) {
+                return new ArrayList(0);
+            }
+
+            String rootFolder = toArchivePath(path);
+
+            Map<String, FileItem> result = new HashMap<>();
+
+            // holds folder's children seen so far
+            Set<String> seenFolderChildren = new HashSet<>();
+
+            Thread thread = Thread.currentThread();
+            try {
+                Map<String, FileHeader> entries = archive.getEntries();
+
+                for (String key : entries.keySet()) {
+                    // Interruption ends the loop quietly and returns the children found so far.
+                    // countChildren throws instead.
+                    if (thread.isInterrupted()) {
+                        break;
+                    }
+
+                    if (key.startsWith(rootFolder + "/")) {
+                        FileHeader header = entries.get(key);
+                        List<String> segments = PathUtils.split(key, '/', rootFolder.length(), 2);
+                        String topFile = segments.get(0);
+                        FileItem topFileItem = null;
+                        if ((segments.size() == 1)) {
+                            topFileItem = FileItem.create(header.isDirectory());
+                            topFileItem.loaded = true;
+                            result.put(topFile, topFileItem);
+                        } else {
+                            topFileItem = result.get(topFile);
+                            if (topFileItem == null) {
+                                // Top level folders are always directories
+                                topFileItem = FileItem.create(true);
+                                topFileItem.loaded = true;
+                                result.put(topFile, topFileItem);
+
+                                // the size of the folder holds the number of its direct children
+                                topFileItem.setSize(1);
+
+                                String folderChild = topFile + "/" + segments.get(1);
+                                seenFolderChildren.add(folderChild);
+                            } else {
+                                // Only the first entry seen under each distinct direct child
+                                // raises the count. For "x/a/1" and "x/a/2", the size of x grows
+                                // once.
+                                if (key.startsWith(rootFolder + "/" + topFile + "/")) {
+                                    // count each direct child of the folder only once
+                                    String folderChild = topFile + "/" + segments.get(1);
+                                    if (!seenFolderChildren.contains(folderChild)) {
+                                        topFileItem.setSize(topFileItem.getSize() + 1);
+
+                                        seenFolderChildren.add(folderChild);
+                                    }
+                                }
+
+                                // Nested entries must not overwrite the folder's metadata. A
+                                // made-up folder therefore keeps the date and encryption flag of
+                                // the entry that created it.
+                                topFileItem = null;
+                            }
+                        }
+
+                        // This is reached for direct-child entries and for folders created just
+                        // now.
+                        if (topFileItem != null) {
+                            topFileItem.setDate(header.getMtime().getTime());
+                            topFileItem.setPath(path + "/" + topFile);
+                            if (!topFileItem.isDirectory()) {
+                                topFileItem.setSize(header.getUnpackedSize());
+                            }
+                            topFileItem.setChecked(header.isEncrypted());
+                        }
+                    }
+                }
+            } catch (RarException re) {
+                // All three interruption forms become InterruptedException, so callers see a
+                // single cancellation type. Known archive errors become user-facing messages, and
+                // any other RarException is rethrown unchanged.
+                if (re.getCause() instanceof InterruptedException
+                        || re.getCause() instanceof InterruptedIOException
+                        || re.getType().equals(RarErrorType.interrupted)) {
+                    throw new InterruptedException();
+                } else if (re.getType().equals(RarErrorType.OUT_OF_MEMORY)) {
+                    throw new IOException("Out of memory");
+                } else if (re.getType().equals(RarErrorType.rarEncryptedException)) {
+                    throw new EncryptedArchiveException();
+                } else if (re.getType().equals(RarErrorType.notRarArchive)) {
+                    throw new Exception(AppStrings.getPlainString(R.string.not_archive_file));
+                } else if (re.getType().equals(RarErrorType.badRarArchive)) {
+                    throw new Exception(AppStrings.getPlainString(R.string.corrupted_archive_file));
+                } else {
+                    throw re;
+                }
+            }
+
+            return new ArrayList(result.values());
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // given filePath will be an absolute path
+    // this method is responsible to update given FileItem's
+    // directoryCount and fileCount
+    @Override
+    public void scanFolder(FileItem fileItem,
+                           MiItemLayout recyclerView,
+                           LoadListener loadListener)
+            throws InterruptedException {
+        String path = null;
+
+        try {
+            path = toArchivePath(fileItem.getPath2());
+        } catch (Exception ignore) {
+        }
+
+        // An empty path means the item is the archive root itself, or the conversion threw. In
+        // that case the counts stay zero and no entries are walked.
+        if (TextUtils.isEmpty(path)) {
+            fileItem.childCounts = new Point();
+            fileItem.loaded = true;
+        } else {
+            if (recyclerView.options.countsChildren() && fileItem.childCounts == null) {
+                fileItem.childCounts = new Point();
+            }
+            // countChildren writes childCounts without a null check, so it must already be set
+            // when this is reached.
+            countChildren(fileItem, recyclerView, path, loadListener, Thread.currentThread());
+        }
+    }
+
+    @Override
+    public void setDelegate(FileSystem fileSystem) {
+        callback = fileSystem;
+    }
+
+    @Override
+    public void runTask(String path, String query, boolean ignoreCase,
+                        MatchMode matchMode, List excludes, boolean showHidden,
+                        long maximumModified, long minimumModified,
+                        long minimumSize, long maximumSize,
+                        SearchListener progressListener) {
+        try {
+            FileItem rootFile = callback.findItem(archive.getFile().getAbsolutePath());
+            if (rootFile != null && rootFile.isDirectory()) {
+                return;
+            }
+
+            String rootFolder = toArchivePath(path);
+
+            Pattern pattern = null;
+            if (matchMode == MatchMode.REGEX) {
+                try {
+                    // An invalid regular expression ends the search with no results and no error.
+                    pattern = Pattern.compile(query, 0);
+                } catch (Exception ignore) {
+                    return;
+                }
+            }
+
+            Thread thread = Thread.currentThread();
+            try {
+                Map<String, FileHeader> entries = archive.getEntries();
+                for (String key : entries.keySet()) {
+                    if (thread.isInterrupted()) {
+                        break;
+                    }
+
+                    if (key.startsWith(rootFolder + "/")) {
+                        FileHeader header = entries.get(key);
+                        String fileName = PathUtils.getFileName(key);
+
+                        // An empty or null query matches every name, so only the date and size
+                        // filters apply.
+                        if (!TextUtils.isEmpty(query)) {
+                            switch (matchMode) {
+                                case PREFIX:
+                                    if (!fileName.toLowerCase().startsWith(query.toLowerCase())) {
+                                        continue;
+                                    }
+                                    break;
+                                case SUFFIX:
+                                    if (!fileName.toLowerCase().endsWith(query.toLowerCase())) {
+                                        continue;
+                                    }
+                                    break;
+                                case WHOLE:
+                                    if (!fileName.equalsIgnoreCase(query.toLowerCase())) {
+                                        continue;
+                                    }
+                                    break;
+                                case REGEX:
+                                    if (!PathUtils.matches(pattern, fileName)) {
+                                        continue;
+                                    }
+                                    break;
+                                default:
+                                    if (!fileName.toLowerCase().contains(query.toLowerCase())) {
+                                        continue;
+                                    }
+                                    break;
+                            }
+                        }
+
+                        // A maximum of 0 or less disables that upper bound. Minimums always apply,
+                        // so 0 accepts every non-negative value. With all four at 0, every entry
+                        // passes.
+                        if ((maximumModified > 0 && header.getMtime().getTime() > maximumModified)
+                                || (header.getMtime().getTime() < minimumModified)
+                                || (maximumSize > 0 && header.getUnpackedSize() > maximumSize)
+                                || (header.getUnpackedSize() < minimumSize)) {
+
+                            continue;
+                        }
+
+                        // Every hit is reported as a file, including directory entries.
+                        FileItem fileItem = FileItem.create(false);
+                        fileItem.setDate(header.getMtime().getTime());
+                        // This rebuilds the full path from the archive-relative key. With path
+                        // "/s/a.rar/docs", rootFolder "/docs" and key "/docs/x/y.txt", it gives
+                        // "/s/a.rar/docs/x/y.txt".
+                        fileItem.setPath(path + key.substring(rootFolder.length()));
+                        fileItem.setSize(header.getUnpackedSize());
+                        fileItem.setChecked(header.isEncrypted());
+
+                        if (progressListener != null) {
+                            progressListener.onItemProcessed(fileItem);
+                        }
+                    }
+                }
+            } catch (RarException re) {
+                if (re.getCause() instanceof InterruptedException
+                        || re.getCause() instanceof InterruptedIOException
+                        || re.getType().equals(RarErrorType.interrupted)) {
+                    throw new InterruptedException();
+                } else if (re.getType().equals(RarErrorType.OUT_OF_MEMORY)) {
+                    throw new IOException("Out of memory");
+                } else if (re.getType().equals(RarErrorType.rarEncryptedException)) {
+                    throw new EncryptedArchiveException();
+                } else if (re.getType().equals(RarErrorType.notRarArchive)) {
+                    throw new Exception(AppStrings.getPlainString(R.string.not_archive_file));
+                } else if (re.getType().equals(RarErrorType.badRarArchive)) {
+                    throw new Exception(AppStrings.getPlainString(R.string.corrupted_archive_file));
+                } else {
+                    throw re;
+                }
+            }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public boolean deleteItem(FileItem item, DeleteMode deleteMode, ProgressListener listener) {
+        throw sneakyThrow(createNotSupportedException());
+    }
+
+    @Override
+    public boolean copyToLocal(String sourcePath,
+                               String destinationPath,
+                               ProgressListener itemListener,
+                               ProgressListener pathListener) {
+        try {
+            try {
+                toArchivePath(sourcePath);
+
+                setBasePath(basePath);
+
+                Map<String, FileHeader> entries = archive.getEntries();
+                File destinationDir = new File(destinationPath);
+                // now extract the files
+                for (String key : entries.keySet()) {
+                    FileHeader header = entries.get(key);
+                    // No separator is inserted, so destinationPath and the entry key are joined
+                    // exactly as they are.
+                    final String fileDest = destinationPath + key;
+                    File file = new File(fileDest);
+                    // Entries whose resolved destination lies outside destinationDir are skipped
+                    // and never written.
+                    if (!isWithin(destinationDir, file)) {
+                        continue;
+                    }
+
+                    if (header.isDirectory()) {
+                        ensureDirectory(file, pathListener);
+                    } else {
+                        ensureDirectory(file.getParentFile(), pathListener);
+
+                        // now extract the files
+                        archive.extractFile(header, new FileOutputStream(file), itemListener);
+                        if (pathListener != null) {
+                            pathListener.onProgress(file.getAbsolutePath(), file.isDirectory());
+                        }
+                    }
+                }
+            } catch (RarException re) {
+                if (re.getCause() instanceof InterruptedException
+                        || re.getCause() instanceof InterruptedIOException
+                        || re.getType().equals(RarErrorType.interrupted)) {
+                    throw new InterruptedException();
+                } else if (re.getType().equals(RarErrorType.OUT_OF_MEMORY)) {
+                    throw new IOException("Out of memory");
+                } else if (re.getType().equals(RarErrorType.rarEncryptedException)) {
+                    throw new EncryptedArchiveException();
+                } else if (re.getType().equals(RarErrorType.notRarArchive)) {
+                    throw new Exception(AppStrings.getPlainString(R.string.not_archive_file));
+                } else if (re.getType().equals(RarErrorType.badRarArchive)) {
+                    throw new Exception(AppStrings.getPlainString(R.string.corrupted_archive_file));
+                } else {
+                    throw re;
+                }
+            } finally {
+                // The archive is closed whether extraction finishes, is interrupted or fails.
+                archive.close();
+
+                AppImpl.runGarbageCollection();
+            }
+            // True is returned only when every entry was handled without an exception.
+            return true;
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public boolean canHandle(String path) {
+        boolean result;
+        try {
+            // If the whole archive is encrypted, no lookup happens. A path with no entry makes
+            // findEntry return null, and the resulting exception yields false.
+            result = archive.isEncrypted() || findEntry(path).isEncrypted();
+        } catch (Exception ignore) {
+            result = false;
+        }
+
+        return result;
+    }
+
+    @Override
+    public FileItem createFolder(String folderPath) {
+        throw sneakyThrow(createNotSupportedException());
+    }
+
+    @Override
+    public InputStream openPreview(String path) {
+        InputStream stream = null;
+        try {
+            stream = openStream(toItem(path), 0);
+        } catch (Exception ignore) {
+        }
+        return stream;
+    }
+
+    @Override
+    public FileItem findItem(String path) {
+        FileItem item = null;
+        try {
+            // A path with no matching entry passes null here, and the caller then receives null.
+            item = toFileInfo(path, findEntry(path));
+        } catch (Exception ignore) {
+        }
+        return item;
+    }
+
+    public void setBasePath(String basePath) {
+        this.basePath = basePath;
+        // A null or empty base path is stored but not passed to the archive, so the archive keeps
+        // whatever base directory it had before.
+        if (!TextUtils.isEmpty(basePath)) {
+            archive.setBaseDirectory(basePath);
+        }
+    }
+
+    // rethrows any throwable, checked or not, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so no ClassCastException occurs and checked exceptions
+        // leave methods that declare none. The method never returns normally; the RuntimeException
+        // return type only lets callers write "throw sneakyThrow(e)" so the compiler accepts that
+        // the branch ends.
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.android.mifileexplorer.fileops;
+
+import com.android.mifileexplorer.FileItem;
+import com.android.provider.ProviderException;
+
+import java.io.IOException;
+
+/**
+ * One file operation from src to dst; it may throw provider, I/O or interruption errors.
+ */
+interface FileAction {
+    void apply(FileItem src, FileItem dst) throws ProviderException, f.a.a.a.a.b_2,
+            IOException, InterruptedException;
+}

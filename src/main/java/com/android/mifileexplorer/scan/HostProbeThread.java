@@ -1,0 +1,28 @@
+package com.android.mifileexplorer.scan;
+
+import java.net.InetAddress;
+
+class HostProbeThread extends Thread {
+	final NetworkScanner scanner;
+	private final InetAddress address;
+
+	protected HostProbeThread(NetworkScanner aThis, String name,
+			ThreadGroup aGroup, InetAddress addr) {
+		super(aGroup, name);
+		scanner = aThis;
+		address = addr;
+	}
+
+	public void run() {
+		try {
+			// Probe failures are swallowed, so the finish check below still runs.
+			scanner.probeHost(address);
+		} catch (Exception e) {
+		}
+		// Ensure we know when scanning is done
+		if (scanner.threadGroup.activeCount() <= 1) {
+			scanner.listener.onScanFinished(this.scanner);
+		}
+	}
+
+}

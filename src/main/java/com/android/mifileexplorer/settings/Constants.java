@@ -1,0 +1,4 @@
+package com.android.mifileexplorer.settings;
+
+public class Constants {
+}

@@ -1,0 +1,46 @@
+package com.android.mifileexplorer.widgets;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.RemoteViews;
+
+import com.android.mifileexplorer.R;
+import com.android.mifileexplorer.fileops.SkinResources;
+import com.android.mifileexplorer.services.HTTPServerService;
+
+public class HTTPServerWidgetProvider extends AppWidgetProvider {
+    /**
+     * Rebuilds one widget's view: the toggle starts HTTPServerService and the icon shows whether
+     * the server is running.
+     */
+    public static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, int appWidgetId) {
+        final RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.widget_http);
+        // Launch http server
+        final Intent serviceInt = new Intent(context, HTTPServerService.class);
+        serviceInt.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 132466);
+        // Every widget instance passes the same request code and extras, so all share one
+        // PendingIntent.
+        final PendingIntent pending = PendingIntent.getService(context, 132466, serviceInt, 0);
+        v.setOnClickPendingIntent(R.id.widget_http_toggle, pending);
+        final BitmapFactory.Options opts = new BitmapFactory.Options();
+        // ARGB_4444 halves the bitmap's memory against ARGB_8888 at lower colour depth.
+        opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
+        // The icon reflects the state at this call only; it changes when updateWidget runs again.
+        final Bitmap bmp = HTTPServerService.isRunning() ? SkinResources.loadBitmap(R.drawable.icon_widget_http_on, opts) : SkinResources.loadBitmap(
+                R.drawable.icon_widget_http_off, opts);
+        v.setImageViewBitmap(R.id.widget_http_switch, bmp);
+        appWidgetManager.updateAppWidget(appWidgetId, v);
+    }
+
+    @Override
+    public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
+        for (int i : appWidgetIds) {
+            updateWidget(context, appWidgetManager, i);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.miwidgets;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+}
