@@ -104,7 +104,6 @@ public class AppImpl extends Application {
 		// Only when isKillApp is set does the process end. Otherwise memory is only collected and
 		// the process stays alive.
 		if (settings.isKillApp()) {
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 		else runGarbageCollection();

@@ -531,7 +531,7 @@ public class BarController {
                     }
                     // The title names the action opposite to the current HIDDEN flag of this path.
                     item.setTitle(AppImpl.bookmarks
-                            .getFlag(adapter.getPath(), LocationType.HIDDEN).equals(Boolean.valueOf(true))
+                            .getEntry(adapter.getPath(), LocationType.HIDDEN).equals(Boolean.valueOf(true))
                             ? AppStrings.getPlainString(R.string.show_hidden) : AppStrings.getPlainString(R.string.not_show_hidden));
                     break;
                 case R.id.menu_add:
@@ -1222,7 +1222,7 @@ public class BarController {
                     iter.remove();
                     break;
                 case R.id.menu_restore:
-                    if (!"mib".equals(extension) || !AppImpl.fileOps.canRestore()) {
+                    if (!"mib".equals(extension) || !AppImpl.fileOps.isRootAvailable()) {
                         iter.remove();
                         break;
                     }

@@ -29,7 +29,7 @@ class BookmarkRemoveListener implements View.OnClickListener {
 	public void onClick(View view) {
 		String bookmarkPath = (String) this.item.getExtra(0);
 		// Nothing else happens unless removal succeeded.
-		if (AppImpl.bookmarks.removeBookmark(bookmarkPath, LocationType.BOOKMARK.ordinal())) {
+		if (AppImpl.bookmarks.removeEntry(bookmarkPath, LocationType.BOOKMARK.ordinal())) {
 			this.owner.updateItemFlags(bookmarkPath, false, LocationType.BOOKMARK);
 			((MiDraggableListView) this.owner.drawer.findViewById(R.id.drawer_list)).removeItem(this.item);
 			String rootPath = AppImpl.cacheManager.getDefaultRoot().path;

@@ -55,7 +55,7 @@ class BookmarkSaveCallback implements UriChecker {
 			AppImpl.bookmarks.saveBookmark(existingBookmark);
 		} else {
 			// The generated id is stored back on the new bookmark.
-			existingBookmark.setId(AppImpl.bookmarks.insertBookmark(existingBookmark));
+			existingBookmark.setId(AppImpl.bookmarks.saveBookmark(existingBookmark));
 		}
 		// Any file system registered for this URI is removed before reopening, so the saved
 		// details apply.

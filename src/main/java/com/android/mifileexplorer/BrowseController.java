@@ -34,7 +34,7 @@ import com.android.mifileexplorer.fileops.OperationTask;
 import com.android.mifileexplorer.fileops.OperationType;
 import com.android.mifileexplorer.fileops.SkinResources;
 import com.android.mifileexplorer.dialog.ArchiveDialog;
-import com.android.mifileexplorer.dialog.AttributesDialog;
+import com.android.mifileexplorer.dialog.PermissionDialog;
 import com.android.mifileexplorer.dialog.BaseDialog;
 import com.android.mifileexplorer.dialog.FileInfoDialog;
 import com.android.mifileexplorer.dialog.ListItem;
@@ -975,7 +975,7 @@ public class BrowseController {
     /** Shows the attributes dialog for the files. */
     protected void showAttributesDialog(BrowseListView listView, Set files) {
         ItemListController adapter = (ItemListController) listView.getAdapter();
-        new AttributesDialog(activity, files, new AttributesChangeListener(this, adapter, listView)).show();
+        new PermissionDialog(activity, files, new RefreshCallback(this, adapter, listView)).show();
     }
 
     /** Runs a task on the files on a worker thread and clears the selection. */
@@ -1543,9 +1543,9 @@ public class BrowseController {
     protected boolean toggleBookmark(String path) {
         boolean isBookmark;
         // The returned value is the new state, so true means the path was just bookmarked.
-        final boolean hasBookmark = AppImpl.bookmarks.hasBookmark(path, LocationType.BOOKMARK);
+        final boolean hasBookmark = AppImpl.bookmarks.isBookmarked(path, LocationType.BOOKMARK);
         if (hasBookmark) {
-            AppImpl.bookmarks.removeBookmark(path, LocationType.BOOKMARK.ordinal());
+            AppImpl.bookmarks.removeEntry(path, LocationType.BOOKMARK.ordinal());
             isBookmark = false;
         } else {
             AppImpl.bookmarks.addEntry(LocationType.BOOKMARK.ordinal(), path, PathUtils.toEntryName(PathUtils.getFileName(getDisplayPath(path, false))), "", "", "");
@@ -1782,7 +1782,7 @@ public class BrowseController {
             parentPath = ((FileItem) item).getDisplayPath();
             hasBookmark = ((FileItem) item).bookmarked;
             if (hasBookmark) {
-                AppImpl.bookmarks.removeBookmark(parentPath, LocationType.BOOKMARK.ordinal());
+                AppImpl.bookmarks.removeEntry(parentPath, LocationType.BOOKMARK.ordinal());
                 ((FileItem) item).bookmarked = false;
             }
             else if (((FileItem) item).isDirectory() || PathUtils.isArchive(((FileItem) item).getPath2())) {

@@ -39,7 +39,7 @@ public class BrowseUpdateListener implements TaskListener {
 			this.browseActivity.getBrowseController().updateFolderCache(file, false);
 			int tabCount = this.browseActivity.registerMediaReceiver().getChildCount();
 			for (int i = 0; i < tabCount; i++) {
-				BrowseListView browseListView = (BrowseListView) this.browseActivity.registerMediaReceiver().getTabAt(i);
+				BrowseListView browseListView = (BrowseListView) this.browseActivity.registerMediaReceiver().getPageView(i);
 				ItemListController itemListController = (ItemListController) browseListView.getAdapter();
 				if (itemListController.getPath().equals(file.getParentPath())) {
 					itemListController.onItemChecked(file, true);
@@ -88,7 +88,7 @@ public class BrowseUpdateListener implements TaskListener {
 			this.browseActivity.getBrowseController().updateFolderCache(file, true);
 			int tabCount = this.browseActivity.registerMediaReceiver().getChildCount();
 			for (int i = 0; i < tabCount; i++) {
-				BrowseListView browseListView = (BrowseListView) this.browseActivity.registerMediaReceiver().getTabAt(i);
+				BrowseListView browseListView = (BrowseListView) this.browseActivity.registerMediaReceiver().getPageView(i);
 				ItemListController itemListController = (ItemListController) browseListView.getAdapter();
 				if (itemListController.getPath().equals(file.getParentPath())) {
 					itemListController.onItemUnchecked(file);

@@ -14,9 +14,9 @@ class DelayedHideClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.browser.drawer.close(true, false);
+        this.browser.drawer.animateToState(true, false);
         // Posted through the pager view, so the clear runs on the UI thread after the close has
         // started.
-        this.browser.getPager().view.postDelayed(new DelayedClearRunnable(this), 400);
+        this.browser.getPager().postDelayed(new DelayedClearRunnable(this), 400);
     }
 }

@@ -19,7 +19,7 @@ final class DelayedPathListener implements TextInputValidator {
     public boolean validate(View view, String input) {
         // Defers startOperation by 300 ms. Returning true accepts any input, including an empty
         // one.
-        browser.getCurrentView().view.postDelayed(new DelayedPathTask(this, input), 0x12c);
+        browser.getCurrentView().handler.postDelayed(new DelayedPathTask(this, input), 0x12c);
         return true;
     }
 }

@@ -30,7 +30,7 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			listItem = null;
 		}
-		this.owner.drawer.setOpen(true, false);
+		this.owner.drawer.animateToState(true, false);
 		// Opening is deferred 400 ms on the current tab's handler.
 		this.owner.getCurrentView().handler.postDelayed(new DrawerOpenRunnable(this, listItem), 400);
 	}

@@ -3,7 +3,7 @@ package com.android.mifileexplorer;
 import android.view.View;
 
 import com.android.miwidgets.MiDraggableListView;
-import com.android.miwidgets.WrappedListAdapter;
+import android.widget.WrapperListAdapter;
 import com.android.mifileexplorer.a.SimpleItemAdapter;
 import com.android.mifileexplorer.settings.PathUtils;
 
@@ -40,9 +40,9 @@ class DrawerToggleClickListener implements View.OnClickListener {
                 this.lastClickTime = System.currentTimeMillis();
             }
         }
-        // Assumes the list adapter is a WrappedListAdapter around a SimpleItemAdapter. Any other
+        // Assumes the list adapter is a WrapperListAdapter around a SimpleItemAdapter. Any other
         // adapter makes this cast throw.
-        SimpleItemAdapter adapter = (SimpleItemAdapter) ((WrappedListAdapter) this.listView.getAdapter()).getWrappedAdapter();
+        SimpleItemAdapter adapter = (SimpleItemAdapter) ((WrapperListAdapter) this.listView.getAdapter()).getWrappedAdapter();
         boolean editMode = AppImpl.settings.isEditMode();
         // Action buttons and dragging both follow the new edit mode.
         AppImpl.settings.setEditMode(!editMode);

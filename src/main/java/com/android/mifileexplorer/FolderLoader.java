@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.android.util.CancellableTask;
 import com.android.util.UriUtils;
-import com.android.errors.AccessDeniedException;
+import com.android.exceptions.AccessDeniedException;
 import com.android.mifileexplorer.activities.BrowseActivity;
 import com.android.mifileexplorer.a.FileListAdapter2;
 import com.android.mifileexplorer.a.ItemListController;
@@ -101,8 +101,8 @@ public class FolderLoader implements Runnable {
             if (AppImpl.exiting || (AppImpl.settings.getRootPath() != null && AppImpl.settings.getRootPath().length() == 0)) {
                 this.state = this.activity.getBrowseController().getFolderState(this.listView);
                 Uri uri = UriUtils.toUri(this.path);
-                this.adapter.setSortOrder((SortOrder) AppImpl.bookmarks.getPreference(this.path, LocationType.SORT));
-                boolean showHiddens = AppImpl.bookmarks.getPreference(this.path, LocationType.HIDDEN).equals(true);
+                this.adapter.setSortOrder((SortOrder) AppImpl.bookmarks.getEntry(this.path, LocationType.SORT));
+                boolean showHiddens = AppImpl.bookmarks.getEntry(this.path, LocationType.HIDDEN).equals(true);
                 if (this.adapter instanceof FileListAdapter2) {
                     MediaCategory category = MediaFileQuery.categoryOf(uri);
                     this.adapter.setCategory(category);

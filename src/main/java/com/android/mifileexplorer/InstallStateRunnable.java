@@ -41,7 +41,7 @@ class InstallStateRunnable implements Runnable {
 		Thread thread = Thread.currentThread();
 		boolean success;
 		// Read once, so every item is handled under the same setting.
-		boolean installAllowed = AppImpl.fileOps.isInstallAllowed();
+		boolean installAllowed = AppImpl.fileOps.isRootAvailable();
 		int total = this.items.size();
 		Iterator iterator = this.items.iterator();
 		int failed = 0;

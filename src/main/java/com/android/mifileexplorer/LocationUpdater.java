@@ -39,7 +39,7 @@ class LocationUpdater implements Runnable
     host.navCount.setText(PathUtils.formatPosition(location));
     // An empty position text means nothing to show, so the bookmark indicator is cleared.
     if (host.navCount.getText() != null && host.navCount.getText().length() > 0)
-      BarController.setBookmarkState(host, AppImpl.bookmarks.contains(item.getPath(),
+      BarController.setBookmarkState(host, AppImpl.bookmarks.isBookmarked(item.getPath(),
           LocationType.BOOKMARK));
     else
       BarController.setBookmarkState(host, false);

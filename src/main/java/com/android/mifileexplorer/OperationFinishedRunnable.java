@@ -42,7 +42,7 @@ class OperationFinishedRunnable implements Runnable {
         BrowseListView currentTab = this.listener.browseActivity.getCurrentTab();
         int tabCount = this.listener.browseActivity.registerMediaReceiver().getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            BrowseListView browseListView = (BrowseListView) this.listener.browseActivity.registerMediaReceiver().getTabAt(i);
+            BrowseListView browseListView = (BrowseListView) this.listener.browseActivity.registerMediaReceiver().getPageView(i);
             ItemListController itemListController = (ItemListController) browseListView.getAdapter();
             // Only file-list tabs are touched.
             if (itemListController instanceof FileListAdapter) {

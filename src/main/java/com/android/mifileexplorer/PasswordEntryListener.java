@@ -39,7 +39,7 @@ final class PasswordEntryListener implements TextInputValidator {
             attrs.put("version", "2");
             attrs.put("filename", "false");
             // The crypt run is deferred 300 ms on the current view.
-            browser.getCurrentView().view.postDelayed(new PasswordEntryTask(this, attrs), 0x12c);
+            browser.getCurrentView().handler.postDelayed(new PasswordEntryTask(this, attrs), 0x12c);
             flag = true;
         }
         return flag;

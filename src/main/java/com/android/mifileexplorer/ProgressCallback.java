@@ -19,6 +19,6 @@ final class ProgressCallback implements SearchCallback {
     public void onSearch(String item, boolean hidden, MatchMode mode, long reserved, long category, long notHidden, long accessed) {
         // Runs the search 300 ms (0x12c) later on the dialog view's thread, passing every argument
         // unchanged.
-        dialog.view.postDelayed(new ProgressDelayedTask(this, item, hidden, mode, reserved, category, notHidden, accessed), 0x12c);
+        dialog.handler.postDelayed(new ProgressDelayedTask(this, item, hidden, mode, reserved, category, notHidden, accessed), 0x12c);
     }
 }

@@ -16,6 +16,6 @@ final class ProgressEventListener implements ArchiveCallback {
     @Override
     public void onArchive(String item, int size, long modifiedTime, String currentPath) {
         // Starts the operation 300 ms later; currentPath and item are passed in that order.
-        browser.getCurrentView().view.postDelayed(new ProgressEventTask(this, currentPath, item, size, modifiedTime), 0x12c);
+        browser.getCurrentView().handler.postDelayed(new ProgressEventTask(this, currentPath, item, size, modifiedTime), 0x12c);
     }
 }

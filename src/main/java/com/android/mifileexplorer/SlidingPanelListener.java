@@ -15,7 +15,7 @@ final class SlidingPanelListener implements DrawerListener {
         // Closing resets exitPressed and deactivates both the current view and the pager.
         browser.exitPressed = false;
         browser.getCurrentView().setInactive();
-        browser.getPager().setInactive();
+        browser.getPager().unlockInterception();
         return;
     }
 
@@ -31,7 +31,7 @@ final class SlidingPanelListener implements DrawerListener {
         // not.
         browser.tabManager.setPanelOpen(false, null);
         browser.getCurrentView().setInactive();
-        browser.getPager().setInactive();
+        browser.getPager().unlockInterception();
         return;
     }
 
@@ -43,7 +43,7 @@ final class SlidingPanelListener implements DrawerListener {
         // with that view.
         currentView.setActive();
         
-        browser.getPager().setActive();
+        browser.getPager().lockInterception();
         browser.tabManager.setPanelOpen(true, currentView);
         return;
     }

@@ -17,7 +17,7 @@ class LongPressRunnable implements Runnable {
         if (this.pager.stateListener != null) {
             PathUtils.vibrate(25);
             this.pager.verticalLocked = true;
-            this.pager.stateListener.onLongPress();
+            this.pager.stateListener.onSecondaryGesture();
         }
     }
 }

@@ -176,7 +176,7 @@ public class MiDrawer extends ViewGroup
 			final int slideOutTime = slideOut ? 400 : 0;
 			if(drawerListener != null)
 			{
-				drawerListener.onDrawerAnimationStart();
+				drawerListener.onDrawerCancelled();
 			}
 			// dx is target minus current, e.g. from -100 to open (0) gives dx = 100.
 			scroller.startScroll((int) scrollLeft, 0,

@@ -309,9 +309,9 @@ public final class MiPager extends ViewGroup {
 				// The drop goes to the folder under the finger. Otherwise it goes to the current
 				// list's own path, unless that path is restricted.
 				if (fileItem != null && fileItem.isDirectory()) {
-					this.dropListener.onDrop(fileItem.getDisplayPath());
+					this.dropListener.onFilter(fileItem.getDisplayPath());
 				} else if (!PathUtils.isRestrictedPath(itemListController.getPath())) {
-					this.dropListener.onDrop(itemListController.getPath());
+					this.dropListener.onFilter(itemListController.getPath());
 				}
 			}
 			this.invalidate();
@@ -427,6 +427,13 @@ public final class MiPager extends ViewGroup {
 			}
 			this.pendingPage = -1;
 		}
+	}
+
+	/**
+	 * A pull-down may reload the list only while no items are dragged and the list shows its top.
+	 */
+	public boolean canRefresh() {
+		return this.dragPoint == null && this.isAtTop();
 	}
 
 	public void lockInterception() {
@@ -721,18 +728,18 @@ public final class MiPager extends ViewGroup {
 					final int n = (int) velocityTracker.getXVelocity();
 					final int childCount = this.getChildCount();
 					// A rightward fling goes back pageStep pages. On page 0 the target clamps to
-					// 0, so the fling only reports onSwipePastStart.
+					// 0, so the fling only reports onTouchStart.
 					if (n > this.minFlingVelocity && (this.currentPage >= this.pageStep || this.currentPage == 0)) {
 						if (!this.swipeLocked && this.getScrollX() <= 0 && this.stateListener != null) {
-							this.stateListener.onSwipePastStart();
+							this.stateListener.onTouchStart();
 						}
 						this.goToPage(this.currentPage - this.pageStep);
 					} else if (n < -this.minFlingVelocity && this.currentPage + this.pageStep < childCount) {
 						this.goToPage(this.currentPage + this.pageStep);
 					} else if (n < -this.minFlingVelocity && this.currentPage == childCount - 1 && this.stateListener != null) {
-						// onSwipePastEnd is not asked when swipes are locked. If it returns false,
+						// onHome is not asked when swipes are locked. If it returns false,
 						// the clamped goToPage snaps back onto the last page.
-						if (this.swipeLocked || !this.stateListener.onSwipePastEnd()) {
+						if (this.swipeLocked || !this.stateListener.onHome()) {
 							this.goToPage(this.currentPage + this.pageStep);
 						}
 					} else {
@@ -754,10 +761,10 @@ public final class MiPager extends ViewGroup {
 					}
 				} else if (this.dragState == ScrollDirection.VERTICAL) {
 					final int n3 = -this.getScrollY();
-					// A fast downward fling at the top reports onPullDown. The content then
+					// A fast downward fling at the top reports onRefresh. The content then
 					// springs back to scrollY 0, taking 500 ms per full height.
 					if ((int) velocityTracker.getYVelocity() > this.minFlingVelocity && !this.swipeLocked && !this.verticalLocked && this.isAtTop() && this.stateListener != null) {
-						this.stateListener.onPullDown();
+						this.stateListener.onRefresh();
 					}
 					this.scroller.startScroll(this.getScrollX(), this.getScrollY(), 0, n3, (int) (Math.abs(n3) / (float) this.getHeight() * 500.0f));
 					this.invalidate();

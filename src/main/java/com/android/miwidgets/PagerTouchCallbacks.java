@@ -1,14 +1,15 @@
 package com.android.miwidgets;
 
 /**
- * Touch lifecycle hooks a pager host implements; LongPressRunnable calls onLongPress.
+ * Gesture hooks a pager host implements: a fling past the first page, a pull-down at the top of the
+ * list, a fling past the last page (true when handled) and a held pull-down (LongPressRunnable).
  */
 public interface PagerTouchCallbacks {
     void onTouchStart();
 
-    void onLongPress();
+    void onRefresh();
 
-    boolean isDragActive();
+    boolean onHome();
 
-    void onTouchCancel();
+    void onSecondaryGesture();
 }

@@ -1,8 +1,8 @@
 package com.android.miwidgets;
 
 /**
- * Receives a single int scroll value.
+ * Receives a single int scroll value: MiTextView passes its height before each draw.
  */
 public interface ScrollCallback {
-    void onScroll(int i);
+    void onPreDraw(int i);
 }

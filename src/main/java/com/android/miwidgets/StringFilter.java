@@ -1,8 +1,9 @@
 package com.android.miwidgets;
 
 /**
- * Predicate that decides whether a string is accepted.
+ * Predicate that decides whether a string is accepted. MiPager hands it the path that dragged
+ * items are dropped on.
  */
 public interface StringFilter {
-    boolean accept(String str);
+    boolean onFilter(String str);
 }

@@ -11,7 +11,7 @@ import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.FileComparator;
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.archive.MatchMode;
-import com.android.mifileexplorer.fileops.ViewSwitcher;
+import com.android.mifileexplorer.fileops.MediaCategory;
 import com.android.mifileexplorer.settings.PathUtils;
 import com.android.mifileexplorer.settings.SortOrder;
 import com.android.mifileexplorer.settings.ViewMode;
@@ -49,7 +49,7 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 	private String currentPath;
 	private boolean selectionMode;
 	private long selectedSize;
-	private ViewSwitcher viewConfig;
+	private MediaCategory viewConfig;
 	private boolean selectable;
 	private int focusedPosition;
 	private LoadingListener listener;
@@ -266,7 +266,7 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public void setItemUpdater(ViewSwitcher switcher) {
+	public void setItemUpdater(MediaCategory switcher) {
 		viewConfig = switcher;
 	}
 
@@ -297,7 +297,7 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public ViewSwitcher getItemUpdater() {
+	public MediaCategory getItemUpdater() {
 		return viewConfig;
 	}
 
@@ -441,9 +441,9 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 		// A recycled layout is only reused when it was configured with the current view mode and
 		// switcher.
 		if (itemLayout == null || itemLayout.viewMode != sortOrder
-				|| itemLayout.viewSwitcher != viewConfig) {
+				|| itemLayout.itemUpdater != viewConfig) {
 			itemLayout = new MiItemLayout(parent.getContext());
-			itemLayout.configure(sortOrder, viewConfig);
+			itemLayout.setup(sortOrder, viewConfig);
 		}
 
 		itemLayout.highlighted = position == focusedPosition;
@@ -451,7 +451,7 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 		// itemAt returns null for a position outside the visible list.
 		ItemBinder.bind(itemLayout, itemAt(position),
 				selectedPositions.containsKey(position), viewConfig);
-		itemLayout.refresh();
+		itemLayout.update();
 		return itemLayout;
 	}
 

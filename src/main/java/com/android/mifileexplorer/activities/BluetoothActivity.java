@@ -173,7 +173,7 @@ public class BluetoothActivity extends BaseActivity {
                // OBEX headers: name (1), type (66) and length (195)
                d.d.c_2 headers = session.d();
                headers.a(1, name);
-               headers.a(66, com.android.util.MimeTypes.get(com.android.mifileexplorer.settings.PathUtils.getExtension(name)));
+               headers.a(66, com.android.util.HashUtils.getMimeType(com.android.mifileexplorer.settings.PathUtils.getExtension(name)));
                headers.a(195, Long.valueOf(file.length()));
                operation = session.d(headers);
                out = operation.g();

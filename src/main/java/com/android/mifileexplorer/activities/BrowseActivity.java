@@ -108,7 +108,7 @@ public class BrowseActivity extends BaseActivity {
 						&& !PathUtils.isSpecialPath(dataPath)) {
 					final File f = new File(dataPath);
 					isFile = !(f.canRead() ? LocalFileProvider.getItem(f)
-							: AppImpl.fileOps.getItem(f)).isDirectory();
+							: AppImpl.fileOps.getFileItem(f)).isDirectory();
 				} else
 					isFile = false;
 				// a file is shown in its parent folder
@@ -641,7 +641,7 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	public void showSslDialog(BrowseListView listView, final String path) {
-		final Bookmark bm = AppImpl.bookmarks.find(
+		final Bookmark bm = AppImpl.bookmarks.findBookmark(
 				PathUtils.getRootPath(path),
 				LocationType.BOOKMARK);
 
@@ -667,7 +667,7 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	public void showLoginDialog(BrowseListView listView, final String path) {
-		final Bookmark bm = AppImpl.bookmarks.find(
+		final Bookmark bm = AppImpl.bookmarks.findBookmark(
 				PathUtils.getRootPath(path),
 				LocationType.BOOKMARK);
 		if (!CloudService.forPath(path).canLogin) {

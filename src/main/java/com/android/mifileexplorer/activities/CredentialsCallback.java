@@ -16,7 +16,7 @@ class CredentialsCallback implements ResultCallback {
 		// The credentials are saved on the bookmark before the location is reopened with a null
 		// path.
 		parent.settings.setCredentials(info.getUser(), info.getPassword());
-		AppImpl.bookmarks.save(parent.settings);
+		AppImpl.bookmarks.saveBookmark(parent.settings);
 		parent.activity.browseController.openLocation(parent.itemView, null);
 	}
 }

@@ -6,7 +6,7 @@ import com.android.miwidgets.BrowseListView;
 
 /**
  * Updates the empty state and disables the clicked view at once; the login check runs 10 ms later
- * on the container's queue.
+ * on the list's handler.
  */
 class DelayedClickListener implements View.OnClickListener {
 	final BrowseActivity activity;
@@ -24,6 +24,6 @@ class DelayedClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		activity.updateEmptyState(itemView);
 		v.setEnabled(false);
-		itemView.container.postDelayed(new LoginCheckRunnable(this), 10);
+		itemView.handler.postDelayed(new LoginCheckRunnable(this), 10);
 	}
 }

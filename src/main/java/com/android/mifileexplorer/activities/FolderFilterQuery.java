@@ -30,7 +30,7 @@ class FolderFilterQuery implements FilterQueryProvider {
         // folder path.
         Uri baseUri = UriUtils.toUri(folder.getPath());
         // The cast assumes the stored SORT setting is a SortOrder.
-        SortOrder order = (SortOrder) AppImpl.bookmarks.getSetting(folder.getPath(), LocationType.SORT);
+        SortOrder order = (SortOrder) AppImpl.bookmarks.getEntry(folder.getPath(), LocationType.SORT);
         MediaCategory category = MediaFileQuery.categoryOf(baseUri);
         // A null constraint stays null rather than becoming empty. The folder URI's search text
         // parameter is also passed, null when absent.

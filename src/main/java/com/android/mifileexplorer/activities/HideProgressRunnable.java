@@ -13,7 +13,7 @@ class HideProgressRunnable implements Runnable {
     @Override
     public void run() {
         // Undoes ShowProgressRunnable in reverse order, re-enabling the list last.
-        activity.loadingSpinner.stopAnimation();
+        activity.loadingSpinner.reset();
         activity.loadingSpinner.setVisibility(View.GONE);
         activity.deviceList.setEnabled(true);
     }

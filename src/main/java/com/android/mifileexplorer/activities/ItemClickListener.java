@@ -33,7 +33,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		// of opening. Example: left 0 and thumb 48 covers x 0 to 47. touchX is cleared either way.
 		if (itemView.touchX < r.left + BitmapUtils.defaultThumbSize && itemView.touchX >= r.left) {
 			itemView.touchX = 0;
-			final ViewMode mode = (ViewMode) AppImpl.bookmarks.get(((ItemListController) itemView.getAdapter()).getPath(), LocationType.VIEW);
+			final ViewMode mode = (ViewMode) AppImpl.bookmarks.getEntry(((ItemListController) itemView.getAdapter()).getPath(), LocationType.VIEW);
 			if (mode.isRowLayout()) {
 				activity.browseController.selectItem(itemView, position, false);
 				return;

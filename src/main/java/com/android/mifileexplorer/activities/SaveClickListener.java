@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.common.FileServer;
-import com.android.common.HashUtils;
+import com.android.util.Base64Utils;
+import com.android.util.HashUtils;
 import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.settings.PathUtils;
 
@@ -35,12 +35,12 @@ class SaveClickListener implements android.view.View.OnClickListener {
 		
 		String passwordText = "";
 		
-		// A non-empty password is hashed for FTP and encoded with FileServer.encode for other
+		// A non-empty password is hashed for FTP and Base64-encoded for other
 		// types. Empty input stays "".
 		if (!TextUtils.isEmpty(settingsActivity.passwordEdit.getText())) {
 
 			passwordText = settingsActivity.serverType == ServerType.FTP ? 
-					HashUtils.hash(settingsActivity.passwordEdit.getText().toString().getBytes()) : FileServer.encode(settingsActivity.passwordEdit.getText().toString().getBytes());
+					HashUtils.hash(settingsActivity.passwordEdit.getText().toString().getBytes()) : Base64Utils.encode(settingsActivity.passwordEdit.getText().toString().getBytes());
 		}
 
 		/*

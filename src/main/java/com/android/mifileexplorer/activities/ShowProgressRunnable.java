@@ -15,6 +15,6 @@ class ShowProgressRunnable implements Runnable {
         // The device list is disabled while busy, so no device can be picked.
         activity.deviceList.setEnabled(false);
         activity.loadingSpinner.setVisibility(View.VISIBLE);
-        activity.loadingSpinner.startAnimation();
+        activity.loadingSpinner.startSpinning();
     }
 }

@@ -46,7 +46,7 @@ class StorageStatsRunnable implements Runnable {
 		// Stats are rebuilt only when forced or when the pager shows another path, compared by
 		// path hash.
 		if (force || activity.pager.getTagPath() != storageInfo.path.hashCode()) {
-			activity.pager.clearStats();
+			activity.pager.cancelAnimation();
 			if (storageInfo.path.equals(MediaFileQuery.getInternalRoot()) || storageInfo.path.equals(MediaFileQuery.getExternalRoot())) {
 				final MediaFileQuery mediaCached = activity.browseController.getMediaQuery();
 				long used = 0;
@@ -74,12 +74,12 @@ class StorageStatsRunnable implements Runnable {
 						}
 						if (task.isInterrupted())
 							return;
-						activity.pager.addStat(SkinResources.loadDrawable(item.getIconRes(), false), AppStrings.getPlainString(item.getLabelRes()), usedCat, totalCat);
+						activity.pager.addEntry(SkinResources.loadDrawable(item.getIconRes(), false), AppStrings.getPlainString(item.getLabelRes()), usedCat, totalCat);
 					}
 				}
 			} else if (isFile) {
 				final MediaQuery mu = activity.browseController.getMediaQuery().getStats(category, StorageLocation.EXTERNAL);
-				activity.pager.addStat(SkinResources.loadDrawable(MediaFileQuery.categoryOf(UriUtils.parse(path)).getIconRes(), false), storageInfo.label, mu.maxSize, mu.minSize);
+				activity.pager.addEntry(SkinResources.loadDrawable(MediaFileQuery.categoryOf(UriUtils.parse(path)).getIconRes(), false), storageInfo.label, mu.maxSize, mu.minSize);
 				StorageInfo ss;
 				// PACKAGE totals come from the "/" storage; other media use the default storage.
 				if (category == MediaCategory.PACKAGE)
@@ -89,10 +89,10 @@ class StorageStatsRunnable implements Runnable {
 				storageInfo.setSizes(ss.total, mu.maxSize);
 				storageInfo.available = ss.available;
 			} else
-				activity.pager.addStat(SkinResources.loadDrawable(MediaCategory.MISC.getIconRes(), false), AppStrings.getPlainString(MediaCategory.MISC.getLabelRes()), storageInfo.used, -1);
+				activity.pager.addEntry(SkinResources.loadDrawable(MediaCategory.MISC.getIconRes(), false), AppStrings.getPlainString(MediaCategory.MISC.getLabelRes()), storageInfo.used, -1);
 			if (task.isInterrupted())
 				return;
-			activity.pager.showTotals(storageInfo.path.hashCode(), storageInfo.total, storageInfo.available, task);
+			activity.pager.startAnimation(storageInfo.path.hashCode(), storageInfo.total, storageInfo.available, task);
 		}
 	}
 }

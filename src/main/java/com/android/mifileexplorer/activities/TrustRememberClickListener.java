@@ -37,7 +37,7 @@ class TrustRememberClickListener implements View.OnClickListener {
 					props += "\n";
 				props += "trust=true";
 				settings.setRawProperties(props.trim());
-				AppImpl.bookmarks.save(settings);
+				AppImpl.bookmarks.saveBookmark(settings);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();

@@ -2,7 +2,7 @@ package com.android.mifileexplorer.activities;
 
 import android.view.View;
 
-import com.android.common.HashUtils;
+import com.android.util.HashUtils;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.dialog.TextInputValidator;

@@ -418,7 +418,7 @@ public class ArchiveProvider extends BaseFileProvider {
             parent.thumbnailSize = new Point();
 			parent.loaded = true;
 		} else {
-			if (holder.adapter.showsFolderCounts()) { 
+			if (holder.viewMode.isAnalyzed()) { 
 				if (parent.thumbnailSize == null) {
 					parent.thumbnailSize = new Point();
 				}

@@ -12,7 +12,11 @@ import com.android.mifileexplorer.fileops.PackageUtils;
 import com.android.mifileexplorer.a.LoadListener;
 import com.android.mifileexplorer.settings.PathUtils;
 import com.android.miwidgets.MiItemLayout;
+import com.android.progress.ProgressListener;
+import com.android.auth.Cache;
 import com.android.util.IoUtils;
+
+import org.apache.commons.compress.archivers.ArchiveException;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,13 +53,14 @@ public abstract class BaseFileProvider implements FileSystem {
         return null;
     }
 
-    public void setConnectionInfo(com.android.transfer.Cache info) {}
+    @Override
+    public void setCache(Cache cache) {}
 
     @Override
     public void setDelegate(FileSystem delegate) {}
 
     @Override
-    public File downloadToFile(FileItem item, com.android.transfer.ProgressListener listener) {
+    public File downloadToFile(FileItem item, ProgressListener listener) {
         try {
             InputStream stream;
             boolean success;
@@ -113,17 +118,17 @@ public abstract class BaseFileProvider implements FileSystem {
     }
 
     @Override
-    public com.android.transfer.Cache getConnectionInfo() {
+    public Cache getConnectionInfo() {
         return null;
     }
 
     @Override
     public void scanFolder(FileItem folder, MiItemLayout parent, LoadListener listener)
-            throws f.a.a.a.a.b_2, i.d_2, IOException, InterruptedException {
+            throws ArchiveException, IOException, InterruptedException {
     }
 
     @Override
-    public boolean compressToStream(OutputStream outputStream, List items, int compressionLevel, long maxSize, String password, com.android.transfer.ProgressListener listener, com.android.transfer.ProgressListener compressListener) {
+    public boolean compressToStream(OutputStream outputStream, List items, int compressionLevel, long maxSize, String password, ProgressListener listener, ProgressListener compressListener) {
         try {
             throw createNotSupportedException();
         } catch (Throwable undeclared) {
@@ -132,7 +137,7 @@ public abstract class BaseFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean copyToLocal(String sourcePath, String destinationPath, com.android.transfer.ProgressListener listener, com.android.transfer.ProgressListener progressListener) {
+    public boolean copyToLocal(String sourcePath, String destinationPath, ProgressListener listener, ProgressListener progressListener) {
         try {
             throw createNotSupportedException();
         } catch (Throwable undeclared) {
@@ -204,7 +209,7 @@ public abstract class BaseFileProvider implements FileSystem {
                 entry = FileItem.create(false);
                 entry.setPath(path);
             } else if (entryFile.getPath().equals("/") || !entryFile.getParentFile().canRead()) {
-                entry = AppImpl.fileOps.createItem(entryFile);
+                entry = AppImpl.fileOps.getFileItem(entryFile);
             } else {
                 entry = fromFile(entryFile);
             }

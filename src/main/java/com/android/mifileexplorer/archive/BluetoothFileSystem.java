@@ -12,9 +12,9 @@ import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.fileops.LocationType;
 import com.android.mifileexplorer.settings.DeleteMode;
 import com.android.mifileexplorer.settings.PathUtils;
-import com.android.net.ConnectionException;
-import com.android.net.ProgressInputStream;
-import com.android.net.ProgressListener;
+import com.android.progress.ProgressInputStream;
+import com.android.progress.ProgressListener;
+import com.android.transfer.ConnectionException;
 import com.android.net.remote.bluetooth.ProtocolClient;
 import com.android.util.IoUtils;
 
@@ -163,7 +163,7 @@ public class BluetoothFileSystem extends CachedStorage {
 		}
 
 		// Connection settings come from the bookmark of the path's root.
-		Bookmark bookmark = AppImpl.bookmarks.find(PathUtils.getRoot(path), LocationType.BOOKMARK);
+		Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.getRoot(path), LocationType.BOOKMARK);
 
 		try {
 

@@ -36,7 +36,7 @@ public class CachedStorage extends BaseFileProvider {
 
     /** Passes the credentials of the matching bookmark to the cache. */
     private void updateEntry(String path) {
-        Bookmark bookmark = AppImpl.bookmarks.find(PathUtils.getRootPath(path), LocationType.BOOKMARK);
+        Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.getRootPath(path), LocationType.BOOKMARK);
         cache.setCredentials(path, bookmark.getUsername(), bookmark.getPassword());
     }
 
@@ -81,7 +81,7 @@ public class CachedStorage extends BaseFileProvider {
     @Override
     @SneakyThrows
     public FileItem copyItem(FileItem item, String destinationDirectory,
-            com.android.remote.ProgressListener entry) {
+            com.android.progress.ProgressListener entry) {
         if (cache == null) throw createNotSupportedException();
         String destinationDirectory2 = PathUtils.getParent(destinationDirectory);
         String cacheDestination = PathUtils.toCachePath(destinationDirectory2);

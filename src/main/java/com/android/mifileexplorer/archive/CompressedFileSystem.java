@@ -5,7 +5,7 @@ import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.TextType;
 import com.android.mifileexplorer.settings.DeleteMode;
 import com.android.mifileexplorer.settings.PathUtils;
-import com.android.net.ProgressListener;
+import com.android.progress.ProgressListener;
 import com.android.util.IoUtils;
 
 import java.io.BufferedInputStream;

@@ -163,7 +163,7 @@ public class FtpFileProvider extends CachedStorage {
             int port;
             // This lookup sits outside the inner try, so its failures are not turned into
             // ConnectionException.
-            Bookmark bookmark = AppImpl.bookmarks.find(PathUtils.getRootPath(parentPath), LocationType.BOOKMARK);
+            Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.getRootPath(parentPath), LocationType.BOOKMARK);
             port = bookmark.getPort();
             try {
                 newClient = new c.c_2();
@@ -348,7 +348,7 @@ public class FtpFileProvider extends CachedStorage {
     }
 
     @Override
-    public FileItem copyItem(FileItem source, String targetPath, com.android.transfer.ProgressListener listener) {
+    public FileItem copyItem(FileItem source, String targetPath, com.android.progress.ProgressListener listener) {
         String sourcePath = PathUtils.getRemotePath(source.getPath2());
         String targetRemotePath = PathUtils.getRemotePath(targetPath);
 
@@ -370,19 +370,19 @@ public class FtpFileProvider extends CachedStorage {
     }
 
     @Override
-    public FileItem copyItemWithOptions(FileItem source, String targetDirectory, com.android.transfer.ProgressListener listener, Properties properties) {
+    public FileItem copyItemWithOptions(FileItem source, String targetDirectory, com.android.progress.ProgressListener listener, Properties properties) {
         return writeStream(openStream(source, 0L), source.getModified(), targetDirectory, listener, properties);
     }
 
     @Override
-    public FileItem writeStream(InputStream inputStream, long length, String targetPath, com.android.transfer.ProgressListener listener, Properties properties) {
+    public FileItem writeStream(InputStream inputStream, long length, String targetPath, com.android.progress.ProgressListener listener, Properties properties) {
         String remotePath = PathUtils.getRemotePath(targetPath);
         c.c_2 client = updateEntry(PathUtils.getParent(targetPath));
         FileItem written;
         try {
             // The wrapped stream reports progress to the listener. The copy uses the possibly
             // overridden bufferSize.
-            long lastModified = com.android.util.IoUtils.copy(new com.android.transfer.ProgressInputStream(inputStream, listener), client.h(remotePath), bufferSize, properties);
+            long lastModified = com.android.util.IoUtils.copy(new com.android.progress.ProgressInputStream(inputStream, listener), client.h(remotePath), bufferSize, properties);
             written = FileItem.create(false);
             written.setPath(targetPath);
             written.setSize(System.currentTimeMillis());
@@ -492,7 +492,7 @@ public class FtpFileProvider extends CachedStorage {
     }
 
     @Override
-    public boolean deleteItem(FileItem item, DeleteMode mode, com.android.transfer.ProgressListener listener) {
+    public boolean deleteItem(FileItem item, DeleteMode mode, com.android.progress.ProgressListener listener) {
         String remotePath = PathUtils.getRemotePath(item.getPath2());
         c.c_2 client = updateEntry(item.getParentPath());
         try {

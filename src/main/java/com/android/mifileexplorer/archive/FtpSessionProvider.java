@@ -44,17 +44,17 @@ public class FtpSessionProvider extends BaseFileProvider {
     }
 
     @Override
-    public FileItem copyItem(FileItem source, String targetPath, com.android.transfer.ProgressListener listener) throws IOException {
+    public FileItem copyItem(FileItem source, String targetPath, com.android.progress.ProgressListener listener) throws IOException {
         return delegate.a(source, targetPath, listener);
     }
 
     @Override
-    public FileItem copyItemWithOptions(FileItem item, String targetPath, com.android.transfer.ProgressListener listener, Properties options) throws IOException {
+    public FileItem copyItemWithOptions(FileItem item, String targetPath, com.android.progress.ProgressListener listener, Properties options) throws IOException {
         return delegate.a(item, targetPath, listener, options);
     }
 
     @Override
-    public FileItem writeStream(InputStream inputStream, long length, String targetPath, com.android.transfer.ProgressListener listener, Properties options) throws IOException {
+    public FileItem writeStream(InputStream inputStream, long length, String targetPath, com.android.progress.ProgressListener listener, Properties options) throws IOException {
         return delegate.a(inputStream, length, targetPath, listener, options);
     }
 
@@ -81,11 +81,11 @@ public class FtpSessionProvider extends BaseFileProvider {
     }
 
     @Override
-    public List addRecent(String path) throws com.android.errors.ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
+    public List addRecent(String path) throws com.android.exceptions.ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
         // Listing refuses to run while delegate.g() is null and throws a ProviderException
         // carrying this provider. runTask applies the same rule.
         if (delegate.g() == null) {
-            throw new com.android.errors.ProviderException(this);
+            throw new com.android.exceptions.ProviderException(this);
         }
         return delegate.e(path);
     }
@@ -103,15 +103,15 @@ public class FtpSessionProvider extends BaseFileProvider {
 
     @Override
     public void runTask(String sourcePath, String destinationPath, boolean deleteAfter, MatchMode matchMode, List patterns, boolean skipExisting, long minSize, long maxSize, long minModified, long maxModified, TaskListener listener)
-            throws com.android.errors.ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
+            throws com.android.exceptions.ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
         if (delegate.g() == null) {
-            throw new com.android.errors.ProviderException(this);
+            throw new com.android.exceptions.ProviderException(this);
         }
         delegate.a(sourcePath, destinationPath, deleteAfter, matchMode, patterns, skipExisting, minSize, maxSize, minModified, maxModified, listener);
     }
 
     @Override
-    public boolean deleteItem(FileItem item, DeleteMode deleteMode, com.android.transfer.ProgressListener listener) throws IOException {
+    public boolean deleteItem(FileItem item, DeleteMode deleteMode, com.android.progress.ProgressListener listener) throws IOException {
         return delegate.a(item, deleteMode, listener);
     }
 

@@ -1,6 +1,6 @@
 package com.android.mifileexplorer.archive;
 
-import com.android.io.ProgressListener;
+import com.android.progress.ProgressListener;
 
 /**
  * Relays progress to the wrapped listener; with a null listener progress is dropped.

@@ -3,7 +3,7 @@ package com.android.mifileexplorer.archive;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.android.common.ProgressListener;
+import com.android.progress.ProgressListener;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.R;
@@ -332,7 +332,7 @@ public class RarFileSystem extends BaseFileProvider {
             fileItem.childCounts = new Point();
             fileItem.loaded = true;
         } else {
-            if (recyclerView.options.countsChildren() && fileItem.childCounts == null) {
+            if (recyclerView.viewMode.isAnalyzed() && fileItem.childCounts == null) {
                 fileItem.childCounts = new Point();
             }
             // countChildren writes childCounts without a null check, so it must already be set

@@ -3,9 +3,9 @@ package com.android.mifileexplorer.archive;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.b.ConnectionException;
-import com.android.b.ProgressInputStream;
-import com.android.b.ProgressListener;
+import com.android.progress.ProgressInputStream;
+import com.android.progress.ProgressListener;
+import com.android.transfer.ConnectionException;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.Bookmark;
 import com.android.mifileexplorer.FileItem;

@@ -3,8 +3,6 @@ package com.android.mifileexplorer.archive;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.android.io.ProgressInputStream;
-import com.android.io.ProgressListener;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.R;
@@ -14,13 +12,16 @@ import com.android.mifileexplorer.fileops.AppStrings;
 import com.android.mifileexplorer.settings.DeleteMode;
 import com.android.mifileexplorer.settings.PathUtils;
 import com.android.miwidgets.MiItemLayout;
+import com.android.progress.ProgressInputStream;
+import com.android.progress.ProgressListener;
 import com.android.util.IoUtils;
-import zip.ArchiveException;
-import zip.ArchiveReader;
-import zip.io.ArchiveWriter;
-import zip.model.ArchiveEntry;
-import zip.model.ZipParameters;
-import zip.util.ArchiveUtils;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipOutputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.unzip.UnzipUtil;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +47,8 @@ import lombok.SneakyThrows;
  */
 public class ZipArchive extends BaseFileProvider {
 
-    private ArchiveReader archive;
+    private ZipFile archive;
+    private FileSystem delegate;
     private String password;
     /**
      * Set from whether the archive path is writable; every write operation throws a not-supported
@@ -60,7 +62,8 @@ public class ZipArchive extends BaseFileProvider {
     protected ZipArchive(String archivePath, String password) {
         try {
             available = PathUtils.isWritable(archivePath);
-            archive = new ArchiveReader(archivePath, AppImpl.settings.getArchiveCharset());
+            archive = new ZipFile(archivePath);
+            archive.setFileNameCharset(AppImpl.settings.getArchiveCharset());
             setPassword(password);
         } catch (Exception ignored) {
         }
@@ -78,28 +81,25 @@ public class ZipArchive extends BaseFileProvider {
         entry.setCompressionLevel(5);
         String parent = PathUtils.getParent(entryName);
         if (parent.equals("/"))
-            entry.setRootFolder((String) null);
-        else entry.setRootFolder(parent);
-        entry.setEntryName(entryName);
+            entry.setRootFolderInZip((String) null);
+        else entry.setRootFolderInZip(parent.substring(1));
+        entry.setFileNameInZip(entryName.substring(1));
         if (isFile)
-            entry.setExternalStream(true);
+            entry.setSourceExternalStream(true);
         return entry;
     }
 
     /**
-     * Creates missing directories parent-first and reports each one created. Throws when the
-     * archive is not writable.
+     * Creates missing directories parent-first and reports each one created.
      */
-    @SneakyThrows
     private void makeDirectories(File file, ProgressListener listener) {
-        if (!available) throw createNotSupportedException();
         // mkdir creates a single level, so missing ancestors are made by recursion before this
         // directory.
         while (!file.exists()) {
             if (!file.getParentFile().exists())
                 makeDirectories(file.getParentFile(), listener);
             if (file.mkdir() && listener != null)
-                listener.onFileProcessed(file.getAbsolutePath(), file.isDirectory());
+                listener.onEntry(file.getAbsolutePath(), file.isDirectory());
         }
     }
 
@@ -108,13 +108,13 @@ public class ZipArchive extends BaseFileProvider {
      * totalListener gets the byte progress. closeEntry runs even when the copy fails, so the entry
      * is closed before the next one starts.
      */
-    private void writeFileEntry(File file, ArchiveWriter archive, ZipParameters zip,
+    private void writeFileEntry(File file, ZipOutputStream archive, ZipParameters zip,
                                 ProgressListener totalListener, ProgressListener itemListener)
-            throws ArchiveException, IOException {
+            throws ZipException, IOException {
         FileInputStream input = null;
         if (itemListener != null)
-            itemListener.onFileProcessed(file.getPath(), file.isDirectory());
-        archive.putEntry(file.getAbsolutePath(), file.isDirectory(), zip);
+            itemListener.onEntry(file.getPath(), file.isDirectory());
+        archive.putNextEntry(file, zip);
         try {
             input = new FileInputStream(file);
             IoUtils.copy(input, archive, 16384, totalListener, false, null);
@@ -128,9 +128,9 @@ public class ZipArchive extends BaseFileProvider {
      * Writes a directory entry, then its contents depth-first. basePath is the directory's path
      * relative to the archive root, e.g. "photos/raw" for a folder two levels down.
      */
-    private void writeDirectoryTree(File file, String basePath, ArchiveWriter archive, ZipParameters zip,
-                                    ProgressListener totalListener, ProgressListener itemListener) throws ArchiveException, IOException {
-        archive.putEntry(file.getAbsolutePath(), file.isDirectory(), zip);
+    private void writeDirectoryTree(File file, String basePath, ZipOutputStream archive, ZipParameters zip,
+                                    ProgressListener totalListener, ProgressListener itemListener) throws ZipException, IOException {
+        archive.putNextEntry(file, zip);
         archive.closeEntry();
         // listFiles returns null for an unreadable directory, which is then stored as an empty
         // one.
@@ -139,7 +139,7 @@ public class ZipArchive extends BaseFileProvider {
             for (File aChildren : children) {
                 // Reset for every child because the recursive call leaves a deeper root folder in
                 // the shared parameters.
-                zip.setRootFolder(basePath);
+                zip.setRootFolderInZip(basePath);
                 if (aChildren.isDirectory()) {
                     writeDirectoryTree(aChildren, basePath + "/" + aChildren.getName(),
                             archive, zip, totalListener, itemListener);
@@ -155,7 +155,7 @@ public class ZipArchive extends BaseFileProvider {
      * StringIndexOutOfBoundsException.
      */
     private String toEntryPath(String path) {
-        return path.substring(archive.getPath().length());
+        return path.substring(archive.getFile().getPath().length());
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ZipArchive extends BaseFileProvider {
     public FileItem renameItem(FileItem file, String newName) {
         // Copies into the parent folder first and deletes the original only if the copy returned
         // an item.
-        FileItem newFile = copyItemWithOptions(file, PathUtils.getParent(file.getFullPath()), null, null);
+        FileItem newFile = copyItemWithOptions(file, PathUtils.joinPath(PathUtils.getParentPath(file.getPath2()), newName), null, null);
         if (newFile != null)
             deleteItem(file, DeleteMode.NORMAL, null);
         return newFile;
@@ -184,7 +184,7 @@ public class ZipArchive extends BaseFileProvider {
 
     @Override
     public FileItem copyItemWithOptions(FileItem file, String newPath, ProgressListener listener, Properties options) {
-        return writeStream(openStream(file, 0), file.getSize(), newPath, listener, null);
+        return writeStream(openStream(file, 0), file.getModified(), newPath, listener, null);
     }
 
     @Override
@@ -195,16 +195,14 @@ public class ZipArchive extends BaseFileProvider {
         // is closed in every case.
         if (!available) throw createNotSupportedException();
         try {
-            ArchiveEntry entry = archive.getEntry(toEntryPath(path));
+            FileHeader entry = getEntry(toEntryPath(path));
             if (entry != null)
-                archive.replaceEntry(entry, stream, createEntry(path, true), listener);
-            else {
-                // Forwards read progress to listener, which may be null.
-                ProgressInputStream pInputStream = new ProgressInputStream(stream, new ProgressForwarder(this, listener));
-                archive.addEntry(pInputStream, createEntry(path, true));
-            }
+                archive.removeFile(entry);
+            // Forwards read progress to listener, which may be null.
+            ProgressInputStream pInputStream = new ProgressInputStream(stream, new ProgressForwarder(this, listener));
+            archive.addStream(pInputStream, createEntry(path, true));
             // Re-reads the entry so the returned item reflects what was stored.
-            return entryToFile(path, archive.getEntry(toEntryPath(path)));
+            return entryToFile(path, getEntry(toEntryPath(path)));
         } finally {
             IoUtils.closeQuietly(stream);
         }
@@ -214,7 +212,7 @@ public class ZipArchive extends BaseFileProvider {
     @SneakyThrows
     public FileItem uploadFile(String path, TextType textType) {
         if (!available) throw createNotSupportedException();
-        ArchiveEntry entry = archive.getEntry(toEntryPath(path));
+        FileHeader entry = getEntry(toEntryPath(path));
         // Writes a temporary file only when no file entry exists at the path; an existing file
         // entry gives null.
         if (entry == null || entry.isDirectory()) {
@@ -233,13 +231,13 @@ public class ZipArchive extends BaseFileProvider {
      * A null entry throws NullPointerException; findItem's catch turns that into null for missing
      * paths.
      */
-    public FileItem entryToFile(String entryPath, ArchiveEntry entry) {
+    public FileItem entryToFile(String entryPath, FileHeader entry) {
         FileItem item = FileItem.create(entry.isDirectory());
         item.setPath(entryPath);
-        item.setDate(ArchiveUtils.toJavaTime(entry.getLastModifiedTime()));
+        item.setSize(Zip4jUtil.dosToJavaTme(entry.getLastModFileTime()));
         if (!item.isDirectory())
-            item.setSize(entry.getSize());
-        item.setEncrypted(entry.isEncrypted());
+            item.setDate(entry.getUncompressedSize());
+        item.setChecked(entry.isEncrypted());
         return item;
     }
 
@@ -247,11 +245,13 @@ public class ZipArchive extends BaseFileProvider {
     public InputStream openStream(FileItem file, long skip) {
         InputStream stream = null;
         try {
-            ArchiveEntry entry = archive.getEntry(toEntryPath(file.getPath()));
+            FileHeader entry = getEntry(toEntryPath(file.getPath2()));
             if (entry != null) {
                 // The stored password is re-applied before every open.
                 setPassword(password);
-                stream = archive.getInputStream(entry, skip);
+                stream = archive.getInputStream(entry);
+                if (skip > 0)
+                    stream.skip(skip);
             }
         } catch (Exception ignored) {
         }
@@ -263,7 +263,7 @@ public class ZipArchive extends BaseFileProvider {
     @SneakyThrows
     public List addRecent(String path) {
         List<FileItem> results;
-        FileItem root = archive.getFileProvider().findItem(archive.getPath());
+        FileItem root = delegate.findItem(archive.getFile().getPath());
         // Returns an empty list when the archive path itself is a directory on the underlying
         // provider.
         if (root != null && root.isDirectory())
@@ -274,11 +274,11 @@ public class ZipArchive extends BaseFileProvider {
             Thread task = Thread.currentThread();
             Set<String> cache = new HashSet<String>();
             try {
-                for (ArchiveEntry entry : archive.getEntries()) {
+                for (FileHeader entry : entries()) {
                     // Interruption ends the scan and returns the items collected so far.
                     if (task.isInterrupted()) break;
-                    if (entry.getFileName().startsWith(entryPath + "/")) {
-                        List<String> pathSegments = PathUtils.split(entry.getFileName(), '/',
+                    if (nameOf(entry).startsWith(entryPath + "/")) {
+                        List<String> pathSegments = PathUtils.split(nameOf(entry), '/',
                                 entryPath.length(), 2);
                         String pathGroup = pathSegments.get(0);
                         FileItem item = null;
@@ -293,14 +293,14 @@ public class ZipArchive extends BaseFileProvider {
                                 item = FileItem.create(true);
                                 item.loaded = true;
                                 group.put(pathGroup, item);
-                                item.setSize(1);
+                                item.setDate(1);
                                 cache.add(pathGroup + "/" + pathSegments.get(1));
                             } else {
-                                if (entry.getFileName().startsWith(entryPath + "/" + pathGroup + "/")) {
+                                if (nameOf(entry).startsWith(entryPath + "/" + pathGroup + "/")) {
                                     String other = pathGroup + "/" + pathSegments.get(1);
                                     if (!cache.contains(other)) {
                                         cache.add(other);
-                                        item.setSize(item.getSize() + 1);
+                                        item.setDate(item.getModified() + 1);
                                     }
                                 }
                                 // Clearing item skips the attributes below, so a folder keeps the
@@ -309,16 +309,16 @@ public class ZipArchive extends BaseFileProvider {
                             }
                         }
                         if (item != null) {
-                            item.setDate(ArchiveUtils.toJavaTime(entry.getLastModifiedTime()));
+                            item.setSize(Zip4jUtil.dosToJavaTme(entry.getLastModFileTime()));
                             // Items carry provider paths, not entry names.
                             item.setPath(path + "/" + pathGroup);
                             if (!item.isDirectory())
-                                item.setSize(entry.getSize());
-                            item.setEncrypted(entry.isEncrypted());
+                                item.setDate(entry.getUncompressedSize());
+                            item.setChecked(entry.isEncrypted());
                         }
                     }
                 }
-            } catch (ArchiveException e) {
+            } catch (ZipException e) {
                 // An interruption inside the library is rethrown as InterruptedException. Code 4
                 // is reported as not an archive and code 6 as a corrupted archive; other errors
                 // propagate unchanged.
@@ -337,22 +337,22 @@ public class ZipArchive extends BaseFileProvider {
     }
 
     @Override
-    public void scanFolder(FileItem folder, MiItemLayout layout, LoadListener listener)
-            throws ArchiveException, InterruptedException {
+    @SneakyThrows
+    public void scanFolder(FileItem folder, MiItemLayout layout, LoadListener listener) {
         String entryPath = null;
         try {
-            entryPath = toEntryPath(folder.getPath());
+            entryPath = toEntryPath(folder.getPath2());
         } catch (Exception ignored) {
         }
         // The archive root, or a path outside the archive, is marked loaded with zero counts and
         // not scanned.
         if (TextUtils.isEmpty(entryPath)) {
-            folder.counts = new Point();
+            folder.thumbnailSize = new Point();
             folder.loaded = true;
         } else {
-            // calculateDirectoryStats needs folder.counts to be non-null.
-            if (layout.options.isCountingEnabled() && folder.counts == null)
-                folder.counts = new Point();
+            // calculateDirectoryStats needs folder.thumbnailSize to be non-null.
+            if (layout.viewMode.isAnalyzed() && folder.thumbnailSize == null)
+                folder.thumbnailSize = new Point();
             calculateDirectoryStats(folder, layout, entryPath, listener,
                     Thread.currentThread());
         }
@@ -363,34 +363,34 @@ public class ZipArchive extends BaseFileProvider {
      * compressed file sizes. listener is notified after every change.
      */
     private void calculateDirectoryStats(FileItem folder, MiItemLayout layout, String entryPath, LoadListener listener, Thread task)
-            throws ArchiveException, InterruptedException {
+            throws ZipException, InterruptedException {
         Set<String> cache = new HashSet<String>();
-        for (ArchiveEntry entry : archive.getEntries()) {
+        for (FileHeader entry : entries()) {
             // Also stops once the layout has been bound to a different item.
-            if (task.isInterrupted() || folder.hashCode() != layout.boundItemHash)
+            if (task.isInterrupted() || folder.hashCode() != layout.itemHash)
                 throw new InterruptedException();
-            if (entry.getFileName().startsWith(entryPath + "/")) {
-                List<String> path = PathUtils.split(entry.getFileName(), '/',
+            if (nameOf(entry).startsWith(entryPath + "/")) {
+                List<String> path = PathUtils.split(nameOf(entry), '/',
                         entryPath.length(), 2);
                 FileItem item = FileItem.create(entry.isDirectory());
                 item.setSize(entry.getCompressedSize());
                 if (item.isDirectory()) {
-                    cache.add(entry.getFileName());
-                    folder.counts.y++;
+                    cache.add(nameOf(entry));
+                    folder.thumbnailSize.y++;
                     listener.onLoaded(folder, layout);
                 } else {
-                    folder.counts.x++;
-                    folder.totalSize += item.getSize();
+                    folder.thumbnailSize.x++;
+                    folder.pixelCount += item.getSize();
                     listener.onLoaded(folder, layout);
                 }
                 // Counts folders implied only by deeper entries, once each. For "/d/a/b/f" under
                 // "/d" it walks "/d/a/b" and "/d/a" and stops at "/d".
                 if (path.size() > 1) {
-                    String parent = PathUtils.getParent(entry.getFileName());
+                    String parent = PathUtils.getParent(nameOf(entry));
                     while (!parent.equals(entryPath)) {
                         if (!cache.contains(parent)) {
                             cache.add(parent);
-                            folder.counts.y++;
+                            folder.thumbnailSize.y++;
                             listener.onLoaded(folder, layout);
                         }
                         parent = PathUtils.getParent(parent);
@@ -402,14 +402,36 @@ public class ZipArchive extends BaseFileProvider {
 
     @Override
     public void setDelegate(FileSystem listener) {
-        archive.setDelegate(listener);
+        delegate = listener;
+    }
+
+    /** The entries of the archive, in the order of its central directory. */
+    private List<FileHeader> entries() throws ZipException {
+        return archive.getFileHeaders();
+    }
+
+    /** The entry whose name (see nameOf) is entryPath, or null. */
+    private FileHeader getEntry(String entryPath) throws ZipException {
+        for (FileHeader entry : entries()) {
+            if (nameOf(entry).equals(entryPath))
+                return entry;
+        }
+        return null;
+    }
+
+    /** The entry's name as a path below the archive: "docs/a/" gives "/docs/a". */
+    private static String nameOf(FileHeader entry) {
+        String name = entry.getFileName().replace('\\', '/');
+        if (name.endsWith("/"))
+            name = name.substring(0, name.length() - 1);
+        return name.startsWith("/") ? name : "/" + name;
     }
 
     @Override
     @SneakyThrows
     public void runTask(String folderPath, String match, boolean regex, MatchMode mode, List result, boolean showHidden, long maxDate,
                         long minDate, long minSize, long maxSize, SearchListener listener) {
-        FileItem root = archive.getFileProvider().findItem(archive.getPath());
+        FileItem root = delegate.findItem(archive.getFile().getPath());
         // Nothing is searched when the archive path is a directory on the underlying provider.
         if (root != null && root.isDirectory())
             return;
@@ -425,10 +447,10 @@ public class ZipArchive extends BaseFileProvider {
         }
         Thread task = Thread.currentThread();
         try {
-            for (ArchiveEntry entry : archive.getEntries()) {
+            for (FileHeader entry : entries()) {
                 if (task.isInterrupted()) break;
-                if (entry.getFileName().startsWith(entryPath + "/")) {
-                    String name = PathUtils.getName(entry.getFileName());
+                if (nameOf(entry).startsWith(entryPath + "/")) {
+                    String name = PathUtils.getName(nameOf(entry));
                     // An empty match accepts every name. Every mode except REGEX ignores case.
                     if (!TextUtils.isEmpty(match)) {
                         switch (mode) {
@@ -453,23 +475,23 @@ public class ZipArchive extends BaseFileProvider {
                                     continue;
                         }
                     }
-                    long date = ArchiveUtils.toJavaTime(entry.getLastModifiedTime());
+                    long date = Zip4jUtil.dosToJavaTme(entry.getLastModFileTime());
                     // A maximum of 0 or less means no upper bound; the minimums always apply.
                     if ((maxDate > 0 && date > maxDate) || date < minDate)
                         continue;
-                    if ((maxSize > 0 && entry.getSize() > maxSize) || entry.getSize() < minSize)
+                    if ((maxSize > 0 && entry.getUncompressedSize() > maxSize) || entry.getUncompressedSize() < minSize)
                         continue;
                     FileItem file = FileItem.create(false);
-                    file.setDate(date);
+                    file.setSize(date);
                     // The part of the entry name below entryPath is appended to folderPath.
-                    file.setPath(folderPath + entry.getFileName().substring(entryPath.length()));
-                    file.setSize(entry.getSize());
-                    file.setEncrypted(entry.isEncrypted());
+                    file.setPath(folderPath + nameOf(entry).substring(entryPath.length()));
+                    file.setDate(entry.getUncompressedSize());
+                    file.setChecked(entry.isEncrypted());
                     if (listener != null)
-                        listener.onItemFound(file);
+                        listener.onItemProcessed(file);
                 }
             }
-        } catch (ArchiveException e) {
+        } catch (ZipException e) {
             // Archive errors are mapped the same way as in addRecent.
             Throwable cause = e.getCause();
             if (cause instanceof InterruptedException)
@@ -486,11 +508,11 @@ public class ZipArchive extends BaseFileProvider {
     @SneakyThrows
     public boolean deleteItem(FileItem file, DeleteMode mode, ProgressListener listener) {
         if (!available) throw createNotSupportedException();
-        ArchiveEntry entry = archive.getEntry(toEntryPath(file.getPath()));
+        FileHeader entry = getEntry(toEntryPath(file.getPath2()));
         // False when no entry exists at the path.
         if (entry == null) return false;
         setPassword(password);
-        archive.deleteEntry(entry, listener);
+        archive.removeFile(entry);
         return true;
     }
 
@@ -504,11 +526,11 @@ public class ZipArchive extends BaseFileProvider {
     public boolean compressToStream(OutputStream output, List files, int level, long totalSize,
                                     String password, ProgressListener totalListener, ProgressListener itemListener) {
         if (!available) throw createNotSupportedException();
-        ArchiveWriter writer = null;
+        ZipOutputStream writer = null;
         try {
-            writer = new ArchiveWriter(output);
+            writer = new ZipOutputStream(output);
             ZipParameters config = new ZipParameters();
-            config.setRootFolder((String) null);
+            config.setRootFolderInZip((String) null);
             config.setCompressionMethod(8);
             switch (level) {
                 case 0:
@@ -533,16 +555,16 @@ public class ZipArchive extends BaseFileProvider {
             // password plays no part here.
             if (!TextUtils.isEmpty(password)) {
                 config.setEncryptionMethod(99);
-                config.setKeyStrength(3);
-                config.setEncrypt(true);
+                config.setAesKeyStrength(3);
+                config.setEncryptFiles(true);
                 config.setPassword(password);
             }
             for (Object aFiles : files) {
                 FileItem file = (FileItem) aFiles;
                 // Cleared for each item so that every top-level file or folder lands at the
                 // archive root.
-                config.setRootFolder(null);
-                File source = new File(file.getPath());
+                config.setRootFolderInZip(null);
+                File source = new File(file.getPath2());
                 // Paths that no longer exist are skipped without error.
                 if (source.exists()) {
                     if (source.isDirectory()) {
@@ -566,22 +588,23 @@ public class ZipArchive extends BaseFileProvider {
     @SneakyThrows
     public boolean copyToLocal(String pathToArchiveFile, String archiveDestination,
                                ProgressListener totalListener, ProgressListener itemListener) {
-        if (!available) throw createNotSupportedException();
         try {
             // Only checks the path; all entries of the archive are extracted whatever it names.
             toEntryPath(pathToArchiveFile);
             setPassword(password);
-            Collection<ArchiveEntry> entries = archive.getEntries();
-            long totalSize = archive.getTotalSize();
+            Collection<FileHeader> entries = entries();
+            long totalSize = 0;
+            for (FileHeader entry : entries)
+                totalSize += entry.getUncompressedSize();
             // Canonical paths resolve ".." and symbolic links, so an entry like "/../x" falls
             // outside the root.
             String rootPath = new File(archiveDestination).getCanonicalPath();
             // The trailing separator stops "/out2/x" from matching the root "/out".
             String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
-            for (ArchiveEntry entry : entries) {
+            for (FileHeader entry : entries) {
                 // Entry names are appended as they stand: "/sdcard/out" plus "/a.txt" gives
                 // "/sdcard/out/a.txt".
-                File dest = new File(archiveDestination + entry.getFileName());
+                File dest = new File(archiveDestination + nameOf(entry));
                 // Skip entries that would be written outside the destination
                 String destPath = dest.getCanonicalPath();
                 if (!destPath.equals(rootPath) && !destPath.startsWith(rootPrefix))
@@ -590,17 +613,17 @@ public class ZipArchive extends BaseFileProvider {
                     makeDirectories(dest, itemListener);
                 else {
                     makeDirectories(dest.getParentFile(), itemListener);
-                    IoUtils.copyToFile(archive.getInputStream(entry, 0), dest, totalSize, 16384, totalListener, null);
+                    IoUtils.copyToFile(archive.getInputStream(entry), dest, totalSize, 16384, totalListener, null);
                     if (itemListener != null)
-                        itemListener.onFileProcessed(dest.getAbsolutePath(), dest.isDirectory());
+                        itemListener.onEntry(dest.getAbsolutePath(), dest.isDirectory());
                     // A failure to restore attributes does not stop extraction.
                     try {
-                        ArchiveReader.applyAttributes(entry, dest, null);
+                        UnzipUtil.applyFileAttributes(entry, dest, null);
                     } catch (Exception ignored) {
                     }
                 }
             }
-        } catch (ArchiveException e) {
+        } catch (ZipException e) {
             // Archive errors are mapped the same way as in addRecent.
             Throwable cause = e.getCause();
             if (cause instanceof InterruptedException)
@@ -622,11 +645,11 @@ public class ZipArchive extends BaseFileProvider {
         try {
             // Reports encryption of the whole archive for its own path and of the single entry
             // otherwise. Any error, including a missing entry, gives false.
-            if (archive.getPath().equals(path)) {
+            if (archive.getFile().getPath().equals(path)) {
                 setPassword(password);
                 result = archive.isEncrypted();
             } else {
-                ArchiveEntry entry = archive.getEntry(toEntryPath(path));
+                FileHeader entry = getEntry(toEntryPath(path));
                 result = entry.isEncrypted();
             }
         } catch (Exception ignored) {
@@ -639,7 +662,7 @@ public class ZipArchive extends BaseFileProvider {
     public FileItem createFolder(String folderPath) {
         if (!available) throw createNotSupportedException();
         String entryPath = toEntryPath(folderPath);
-        ArchiveEntry entry = archive.getEntry(entryPath);
+        FileHeader entry = getEntry(entryPath);
         // Adds the folder by storing an empty temporary directory under the folder's name, then
         // deletes that directory. An existing directory entry gives null.
         if (entry == null || !entry.isDirectory()) {
@@ -648,7 +671,7 @@ public class ZipArchive extends BaseFileProvider {
                 folder.mkdir();
                 ZipParameters zip = createEntry(folderPath, false);
                 archive.addFile(folder, zip);
-                return entryToFile(folderPath, archive.getEntry(entryPath));
+                return entryToFile(folderPath, getEntry(entryPath));
             } finally {
                 IoUtils.deleteFile(folder);
             }
@@ -660,8 +683,7 @@ public class ZipArchive extends BaseFileProvider {
     public InputStream openPreview(String path) {
         InputStream stream = null;
         try {
-            // Null rather than an exception when read-only or when opening fails.
-            if (!available) throw createNotSupportedException();
+            // Null rather than an exception when opening fails.
             stream = openStream(toItem(path), 0);
         } catch (Exception ignored) {
         }
@@ -672,7 +694,7 @@ public class ZipArchive extends BaseFileProvider {
     public FileItem findItem(String path) {
         FileItem result = null;
         try {
-            result = entryToFile(path, archive.getEntry(toEntryPath(path)));
+            result = entryToFile(path, getEntry(toEntryPath(path)));
         } catch (Exception ignored) {
         }
         return result;

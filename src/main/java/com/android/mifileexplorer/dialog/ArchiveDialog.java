@@ -42,7 +42,7 @@ public class ArchiveDialog extends BaseDialog implements android.view.View.OnCli
 		nameField.setText(defName);
 		nameField.setHint(AppStrings.getPlainString(R.string.enter_name));
 		nameField.setFilters((new InputFilter[] {
-			NameFilters.invalidCharFilter
+			TextInputDialog.invalidCharFilter
 		}));
 		keyField = (EditText)findViewById(R.id.archive_key);
 		keyField.setHint(AppStrings.getPlainString(R.string.enter_key));

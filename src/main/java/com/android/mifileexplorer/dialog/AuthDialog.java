@@ -51,7 +51,7 @@ public class AuthDialog extends BaseDialog implements android.view.View.OnClickL
     super(context, true);
     setContentView(R.layout.dialog_auth);
     
-    addRadioGroup(authenticator.getTitle(), 0);
+    setTitleWithIcon(authenticator.getTitle(), 0);
     
     this.authenticator = authenticator;
     this.callback = callback;
@@ -119,8 +119,8 @@ public class AuthDialog extends BaseDialog implements android.view.View.OnClickL
     // The keyboard is hidden before any button is handled.
     PathUtils.showKeyboard(act, false);
     
-    // The cancel id starts the login here; the ok id opens the URL.
-    if (view.getId() == R.id.cancel)
+    // The ok id (labelled login) starts the login; the cancel id (labelled sign-up) opens the URL.
+    if (view.getId() == R.id.ok)
     {
       if (!busy)
       {
@@ -143,7 +143,7 @@ public class AuthDialog extends BaseDialog implements android.view.View.OnClickL
     }
     else
     {
-      if (view.getId() == R.id.ok)
+      if (view.getId() == R.id.cancel)
         updateFooterVisibility();
       else
         dismiss();

@@ -1,6 +1,6 @@
 package com.android.mifileexplorer.dialog;
 
-import com.android.auth.Credentials;
+import com.android.auth.AuthResult;
 
 /**
  * Delivers the login outcome on the UI thread.
@@ -9,9 +9,9 @@ class AuthResultRunnable implements Runnable
 {
   final AuthThread owner;
   final boolean succeed;
-  final Credentials params;
+  final AuthResult params;
   
-  AuthResultRunnable(AuthThread thread, boolean succeed, Credentials params)
+  AuthResultRunnable(AuthThread thread, boolean succeed, AuthResult params)
   {
     this.owner = thread;
     this.succeed = succeed;
@@ -23,8 +23,8 @@ class AuthResultRunnable implements Runnable
   {
     if (succeed)
     {
-      // The callback gets a new Credentials built from the token and secret.
-      owner.owner.callback.onResult(new Credentials(params.getToken(), params.getSecret()));
+      // The callback gets a new AuthResult built from the token and secret.
+      owner.owner.callback.onResult(new AuthResult(params.getUser(), params.getPassword()));
       
       // The buttons are disabled before dismiss so no further clicks arrive.
       owner.owner.okButton.setClickable(false);

@@ -1,6 +1,6 @@
 package com.android.mifileexplorer.dialog;
 
-import com.android.auth.Credentials;
+import com.android.auth.AuthResult;
 import com.android.mifileexplorer.AppImpl;
 
 /**
@@ -23,7 +23,7 @@ class AuthThread extends Thread
   @Override
   public void run()
   {
-    Credentials params = null;
+    AuthResult params = null;
     // The spinner is posted before the network call, so it shows while authenticate blocks.
     AppImpl.getCurrentActivity().runOnUiThread(new ShowProgressRunnable(this));
     boolean succeed = true;
@@ -31,8 +31,8 @@ class AuthThread extends Thread
     try
     {
       params = owner.authenticator.authenticate(username, password);
-      // A null result throws at getToken, is caught here and is reported as a failure.
-      owner.authenticator.setCredentials(null, params.getToken(), params.getSecret());
+      // A null result throws at getUser, is caught here and is reported as a failure.
+      owner.authenticator.setCredentials(null, params.getUser(), params.getPassword());
     }
     catch (Exception e)
     {

@@ -1,6 +1,6 @@
 package com.android.mifileexplorer.dialog;
 
-import com.android.auth.Credentials;
+import com.android.auth.AuthResult;
 
 /**
  * Closes the dialog before handing the credentials to the callback.
@@ -8,9 +8,9 @@ import com.android.auth.Credentials;
 class DeliverResultRunnable implements Runnable
 {
   final FetchTokenRunnable owner;
-  final Credentials result;
+  final AuthResult result;
   
-  DeliverResultRunnable(FetchTokenRunnable fetchTokenTask, Credentials result)
+  DeliverResultRunnable(FetchTokenRunnable fetchTokenTask, AuthResult result)
   {
     this.owner = fetchTokenTask;
     this.result = result;

@@ -1,6 +1,6 @@
 package com.android.mifileexplorer.dialog;
 
-import com.android.auth.Credentials;
+import com.android.auth.AuthResult;
 import com.android.mifileexplorer.settings.PathUtils;
 
 /**
@@ -24,7 +24,7 @@ class FetchTokenRunnable implements Runnable
   {
     try
     {
-      Credentials isComplete = owner.authenticator.authenticate(url, page);
+      AuthResult isComplete = owner.authenticator.authenticate(url, page);
     
       // A null result and an exception both end in ShowFailureRunnable. The return keeps a success
       // from posting a failure too.

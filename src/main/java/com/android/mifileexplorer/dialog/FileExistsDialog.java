@@ -42,6 +42,7 @@ public class FileExistsDialog extends BaseDialog implements View.OnClickListener
      * thread.
      */
     int countdown = 30;
+    private Timer timer;
 
 
     public FileExistsDialog(Context context, OperationType mode) {
@@ -163,6 +164,7 @@ public class FileExistsDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void dismiss() {
+        timer.cancel();
         showing = false;
         super.dismiss();
     }
@@ -204,8 +206,8 @@ public class FileExistsDialog extends BaseDialog implements View.OnClickListener
         // The Handler binds to the constructing thread's looper, so countdown ticks touch the
         // views on that thread.
         Handler handler = new Handler();
-        // This is not a daemon timer. It keeps firing until CountdownTick cancels its task.
-        Timer timer = new Timer(false);
+        // This is not a daemon timer. It keeps firing until dismiss() cancels it.
+        timer = new Timer(false);
         timer.schedule(new CountdownTask(this, handler), 0L, 1000);
     }
 

@@ -38,10 +38,11 @@ public class FileInfoDialog extends BaseDialog
     long startTime;
     FileItem file;
     /**
-     * The MD5 task notifies on this lock when it finishes. The SHA-1 task waits on it and reads
-     * the file afterwards rather than at the same time.
+     * The MD5 task sets md5Done and notifies on this lock when it finishes. The SHA-1 task waits on
+     * it and reads the file afterwards rather than at the same time.
      */
     final Object lock = new Object();
+    boolean md5Done;
     private TextView md5View;
     private TextView sha1View;
     TextView sizeView;
@@ -50,8 +51,8 @@ public class FileInfoDialog extends BaseDialog
     public FileInfoDialog(Context context, FileItem file2, String text) {
         super(context, true);
         setContentView(R.layout.dialog_info);
-        addRadioGroup(file2.getPath(), 0);
-        setHeaderIcon(file2);
+        setTitleWithIcon(file2.getPath(), 0);
+        setTitleAndTimestamp(file2);
         file = file2;
 
         String computing = AppStrings.getPlainString(R.string.computing);
@@ -193,7 +194,7 @@ public class FileInfoDialog extends BaseDialog
      * Sizes below 1024 show plainly, e.g. "512 B". Larger sizes show the formatted size first,
      * with "(2048 B)" appended for 2048.
      */
-    private String formatSize(long size) {
+    String formatSize(long size) {
         String sizeB = size + " B";
         if (size >= 1024)
             sizeB = PathUtils.formatFileSize(size) + " (" + sizeB + ")";

@@ -2,7 +2,7 @@ package com.android.mifileexplorer.dialog;
 
 import android.text.TextUtils;
 
-import com.android.digest.HashUtils;
+import com.android.util.HashUtils;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
@@ -38,6 +38,7 @@ class Md5Task implements Runnable {
 
         // let the SHA-1 task start reading
         synchronized (dialog.lock) {
+            dialog.md5Done = true;
             dialog.lock.notifyAll();
         }
 

@@ -35,7 +35,7 @@ public class MessageDialog extends BaseDialog implements AdapterView.OnItemClick
   {
     super(context, true);
     setContentView(R.layout.dialog_alert);
-    addRadioGroup(headerStr, 0);
+    setTitleWithIcon(headerStr, 0);
     
     TextView txtMsg = (TextView)findViewById(R.id.txt_msg);
     if (!TextUtils.isEmpty(message))

@@ -143,7 +143,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
     PathUtils.showKeyboardFor(act, serverField, false);
     
     if (view.getId() == R.id.network_remove)
-      callback.onRemove(uri);
+      callback.canAccess(uri);
     else if (view.getId() == R.id.ok && !busy)
     {
       busy = true;
@@ -214,7 +214,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
           int counter = 1;
           
           // add a numbered user part until the address is not yet bookmarked
-          while (AppImpl.bookmarks.find(PathUtils.normalizePath(server), LocationType.BOOKMARK) != null)
+          while (AppImpl.bookmarks.findBookmark(PathUtils.normalizePath(server), LocationType.BOOKMARK) != null)
           {
             counter++;
             server = scheme + "://" + counter + "@" + authority;
@@ -223,7 +223,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
       }
       
       // A new entry must not repeat an existing bookmark. Edits skip this check.
-      if (!editing && AppImpl.bookmarks.find(PathUtils.normalizePath(server), LocationType.BOOKMARK) != null)
+      if (!editing && AppImpl.bookmarks.findBookmark(PathUtils.normalizePath(server), LocationType.BOOKMARK) != null)
       {
         busy = false;
         PathUtils.showToast(getContext(), R.string.server_exists_prompt);

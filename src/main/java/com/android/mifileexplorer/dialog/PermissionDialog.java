@@ -92,9 +92,9 @@ public class PermissionDialog extends BaseDialog implements View.OnClickListener
 
             s = names + " ...";
         }
-        addRadioGroup(s, 0);
+        setTitleWithIcon(s, 0);
         if(set.size() == 1)
-            setHeaderIcon(fileitem);
+            setTitleAndTimestamp(fileitem);
         this.callback = callback;
         ownerCombo = (MiCombo)findViewById(R.id.perm_owner);
         PathUtils.setBackground(ownerCombo, SkinResources.getSpinnerBackground());

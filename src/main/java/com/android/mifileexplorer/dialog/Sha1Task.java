@@ -2,7 +2,7 @@ package com.android.mifileexplorer.dialog;
 
 import android.text.TextUtils;
 
-import com.android.digest.HashUtils;
+import com.android.util.HashUtils;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
@@ -30,7 +30,9 @@ class Sha1Task implements Runnable {
         else {
             synchronized (dialog.lock) {
                 try {
-                    dialog.lock.wait();
+                    // No MD5 worker runs when the MD5 came with the item.
+                    while (!dialog.md5Done && dialog.md5Thread != null)
+                        dialog.lock.wait();
                 } catch (InterruptedException e) {
                     // Interrupted while waiting, as on dismissal: exit without posting a result.
                     return;

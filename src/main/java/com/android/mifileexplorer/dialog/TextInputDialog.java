@@ -40,7 +40,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener
 		super(context, true, false);
 		
 		setContentView(R.layout.dialog_text_input);
-		addRadioGroup(title, 0);
+		setTitleWithIcon(title, 0);
 
 		int outColor = SkinResources.getColorProperty("dialog_secondary_text");
 		TextView textView = (TextView) findViewById(R.id.txt_msg);

@@ -33,4 +33,31 @@ public class Dimens {
     public static final int pixelSizeP = AppImpl.appContext.getResources().getDimensionPixelSize(2131099676);
     public static final int pixelSizeQ = AppImpl.appContext.getResources().getDimensionPixelSize(2131099675);
     public static final int pixelSizeR = AppImpl.appContext.getResources().getDimensionPixelSize(2131099671);
+
+    /*
+     * The sizes by their use. Each name reads one of the dimension ids above; the ids carry no
+     * names in the code, so the pairing follows their grouping: N, O, L grid items, G to J text
+     * sizes, A to F paddings and spacings.
+     */
+    public static final int detailedGridItemWidth = pixelSizeN;
+    public static final int gridItemWidth = pixelSizeO;
+    public static final int largeGridItemWidth = pixelSizeL;
+    public static final int buttonWidth = pixelSizeM;
+    public static final int badgeSize = pixelSizeR;
+    public static final int listIconSize = pixelSizeP;
+    public static final int topBarHeightLandscape = pixelSizeQ;
+    public static final int topBarHeight = pixelSizeK;
+    public static final int titleTextSize = pixelSizeJ;
+    public static final int textSize = pixelSizeI;
+    public static final int listTextSize = pixelSizeI;
+    public static final int summaryTextSize = pixelSizeH;
+    public static final int spinnerTextSize = pixelSizeG;
+    public static final int badgeTextSize = pixelSizeG;
+    public static final int itemSpacing = pixelSizeA;
+    public static final int messageSpacing = pixelSizeB;
+    public static final int drawablePadding = pixelSizeC;
+    public static final int popupMargin = pixelSizeD;
+    public static final int listPaddingStart = pixelSizeE;
+    public static final int listPaddingEnd = pixelSizeE;
+    public static final int listPadding = pixelSizeF;
 }

@@ -1,7 +1,7 @@
 package com.android.mifileexplorer.fileops;
 
 import com.android.mifileexplorer.FileItem;
-import com.android.provider.ProviderException;
+import com.android.exceptions.ProviderException;
 
 import java.io.IOException;
 

@@ -183,7 +183,7 @@ public class FileIconCache {
                     itemLayout.setIcon(SkinResources.emptyDrawable);
                 }
             }
-        } else if (!itemLayout.displayOptions.showIcons()) {
+        } else if (!itemLayout.viewMode.isNotCleared()) {
             itemLayout.setBackImage(null);
             itemLayout.setIcon(null);
         } else if (fileItem.getLinkTarget().length() > 0) {

@@ -490,7 +490,7 @@ public class MediaFileQuery {
         final String parent = info.getParentPath();
         if (!parent.equals(lastScannedPath)) {
             lastScannedPath = parent;
-            boolean hidden = AppImpl.bookmarks.getValue(lastScannedPath, LocationType.HIDDEN).equals(true);
+            boolean hidden = AppImpl.bookmarks.getEntry(lastScannedPath, LocationType.HIDDEN).equals(true);
             skipScan = !(PathUtils.isMediaVisible(info, hidden) && !new File(lastScannedPath, ".nomedia").exists());
         }
         if (skipScan) {

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.android.provider.ProviderException;
+import com.android.exceptions.ProviderException;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.BrowseController;
 import com.android.mifileexplorer.BrowseUpdateListener;

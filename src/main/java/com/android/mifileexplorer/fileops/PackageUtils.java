@@ -43,7 +43,7 @@ public class PackageUtils {
 		try {
 			if (cachedVersionCode <= 0) cachedVersionCode = 
 					AppImpl.getPkgManager().getPackageInfo(
-					AppImpl.instance.getPackageName(), 0).versionCode;
+					AppImpl.appContext.getPackageName(), 0).versionCode;
 			return cachedVersionCode;
 		} catch (Exception e) {
 			return 0;
@@ -165,7 +165,7 @@ public class PackageUtils {
 	 */
 	public static boolean installOrUninstall(String apk_path, boolean install) {
 		boolean result = true;
-		if (AppImpl.fileOps.canInstallSilently()) {
+		if (AppImpl.fileOps.isRootAvailable()) {
 			result = install?uninstallWithService(apk_path):uninstallSilently(apk_path);
 		}
 		else if (install) {
@@ -203,7 +203,7 @@ public class PackageUtils {
 		try {
 			if (cachedVersionName == null) cachedVersionName = 
 					AppImpl.getPkgManager().getPackageInfo(
-					AppImpl.instance.getPackageName(), 0).versionName;
+					AppImpl.appContext.getPackageName(), 0).versionName;
 			return cachedVersionName;
 		} catch (Exception e) {
 			return "";

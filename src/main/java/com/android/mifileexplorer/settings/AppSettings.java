@@ -30,6 +30,7 @@ public class AppSettings {
 	private AtomicBoolean showBookmarkIcons;
 	private String primaryFolder;
 	private AtomicBoolean openDrawerAnywhere;
+	private AtomicBoolean editMode;
 	private String archiveEncoding;
 	private String textEncoding;
 	private AtomicBoolean leaveMediaStore;
@@ -48,6 +49,8 @@ public class AppSettings {
 	}
 
 	private void applyJson(JSONObject json, SharedPreferences.Editor editor) throws JSONException {
+		if (json == null)
+			return;
 		Iterator<String> iterator = json.keys();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
@@ -140,7 +143,7 @@ public class AppSettings {
 	}
 
 	public boolean isHidden(int view) {
-		return getHiddenFiles().contains(view + ",");
+		return ("," + getHiddenFiles()).contains("," + view + ",");
 	}
 
 	public String getLanguage() {
@@ -168,7 +171,7 @@ public class AppSettings {
 		String files = getHiddenFiles();
 		boolean isHidden = isHidden(view);
 		if (isHidden)
-			files = files.replace(view + ",", "");
+			files = ("," + files).replace("," + view + ",", ",").substring(1);
 		else
 			files += view + ",";
 		editor.putString("hidden_files", files);
@@ -223,6 +226,21 @@ public class AppSettings {
 		}
 	}
 
+	public void setEditMode(boolean option) {
+		editor.putBoolean("edit_mode", option);
+		editor.commit();
+		if (editMode != null) {
+			editMode.set(option);
+		}
+	}
+
+	public boolean isEditMode() {
+		if (editMode == null) {
+			editMode = new AtomicBoolean(preferences.getBoolean("edit_mode", false));
+		}
+		return editMode.get();
+	}
+
 	public boolean isFilterEnabled() {
 		return false;
 	}
@@ -267,7 +285,7 @@ public class AppSettings {
 
 	public String getArchiveEncoding() {
 		if (archiveEncoding == null) {
-			archiveEncoding = preferences.getString("archive_encoding", PathUtils.ENCODINGS[0]);
+			archiveEncoding = preferences.getString("archive_encoding", PathUtils.charsetNames[0]);
 		}
 		return archiveEncoding;
 	}

@@ -543,7 +543,7 @@ public class PathUtils {
 			sameFile = getArchiveBaseName(item.getPath2()).equals(getArchiveBaseName(compareTo));
         } else if ((family1Archive || family2Archive || family1Encfs || family2Encfs)) { // Not same.
         } else if (family1IsLocal && family2IsLocal) { // Both local.
-			sameFile = AppImpl.cacheManager.isSameStorage(item.getPath2(), compareTo);
+			sameFile = AppImpl.cacheManager.sameVolume(item.getPath2(), compareTo);
         } else if (family1IsLocal || family2IsLocal) { // One is local.
         } else {
 			String host1 = PathUtils.getHost2(item.getPath2());
@@ -569,7 +569,7 @@ public class PathUtils {
 		} else if (family1Archive || family2Archive || family1Encfs || family2Encfs) { // Not same.
 			return false;
 		} else if (family1IsLocal && family2IsLocal) { // Both local.
-			return AppImpl.cacheManager.isSameStorage(item.getPath2(), compareTo);
+			return AppImpl.cacheManager.sameVolume(item.getPath2(), compareTo);
 		} else if (family1IsLocal || family2IsLocal) { // One is local.
 			return false;
 		} else {
@@ -1268,5 +1268,158 @@ public class PathUtils {
 					.replace("%26", "&");
 		} catch (UnsupportedEncodingException ignore) {}
 		return track;
+	}
+
+	/**
+	 * Can be called from any thread: the message goes through showMessage to the current activity.
+	 */
+	public static void showToast(Object message) {
+		showMessage(message);
+	}
+
+	public static void showMessage(Context context, Object message) {
+		showToast(context, message);
+	}
+
+	/**
+	 * True when the path ends at an archive file rather than a folder. A local folder named like an
+	 * archive does not count.
+	 */
+	public static boolean isRegularFile(String path) {
+		return hasArchiveSuffix(path) && (!isLocalPath(path) || new File(path).isFile());
+	}
+
+	/**
+	 * Paths inside an archive or an EncFS container have no file of their own on the device.
+	 */
+	public static boolean isVirtualPath(String path) {
+		return isArchiveName(path) || isEncfsPath(path);
+	}
+
+	/**
+	 * The analyzed views measure real local folders, so search results, archives and paths inside
+	 * containers are left out.
+	 */
+	public static boolean supportsAnalysis(String path) {
+		return isLocalPath(path) && !isTextUri(path) && !isVirtualPath(path) && !isRegularFile(path);
+	}
+
+	/**
+	 * Archives are browsed from a local file (see FileSystemRegistry.openArchive), so one on a
+	 * remote storage is opened as a file instead.
+	 */
+	public static boolean isUnsupportedArchive(String path) {
+		return !isLocalPath(path);
+	}
+
+	/**
+	 * Remote storages keep their own listing cache, so a folder state saved for them is used once.
+	 */
+	public static boolean isCacheable(String path) {
+		return !isLocalPath(path) && !isSpecialUri(path);
+	}
+
+	/**
+	 * A cloud service path: remote, but neither SMB, NFS, Bluetooth nor an FTP or SFTP server.
+	 */
+	public static boolean isCloud(String path) {
+		return !TextUtils.isEmpty(path) && !isNetworkPath(path) && !isSpecialUri(path)
+				&& !path.matches("(?i)^(sftp|ftp|ftps|ftpes)://.*");
+	}
+
+	/**
+	 * A local path the app cannot read by itself; it needs the root shell.
+	 */
+	public static boolean isRestrictedPath(String path) {
+		return isLocalPath(path) && !isVirtualPath(path) && !new File(path).canRead();
+	}
+
+	public static boolean isStoragePath(String path) {
+		return path.startsWith("/storage/") || path.startsWith("/mnt/")
+				|| path.startsWith(Environment.getExternalStorageDirectory().getPath());
+	}
+
+	public static boolean isAppPath(String path) {
+		return path.startsWith("/data/app") || path.startsWith("/system/app") || path.startsWith("/system/priv-app");
+	}
+
+	public static boolean isWritable(String path) {
+		return new File(path).canWrite();
+	}
+
+	public static boolean isExecutable(String path) {
+		return isLocalPath(path) && !isVirtualPath(path) && new File(path).canExecute();
+	}
+
+	/**
+	 * Remote and container paths are taken to exist; the file system's findItem decides.
+	 */
+	public static boolean exists(String path) {
+		return !isLocalPath(path) || isVirtualPath(path) || new File(path).exists();
+	}
+
+	/**
+	 * Text typed with a trailing slash names a folder.
+	 */
+	public static boolean isFolderPath(String path) {
+		return path.endsWith("/");
+	}
+
+	public static boolean hasPath(Uri uri) {
+		String path = uri.getPath();
+		return !TextUtils.isEmpty(path) && !path.equals("/");
+	}
+
+	/**
+	 * A NUL byte in the first 8 KiB marks the file as binary. An unreadable file counts as binary.
+	 */
+	public static boolean isBinaryFile(File file) {
+		InputStream in = null;
+		try {
+			in = new java.io.FileInputStream(file);
+			byte[] buffer = new byte[8192];
+			int read = in.read(buffer);
+			for (int i = 0; i < read; i++) {
+				if (buffer[i] == 0) return true;
+			}
+			return false;
+		} catch (IOException e) {
+			return true;
+		} finally {
+			IoUtils.closeQuietly(in);
+		}
+	}
+
+	public static String getThumbnailDir() {
+		File dir = new File(getCacheDirPath(), "thumbnails");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir.getAbsolutePath();
+	}
+
+	public static String typeLabelOf(FileItem item) {
+		return item.fileType != null ? item.fileType.toString() : "";
+	}
+
+	/**
+	 * Mode 0 keeps the end of the text (the file name of a path), any other mode keeps the start.
+	 */
+	public static String abbreviate(String text, int maxLength, int mode) {
+		if (text.length() <= maxLength) return text;
+		return mode == 0 ? "..." + text.substring(text.length() - maxLength)
+				: text.substring(0, maxLength) + "...";
+	}
+
+	/**
+	 * Drops the exception class that Throwable.toString puts in front of the message.
+	 */
+	public static String formatErrorMessage(String error) {
+		int index = error.indexOf(": ");
+		return index >= 0 ? error.substring(index + 2) : error;
+	}
+
+	public static void log(String message) {
+		android.util.Log.w(AppImpl.appContext.getPackageName(), message);
 	}
 }

@@ -35,7 +35,7 @@ class LoaderRunnable implements Runnable {
                 thumbnailRequest = (ThumbnailRequest)this.loader.requests.poll();
             }
             // Skip requests whose layout has meanwhile been bound to another item
-            if (thumbnailRequest == null || thumbnailRequest.layout.itemId != thumbnailRequest.id) {
+            if (thumbnailRequest == null || thumbnailRequest.layout.itemHash != thumbnailRequest.id) {
                 continue;
             }
             final Bitmap loadBitmap = this.loader.loadBitmap(thumbnailRequest);
@@ -47,7 +47,7 @@ class LoaderRunnable implements Runnable {
             this.loader.memoryCache.putEntry(thumbnailRequest.id, new CachedBitmap(loadBitmap, thumbnailRequest.id));
             // Checked again after the slow load, because the layout may have been rebound
             // meanwhile.
-            if (thumbnailRequest.layout.itemId != thumbnailRequest.id) {
+            if (thumbnailRequest.layout.itemHash != thumbnailRequest.id) {
                 continue;
             }
             thumbnailRequest.layout.setThumbnail(loadBitmap, true);

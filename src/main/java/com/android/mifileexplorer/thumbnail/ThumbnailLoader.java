@@ -177,7 +177,7 @@ public class ThumbnailLoader {
      * receives it later through setThumbnail.
      */
     public boolean showThumbnail(final MiItemLayout layout, final String path, final MediaCategory type, final String fallbackPath, final String extension) {
-        final int n = layout.itemId;
+        final int n = layout.itemHash;
         // -1 means no previous thumbnail. Otherwise the old id gives up its hold so that bitmap
         // can be evicted.
         if (layout.thumbnailId != -1) {

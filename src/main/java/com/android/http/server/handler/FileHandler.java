@@ -12,7 +12,7 @@ import com.android.mifileexplorer.fileops.AppStrings;
 import com.android.mifileexplorer.fileops.SkinResources;
 import com.android.mifileexplorer.settings.PathUtils;
 import com.android.net.http.server.upload.UploadParser;
-import com.android.provider.ProviderException;
+import com.android.exceptions.ProviderException;
 import com.android.util.IoUtils;
 
 import f.a.b.e_2;

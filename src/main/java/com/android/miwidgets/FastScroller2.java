@@ -1,0 +1,1 @@
+package com.android.miwidgets; class FastScroller2 { }
