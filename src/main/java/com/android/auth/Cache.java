@@ -26,6 +26,11 @@ public interface Cache {
 	void setCredentials(String path, String token, String secret);
 
 	/**
+	 * Accepts the service's certificate even when it is not trusted by the system.
+	 */
+	void setTrusted(boolean trusted);
+
+	/**
 	 * True when the web login has reached the address the service sends the user back to.
 	 */
 	boolean isCallbackUrl(String url);

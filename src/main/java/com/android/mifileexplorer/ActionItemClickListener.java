@@ -32,11 +32,11 @@ class ActionItemClickListener implements AdapterView.OnItemClickListener
   {
     ListItem listItem = (ListItem) parent.getAdapter().getItem(position);
     if (listItem.getId() == 13657)
-      host.host.bookmarkPath(adapter.getPath());
+      host.host.handleHistoryClick(adapter.getPath());
     else
-      host.host.openPath(listView, (String) listItem.getExtra(0));
+      host.host.browseTo(listView, (String) listItem.getExtra(0));
 
     // The popup closes after either action.
-    host.host.popup.dismiss();
+    host.host.popupManager.dismiss();
   }
 }

@@ -32,9 +32,9 @@ class AdapterRefresher implements Runnable
     if (!browser.worker.isInterrupted())
     {
       ((BaseAdapter) adapter).notifyDataSetChanged();
-      browser.activity.getBarController().setScrollPosition(listView, browser.scrollPoint, false);
-      browser.activity.showProgress(listView, false);
-      browser.activity.updateEmptyView(listView);
+      browser.activity.getBrowseController().updateCounts(listView, browser.itemCounts, false);
+      browser.activity.setProgressVisible(listView, false);
+      browser.activity.updateEmptyState(listView);
 
       // Only changes visibility when needed.
       if (listView.getVisibility() != View.VISIBLE)

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.android.mifileexplorer.dialog.BaseDialog;
-import com.android.mifileexplorer.dialogs.DialogItem;
 import com.android.mifileexplorer.dialog.ItemClickCallback;
+import com.android.mifileexplorer.dialog.ListItem;
 import com.android.mifileexplorer.settings.PathUtils;
 
 import java.util.List;
@@ -30,7 +30,7 @@ final class AppChooserListener implements ItemClickCallback {
 	@Override
 	public void onItemClick(View v, int pos) {
 		// Each list item carries its ResolveInfo as extra 0.
-		ResolveInfo resInfo = ((ResolveInfo)((DialogItem) this.items.get(pos)).getExtra(0));
+		ResolveInfo resInfo = ((ResolveInfo)((ListItem) this.items.get(pos)).getExtra(0));
 		ActivityInfo actInfo = resInfo.activityInfo;
 		if (actInfo == null) {
 			PathUtils.showMessage(this.activity, Integer.valueOf(R.string.failed));

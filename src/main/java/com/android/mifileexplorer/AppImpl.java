@@ -99,7 +99,7 @@ public class AppImpl extends Application {
 	
 	public static void exitApp() {
 		exiting = false;
-		PathUtils.shutdown();
+		PathUtils.clearTempDir();
 		FileSystemRegistry.reset();
 		// Only when isKillApp is set does the process end. Otherwise memory is only collected and
 		// the process stays alive.
@@ -144,7 +144,7 @@ public class AppImpl extends Application {
 		cacheManager = new StorageVolumes();
 		settings = new AppSettings();
 		bookmarks = new Uuid();
-		PathUtils.init();
+		PathUtils.ensureTempDirs();
 		FileIconCache.getInstance();
 		AppStrings.setPackageContext(settings.getLanguage());
 		SkinResources.setSkinPackage(settings.getSkin());

@@ -26,6 +26,6 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
         // The position indexes the captured list directly, so that list must keep the adapter's
         // order and length.
-        this.browser.openItem(this.dialog, ((ListItem) this.items.get(i)).getID());
+        this.browser.handleMenuItem(this.dialog, ((ListItem) this.items.get(i)).getId());
     }
 }

@@ -3,7 +3,7 @@ package com.android.mifileexplorer;
 import java.util.Set;
 
 /**
- * Applies ScanTask's rebuilt items on the UI thread, where renameItems must run.
+ * Applies ScanTask's rebuilt items on the UI thread, where sendFiles must run.
  */
 class ApplyResultRunnable implements Runnable {
     final ScanTask task;
@@ -16,6 +16,6 @@ class ApplyResultRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.task.browser.renameItems(this.results);
+        this.task.browser.sendFiles(this.results);
     }
 }

@@ -107,7 +107,7 @@ public class BarController {
      * The back, menu and select_combo cases return without dismissing the popup; the other cases
      * fall through to the dismiss at the end. Selection changes refresh the counts text.
      */
-    private void onActionClicked(int id) {
+    void onActionClicked(int id) {
         final BrowseListView pane = this.host.getCurrentView();
         final ItemListController adapter = (ItemListController) pane.getAdapter();
         switch (id) {
@@ -165,7 +165,7 @@ public class BarController {
         // Nothing runs on an empty selection. The toast reports zero counts from a fresh Point.
         if (selectedSet.size() <= 0) {
             PathUtils.showToast(AppStrings.getFormattedString(R.string.files_selected,
-                    new Object[]{PathUtils.formatCounts(new Point())}));
+                    new Object[]{PathUtils.describePoint(new Point())}));
             return;
         }
         switch (id) {
@@ -200,10 +200,10 @@ public class BarController {
                 this.host.decryptItems(selectedSet);
                 break;
             case R.id.menu_install:
-                this.host.runSetAction(pane, selectedSet, true);
+                this.host.runBatchTask(pane, selectedSet, true);
                 break;
             case R.id.menu_uninstall:
-                this.host.runSetAction(pane, selectedSet, false);
+                this.host.runBatchTask(pane, selectedSet, false);
                 break;
             case R.id.menu_backup:
                 this.host.backupItems(selectedSet);
@@ -215,7 +215,7 @@ public class BarController {
                 this.host.shareOrSend(selectedSet, adapter.getPath());
                 break;
             case R.id.menu_permission:
-                this.host.editPermissions(pane, selectedSet);
+                this.host.showAttributesDialog(pane, selectedSet);
                 break;
             default:
                 // Single-item actions use the first entry of the adapter's selected list, which is
@@ -223,7 +223,7 @@ public class BarController {
                 List<FileItem> singleSelectedSet = adapter.getSelectedItems();
                 if (singleSelectedSet.size() <= 0) {
                     PathUtils.showToast(AppStrings.getFormattedString(R.string.files_selected,
-                            new Object[]{PathUtils.formatCounts(new Point())}));
+                            new Object[]{PathUtils.describePoint(new Point())}));
                     return;
                 }
                 FileItem selectedItem = singleSelectedSet.get(0);
@@ -245,13 +245,13 @@ public class BarController {
                         this.host.createShortcut(selectedItem.getDisplayPath(), selectedItem.isDirectory());
                         break;
                     case R.id.menu_open_as:
-                        this.host.deleteItem(selectedItem);
+                        this.host.openItemExternally(selectedItem);
                         break;
                     case R.id.menu_set_as_wallpaper:
                         this.host.runTaskAsync(selectedItem);
                         break;
                     case R.id.menu_set_as_ringtone:
-                        this.host.showCreateResult(selectedItem.getDisplayPath());
+                        this.host.setRingtone(selectedItem.getDisplayPath());
                         break;
                 }
         }
@@ -316,10 +316,10 @@ public class BarController {
         startButtonAnimation(bar);
     }
 
-    private void updatePath(String path) {
+    void updatePath(String path) {
         String title = BrowseController.getDisplayPath(path, true);
         // The path becomes clickable only when the normalized display title contains a separator.
-        setPathClickable(PathUtils.normalizePath(title).contains("/"), false);
+        setPathClickable(PathUtils.normalizeRootPath(title).contains("/"), false);
         this.navPath.setText(title);
     }
 
@@ -339,13 +339,13 @@ public class BarController {
         }
     }
 
-    private void onTopMenuItemClicked(int id) {
+    void onTopMenuItemClicked(int id) {
         BrowseListView pane = this.host.getCurrentView();
         ItemListController adapter = (ItemListController) pane.getAdapter();
         switch (id) {
             case R.id.menu_set_as_default:
                 // Stores the current folder as the default path and confirms with a toast.
-                AppImpl.settings.setDefaultPath(adapter.getPath());
+                AppImpl.settings.setPrimaryFolder(adapter.getPath());
                 PathUtils.showToast(this.activity, Integer.valueOf(R.string.done));
                 break;
             case R.id.menu_toggle_bookmark_top: {
@@ -353,7 +353,7 @@ public class BarController {
                 setPathIcon(bookmarked);
                 // The icon and the location flag are both updated from the toggle result, so they
                 // cannot disagree.
-                this.host.onLocationFlagChanged(adapter.getPath(), bookmarked, LocationType.BOOKMARK);
+                this.host.updateItemFlags(adapter.getPath(), bookmarked, LocationType.BOOKMARK);
                 break;
             }
             case R.id.menu_copy_path:
@@ -361,14 +361,14 @@ public class BarController {
                 PathUtils.showToast(this.activity, Integer.valueOf(R.string.done));
                 break;
             case R.id.menu_copy_name:
-                PathUtils.copyToClipboard(PathUtils.getName(adapter.getPath()));
+                PathUtils.copyToClipboard(PathUtils.getFileName(adapter.getPath()));
                 PathUtils.showToast(this.activity, Integer.valueOf(R.string.done));
                 break;
             case R.id.menu_create_shortcut_top:
                 this.host.createShortcut(adapter.getPath(), true);
                 break;
             case R.id.menu_clear_cache:
-                this.host.clearCache(adapter);
+                this.host.evictFolderCache(adapter);
                 break;
             case R.id.menu_add_tab:
                 this.host.showPath(adapter.getPath(), null, false, true);
@@ -377,19 +377,19 @@ public class BarController {
                 this.host.closeTab();
                 break;
             case R.id.menu_close_other_tabs:
-                this.host.closeOtherTabs();
+                this.host.activity.closeOtherTabs();
                 break;
             case R.id.menu_save_tabs:
                 this.host.saveTabs();
                 break;
             case R.id.menu_log_out:
-                this.host.logOut(pane);
+                this.host.reloadTab(pane);
                 break;
             case R.id.menu_show_hidden:
-                this.host.toggleShowHidden(pane);
+                this.host.toggleHidden(pane);
                 break;
             case R.id.menu_add:
-                this.host.showAddDialog(pane);
+                this.host.showCreateMenu(pane);
                 break;
             case R.id.menu_search:
                 this.host.showSearch(pane);
@@ -401,7 +401,7 @@ public class BarController {
                 this.host.showExecuteDialog(pane);
                 break;
             case R.id.menu_settings:
-                this.host.openSettings();
+                this.host.startPreferences();
                 break;
             case R.id.menu_exit:
                 this.activity.finish();
@@ -480,7 +480,7 @@ public class BarController {
         ItemListController adapter = (ItemListController) this.host.getCurrentView().getAdapter();
         List<ListItem> items = XmlUtils.readMenuItems(this.activity, R.menu.nav_bar);
         boolean shortcuts = PathUtils.isLocalPath(adapter.getPath());
-        boolean ftp = PathUtils.isSearchPath(adapter.getPath());
+        boolean ftp = PathUtils.isTextOrSpecial(adapter.getPath());
         Iterator<ListItem> iter = items.iterator();
         while (iter.hasNext()) {
             ListItem item = iter.next();
@@ -508,10 +508,10 @@ public class BarController {
         ItemListController adapter = (ItemListController) this.host.getCurrentView().getAdapter();
         List<ListItem> items = XmlUtils.readMenuItems(this.activity, R.menu.top_right);
         boolean bookmarks = PathUtils.isLocalPath(adapter.getPath());
-        boolean archive = PathUtils.isArchive(adapter.getPath()) || PathUtils.isInArchive(
+        boolean archive = PathUtils.hasArchiveSuffix(adapter.getPath()) || PathUtils.isArchiveName(
                 adapter.getPath());
-        boolean ftp = PathUtils.isReadOnly(adapter.getPath());
-        boolean ftps = PathUtils.isSearchPath(adapter.getPath());
+        boolean ftp = PathUtils.isTextOrSpecial(adapter.getPath());
+        boolean ftps = PathUtils.isTextOrSpecial(adapter.getPath());
         Iterator<ListItem> iter = items.iterator();
         while (iter.hasNext()) {
             ListItem item = iter.next();
@@ -650,7 +650,7 @@ public class BarController {
             ItemListController adapter = (ItemListController) pane.getAdapter();
             // The keyboard is hidden before the tabs are refreshed. The full item counts are then
             // restored, because the filtered counts no longer apply.
-            PathUtils.setKeyboardVisible(this.activity, false);
+            PathUtils.setSoftInputVisible(this.activity, false);
             BrowseController host = this.host;
             host.refreshAllTabs();
             setScrollPosition(pane, adapter.getTotalCounts(), false);
@@ -701,7 +701,7 @@ public class BarController {
         bar.startAnimation(anim);
     }
 
-    private void setPathIcon(boolean enabled) {
+    void setPathIcon(boolean enabled) {
         this.navCount.setCompoundDrawablesWithIntrinsicBounds(
                 enabled ? SkinResources.getBookmarkIcon().getConstantState().newDrawable()
                         : null, null, null, null);
@@ -735,11 +735,11 @@ public class BarController {
         startButtonAnimation(bar);
     }
 
-    private void showSortPopup(View parent) {
+    void showSortPopup(View parent) {
         List<ListItem> modes = new ArrayList<>();
         ItemListController adapter = (ItemListController) this.host.getCurrentView().getAdapter();
-        boolean ftps = PathUtils.isSearchPath(adapter.getPath());
-        MatchMode currentMode = AppImpl.settings.getMatchMode();
+        boolean ftps = PathUtils.isTextOrSpecial(adapter.getPath());
+        MatchMode currentMode = AppImpl.settings.getSearchAlign();
         for (MatchMode mode : MatchMode.values()) {
             // Item ids are MatchMode ordinals, so reordering the enum changes the ids. The current
             // mode shows the radio-on icon.
@@ -793,7 +793,7 @@ public class BarController {
                 this.host.reloadPath((String) null);
                 break;
             case R.id.button_view:
-                this.host.showViewMenu(pane, v);
+                this.host.showViewsMenu(pane, v);
                 break;
             case R.id.button_servers:
                 this.host.showServersMenu(pane, v);
@@ -846,19 +846,19 @@ public class BarController {
             boolean stopped = task.isStopped();
             boolean paused = task.paused;
             String details = "";
-            for (String path : task.paths) {
+            for (Object path : task.paths) {
                 details = details
-                        + PathUtils.ellipsize(BrowseController.getDisplayPath(path, false),
+                        + PathUtils.ellipsize(BrowseController.getDisplayPath((String) path, false),
                         Dimens.listTextSize, width) + "\n";
             }
             // This drops the trailing newline, which assumes task.paths is non-empty.
             details = details.substring(0, details.length() - 1);
             ListItem item = new ListItem(task.bufferSize, null,
-                    PathUtils.formatTitle(
+                    PathUtils.boldPrefix(
                             AppStrings.getOperationLabel(task.operation).toUpperCase(), label),
-                    PathUtils.formatTitle("#" + bufferSize + (paused ? " " + this.pausedLabel
+                    PathUtils.boldPrefix("#" + bufferSize + (paused ? " " + this.pausedLabel
                             : !stopped ? " " + this.runningLabel : scheduled ? " " + this
-                                    .queuedLabel : ""), " " + PathUtils.formatProgress(task.progress) + "\n" + details),
+                                    .queuedLabel : ""), " " + PathUtils.describePoint(task.progress) + "\n" + details),
                     null, 0);
             // The dot icon is hidden only for tasks that are stopped and not scheduled.
             item.setIconOverride(stopped && !scheduled ? null : pauseDot);
@@ -871,7 +871,7 @@ public class BarController {
         // A final "clear" entry is always appended after the tasks. Task entries use bufferSize as
         // their id.
         entries.add(
-                new ListItem(13657, null, PathUtils.formatTitle(this.clearLabel, ""), "", null, 0));
+                new ListItem(13657, null, PathUtils.boldPrefix(this.clearLabel, ""), "", null, 0));
         SimpleItemAdapter itemAdapter = new SimpleItemAdapter(this.activity, entries, 0);
         itemAdapter.setActionListener(new DeleteButtonClickListener(this, itemAdapter),
                 R.drawable.search_clear,
@@ -1023,7 +1023,7 @@ public class BarController {
             // otherwise.
             Point selectionCounts = adapter.getSelectionCounts();
             this.selectText.setText(AppStrings.getFormattedString(R.string.files_selected,
-                    new Object[]{PathUtils.formatCounts(selectionCounts)}));
+                    new Object[]{PathUtils.describePoint(selectionCounts)}));
             if (selectionCounts.x > 0) {
                 TextView selectView = this.selectCount;
                 String plainString = AppStrings.getPlainString(R.string.total);
@@ -1102,7 +1102,7 @@ public class BarController {
         // 0) and opens no menu.
         if (selectedSet.size() <= 0) {
             PathUtils.showToast(AppStrings.getFormattedString(R.string.files_selected,
-                    new Object[]{PathUtils.formatCounts(new Point())}));
+                    new Object[]{PathUtils.describePoint(new Point())}));
             return;
         }
         // Every flag below is taken from the first selected item only, even when several are
@@ -1115,10 +1115,10 @@ public class BarController {
         boolean packageSelection = PathUtils.isApk(path2);
         boolean appSelection = packageSelection && PackageUtils.isInstalled(path2);
         boolean itemSelection = selectedItems.getDisplayName().length() > 0;
-        boolean archiveSelection = PathUtils.isArchive(path2);
-        boolean localSelection = PathUtils.isInArchive(path2);
-        boolean ftpSelection = PathUtils.isSearchPath(adapter.getPath());
-        String extension = PathUtils.getExtension(selectedItems.getPath());
+        boolean archiveSelection = PathUtils.hasArchiveSuffix(path2);
+        boolean localSelection = PathUtils.isArchiveName(path2);
+        boolean ftpSelection = PathUtils.isTextOrSpecial(adapter.getPath());
+        String extension = PathUtils.getFileExtension(selectedItems.getPath());
         MediaCategory category = MediaFileQuery.categoryOfName(extension);
         Iterator<ListItem> iter = items.iterator();
         while (iter.hasNext()) {
@@ -1289,15 +1289,15 @@ public class BarController {
                 String authority = uri.getAuthority();
                 String prefix = uri.getScheme() + "://"
                         + authority;
-                segments = PathUtils.splitPath(path, '/', prefix.length(), 0);
+                segments = PathUtils.splitString(path, '/', prefix.length(), 0);
                 segments.add(0, prefix);
             } else {
-                segments = Arrays.asList(PathUtils.split(path, "/"));
+                segments = Arrays.asList(PathUtils.splitWithCache(path, "/"));
             }
             String parentName = "";
             // indentation of the next entry; each shown level is indented further
             int i = 0;
-            int segmentCount = PathUtils.split(root, "/").length;
+            int segmentCount = PathUtils.splitWithCache(root, "/").length;
             int segmentSize = segments.size();
             // The last segment is the current folder, so it is never listed.
             for (int x = 0; x < segmentSize - 1; x++) {

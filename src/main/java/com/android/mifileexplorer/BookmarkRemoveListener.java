@@ -32,15 +32,15 @@ class BookmarkRemoveListener implements View.OnClickListener {
 		if (AppImpl.bookmarks.removeEntry(bookmarkPath, LocationType.BOOKMARK.ordinal())) {
 			this.owner.updateItemFlags(bookmarkPath, false, LocationType.BOOKMARK);
 			((MiDraggableListView) this.owner.drawer.findViewById(R.id.drawer_list)).removeItem(this.item);
-			String rootPath = AppImpl.cacheManager.getDefaultRoot().path;
+			String rootPath = AppImpl.cacheManager.getPrimaryVolume().path;
 			// A home path equal to the removed bookmark falls back to the default root.
-			if (bookmarkPath.equals(AppImpl.settings.getHomePath())) {
-				AppImpl.settings.setHomePath(rootPath);
+			if (bookmarkPath.equals(AppImpl.settings.getPrimaryFolder())) {
+				AppImpl.settings.setPrimaryFolder(rootPath);
 			}
 			this.owner.removeCachedFolders(bookmarkPath);
 			// A tab inside the removed location is sent to the default root.
 			if (this.adapter.getPath().startsWith(bookmarkPath)) {
-				this.owner.openFolder(this.listView, rootPath);
+				this.owner.browseTo(this.listView, rootPath);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ class BookmarkSaveCallback implements UriChecker {
 
 	@Override
 	public boolean canAccess(Uri uri) {
-		BrowseController.confirmRemoveBookmark(this.owner, this.owner.getCurrentView(), this.item);
+		this.owner.confirmRemoveBookmark(this.owner.getCurrentView(), this.item);
 		return true;
 	}
 
@@ -40,7 +40,7 @@ class BookmarkSaveCallback implements UriChecker {
 		// inserted.
 		if (this.bookmarkMode) {
 			existingBookmark = AppImpl.bookmarks.findBookmark(
-					PathUtils.toPrefix((String) this.item.getExtra(
+					PathUtils.toRemoteRoot((String) this.item.getExtra(
 					1)),
 					LocationType.BOOKMARK);
 		} else {
@@ -60,7 +60,7 @@ class BookmarkSaveCallback implements UriChecker {
 		// Any file system registered for this URI is removed before reopening, so the saved
 		// details apply.
 		FileSystemRegistry.removeByUri(existingBookmark.getUri());
-		this.owner.openFolder(this.listView, uri.toString());
+		this.owner.browseTo(this.listView, uri.toString());
 		return true;
 	}
 }

@@ -134,7 +134,7 @@ public class BrowseController {
     }
 
     /** Queues an operation on the given files. */
-    private int runTask(Set files, OperationType type) {
+    int runTask(Set files, OperationType type) {
         return runTask(files, type, true);
     }
 
@@ -143,7 +143,7 @@ public class BrowseController {
         // The selection is cleared before the operation is queued. Callers must pass a set they
         // own, not a live view of the selection.
         clearSelection();
-        return activity.getThreadManager().runOperation(files, type, silent);
+        return activity.getThreadManager().addOperation(files, type, silent);
     }
 
     /** Formats raw resource paths to user friendly string representations. */
@@ -167,7 +167,7 @@ public class BrowseController {
         }
         if (PathUtils.isLocalPath(path)) {
             if (displayRootLabel) {
-                StorageInfo mount = AppImpl.cacheManager.getStorageInfo(path);
+                StorageInfo mount = AppImpl.cacheManager.findVolume(path);
                 if (mount != null) {
                     // A local path under a known mount is shown as the mount label plus the rest
                     // of the path. For example, a mount at "/storage/emulated/0" labelled
@@ -178,7 +178,7 @@ public class BrowseController {
                 }
             }
         } else {
-            String pathPart = normalizePath(PathUtils.getPathPart(path));
+            String pathPart = normalizePath(PathUtils.getFullPath(path));
             boolean excludeHostInfo = !displayRootLabel;
             if (excludeHostInfo) {
                 String scheme = uri.getScheme();
@@ -196,9 +196,9 @@ public class BrowseController {
             } else {
                 // With a root label, the host is replaced by the bookmark name when one is stored.
                 // At a search root the bracketed search text is shown, and no folder part follows.
-                boolean searchRoot = PathUtils.isSearchRoot(path);
+                boolean searchRoot = PathUtils.isSpecialUri(path);
                 String targetFilter = searchRoot ? "" : pathPart;
-                String uriKey = PathUtils.toKey(uri);
+                String uriKey = PathUtils.toRemoteRootUri(uri);
                 Bookmark target = AppImpl.bookmarks.findBookmark(uriKey, LocationType.BOOKMARK);
                 path = (target != null && !TextUtils.isEmpty(target.getName()) ? target.getName() : searchRoot ? "[" + filter + "]" : uri.getHost()) + targetFilter;
             }
@@ -208,20 +208,20 @@ public class BrowseController {
 
     /** Spawns async tasks with standard configurations. */
     private void startOperation(int opId, String name) {
-        activity.getThreadManager().startOperation(opId, name, null, null, -1, -1L, null);
+        activity.getThreadManager().startTask(opId, name, null, null, -1, -1L, null);
     }
 
-    private void startOperation(int operationId, String targetDir, String password) {
-        activity.getThreadManager().startOperation(operationId, targetDir, password, null, -1, -1L, null);
+    void startOperation(int operationId, String targetDir, String password) {
+        activity.getThreadManager().startTask(operationId, targetDir, password, null, -1, -1L, null);
     }
 
     /** Starts a queued operation with all of its parameters. */
     final void startOperation(int opId, String destPath, String data, String fileType, int method, long offset) {
-        activity.getThreadManager().startOperation(opId, destPath, data, fileType, method, offset, null);
+        activity.getThreadManager().startTask(opId, destPath, data, fileType, method, offset, null);
     }
 
     /** Starts a queued operation, asking first for a key or archive settings where the type needs them. */
-    private void handleOperation(int opId, String targetPath, Properties configOpts) {
+    void handleOperation(int opId, String targetPath, Properties configOpts) {
         OperationType opType = getOperation(opId).operation;
         switch (opType) {
             case BACKUP:
@@ -237,10 +237,10 @@ public class BrowseController {
             case EXTRACT:
                 // Only the first item of the operation decides whether a key is asked for. This
                 // line throws if the operation has no items.
-                String existingFile = ((FileItem) activity.getThreadManager().getOperationItems(opId).iterator().next()).getPath2();
+                String existingFile = ((FileItem) activity.getThreadManager().getItems(opId).iterator().next()).getPath2();
                 // An extraction always checks the archive for a password. A copy checks only when
                 // its source is on an EncFS volume.
-                boolean needsPassword = (opType == OperationType.EXTRACT) || PathUtils.isEncfs(existingFile);
+                boolean needsPassword = (opType == OperationType.EXTRACT) || PathUtils.isEncfsPath(existingFile);
                 final boolean encrypted = needsPassword ? FileSystemRegistry.get(existingFile, true).requiresPassword(existingFile) : false;
                 if (encrypted) {
                     new TextInputDialog(activity, AppStrings.getPlainString(R.string.encrypted), AppStrings.getPlainString(R.string.enter_key), "", "", new DelayedPathListener(this, opId, targetPath), -1, -1)
@@ -250,7 +250,7 @@ public class BrowseController {
                 }
                 break;
             case COMPRESS:
-                String currentSrc = PathUtils.getDefaultName((FileItem) activity.getThreadManager().getOperationItems(opId).iterator().next());
+                String currentSrc = PathUtils.getNameWithoutExtension((FileItem) activity.getThreadManager().getItems(opId).iterator().next());
                 new ArchiveDialog(activity, currentSrc).setArchiveListener(new ProgressEventListener(this, opId, targetPath)).setCancelListener(new ViewLockOnClickListener(this)).show();
                 break;
             case DECRYPT:
@@ -281,7 +281,7 @@ public class BrowseController {
 
     /** Opens a file, asking for the key first when it lies in a locked EncFS volume. */
     private void openItem(FileItem item, boolean allowCloud, boolean forceReadonly) {
-        if (PathUtils.isEncfs(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).requiresPassword(item.getPath2())) {
+        if (PathUtils.isEncfsPath(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).requiresPassword(item.getPath2())) {
             new TextInputDialog(activity, AppStrings.getPlainString(R.string.encrypted), AppStrings.getPlainString(R.string.enter_key), "", "", new OpenCallback(this, item, allowCloud, forceReadonly), -1, -1).setCancelListener(new DisableViewClickListener(this)).show();
         } else {
             IntentLauncher.openFile(activity, item, allowCloud, forceReadonly);
@@ -289,7 +289,7 @@ public class BrowseController {
     }
 
     /** Shows the dialog to add or edit a network storage. */
-    private void showBookmarkDialog(Bookmark bookmark, CloudService service, ListItem li) {
+    void showBookmarkDialog(Bookmark bookmark, CloudService service, ListItem li) {
         BrowseListView listView = getCurrentView();
         boolean isExist = bookmark != null;
         // The trusted flag comes from the bookmark's protocol, else from the service. With
@@ -306,7 +306,7 @@ public class BrowseController {
     }
 
     /** Fills the drawer list with the stored bookmarks, newest first. */
-    private void populateBookmarks(MiDraggableListView parent) {
+    void populateBookmarks(MiDraggableListView parent) {
         ArrayList<Bookmark> bookmarks = new ArrayList<Bookmark>(AppImpl.bookmarks.getBookmarks());
         // The stored list is reversed so the drawer shows the last-stored bookmark first.
         Collections.reverse(bookmarks);
@@ -314,7 +314,7 @@ public class BrowseController {
         for (Bookmark bookmark : bookmarks) {
             boolean emptyIfBlank;
             Uri uri = bookmark.getUri();
-            String path = PathUtils.getUriPath(uri);
+            String path = PathUtils.getPathWithQuery(uri);
             // A bookmark whose URI has no path, or only "/", is shown with its stored remote path
             // appended. Its bare URI is also kept as the second extra.
             emptyIfBlank = !PathUtils.hasPath(uri) && (TextUtils.isEmpty(path) || "/".equals(path));
@@ -336,15 +336,15 @@ public class BrowseController {
         }
         SimpleItemAdapter adapter = new SimpleItemAdapter(activity, items, R.dimen.drawer_item_height);
         adapter.highlightName = true;
-        boolean draggable = AppImpl.settings.isDraggable();
-        adapter.setup(draggable);
+        boolean draggable = AppImpl.settings.isEditMode();
+        adapter.setShowActions(draggable);
         adapter.setActionListener(new ItemClickListener(this, adapter), R.drawable.icon_edit, R.string.modify);
         parent.setDraggable(draggable);
         parent.setAdapter(adapter);
     }
 
     /** Asks for confirmation before removing a bookmark. */
-    private void confirmRemoveBookmark(BrowseListView view, ListItem object) {
+    void confirmRemoveBookmark(BrowseListView view, ListItem object) {
         ItemListController adapter = (ItemListController) view.getAdapter();
         MessageDialog dialog = new MessageDialog(activity, AppStrings.getPlainString(R.string.remove), AppStrings.getPlainString(R.string.are_you_sure));
         dialog.setOkListener(new BookmarkRemoveListener(this, object, adapter, view)).setOkText(R.string.confirm).show();
@@ -381,13 +381,13 @@ public class BrowseController {
     }
 
     /** Posts the handling of a created item to the list view. */
-    private void updateItemDelayed(BrowseListView view, FileItem item, BaseDialog dialog) {
+    void updateItemDelayed(BrowseListView view, FileItem item, BaseDialog dialog) {
         ItemListController array = (ItemListController) view.getAdapter();
         view.handler.postDelayed(new ResultSelectRunnable(this, item, view, array, dialog), 200L);
     }
 
     /** Creates a file on a worker thread. */
-    private void createFileAsync(BrowseListView object, final String fname, final TextType file_type, final BaseDialog radio) {
+    void createFileAsync(BrowseListView object, final String fname, final TextType file_type, final BaseDialog radio) {
         Thread worker = new Thread(new CreateFileTask(this, (ItemListController) object.getAdapter(), fname, file_type, object, radio));
         worker.start();
     }
@@ -433,7 +433,7 @@ public class BrowseController {
     }
 
     /** Moves or copies the files to the path. */
-    private void runSelectionAction(Set files, String path, boolean proceedCallback) {
+    void runSelectionAction(Set files, String path, boolean proceedCallback) {
         if (proceedCallback) {
             handleOperation(moveItems(files, false), path, null);
         } else {
@@ -447,19 +447,19 @@ public class BrowseController {
         if (dialog != null) {
             // The bookmark opens 400 ms after the drawer starts to close.
             drawer.animateToState(true, false);
-            getCurrentView().handler.postDelayed(new OpenBookmarkRunnable(this, dialog), 400L);
+            getCurrentView().handler.postDelayed(new ItemOpenTask(this, dialog), 400L);
             closed = true;
         }
         return closed;
     }
 
     /** Starts a queued operation with extra options. */
-    private void startOperationWithOptions(int opId, String targetPath, Properties options) {
-        activity.getThreadManager().startOperation(opId, targetPath, null, null, -1, -1L, options);
+    void startOperationWithOptions(int opId, String targetPath, Properties options) {
+        activity.getThreadManager().startTask(opId, targetPath, null, null, -1, -1L, options);
     }
 
     /** Shows the dialog to rename or remove a bookmark. */
-    private void editBookmark(ListItem dialog) {
+    void editBookmark(ListItem dialog) {
         String uri = (String) dialog.getExtra(0);
         Bookmark b = AppImpl.bookmarks.findBookmark(uri, LocationType.BOOKMARK);
         TextInputDialog alert = new TextInputDialog(activity, AppStrings.getPlainString(R.string.modify), getDisplayPath(b.getUri().toString(), false), b.getName(), AppStrings.getPlainString(R.string.display_name), new BookmarkRenameListener(this, b), 0, b.getName().length());
@@ -467,7 +467,7 @@ public class BrowseController {
     }
 
     /** Runs the action of a menu item. */
-    private void handleMenuItem(BrowseListView dialog, int itemId) {
+    void handleMenuItem(BrowseListView dialog, int itemId) {
         ItemListController adapter = (ItemListController) dialog.getAdapter();
         switch (itemId) {
             case R.id.menu_folder:
@@ -491,13 +491,13 @@ public class BrowseController {
             case R.id.server_ftp:
                 Intent ftp = new Intent(activity, FTPServerService.class);
                 ftp.putExtra("appWidgetId", 132465);
-                boolean ftpActive = PathUtils.getWifiAddress() != null;
+                boolean ftpActive = PathUtils.getLocalIpAddress() != null;
                 toggleService(ftp, FTPServerService.isRunning(), ftpActive);
                 break;
             case R.id.server_http:
                 Intent http = new Intent(activity, HTTPServerService.class);
                 http.putExtra("appWidgetId", 132466);
-                boolean webActive = PathUtils.getWifiAddress() != null;
+                boolean webActive = PathUtils.getLocalIpAddress() != null;
                 toggleService(http, HTTPServerService.isRunning(), webActive);
                 break;
             case R.id.sort_name_asc:
@@ -564,8 +564,8 @@ public class BrowseController {
         if (adapter.isPendingReload() || adapter instanceof FileListAdapter2 || items == null || items.size() <= 0) {
             return;
         }
-        final boolean isSearchResult = PathUtils.isSearchResult(adapter.getPath());
-        final String searchBase = PathUtils.parentOf(adapter.getPath());
+        final boolean isSearchResult = PathUtils.isTextUri(adapter.getPath());
+        final String searchBase = PathUtils.getParentPath(adapter.getPath());
         List removeQueue = new ArrayList();
         boolean listIsRelevant = view.getId() == getCurrentView().getId();
         for (Object item : items) {
@@ -609,7 +609,7 @@ public class BrowseController {
     }
 
     /** Shows the dialog to add a network storage, or to edit the given one. */
-    private void addOrEditBookmark(ListItem dialog) {
+    void addOrEditBookmark(ListItem dialog) {
         // With a list item, the bookmark is looked up by its second extra. That extra is null for
         // bookmarks whose URI has a path, and a failed lookup only shows a message.
         if (dialog != null) {
@@ -644,7 +644,7 @@ public class BrowseController {
             protocols[16] = new ListItem(R.drawable.net_sugarsync, null, CloudService.SUGAR_SYNC.titleRes, CloudService.SUGAR_SYNC.description.toString());
             protocols[17] = new ListItem(R.drawable.net_vdisk, null, CloudService.VDISK.titleRes, CloudService.VDISK.description.toString());
             new MessageDialog(activity, AppStrings.getPlainString(R.string.new_storage), null)
-                    .setItems(protocols, new NewStorageItemClickListener(this)).setOkVisible(false).show();
+                    .setItems(protocols, new CloudServiceSelector(this)).setOkVisible(false).show();
         }
     }
 
@@ -697,7 +697,7 @@ public class BrowseController {
     }
 
     /** Opens a path in the current tab. */
-    private void openPath(String key) {
+    void openPath(String key) {
         pendingBackAction = null;
         browseTo(getCurrentView(), key);
     }
@@ -708,16 +708,16 @@ public class BrowseController {
         String element = Environment.getExternalStorageDirectory().getPath();
         // The external storage path is offered as the target, fully selected.
         BaseDialog dialog = new MessageDialog(activity, AppStrings.getPlainString(R.string.symlink), AppStrings.getPlainString(R.string.enter_path)).setOkText(R.string.ok).setDismissOnOk(false).addTextInput(R.string.enter_path, 1, element, 0, element.length(), true);
-        dialog.setOkListener(new SymlinkCreateListener(this, adapter, listView, dialog)).show();
+        dialog.setOkListener(new GoToPathListener(this, adapter, listView, dialog)).show();
     }
 
     /** Runs a task on the files on a worker thread. */
-    private void runAsync(Set files) {
+    void runAsync(Set files) {
         new Thread(new ScanTask(this, files)).start();
     }
 
     /** Checks that "d" is at index 15 and the first "a" from index 2 is at index 24. */
-    private boolean matchesPattern(String value) {
+    boolean matchesPattern(String value) {
         int pos_d = value.indexOf("d");
         int pos_a = value.indexOf("a", 2);
         return 15 == pos_d && 24 == pos_a;
@@ -726,7 +726,7 @@ public class BrowseController {
     /**
      * Helper that shares selected objects via external service calls.
      */
-    private void sendFiles(Set files) {
+    void sendFiles(Set files) {
         IntentLauncher.shareFiles(files, activity);
         clearSelection();
     }
@@ -738,7 +738,7 @@ public class BrowseController {
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, PathUtils.getMediaTitle(file.getAbsolutePath()));
+                values.put(MediaStore.MediaColumns.TITLE, PathUtils.stripExtension(file.getName()));
                 values.put(MediaStore.MediaColumns.SIZE, file.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 values.put(MediaStore.Audio.Media.ARTIST, "MiXplorer");
@@ -834,7 +834,7 @@ public class BrowseController {
             for (int i = 0; i < availableTabs; i++) {
                 BrowseListView lv = (BrowseListView) getPager().getPageView(i);
                 ItemListController adapter = (ItemListController) lv.getAdapter();
-                adapter.enableSelection();
+                adapter.startSelectAll();
             }
             tabManager.enterSelectionMode();
             getPager().swipeLocked = true;
@@ -880,7 +880,7 @@ public class BrowseController {
 
     /** Updates the bar for the list view. */
     public void refreshBar(BrowseListView listView) {
-        tabManager.refreshBar(listView);
+        tabManager.updateFilterPane(listView);
     }
 
     /** Runs a menu action on the tab unless its path is not a folder. */
@@ -889,13 +889,13 @@ public class BrowseController {
         if (PathUtils.isRegularFile(adapter.getPath())) {
             PathUtils.showMessage(activity, Integer.valueOf(R.string.is_not_dir));
         } else {
-            listView.handler.postDelayed(new MenuActionRunnable(this, itemId, adapter), 50L);
+            listView.handler.postDelayed(new ItemRefreshTask(this, itemId, adapter), 50L);
         }
     }
 
     /** Updates the item counts shown in the bar. */
     public void updateCounts(BrowseListView listView, Point counts, boolean animate) {
-        tabManager.updateCounts(listView, counts, animate);
+        tabManager.setScrollPosition(listView, counts, animate);
     }
 
     /** Shows the view mode menu; analyzed modes only where they are supported. */
@@ -904,7 +904,7 @@ public class BrowseController {
         List items = XmlUtils.readMenuItems(activity, R.menu.views);
         // The analyzed modes are removed unless the folder supports analysis or is the media root.
         if (!PathUtils.supportsAnalysis(adapter.getPath())
-                && !adapter.getPath().equals(MediaFileQuery.getRootPath())) {
+                && !adapter.getPath().equals(MediaFileQuery.getFoldersUri())) {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 ListItem item = (ListItem) iterator.next();
@@ -916,14 +916,14 @@ public class BrowseController {
         }
         MiListView list = new MiListView(activity);
         list.setAdapter(new SimpleItemAdapter(activity, items, R.dimen.popup_item_height));
-        list.setOnItemClickListener(new ViewModeItemClickListener(this, listView, items));
+        list.setOnItemClickListener(new ActivityItemClickListener(this, listView, items));
         popupManager.setContent(list);
         popupManager.showAt(anchorView);
     }
 
     /** Opens a clicked item: picks it, opens a file or enters a folder. */
     public void onItemClick(BrowseListView listView, FileItem item) {
-        PathUtils.setKeyboardVisible(activity, false);
+        PathUtils.setSoftInputVisible(activity, false);
         // The directory test comes first and short-circuits. Outside PICK_FOLDER mode, a folder is
         // always entered and handlePickResult is never called for it. Every other click first
         // tries to return a pick result, and normal handling goes on only when that returns false.
@@ -932,7 +932,7 @@ public class BrowseController {
             // Plain files, and archives that are not supported, are opened. Supported archives
             // take the else branch and are browsed like folders.
             if (!item.isDirectory()
-                    && (!PathUtils.isArchive(item.getDisplayPath()) || PathUtils.isUnsupportedArchive(item.getDisplayPath()))) {
+                    && (!PathUtils.hasArchiveSuffix(item.getDisplayPath()) || PathUtils.isUnsupportedArchive(item.getDisplayPath()))) {
                 if (!isSelectionMode()) {
                     openItem(item, false, false);
                 }
@@ -943,7 +943,7 @@ public class BrowseController {
                 // is shown again.
                 if (PathUtils.isRegularFile(adapter.getPath())) {
                     pendingPath = adapter.getPath();
-                    pendingBackAction = new ReturnToFileMatcher(this, item, listView);
+                    pendingBackAction = new NameMatchFilter(this, item, listView);
                 }
                 browseTo(listView, item.getDisplayPath());
             }
@@ -962,7 +962,7 @@ public class BrowseController {
         // are read.
         AppImpl.bookmarks.addEntry(LocationType.SORT.ordinal(), adapter.getPath(), "", "", "",
                 "sort=" + order.ordinal() + "\nsort_folders_first=" + String.valueOf(order.enabled).toLowerCase());
-        adapter.setSortOrder(order);
+        adapter.setListInfo(order);
         updateSortIcon(adapter);
         refreshAdapter(listView, true);
     }
@@ -981,7 +981,7 @@ public class BrowseController {
     /** Runs a task on the files on a worker thread and clears the selection. */
     protected void runBatchTask(BrowseListView listView, Set files, boolean flag) {
         ItemListController adapter = (ItemListController) listView.getAdapter();
-        new Thread(new BatchUpdateTask(this, files, flag, adapter, listView)).start();
+        new Thread(new InstallStateRunnable(this, files, flag, adapter, listView)).start();
         clearSelection();
     }
 
@@ -1042,7 +1042,7 @@ public class BrowseController {
         listView.setNumColumns(cols);
         listView.setColumnWidth((int) width);
         adapter.setItemWidth((int) width);
-        adapter.setViewMode(mode);
+        adapter.setSortOrder(mode);
         listView.invalidateViews();
         if (keepScrollPos) {
             listView.setSelection(position);
@@ -1089,7 +1089,7 @@ public class BrowseController {
     /** Adds a tab for the path, or the start path when asked, and selects it. */
     public void showPath(String settingsKey, String storedKey, boolean animated, boolean termChar) {
         if (termChar) {
-            String startPath = AppImpl.settings.getStartPath();
+            String startPath = AppImpl.settings.getPrimaryFolder();
             // A start path from the settings replaces the given path only when it is not empty.
             if (!TextUtils.isEmpty(startPath)) {
                 settingsKey = startPath;
@@ -1144,7 +1144,7 @@ public class BrowseController {
         // The saved state is checked against the HIDDEN entry of the tab on screen. A newly hidden
         // item is then dropped from its parent's saved items.
         boolean visibleRootFolder = action == LocationType.HIDDEN ? AppImpl.bookmarks.getEntry(((ItemListController) getCurrentView().getAdapter()).getPath(), LocationType.HIDDEN).equals(true) : false;
-        LoadResult fld = (LoadResult) folderStates.get(PathUtils.parentOf(path));
+        LoadResult fld = (LoadResult) folderStates.get(PathUtils.getParentPath(path));
         if (fld != null && fld.items != null) {
             Iterator dirItemsIter = fld.items.iterator();
             while (dirItemsIter.hasNext()) {
@@ -1174,13 +1174,13 @@ public class BrowseController {
         FileItem item = (FileItem) set.iterator().next();
         // The level choice is added only when the first item's symlink flag is set and it lies
         // neither on EncFS nor on a locked path. Without it the listener gets a null group.
-        RadioGroup container = ((item.symlink) && !(PathUtils.isEncfs(item.getDisplayPath())) && !(PathUtils.isLockedPath(item.getDisplayPath()))) ? delDialog.addRadioGroup("RADIO_DELETE_FILE", new int[]{R.string.level_normal, R.string.shredder}) : null;
+        RadioGroup container = ((item.symlink) && !(PathUtils.isEncfsPath(item.getDisplayPath())) && !(PathUtils.isArchiveName(item.getDisplayPath()))) ? delDialog.addRadioGroup("RADIO_DELETE_FILE", new int[]{R.string.level_normal, R.string.shredder}) : null;
         delDialog.setOkListener(new DeleteConfirmListener(this, set, container)).show();
     }
 
     /** Sends local files to other apps, or shares files of a cloud storage that supports it. */
     protected void shareOrSend(Set files, String key) {
-        if (PathUtils.isLocalPath(key) || PathUtils.isSearchRoot(key)) {
+        if (PathUtils.isLocalPath(key) || PathUtils.isSpecialUri(key)) {
             for (Object file : files) {
                 // A single folder anywhere in the set cancels the whole send.
                 if (((FileItem) file).isDirectory()) {
@@ -1190,13 +1190,13 @@ public class BrowseController {
             }
             FileItem item = (FileItem) files.iterator().next();
             // Only the first item decides whether the EncFS key is asked for before sending.
-            if (PathUtils.isEncfs(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).requiresPassword(item.getPath2())) {
-                new TextInputDialog(activity, AppStrings.getPlainString(R.string.encrypted), AppStrings.getPlainString(R.string.enter_key), "", "", new SharePasswordListener(this, item, files), -1, -1).setCancelListener(new SharePasswordCancelListener(this)).show();
+            if (PathUtils.isEncfsPath(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).requiresPassword(item.getPath2())) {
+                new TextInputDialog(activity, AppStrings.getPlainString(R.string.encrypted), AppStrings.getPlainString(R.string.enter_key), "", "", new PathConfirmCallback(this, item, files), -1, -1).setCancelListener(new DisableAndRunClickListener(this)).show();
             } else {
                 sendFiles(files);
             }
         } else {
-            CloudService service = CloudService.fromString(key);
+            CloudService service = CloudService.fromPath(key);
             // A remote path can only be shared when it maps to a known trusted service. Other
             // remote paths just get a message.
             if (service != null && service.trusted) {
@@ -1220,9 +1220,9 @@ public class BrowseController {
             if (popupManager.isShowing()) {
                 popupManager.dismiss();
             } else if (isSelectionMode()) {
-                tabManager.showSelectionMenu();
+                tabManager.showActionMenu();
             } else {
-                tabManager.showActionMenu((View) null);
+                tabManager.showTopRightMenu((View) null);
             }
         } else if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_CAMERA) {
             // Keys other than menu, search and camera are passed on to the caller.
@@ -1308,14 +1308,14 @@ public class BrowseController {
         // here. This runs before removeOperation because the item set is read from the operation
         // itself.
         if (task.operation == OperationType.MOVE) {
-            Set src = activity.getThreadManager().getOperationItems(opId);
+            Set src = activity.getThreadManager().getItems(opId);
             int activeTabs = getPager().getChildCount();
             for (int idx = 0; idx < activeTabs; idx++) {
                 BrowseListView listView = (BrowseListView) getPager().getPageView(idx);
                 refreshAfterRemoval(listView, src, false);
             }
         }
-        activity.getThreadManager().removeOperation(opId);
+        activity.getThreadManager().removeTask(opId);
         refreshTaskButton(opId);
     }
 
@@ -1335,18 +1335,18 @@ public class BrowseController {
         TextInputDialog td;
         ItemListController adapter1 = (ItemListController) view.getAdapter();
         final String fullPath = adapter1.getPath();
-        if (PathUtils.isSearchRoot(fullPath)) {
+        if (PathUtils.isSpecialUri(fullPath)) {
             Uri searchUri = UriUtils.parse(fullPath);
             MediaCategory category = MediaFileQuery.categoryOf(searchUri);
             td = new TextInputDialog(activity, AppStrings.getPlainString(R.string.search),
                     AppStrings.getPlainString(R.string.global_search_hint), "", "",
                     new SearchLaunchListener(this, category), -1, -1);
-            td.setCancelListener(new SearchCancelListener(this));
+            td.setCancelListener(new ViewDisableOnClickListener(this));
             td.setOkText(R.string.go);
             td.setCanceledOnTouchOutside(true);
             td.show();
         } else {
-            final String rawPath = PathUtils.isSearchResult(fullPath) ? PathUtils.parentOf(fullPath) : fullPath;
+            final String rawPath = PathUtils.isTextUri(fullPath) ? PathUtils.getParentPath(fullPath) : fullPath;
             new SearchDialog(activity, new ProgressCallback(this, view, rawPath)).show();
         }
     }
@@ -1367,7 +1367,7 @@ public class BrowseController {
         MiListView listView = new MiListView(activity);
         SimpleItemAdapter adapter = new SimpleItemAdapter(activity, items, R.dimen.popup_item_height);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new ServerItemClickListener(this, view, items));
+        listView.setOnItemClickListener(new PathItemClickListener(this, view, items));
         popupManager.setContent(listView);
         popupManager.showAt(anchorView);
     }
@@ -1401,15 +1401,15 @@ public class BrowseController {
 
     /** Shows the charset choices for the path. */
     protected void showCharsetDialog(final String path) {
-        new MessageDialog(activity, AppStrings.getPlainString(R.string.charset), null).setItems(PathUtils.charsetLabel, new CharsetChoiceListener(this, path)).setOkVisible(false).show();
+        new MessageDialog(activity, AppStrings.getPlainString(R.string.charset), null).setItems(PathUtils.charsetNames, new ChoiceSelectListener(this, path)).setOkVisible(false).show();
     }
 
     /** Asks for the name of a home screen shortcut to the path. */
     protected void createShortcut(final String path, final boolean b) {
         String name = getDisplayPath(path, false);
         final String displayName = PathUtils.getFileName(name);
-        TextInputDialog diag = new TextInputDialog(activity, AppStrings.getPlainString(R.string.create_shortcut), name, displayName, AppStrings.getPlainString(R.string.enter_name), new ShortcutCreateListener(this, path, b, displayName), -1, -1);
-        diag.setCancelListener(new ShortcutCancelListener(this)).show();
+        TextInputDialog diag = new TextInputDialog(activity, AppStrings.getPlainString(R.string.create_shortcut), name, displayName, AppStrings.getPlainString(R.string.enter_name), new RenameListener(this, path, b, displayName), -1, -1);
+        diag.setCancelListener(new ViewDisableClickListener(this)).show();
     }
 
     /** Asks for the new name of the files; APKs can be named automatically. */
@@ -1419,11 +1419,11 @@ public class BrowseController {
         FileItem firstItem = (FileItem) set.iterator().next();
         // Only APK files get the automatic naming box. The first item decides this for the whole
         // set.
-        boolean isExtension = PathUtils.getExtension(firstItem.getPath()).equalsIgnoreCase("apk");
+        boolean isExtension = PathUtils.getFileExtension(firstItem.getPath()).equalsIgnoreCase("apk");
         // The initial selection covers as many characters as the item's default name has.
-        TextInputDialog renameDialog = new TextInputDialog(activity, AppStrings.getPlainString(R.string.rename), AppStrings.getPlainString(R.string.enter_name), firstItem.getPath(), "", new RenameConfirmListener(this, isExtension, set), 0, PathUtils.getDefaultName(firstItem).length());
+        TextInputDialog renameDialog = new TextInputDialog(activity, AppStrings.getPlainString(R.string.rename), AppStrings.getPlainString(R.string.enter_name), firstItem.getPath(), "", new RenameConfirmListener(this, isExtension, set), 0, PathUtils.getNameWithoutExtension(firstItem).length());
         if (isExtension) {
-            renameDialog.addCheckBox(R.string.auto_name, false, new RenameAutoNameListener(this));
+            renameDialog.addCheckBox(R.string.auto_name, false, new PasswordVisibilityListener(this));
         }
         renameDialog.setFilters(new InputFilter[]{TextInputDialog.invalidCharFilter});
         renameDialog.show();
@@ -1438,12 +1438,12 @@ public class BrowseController {
 
     /** Returns the task of an operation. */
     protected OperationTask getOperation(int pos) {
-        return activity.getThreadManager().getOperationTask(pos);
+        return activity.getThreadManager().findTask(pos);
     }
 
     /** Goes back in the activity. */
     protected void goBackTab() {
-        activity.goBack();
+        activity.onBackPressed();
     }
 
     /** Drops the thumbnails of the adapter's items and reloads its path. */
@@ -1462,18 +1462,18 @@ public class BrowseController {
 
     /** Closes the view of a tab. */
     protected void closeTabView(BrowseListView listView) {
-        activity.closeTabView(listView);
+        activity.updateEmptyState(listView);
     }
 
     /** Shows the sort menu. */
     protected void showSortMenu(BrowseListView listView, final View referenceAnchor) {
         ItemListController refAdapter = (ItemListController) listView.getAdapter();
         List items = XmlUtils.readMenuItems(activity, R.menu.sort);
-        for (Object item : items) {
+        for (Object item : new ArrayList(items)) {
             switch (((ListItem) item).getId()) {
                 case R.id.sort_folders_first:
                     boolean fullRes = refAdapter.getListInfo().enabled;
-                    if (PathUtils.isSearchRoot(refAdapter.getPath())) {
+                    if (PathUtils.isSpecialUri(refAdapter.getPath())) {
                         items.remove(item);
                     } else {
                         ((ListItem) item).setIcon(fullRes ? SkinResources.loadDrawable(R.drawable.btn_check_on, false) : SkinResources.loadDrawable(R.drawable.btn_check_off, false));
@@ -1486,7 +1486,7 @@ public class BrowseController {
         MiListView list = new MiListView(activity);
         SimpleItemAdapter adapter = new SimpleItemAdapter(activity, items, R.dimen.popup_item_height);
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new SortItemClickListener(this, listView, items));
+        list.setOnItemClickListener(new AppItemClickListener(this, listView, items));
         popupManager.setContent(list);
         popupManager.showAt(referenceAnchor);
     }
@@ -1505,10 +1505,10 @@ public class BrowseController {
                     return false;
                 }
             }
-            BaseDialog dialog = new MessageDialog(activity, AppStrings.getFormattedString(R.string.drop_x, new Object[]{PathUtils.formatPoint(new Point(selection.size(), 0))}), AppStrings.getPlainString(R.string.to) + ": " + s).setOkText(R.string.confirm);
+            BaseDialog dialog = new MessageDialog(activity, AppStrings.getFormattedString(R.string.drop_x, new Object[]{PathUtils.describePoint(new Point(selection.size(), 0))}), AppStrings.getPlainString(R.string.to) + ": " + s).setOkText(R.string.confirm);
             int[] ids = new int[]{R.string.copy, R.string.move};
             RadioGroup radioGroup = dialog.addRadioGroup("RADIO_DROP_FILE", ids);
-            dialog.setOkListener(new DropConfirmListener(this, radioGroup, selection, s)).show();
+            dialog.setOkListener(new MoveModeClickListener(this, radioGroup, selection, s)).show();
             return true;
         } else
             return false;
@@ -1516,7 +1516,7 @@ public class BrowseController {
 
     /** Passes the path to the operation manager. */
     public boolean selectTab(String path, boolean scheduleUpdate) {
-        return activity.getThreadManager().queueTask(path, scheduleUpdate);
+        return activity.getThreadManager().isBeingMoved(path, scheduleUpdate);
     }
 
     /** Queues a compression of the files. */
@@ -1548,7 +1548,7 @@ public class BrowseController {
             AppImpl.bookmarks.removeEntry(path, LocationType.BOOKMARK.ordinal());
             isBookmark = false;
         } else {
-            AppImpl.bookmarks.addEntry(LocationType.BOOKMARK.ordinal(), path, PathUtils.toEntryName(PathUtils.getFileName(getDisplayPath(path, false))), "", "", "");
+            AppImpl.bookmarks.addEntry(LocationType.BOOKMARK.ordinal(), path, PathUtils.capitalize(PathUtils.getFileName(getDisplayPath(path, false))), "", "", "");
             // The bookmark name is built from the last part of the display path.
             isBookmark = true;
         }
@@ -1578,7 +1578,7 @@ public class BrowseController {
             ListItem item = (ListItem) iterator.next();
             // EncFS creation is hidden on locked, EncFS, cloud and archive paths. Symlinks also
             // need a local path. The .nomedia and .nosearch files need only a local path.
-            final boolean encfsScheme = PathUtils.isLockedPath(adapter.getPath()) || PathUtils.isEncfs(adapter.getPath()) || PathUtils.isCloud(adapter.getPath()) || PathUtils.isArchive(adapter.getPath());
+            final boolean encfsScheme = PathUtils.isArchiveName(adapter.getPath()) || PathUtils.isEncfsPath(adapter.getPath()) || PathUtils.isCloud(adapter.getPath()) || PathUtils.hasArchiveSuffix(adapter.getPath());
             final boolean localScheme = PathUtils.isLocalPath(adapter.getPath());
             switch (item.getId()) {
                 case R.id.menu_encfs:
@@ -1601,7 +1601,7 @@ public class BrowseController {
         }
         final MessageDialog menuDialog = new MessageDialog(activity, AppStrings.getPlainString(R.string.add), null);
         ListItem[] itemsArray = (ListItem[]) items.toArray(new ListItem[items.size()]);
-        menuDialog.setItems(itemsArray, new CreateItemClickListener(this, menuDialog, listView, items)).setOkVisible(false);
+        menuDialog.setItems(itemsArray, new DialogItemClickListener(this, menuDialog, listView, items)).setOkVisible(false);
         menuDialog.show();
     }
 
@@ -1624,7 +1624,7 @@ public class BrowseController {
                 items.add(new ListItem(i, null, PathUtils.getFileName(dispPath), dispPath, new Object[]{historyPath}));
             }
             MessageDialog historyDialog = new MessageDialog(activity, AppStrings.getPlainString(R.string.history), null);
-            historyDialog.setItems((ListItem[]) items.toArray(new ListItem[items.size()]), new HistoryItemClickListener(this, items));
+            historyDialog.setItems((ListItem[]) items.toArray(new ListItem[items.size()]), new ItemPickListener(this, items));
             historyDialog.setOkListener(new HistoryClickListener(this, path));
             historyDialog.setOkText(R.string.clear);
             historyDialog.show();
@@ -1674,7 +1674,7 @@ public class BrowseController {
             if (adapter instanceof FileListAdapter) {
                 refreshAdapter(listView, true);
             }
-            String parentPath = PathUtils.parentOf(adapter.getPath());
+            String parentPath = PathUtils.getParentPath(adapter.getPath());
             removeCachedFolders(parentPath);
             closeTabView(listView);
         }
@@ -1734,7 +1734,7 @@ public class BrowseController {
     /** Dismisses the popup, refreshes the bar and lays out all tabs again. */
     public void refreshTabs() {
         popupManager.dismiss();
-        tabManager.refreshAll();
+        tabManager.refreshLayout();
         BrowseListView currView;
         int pageCount = getPager().getChildCount();
         for (int i = 0; i < pageCount; i++) {
@@ -1758,7 +1758,7 @@ public class BrowseController {
             FileItem item = (FileItem) it;
             // The hidden flag is read back from the settings for each item before all tabs are
             // updated.
-            item.starred = AppImpl.settings.isHiddenHash(item.hashCode());
+            item.starred = AppImpl.settings.isHidden(item.hashCode());
             updateItemFlags(item.getDisplayPath(), item.starred, LocationType.HIDDEN);
         }
         clearSelection();
@@ -1785,10 +1785,10 @@ public class BrowseController {
                 AppImpl.bookmarks.removeEntry(parentPath, LocationType.BOOKMARK.ordinal());
                 ((FileItem) item).bookmarked = false;
             }
-            else if (((FileItem) item).isDirectory() || PathUtils.isArchive(((FileItem) item).getPath2())) {
+            else if (((FileItem) item).isDirectory() || PathUtils.hasArchiveSuffix(((FileItem) item).getPath2())) {
                 // Folders and archives are bookmarked under their display name. Other files are
                 // only marked as not bookmarked, yet every tab is still updated.
-                AppImpl.bookmarks.addEntry(LocationType.BOOKMARK.ordinal(), parentPath, PathUtils.toEntryName(PathUtils.getFileName(getDisplayPath(parentPath, false))), "", "", "");
+                AppImpl.bookmarks.addEntry(LocationType.BOOKMARK.ordinal(), parentPath, PathUtils.capitalize(PathUtils.getFileName(getDisplayPath(parentPath, false))), "", "", "");
                 ((FileItem) item).bookmarked = true;
             }
             else {
@@ -1826,7 +1826,7 @@ public class BrowseController {
             clearSelection();
         } else if (pendingBackAction != null && pendingBackAction.matches(adapter.getPath())) {
             pendingBackAction = null;
-        } else if (PathUtils.isSearchRoot(adapter.getPath()) || AppImpl.cacheManager.findMount(adapter.getPath()) != null) {
+        } else if (PathUtils.isSpecialUri(adapter.getPath()) || AppImpl.cacheManager.findVolume(adapter.getPath()) != null) {
             // At a search root or a mount root, the first press only warns. The second press
             // returns true so the caller exits. Any navigation in between resets the flag.
             if (exitPressed) {
@@ -1835,7 +1835,7 @@ public class BrowseController {
             PathUtils.showMessage(activity, AppStrings.getPlainString(R.string.exit_twice));
             exitPressed = true;
         } else {
-            browseTo(listView, PathUtils.parentOf(adapter.getPath()));
+            browseTo(listView, PathUtils.getParentPath(adapter.getPath()));
         }
         return false;
     }
@@ -1879,7 +1879,7 @@ public class BrowseController {
 
     /** Returns the queued operations. */
     protected List getOperationList() {
-        return activity.getThreadManager().listOperations();
+        return activity.getThreadManager().getAllTasks();
     }
 
     /** Returns whether the tabs are in selection mode. */
@@ -1898,7 +1898,7 @@ public class BrowseController {
                 ItemListController adapter = (ItemListController) lv.getAdapter();
                 adapter.clearSelection();
             }
-            tabManager.clearBar();
+            tabManager.setupBars();
             getPager().swipeLocked = false;
             exitPressed = false;
             drawer.unlock();

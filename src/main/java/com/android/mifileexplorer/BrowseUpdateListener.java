@@ -37,9 +37,9 @@ public class BrowseUpdateListener implements TaskListener {
 			// Cache and adapter data change on the calling thread; only the view refresh is
 			// posted.
 			this.browseActivity.getBrowseController().updateFolderCache(file, false);
-			int tabCount = this.browseActivity.registerMediaReceiver().getChildCount();
+			int tabCount = this.browseActivity.getPager().getChildCount();
 			for (int i = 0; i < tabCount; i++) {
-				BrowseListView browseListView = (BrowseListView) this.browseActivity.registerMediaReceiver().getPageView(i);
+				BrowseListView browseListView = (BrowseListView) this.browseActivity.getPager().getPageView(i);
 				ItemListController itemListController = (ItemListController) browseListView.getAdapter();
 				if (itemListController.getPath().equals(file.getParentPath())) {
 					itemListController.onItemChecked(file, true);
@@ -58,7 +58,7 @@ public class BrowseUpdateListener implements TaskListener {
 	public void onTaskStart(OperationTask operation) {
 		// Needs either a notification or an operation dialog; with neither, only a warning message
 		// is shown.
-		if (operation.notification == null && this.browseActivity.getThreadManager().getOperationDialog() == null) {
+		if (operation.notification == null && this.browseActivity.getThreadManager().getProgressDialog() == null) {
 			PathUtils.showMessage((Object)"Problem! Notification & Operation Dialog >> null");
 		} else {
 			// The paused state is captured now, not when the posted runnable runs.
@@ -86,9 +86,9 @@ public class BrowseUpdateListener implements TaskListener {
 			// Passing true marks the file as removed in the folder cache; onFileChanged passes
 			// false.
 			this.browseActivity.getBrowseController().updateFolderCache(file, true);
-			int tabCount = this.browseActivity.registerMediaReceiver().getChildCount();
+			int tabCount = this.browseActivity.getPager().getChildCount();
 			for (int i = 0; i < tabCount; i++) {
-				BrowseListView browseListView = (BrowseListView) this.browseActivity.registerMediaReceiver().getPageView(i);
+				BrowseListView browseListView = (BrowseListView) this.browseActivity.getPager().getPageView(i);
 				ItemListController itemListController = (ItemListController) browseListView.getAdapter();
 				if (itemListController.getPath().equals(file.getParentPath())) {
 					itemListController.onItemUnchecked(file);

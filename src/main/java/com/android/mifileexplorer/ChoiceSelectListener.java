@@ -17,9 +17,9 @@ final class ChoiceSelectListener implements ItemClickCallback {
     
     @Override
     public void onItemClick(View view, int index) {
-        // index is used directly as a position in PathUtils.paths; that entry becomes the default
-        // path.
-        AppImpl.settings.setDefaultPath(PathUtils.paths[index]);
+        // index is used directly as a position in PathUtils.charsetNames; that entry becomes the
+        // archive encoding.
+        AppImpl.settings.setArchiveEncoding(PathUtils.charsetNames[index]);
         // The cached file system for path is evicted before the reload with null.
         FileSystemRegistry.evict(path);
         browser.reloadPath(null);

@@ -75,6 +75,6 @@ class CloudServiceSelector implements ItemClickCallback {
 				cloudService = null;
 				break;
 		}
-		BrowseController.connectCloud(this.owner, null, cloudService, null);
+		this.owner.showBookmarkDialog(null, cloudService, null);
 	}
 }

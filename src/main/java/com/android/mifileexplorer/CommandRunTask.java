@@ -28,7 +28,7 @@ final class CommandRunTask implements Runnable {
             
             // Empty or null output is shown as the done string.
             if (TextUtils.isEmpty(result)) {
-                result = AppStrings.getString(R.string.done);
+                result = AppStrings.getPlainString(R.string.done);
             }
             
             Log.i("CMD Executor", result);

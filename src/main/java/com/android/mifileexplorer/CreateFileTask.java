@@ -24,9 +24,9 @@ final class CreateFileTask implements Runnable {
     
     @Override
     public void run() {
-        // Uses the createItem overload that takes a TextType. The folder path is read when run
+        // Uses createFile, which takes a TextType. The folder path is read when run
         // executes.
-        FileItem i = browser.activity.getThreadManager().createItem(folder.getPath(), name, textType);
+        FileItem i = browser.activity.getThreadManager().createFile(folder.getPath(), name, textType);
         // The result is passed on even when null.
         browser.updateItemDelayed(listView, i, dialog);
     }

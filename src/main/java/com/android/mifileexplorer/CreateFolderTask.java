@@ -16,9 +16,9 @@ final class CreateFolderTask implements Runnable {
         assert(nameField.getText() != null);
         // The name is read from the field on this worker thread. false is passed as the third
         // argument.
-        final FileItem i = listener.browser.activity.getThreadManager().createItem(listener.folder.getPath(),
+        final FileItem i = listener.browser.activity.getThreadManager().createFolder(listener.folder.getPath(),
             nameField.getText().toString(), false);
-        // Receives the item even when createItem returned null.
+        // Receives the item even when createFolder returned null.
         listener.browser.updateItemDelayed(listener.listView, i, listener.dialog);
     }
 }

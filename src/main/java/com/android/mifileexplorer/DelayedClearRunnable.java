@@ -1,7 +1,7 @@
 package com.android.mifileexplorer;
 
 /**
- * Delayed step of DelayedHideClickListener: clears any pending pick result.
+ * Delayed step of DelayedHideClickListener: shows the list of new storages to add.
  */
 class DelayedClearRunnable implements Runnable {
     final DelayedHideClickListener owner;
@@ -12,6 +12,6 @@ class DelayedClearRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.owner.browser.handlePickResult(null);
+        this.owner.browser.addOrEditBookmark(null);
     }
 }

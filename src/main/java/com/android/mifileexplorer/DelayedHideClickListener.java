@@ -15,7 +15,7 @@ class DelayedHideClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         this.browser.drawer.animateToState(true, false);
-        // Posted through the pager view, so the clear runs on the UI thread after the close has
+        // Posted through the pager view, so the storage list opens on the UI thread after the close has
         // started.
         this.browser.getPager().postDelayed(new DelayedClearRunnable(this), 400);
     }

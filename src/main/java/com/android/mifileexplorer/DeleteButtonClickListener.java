@@ -27,8 +27,8 @@ class DeleteButtonClickListener implements View.OnClickListener
     int requestId = ((ListItem) adapter.getItem(Integer.parseInt(v.getTag().toString()))).getId();
     // Pending messages go first, so none run for a task after it is removed.
     host.messageHandler.removeMessages(requestId);
-    host.host.removeTask(requestId);
-    host.host.popup.dismiss();
+    host.host.removeTab(requestId);
+    host.host.popupManager.dismiss();
   }
 
 }

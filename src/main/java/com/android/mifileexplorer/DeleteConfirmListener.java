@@ -22,7 +22,7 @@ final class DeleteConfirmListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        int index = browser.createOperation(files, OperationType.DELETE);
+        int index = browser.runTask(files, OperationType.DELETE);
         DeleteMode mode = DeleteMode.NORMAL;
         
         // A missing radio group, or any checked button other than shredder, leaves NORMAL.

@@ -30,7 +30,7 @@ class DialogItemClickListener implements ItemClickCallback {
 	public void onItemClick(View view, int position) {
 		dialog.dismiss();
 		// position indexes items directly, so the list must match the dialog rows.
-		BrowseController.browseTo(owner, listView, ((ListItem) items
+		owner.handleMenuItem(listView, ((ListItem) items
 				.get(position)).getId());
 	}
 }

@@ -20,6 +20,6 @@ class DismissAndOpenListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		((BaseDialog) view.getTag()).dismiss();
-		BrowseController.confirmRemoveBookmark(this.owner, this.owner.getCurrentView(), this.item);
+		this.owner.confirmRemoveBookmark(this.owner.getCurrentView(), this.item);
 	}
 }

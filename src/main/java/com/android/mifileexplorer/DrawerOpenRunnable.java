@@ -19,7 +19,7 @@ class DrawerOpenRunnable implements Runnable {
 	public void run() {
 		// A null item means the drawer was empty, so nothing opens.
 		if (this.item != null) {
-			BrowseController.openPath(this.parent.owner, (String) this.item.getExtra(
+			this.parent.owner.openPath((String) this.item.getExtra(
 					0));
 		}
 	}

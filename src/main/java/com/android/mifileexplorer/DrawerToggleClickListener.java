@@ -33,7 +33,7 @@ class DrawerToggleClickListener implements View.OnClickListener {
                 // pass this check.
                 if (this.clickCount > 20) {
                     AppImpl.settings.setOpenDrawerAnywhere(true);
-                    PathUtils.showToast(this.browser.activity, "Open drawer from anywhere!", 1);
+                    PathUtils.showToastWithDuration(this.browser.activity, "Open drawer from anywhere!", 1);
                 }
             } else {
                 this.clickCount = 1;

@@ -22,7 +22,7 @@ final class EncfsCreateTask implements Runnable {
     public void run() {
         // Runs off the UI thread. Creates "<name>.encfs" in the folder, so the name vault gives
         // vault.encfs.
-        FileItem i = listener.browser.activity.getThreadManager().createItem(listener.folder.getPath(),
+        FileItem i = listener.browser.activity.getThreadManager().createFolder(listener.folder.getPath(),
             new StringBuilder().append(nameField.getText()).append(".encfs").toString(), false);
         
         // On a null item the provider step is skipped and updateItemDelayed still runs with null.

@@ -28,6 +28,6 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener
   {
     // Position must index the same list the adapter shows.
     int listItemId = items.get(position).getId();
-    BarController.handleIdClick(host, listItemId);
+    host.onActionClicked(listItemId);
   }
 }

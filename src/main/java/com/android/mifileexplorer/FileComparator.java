@@ -40,8 +40,8 @@ public class FileComparator implements Comparator {
 	 */
 	public int compareFiles(FileItem f1, FileItem f2) {
 		int result = 0;
-		// When options is set, directories come before files in every sort order.
-		if (f1.isDirectory() != f2.isDirectory() && sortOrder.options) {
+		// When enabled is set, directories come before files in every sort order.
+		if (f1.isDirectory() != f2.isDirectory() && sortOrder.enabled) {
 			result = f1.isDirectory() ? -1 : 1;
 		} else {
 			// A sort order not listed here leaves the result at 0.

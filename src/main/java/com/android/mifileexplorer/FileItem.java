@@ -87,11 +87,11 @@ public class FileItem extends FileInfo implements
 			path = path.substring(0, path.length() - 1);
 		this.path = path;
 		// Get the file or directory name from path
-		this.name = PathUtils.baseName(path);
+		this.name = PathUtils.getFileName(path);
 		// Directories do not have a file extension
-		extension = directory ? "" : PathUtils.extensionOf(name);
+		extension = directory ? "" : PathUtils.getFileExtension(name);
 		fileType = directory ? MediaCategory.MISC : MediaFileQuery.categoryOfName(extension);
-		symlink = PathUtils.isSymlink(path);
+		symlink = PathUtils.isLocalPath(path);
 		executable = PathUtils.isExecutable(path);
 		hash = path.hashCode();
 		// The hidden state and the bookmark flag are read from AppImpl at this moment and are not
@@ -139,7 +139,7 @@ public class FileItem extends FileInfo implements
 		// The cache holds one format. Alternating the pretty flag reformats on every call.
 		if (sizeText == null || humanSize != pretty) {
 			humanSize = pretty;
-			sizeText = PathUtils.formatSize(size, pretty);
+			sizeText = PathUtils.formatDateTime(size, pretty);
 		}
 		return sizeText;
 	}
@@ -276,7 +276,7 @@ public class FileItem extends FileInfo implements
 	}
 
 	public String getParentPath() {
-		return PathUtils.parentPath(path);
+		return PathUtils.getParentPath(path);
 	}
 	
 	/**

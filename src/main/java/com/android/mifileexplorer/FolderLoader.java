@@ -75,7 +75,7 @@ public class FolderLoader implements Runnable {
      */
     private void postLoadResult(BrowseListView listView) {
         ItemListController adapter = (ItemListController) listView.getAdapter();
-        boolean isSearch = PathUtils.isSearchPath(this.path);
+        boolean isSearch = PathUtils.isTextOrSpecial(this.path);
         listView.handler.removeCallbacksAndMessages(null);
         listView.handler.post(new ListUpdater(this, listView, adapter, isSearch));
     }
@@ -98,17 +98,17 @@ public class FolderLoader implements Runnable {
         // The task is captured so every step can check for cancellation.
         this.worker = CancellableTask.currentTask();
         try {
-            if (AppImpl.exiting || (AppImpl.settings.getRootPath() != null && AppImpl.settings.getRootPath().length() == 0)) {
+            if (AppImpl.exiting || (AppImpl.settings.getStartupPass() != null && AppImpl.settings.getStartupPass().length() == 0)) {
                 this.state = this.activity.getBrowseController().getFolderState(this.listView);
                 Uri uri = UriUtils.toUri(this.path);
-                this.adapter.setSortOrder((SortOrder) AppImpl.bookmarks.getEntry(this.path, LocationType.SORT));
+                this.adapter.setListInfo((SortOrder) AppImpl.bookmarks.getEntry(this.path, LocationType.SORT));
                 boolean showHiddens = AppImpl.bookmarks.getEntry(this.path, LocationType.HIDDEN).equals(true);
                 if (this.adapter instanceof FileListAdapter2) {
                     MediaCategory category = MediaFileQuery.categoryOf(uri);
-                    this.adapter.setCategory(category);
+                    this.adapter.setItemUpdater(category);
                     // A cursor already held in the folder state is reused instead of running the
                     // query again.
-                    this.cursor = this.state.cursor != null ? this.state.cursor : this.activity.getBrowseController().getNavigator().queryMedia(category, this.adapter.getListInfo(), this.adapter.getSearchQuery(), AppImpl.settings.getMatchMode(), 0, 0, 0, 0, uri.toString(), uri.getQueryParameter(SearchKey.TEXT.toString()));
+                    this.cursor = this.state.cursor != null ? this.state.cursor : this.activity.getBrowseController().getNavigator().query(category, this.adapter.getListInfo(), this.adapter.getSearchQuery(), AppImpl.settings.getSearchAlign(), 0, 0, 0, 0, uri.toString(), uri.getQueryParameter(SearchKey.TEXT.toString()));
                     // With no cursor both counts are zero; otherwise the whole count goes to
                     // folders or files.
                     if (this.cursor == null) {
@@ -123,7 +123,7 @@ public class FolderLoader implements Runnable {
                     List items;
                     // A saved item list is reused even for search paths; only search paths without
                     // one run a new search.
-                    if (!PathUtils.isSearchPath(this.path) || this.state.items != null) {
+                    if (!PathUtils.isTextOrSpecial(this.path) || this.state.items != null) {
                         if (this.state.items != null) {
                             items = this.state.items;
                         } else {
@@ -168,7 +168,7 @@ public class FolderLoader implements Runnable {
         } catch (Exception e) {
             // Errors from a cancelled load are dropped. Search paths keep their item updater.
             if (!this.worker.isInterrupted()) {
-                if (!PathUtils.isSearchPath(this.path)) {
+                if (!PathUtils.isTextOrSpecial(this.path)) {
                     this.adapter.clearItemUpdater();
                 }
                 postError(this.listView, e);

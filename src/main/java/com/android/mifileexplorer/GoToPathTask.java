@@ -15,7 +15,7 @@ final class GoToPathTask implements Runnable {
     public void run() {
         // The third argument is PathUtils.isFolderPath of the entered text; the folder and encfs
         // creates pass false.
-        final FileItem i = outer.browser.activity.getThreadManager().createItem(outer.folder.getPath(),
+        final FileItem i = outer.browser.activity.getThreadManager().createFolder(outer.folder.getPath(),
             path, PathUtils.isFolderPath(path));
         outer.browser.updateItemDelayed(outer.listView, i, outer.dialog);
     }

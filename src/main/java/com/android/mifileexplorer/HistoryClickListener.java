@@ -20,6 +20,6 @@ class HistoryClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		AppImpl.bookmarks.clearLocation(LocationType.HISTORY.ordinal());
 		this.owner.history.clear();
-		this.owner.tabManager.openFolder(this.owner.getCurrentView(), this.query);
+		this.owner.tabManager.scheduleNavUpdate(this.owner.getCurrentView(), this.query);
 	}
 }

@@ -18,7 +18,7 @@ class IdClickListener implements View.OnClickListener
   @Override
   public void onClick(View view)
   {
-    BarController.handleIdClick(host, view.getId());
+    host.onActionClicked(view.getId());
   }
 
 }

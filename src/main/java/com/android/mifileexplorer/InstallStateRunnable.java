@@ -61,7 +61,7 @@ class InstallStateRunnable implements Runnable {
 					// Removal is reported only for uninstalls while an app path, /data/app or
 					// /system/app is shown.
 					if (!(this.installing || (!PathUtils.isAppPath(this.adapter.getPath()) && !this.adapter.getPath().equals("/data/app") && !this.adapter.getPath().equals("/system/app")))) {
-						TaskListener taskListener = this.owner.activity.getTaskRunner().getListener();
+						TaskListener taskListener = this.owner.activity.getThreadManager().getListener();
 						if (taskListener != null) {
 							taskListener.onFileRemoved(fileItem);
 						}

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.android.http.server.core.HttpServer;
+import com.android.http.server.FileServer;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
 import com.android.mifileexplorer.dialog.BaseDialog;
 import com.android.mifileexplorer.dialog.ListItem;
@@ -243,8 +243,8 @@ public class IntentLauncher {
                 fileUri = UriUtils.parse(PathUtils.encodeUri(path));
             } else if (isMediaType(file.fileType)) {
                 // Media is opened through a loopback HTTP URL built from the file path.
-                // HttpServer.getInstance is called with the file first.
-                HttpServer.getInstance(file);
+                // FileServer.getInstance is called with the file first.
+                FileServer.getInstance(file);
                 fileUri = UriUtils.parse(PathUtils.encodeUri("http://127.0.0.1:8082/" + file.getPath()));
             } else {
                 // This branch blocks until a local File is returned. The progress callback reports

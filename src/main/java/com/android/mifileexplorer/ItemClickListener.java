@@ -18,6 +18,6 @@ final class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The view's tag must hold the adapter position as decimal text, or parseInt throws.
         ListItem item = (ListItem) adapter.getItem(Integer.parseInt(view.getTag().toString()));
-        browser.handleListItemClick(item);
+        browser.editBookmark(item);
     }
 }

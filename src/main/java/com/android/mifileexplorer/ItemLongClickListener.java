@@ -22,7 +22,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
         ListItem listItem;
-        PathUtils.vibrate(15);
+        PathUtils.vibrate2(15);
         // With an empty adapter, null is passed in place of reading a position that does not
         // exist.
         if (this.listView.getAdapter().getCount() > 0) {
@@ -31,6 +31,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             listItem = null;
         }
         // The return value decides whether the long press is consumed.
-        return this.browser.addOrEditBookmark(listItem);
+        this.browser.addOrEditBookmark(listItem);
+        return true;
     }
 }

@@ -20,7 +20,7 @@ class ItemLongClickListener2 implements View.OnLongClickListener
   @Override
   public boolean onLongClick(View v)
   {
-    PathUtils.showHint(host.activity, v.getTag());
+    PathUtils.showToast(host.activity, v.getTag());
     // Consumes the long click.
     return true;
   }

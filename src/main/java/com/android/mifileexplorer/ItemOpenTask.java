@@ -13,11 +13,8 @@ final class ItemOpenTask implements Runnable {
     
     @Override
     public void run() {
-        // Items carrying extra 1 go through openListItem; all others take the default open path.
-        if (item.getExtra(1) != null) {
-            browser.openListItem(item);
-        } else {
-            browser.openListItemDefault(item);
-        }
+        // Extra 0 holds the full path of every drawer item (extra 1 only the bare URI), so it is
+        // opened as DrawerOpenRunnable does.
+        browser.openPath((String) item.getExtra(0));
     }
 }

@@ -21,6 +21,6 @@ class ItemPickListener implements ItemClickCallback {
 
 	@Override
 	public void onItemClick(View view, int position) {
-		this.owner.openFolder(this.owner.getCurrentView(), (String) ((ListItem) this.items.get(position)).getExtra(0));
+		this.owner.browseTo(this.owner.getCurrentView(), (String) ((ListItem) this.items.get(position)).getExtra(0));
 	}
 }

@@ -13,7 +13,7 @@ final class LicenseCheckTask implements Runnable {
     public void run() {
         // Reads this package's signature and checks it; a failed check closes the activity.
         String dig = PackageUtils.getSignature(AppImpl.appContext.getPackageName());
-        boolean lv = browser.isLicenseValid(dig);
+        boolean lv = browser.matchesPattern(dig);
         
         if (!lv) {
             // Closing is posted to the UI thread.

@@ -24,7 +24,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(
 			AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes the list, so the list must be in the same order as the adapter.
-		owner.onActionClicked(
+		owner.onTopMenuItemClicked(
 				((ListItem) list.get(position)).getId());
 	}
 }

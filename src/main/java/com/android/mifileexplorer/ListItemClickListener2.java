@@ -28,7 +28,7 @@ class ListItemClickListener2 implements AdapterView.OnItemClickListener
   {
     // Position must index the same list the adapter shows.
     int key = items.get(position).getId();
-    BarController.handleListItemClick(host, key);
+    host.onTopMenuItemClicked(key);
   }
 
 }

@@ -39,15 +39,16 @@ class ListUpdater implements Runnable
     {
       // Only the list currently shown as the current one updates the shared bar, scroll position
       // and path.
-      boolean primary = listView.getId() == browser.activity.getCurrentList().getId();
-      browser.activity.getBarController().setListBusy(listView, false);
+      boolean primary = listView.getId() == browser.activity.getCurrentTab().getId();
 
       if (primary)
       {
-        // Detach before attaching so the bar controller binds this adapter afresh.
-        browser.activity.getBarController().detachAdapter(adapter);
-        browser.activity.getBarController().attachAdapter(adapter);
+        // The bar's filter box is bound to this list afresh.
+        browser.activity.getBrowseController().refreshBar(listView);
       }
+
+      // The folder's stored view mode sets the columns of the list, before the selection below.
+      browser.activity.getBrowseController().applyColumnLayout(listView, false);
 
       if (adapter instanceof FileListAdapter2)
       {
@@ -82,13 +83,15 @@ class ListUpdater implements Runnable
 
       if (primary)
       {
-        browser.activity.getBarController().setScrollPosition(listView, browser.scrollPoint, true);
-        browser.activity.showPath(adapter.getPath(), false);
+        browser.activity.getBrowseController().updateCounts(listView, browser.itemCounts, true);
+        browser.activity.getBrowseController().tabManager.scheduleNavUpdate(listView, adapter.getPath());
+        // The bar shows the view mode and sort order of the loaded folder.
+        browser.activity.getBrowseController().updateViewIcon(adapter);
+        browser.activity.getBrowseController().updateSortIcon(adapter);
       }
 
-      browser.activity.getBarController().updateListInfo(listView);
-      browser.activity.showProgress(listView, false);
-      browser.activity.updateEmptyView(listView);
+      browser.activity.setProgressVisible(listView, false);
+      browser.activity.updateEmptyState(listView);
 
       if (!notifyOnly)
         listView.showAnimated();

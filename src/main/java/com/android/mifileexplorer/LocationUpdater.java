@@ -36,13 +36,13 @@ class LocationUpdater implements Runnable
     // empty.
     host.scrollPosition = location;
 
-    host.navCount.setText(PathUtils.formatPosition(location));
+    host.navCount.setText(PathUtils.describePoint(location));
     // An empty position text means nothing to show, so the bookmark indicator is cleared.
     if (host.navCount.getText() != null && host.navCount.getText().length() > 0)
-      BarController.setBookmarkState(host, AppImpl.bookmarks.isBookmarked(item.getPath(),
+      host.setPathIcon(AppImpl.bookmarks.isBookmarked(item.getPath(),
           LocationType.BOOKMARK));
     else
-      BarController.setBookmarkState(host, false);
+      host.setPathIcon(false);
 
     if (animate)
     {

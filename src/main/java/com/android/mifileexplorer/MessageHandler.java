@@ -26,7 +26,7 @@ class MessageHandler extends Handler
   public void handleMessage(Message message)
 
   {
-    List<OperationTask> taskList = host.host.getTasks();
+    List<OperationTask> taskList = host.host.getOperationList();
     for (OperationTask task : taskList)
       if (task.bufferSize == message.what)
       {
@@ -35,8 +35,8 @@ class MessageHandler extends Handler
           // The break below must follow this removal, since iterating on after removing would
           // break the loop.
           taskList.remove(task);
-          if (host.host.popup.getAnchor() == host.taskListButton)
-            host.host.popup.dismiss();
+          if (host.host.popupManager.getAnchor() == host.taskListButton)
+            host.host.popupManager.dismiss();
         }
         break;
       }
@@ -48,8 +48,8 @@ class MessageHandler extends Handler
       if (host.taskListButton != null)
         host.taskListButton.setVisibility(host.taskListVisibility);
 
-      if (host.host.popup.getAnchor() == host.taskListButton)
-        host.host.popup.dismiss();
+      if (host.host.popupManager.getAnchor() == host.taskListButton)
+        host.host.popupManager.dismiss();
     }
   }
 

@@ -42,16 +42,16 @@ class MultiSelectItemClickListener implements AdapterView.OnItemClickListener
           // Pending messages for a task are dropped before the task, so the handler never sees a
           // removed one.
           host.messageHandler.removeMessages(item.bufferSize);
-          host.host.removeTask(item.bufferSize);
+          host.host.removeTab(item.bufferSize);
         }
     }
     else
     {
       host.messageHandler.removeMessages(requestId);
-      host.host.openTask(listView, requestId);
+      host.host.performMenuAction(listView, requestId);
     }
     // The popup closes in both cases.
-    host.host.popup.dismiss();
+    host.host.popupManager.dismiss();
   }
 
 }

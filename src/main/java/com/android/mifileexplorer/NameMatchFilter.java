@@ -23,7 +23,7 @@ class NameMatchFilter implements NameMatcher {
             return false;
         }
         // Opens pendingPath, not the matched file.
-        this.browser.openFolder(this.dialog, this.browser.pendingPath);
+        this.browser.browseTo(this.dialog, this.browser.pendingPath);
         return true;
     }
 }

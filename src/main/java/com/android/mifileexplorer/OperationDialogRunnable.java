@@ -22,19 +22,19 @@ class OperationDialogRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.listener.browseActivity.getThreadManager().getOperationDialog().setPaused(this.autoClose);
-		this.listener.browseActivity.getThreadManager().getOperationDialog().setRetryListener(new RetryClickListener(this));
-		this.listener.browseActivity.getThreadManager().getOperationDialog().setOperationType(this.operation.operation);
-		this.listener.browseActivity.getThreadManager().getOperationDialog().setCancelListener(new RepeatClickListener(this));
-		this.listener.browseActivity.getThreadManager().getOperationDialog().setPauseListener(new ApplyClickListener(this));
+		this.listener.browseActivity.getThreadManager().getProgressDialog().setPaused(this.autoClose);
+		this.listener.browseActivity.getThreadManager().getProgressDialog().setOkListener(new RetryClickListener(this));
+		this.listener.browseActivity.getThreadManager().getProgressDialog().setOperationType(this.operation.operation);
+		this.listener.browseActivity.getThreadManager().getProgressDialog().setCancelListener(new RepeatClickListener(this));
+		this.listener.browseActivity.getThreadManager().getProgressDialog().setPauseListener(new ApplyClickListener(this));
 		// For a running task, the dialog replaces the notification. The notification is cleared
 		// and cancelled using the task's bufferSize as its key.
 		if (!this.operation.isStopped()) {
 			this.operation.notification = null;
 			AppImpl.cancelNotification(this.operation.bufferSize);
-			this.listener.browseActivity.getThreadManager().getOperationDialog().show();
+			this.listener.browseActivity.getThreadManager().getProgressDialog().show();
 		} else {
-			this.listener.browseActivity.getThreadManager().getOperationDialog().dismiss();
+			this.listener.browseActivity.getThreadManager().getProgressDialog().dismiss();
 		}
 	}
 }

@@ -36,13 +36,13 @@ class OperationFinishedRunnable implements Runnable {
         // The title gets its own line only when it is not empty. For example, "Copy" and "Done"
         // give "Copy\nDone".
         PathUtils.showMessage(AppImpl.appContext, (!TextUtils.isEmpty(this.title)?this.title + "\n":"") + this.text);
-        if (this.listener.browseActivity.getThreadManager().getOperationDialog() != null) {
-            this.listener.browseActivity.getThreadManager().getOperationDialog().dismiss();
+        if (this.listener.browseActivity.getThreadManager().getProgressDialog() != null) {
+            this.listener.browseActivity.getThreadManager().getProgressDialog().dismiss();
         }
         BrowseListView currentTab = this.listener.browseActivity.getCurrentTab();
-        int tabCount = this.listener.browseActivity.registerMediaReceiver().getChildCount();
+        int tabCount = this.listener.browseActivity.getPager().getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            BrowseListView browseListView = (BrowseListView) this.listener.browseActivity.registerMediaReceiver().getPageView(i);
+            BrowseListView browseListView = (BrowseListView) this.listener.browseActivity.getPager().getPageView(i);
             ItemListController itemListController = (ItemListController) browseListView.getAdapter();
             // Only file-list tabs are touched.
             if (itemListController instanceof FileListAdapter) {

@@ -14,6 +14,6 @@ final class PasswordEntryTask implements Runnable {
     @Override
     public void run() {
         // Runs the crypt operation for the stored index and path with the listener's properties.
-        outer.browser.runCryptOperation(outer.index, outer.path, properties);
+        outer.browser.startOperationWithOptions(outer.index, outer.path, properties);
     }
 }

@@ -8,7 +8,7 @@ import com.android.mifileexplorer.dialog.TextInputValidator;
 import java.util.Set;
 
 /**
- * Rename-confirm callback: resolves the entered text against the file's path, then renames the
+ * Share-key callback: unlocks the file's EncFS volume with the entered key, then sends the
  * whole captured set.
  */
 class PathConfirmCallback implements TextInputValidator {
@@ -24,10 +24,9 @@ class PathConfirmCallback implements TextInputValidator {
 
     @Override // com.android.mifileexplorer.dialog.TextInputValidator
     public boolean validate(View view, String str) {
-        // Resolve must run before renameItems, because renameItems reads the set built for this
-        // dialog.
+        // The volume is unlocked before sendFiles, which reads the set built for this dialog.
         FileSystemRegistry.resolve(this.file.getPath2(), true, str);
-        this.browser.renameItems(this.files);
+        this.browser.sendFiles(this.files);
         // Always accepts the input, so the dialog never stays open for a retry.
         return true;
     }

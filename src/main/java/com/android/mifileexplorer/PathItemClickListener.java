@@ -27,7 +27,7 @@ class PathItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// position indexes items directly, so items must be in the same order as the displayed
 		// rows.
-		BrowseController.browseTo(owner, listView, ((ListItem) items
+		owner.handleMenuItem(listView, ((ListItem) items
 				.get(position)).getId());
 	}
 }

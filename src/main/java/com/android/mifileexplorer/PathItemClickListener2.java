@@ -28,7 +28,7 @@ class PathItemClickListener2 implements android.widget.AdapterView.OnItemClickLi
   {
     // Position must index the same list the adapter shows.
     int key = items.get(position).getId();
-    BarController.handleIdClick(host, key);
+    host.onActionClicked(key);
   }
 
 }

@@ -19,7 +19,7 @@ class PathNavigateTask2 implements Runnable
   @Override
   public void run()
   {
-    BarController.navigateToPath(host, path);
+    host.updatePath(path);
   }
 
 }

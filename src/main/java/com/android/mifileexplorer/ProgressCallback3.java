@@ -2,7 +2,7 @@ package com.android.mifileexplorer;
 
 import android.app.Activity;
 
-import com.android.transfer.ProgressListener;
+import com.android.progress.ProgressListener;
 
 final class ProgressCallback3 extends ProgressListener {
 	long bytesTransferred = 0;

@@ -27,6 +27,6 @@ final class ProgressDelayedTask implements Runnable {
     
     @Override
     public void run() {
-        outer.browser.searchFiles(outer.path, name, isDirectory, info, size, this.modified, created, accessed);
+        outer.browser.searchFiles(name, outer.path, isDirectory, info, size, this.modified, created, accessed);
     }
 }

@@ -21,8 +21,8 @@ class ProgressUpdateRunnable2 implements Runnable {
 
 	@Override
 	public void run() {
-		if (this.listener.browseActivity.getThreadManager().getOperationDialog() != null) {
-			this.listener.browseActivity.getThreadManager().getOperationDialog().update(this.entry, this.total, this.bufferSize, this.loadingSize);
+		if (this.listener.browseActivity.getThreadManager().getProgressDialog() != null) {
+			this.listener.browseActivity.getThreadManager().getProgressDialog().update(this.entry, this.total, this.bufferSize, this.loadingSize);
 		}
 	}
 }

@@ -22,7 +22,7 @@ class RefreshAdapterRunnable implements Runnable {
 	@Override
 	public void run() {
 		((BaseAdapter) this.adapter).notifyDataSetChanged();
-		this.listener.browseActivity.getBrowseController().updateItemCounts(this.listView, this.adapter.getTotalCounts(), false);
+		this.listener.browseActivity.getBrowseController().updateCounts(this.listView, this.adapter.getTotalCounts(), false);
 		this.listener.browseActivity.updateEmptyState(this.listView);
 	}
 }

@@ -23,7 +23,7 @@ class RefreshAdapterRunnable2 implements Runnable {
     @Override
     public void run() {
         ((BaseAdapter) this.adapter).notifyDataSetChanged();
-        this.listener.browseActivity.getBrowseController().updateItemCounts(this.view, this.adapter.getTotalCounts(), false);
+        this.listener.browseActivity.getBrowseController().updateCounts(this.view, this.adapter.getTotalCounts(), false);
         this.listener.browseActivity.updateEmptyState(this.view);
     }
 }

@@ -17,10 +17,10 @@ class RefreshAdaptersRunnable implements Runnable {
 
     @Override
     public void run() {
-        String prefix = PathUtils.toPrefix(this.parent.adapter.getPath());
+        String prefix = PathUtils.toRemoteRoot(this.parent.adapter.getPath());
         int count = this.parent.owner.getPager().getChildCount();
         for (int i = 0; i < count; i++) {
-            BrowseListView listView = (BrowseListView) this.parent.owner.getPager().getChildAt(i);
+            BrowseListView listView = (BrowseListView) this.parent.owner.getPager().getPageView(i);
             ItemListController adapter = (ItemListController) listView.getAdapter();
             // Matching is by prefix, so nested paths of the same location are caught too.
             if (adapter != null && adapter.getPath().startsWith(prefix)) {

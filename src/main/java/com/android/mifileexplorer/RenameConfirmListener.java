@@ -32,7 +32,7 @@ final class RenameConfirmListener implements TextInputValidator {
             }
         }
         
-        int index = browser.createOperation(files, OperationType.RENAME);
+        int index = browser.runTask(files, OperationType.RENAME);
         
         browser.handleOperation(index, name, null);
         

@@ -24,8 +24,8 @@ class RenameListener implements TextInputValidator {
 
 	@Override
 	public boolean validate(View view, String newName) {
-		PathUtils.createItem(owner.activity, this.name, newName,
-				this.isFolder ? "" : PathUtils.escapePath(this.path), this.isFolder);
+		PathUtils.createShortcut(owner.activity, this.name, newName,
+				this.isFolder ? "" : PathUtils.getFileExtension(this.path), this.isFolder);
 		owner.clearSelection();
 		PathUtils.showToast(owner.activity, R.string.done);
 		// Returning true accepts the input, whatever the outcome.

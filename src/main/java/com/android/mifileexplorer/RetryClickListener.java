@@ -9,9 +9,9 @@ class RetryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The button stays disabled while retryOperation runs on this thread.
+		// The button stays disabled while refreshNotification runs on this thread.
 		v.setEnabled(false);
-		this.owner.listener.browseActivity.getThreadManager().retryOperation(this.owner.operation);
+		this.owner.listener.browseActivity.getThreadManager().refreshNotification(this.owner.operation);
 		v.setEnabled(true);
 	}
 

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Background job that builds new FileItems from the resolved paths of each item, then renames them
+ * Background job that builds new FileItems from the resolved paths of each item, then sends them
  * on the UI thread. A progress dialog stays up until the job ends.
  */
 class ScanTask implements Runnable {
@@ -44,7 +44,7 @@ class ScanTask implements Runnable {
                     throw new InterruptedException();
                 }
             }
-            // The rename runs only when every item was visited. An empty input set still posts an
+            // The send runs only when every item was visited. An empty input set still posts an
             // empty result.
             this.browser.activity.runOnUiThread(new ApplyResultRunnable(this, hashSet));
         } catch (Exception e2) {

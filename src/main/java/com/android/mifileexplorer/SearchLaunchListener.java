@@ -28,7 +28,7 @@ final class SearchLaunchListener implements TextInputValidator {
         // receiver reads.
         extras.putInt("fc", mode.ordinal());
         intent.putExtra(SearchManager.APP_DATA, extras);
-        intent.putExtra(SearchManager.QUERY, PathUtils.encodeQuery(query));
+        intent.putExtra(SearchManager.QUERY, PathUtils.urlEncode(query));
         // With SINGLE_TOP, a BrowseActivity already on top receives the search in onNewIntent
         // rather than as a new instance.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

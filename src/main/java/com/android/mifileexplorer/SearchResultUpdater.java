@@ -33,9 +33,9 @@ class SearchResultUpdater implements Runnable
   {
     // Scroll is set first so the selection and thumbnails follow the filtered view.
     watcher.host.setScrollPosition(listView, point, false);
-    watcher.host.host.updateSelection(listView);
+    watcher.host.host.closeTabView(listView);
     // Only file lists have thumbnails to load.
     if (adapter instanceof FileListAdapter)
-      watcher.host.host.loadThumbnails(listView, true);
+      watcher.host.host.refreshAdapter(listView, true);
   }
 }

@@ -47,7 +47,7 @@ class SearchTextWatcher implements TextWatcher
     final ItemListController adapter = (ItemListController) listView.getAdapter();
     // Filtering runs at once on the calling thread; the returned point is the scroll location
     // handed to the update.
-    final Point point = adapter.queryItems(pattern, AppImpl.settings.getMatchMode());
+    final Point point = adapter.queryItems(pattern, AppImpl.settings.getSearchAlign());
     // When already on the UI thread, runOnUiThread runs the update straight away.
     host.activity.runOnUiThread(new SearchResultUpdater(this, listView, point, adapter));
   }

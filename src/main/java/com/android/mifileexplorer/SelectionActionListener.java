@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.Set;
 
 /**
- * Sends the selection set, not a copy, to the delete confirmation.
+ * Hands the selection set, not a copy, to the share-link task.
  */
 class SelectionActionListener implements View.OnClickListener {
 	final BrowseController owner;
@@ -18,6 +18,6 @@ class SelectionActionListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		BrowseController.confirmDelete(this.owner, this.selection);
+		this.owner.runAsync(this.selection);
 	}
 }

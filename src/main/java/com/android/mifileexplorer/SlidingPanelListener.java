@@ -21,7 +21,7 @@ final class SlidingPanelListener implements DrawerListener {
 
     @Override
     public void onDrawerSlide(float f) {
-        browser.tabManager.slideTo(f);
+        browser.tabManager.onDrawerSlide(f);
         return;
     }
 
@@ -29,7 +29,7 @@ final class SlidingPanelListener implements DrawerListener {
     public void onDrawerCancelled() {
         // Cancelling also marks the panel closed in the tab manager, which onDrawerClosed does
         // not.
-        browser.tabManager.setPanelOpen(false, null);
+        browser.tabManager.setBookmarkMode(false, null);
         browser.getCurrentView().setInactive();
         browser.getPager().unlockInterception();
         return;
@@ -44,7 +44,7 @@ final class SlidingPanelListener implements DrawerListener {
         currentView.setActive();
         
         browser.getPager().lockInterception();
-        browser.tabManager.setPanelOpen(true, currentView);
+        browser.tabManager.setBookmarkMode(true, currentView);
         return;
     }
 }

@@ -23,9 +23,9 @@ class SortModeItemClickListener implements AdapterView.OnItemClickListener
   @Override
   public void onItemClick(AdapterView<?> parent, View v, int position, long id)
   {
-    AppImpl.settings.setMatchMode(MatchMode.values()[position]);
+    AppImpl.settings.setSearchAlign(MatchMode.values()[position]);
     host.updateFilterHint();
-    host.host.popup.dismiss();
+    host.host.popupManager.dismiss();
 
     // Setting the new mode first means clearing the box, which fires the text watcher, filters
     // again with that mode.

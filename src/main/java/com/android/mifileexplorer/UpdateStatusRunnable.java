@@ -15,8 +15,8 @@ class UpdateStatusRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The dialog may be gone when this runs, so labels are set only while it exists.
-		if (this.listener.browseActivity.getThreadManager().getOperationDialog() != null) {
-			this.listener.browseActivity.getThreadManager().getOperationDialog().setLabels(BrowseController.getDisplayPath(this.first, false), BrowseController.getDisplayPath(this.second, false));
+		if (this.listener.browseActivity.getThreadManager().getProgressDialog() != null) {
+			this.listener.browseActivity.getThreadManager().getProgressDialog().setLabels(BrowseController.getDisplayPath(this.first, false), BrowseController.getDisplayPath(this.second, false));
 		}
 	}
 }

@@ -17,6 +17,6 @@ class ViewClickDelegate implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    BarController.handleViewClick(host, v);
+    host.showSortPopup(v);
   }
 }

@@ -142,7 +142,7 @@ public class ListEdgeScroller implements Runnable {
                 }
 
                 // smoothScrollBy is available from API level 8 on
-                if(PathUtils.getSdkVersion()>=8){
+                if(PathUtils.getSdkInt()>=8){
                     this.listView.smoothScrollBy(-scrollDelta, 1);
                 }else{
                     this.listView.setSelection(first);
@@ -153,7 +153,7 @@ public class ListEdgeScroller implements Runnable {
             // between runs.
             this.startTime = (this.startTime + (long) timeDelta);
 
-            if(PathUtils.getSdkVersion()>=8){
+            if(PathUtils.getSdkInt()>=8){
                 this.listView.post(this);
             }else{
                 // On older platforms the repost delay is scrollRange minus the step in ms, so

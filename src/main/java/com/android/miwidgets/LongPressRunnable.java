@@ -15,7 +15,7 @@ class LongPressRunnable implements Runnable {
     @Override
     public void run() {
         if (this.pager.stateListener != null) {
-            PathUtils.vibrate(25);
+            PathUtils.vibrate2(25);
             this.pager.verticalLocked = true;
             this.pager.stateListener.onSecondaryGesture();
         }

@@ -295,7 +295,7 @@ public class MiDrawer extends ViewGroup
 	{
 		// postInvalidateOnAnimation exists only from API 16, so older versions fall back to
 		// postInvalidate.
-		if(PathUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
+		if(PathUtils.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			super.postInvalidateOnAnimation();
 		}

@@ -34,7 +34,8 @@ public class HashUtils {
 
 	/** The MIME type of an extension without the dot, or null when unknown. */
 	public static String getMimeType(String extension) {
-		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+		return extension == null ? null
+				: MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
 	}
 
 	/** The known MIME types of the extensions, each once; unknown extensions are left out. */

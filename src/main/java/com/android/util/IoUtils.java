@@ -49,8 +49,11 @@ public class IoUtils {
 	/** Reads the whole stream as text in the given charset and closes it. */
 	public static String readString(InputStream in, String charset, int bufferSize) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copyWithTotal(in, out, -1, bufferSize, null, true, null);
-		closeQuietly(in);
+		try {
+			copyWithTotal(in, out, -1, bufferSize, null, true, null);
+		} finally {
+			closeQuietly(in);
+		}
 		return out.toString(charset);
 	}
 
@@ -90,13 +93,14 @@ public class IoUtils {
 	}
 
 	/**
-	 * Copies until the end of the input, which stays open; the output is closed when closeOutput
-	 * is set, also on failure. total (-1 when unknown) is handed to the listener. Returns the bytes
-	 * written.
+	 * Copies until the end of the input, which stays open. With closeOutput the output is closed,
+	 * and a failing close (an upload not taken) throws; after a failed copy it is closed quietly.
+	 * total (-1 when unknown) is handed to the listener. Returns the bytes written.
 	 */
 	public static long copyWithTotal(InputStream in, OutputStream out, long total, int bufferSize,
 			ProgressListener listener, boolean closeOutput, Properties options) throws IOException {
 		long count = 0;
+		boolean closed = false;
 		try {
 			InputStream source = wrapStream(in, bufferSize, options, total);
 			byte[] buffer = new byte[bufferSize];
@@ -107,27 +111,44 @@ public class IoUtils {
 				if (listener != null)
 					listener.onProgress(n, total);
 			}
-			out.flush();
+			if (closeOutput) {
+				closed = true;
+				out.close();
+			} else
+				out.flush();
 		} finally {
-			if (closeOutput)
+			if (closeOutput && !closed)
 				closeQuietly(out);
 		}
 		return count;
 	}
 
 	/**
-	 * The stream as it is to be written under the copy options: buffered, and turned by the
-	 * encrypt option when there is one. length is the length of the input (-1 when unknown).
+	 * The stream as it is to be written under the copy options: buffered, then encrypted with the
+	 * "key" option when "encrypt" is "true", or decrypted when it is "false" (AES Crypt format).
+	 * length is the length of the input (-1 when unknown).
 	 */
 	public static InputStream wrapStream(InputStream in, int bufferSize, Properties options, long length)
 			throws IOException {
-		if (options != null && options.getProperty("encrypt") != null)
-			throw new IOException("encrypt option is not supported");
-		return new BufferedInputStream(in, bufferSize);
+		InputStream buffered = new BufferedInputStream(in, bufferSize);
+		String encrypt = options != null ? options.getProperty("encrypt") : null;
+		if ("true".equals(encrypt))
+			return AesCrypt.encrypt(buffered, options.getProperty("key", ""));
+		if ("false".equals(encrypt))
+			return AesCrypt.decrypt(buffered, options.getProperty("key", ""));
+		return buffered;
 	}
 
-	/** The length of what wrapStream gives for an input of the given length. */
+	/**
+	 * The length of what wrapStream gives for an input of the given length; -1 for a decrypted
+	 * stream, whose length shows only at its end.
+	 */
 	public static long getStreamLength(long length, Properties options) {
+		String encrypt = options != null ? options.getProperty("encrypt") : null;
+		if ("true".equals(encrypt))
+			return AesCrypt.encryptedLength(length);
+		if ("false".equals(encrypt))
+			return -1;
 		return length;
 	}
 }

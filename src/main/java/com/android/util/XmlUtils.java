@@ -22,7 +22,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.apache.http.client.ClientProtocolException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -155,9 +154,6 @@ public class XmlUtils {
 			br.close();
 		}
 		catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		catch (ClientProtocolException e) {
 			e.printStackTrace();
 		}
 		catch (IOException e) {

@@ -4,13 +4,14 @@ import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
 import com.android.http.server.handler.DownloadHandler;
 
-import f.a.b.n.h_2;
+import org.apache.http.ConnectionReuseStrategy;
+import org.apache.http.protocol.HttpProcessor;
 
-public class FileServer extends f.a.b.j.a_2 {
+public class FileServer extends LoopbackServer {
 
     private static FileServer instance = null;
 
-    public FileServer(h_2 httpproc, f.a.b.b_2 reuseStrategy) {
+    public FileServer(HttpProcessor httpproc, ConnectionReuseStrategy reuseStrategy) {
         super(httpproc, reuseStrategy, null, null, null, false);
     }
 
@@ -19,13 +20,16 @@ public class FileServer extends f.a.b.j.a_2 {
 
             try {
                 instance = new FileServer(null, null);
-                instance.a(30000);
-                instance.c(FileSystemRegistry.getRaw(file.getPath2()).getEndpoint());
-                instance.a("/*", new DownloadHandler(file));
-                instance.d();
+                instance.setTimeout(30000);
+                instance.setBufferSize(FileSystemRegistry.getRaw(file.getPath2()).getBufferSize());
+                instance.register("/*", new DownloadHandler(file));
+                instance.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // Each media file opened later replaces the one streamed before
+            instance.register("/*", new DownloadHandler(file));
         }
 
         return instance;

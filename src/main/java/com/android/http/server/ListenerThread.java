@@ -1,9 +1,9 @@
 package com.android.http.server;
 
-import f.a.b.h.e_2;
-import f.a.b.k_2;
-import f.a.b.n.m;
-import f.a.b.x;
+import org.apache.http.HttpConnectionFactory;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.impl.DefaultBHttpServerConnectionFactory;
+import org.apache.http.protocol.HttpService;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -16,10 +16,10 @@ import javax.net.ssl.SSLServerSocketFactory;
 
 class ListenerThread extends Thread {
 
-    private final k_2 protocol;
+    private final HttpConnectionFactory protocol;
     final ServerController server;
     private final ServerSocket serverSocket;
-    private final m httpService;
+    private final HttpService httpService;
 
     /** Server's listener thread
      * 
@@ -32,9 +32,9 @@ class ListenerThread extends Thread {
      */
     @SuppressWarnings("deprecation")
     public ListenerThread(ServerController server, String name, int port,
-                          final m httpService, final SSLServerSocketFactory sf) throws IOException {
+                          final HttpService httpService, final SSLServerSocketFactory sf) throws IOException {
         super();
-        this.protocol = e_2.a;
+        this.protocol = DefaultBHttpServerConnectionFactory.INSTANCE;
         this.server = server;
         this.serverSocket = sf != null ? sf.createServerSocket() : new ServerSocket();
         this.serverSocket.bind(name != null ? new InetSocketAddress(name, port) : new InetSocketAddress(port));
@@ -61,7 +61,7 @@ class ListenerThread extends Thread {
                 InetAddress ip = socket.getInetAddress();
 
                 System.out.println("Incoming connection from " + ip);
-                x conn = (x) this.protocol.a(socket);
+                HttpServerConnection conn = (HttpServerConnection) this.protocol.createConnection(socket);
                 WorkerThread workerThread = new WorkerThread(
                         this.server, this.httpService, conn);
                 workerThread.setDaemon(true);

@@ -5,14 +5,14 @@ import com.android.http.server.handler.CssHandler;
 import com.android.http.server.handler.FileHandler;
 import com.android.http.server.handler.PngHandler;
 
-import f.a.b.n.h_2;
-import f.a.b.n.i_2;
-import f.a.b.n.m;
-import f.a.b.n.r;
-import f.a.b.n.s;
-import f.a.b.n.t;
-import f.a.b.n.u;
-import f.a.b.n.v;
+import org.apache.http.protocol.HttpProcessor;
+import org.apache.http.protocol.HttpProcessorBuilder;
+import org.apache.http.protocol.HttpService;
+import org.apache.http.protocol.ResponseConnControl;
+import org.apache.http.protocol.ResponseContent;
+import org.apache.http.protocol.ResponseDate;
+import org.apache.http.protocol.ResponseServer;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -50,19 +50,22 @@ public class ServerController {
 
         SSLServerSocketFactory sf = null;
 
-        h_2 httpproc = i_2.a()
-                .c(new t())
-                .c(new u("MiXplorer/" + PackageUtils.getVersionName()))
-                .c(new s())
-                .c(new r()).b();
+        HttpProcessor httpproc = HttpProcessorBuilder.create()
+                .add(new ResponseDate())
+                .add(new ResponseServer("MiXplorer/" + PackageUtils.getVersionName()))
+                .add(new ResponseContent())
+                .add(new ResponseConnControl()).build();
 
-        v handlerReg = new v();
+        UriHttpRequestHandlerMapper handlerReg = new UriHttpRequestHandlerMapper();
 
-        handlerReg.a("/*", new FileHandler(directory, basicAuthHeader));
-        handlerReg.a("/style.css", new CssHandler());
-        handlerReg.a("*.png", new PngHandler());
+        handlerReg.register("/*", new FileHandler(directory, basicAuthHeader));
+        handlerReg.register("/style.css", new CssHandler());
+        // Only the listing's own icons: the longer pattern "*.png" would beat "/*" for every
+        // .png file in the served folders.
+        handlerReg.register("/folder.png", new PngHandler());
+        handlerReg.register("/file.png", new PngHandler());
 
-        m httpService = new m(httpproc, handlerReg);
+        HttpService httpService = new HttpService(httpproc, handlerReg);
 
         if (secure) {
 

@@ -15,7 +15,7 @@ final class DefaultItemUpdater implements LoadListener {
      */
     private void updateInfo(final FileItem item, final MiItemLayout itemLayout) {
         if (itemLayout.viewMode.isAnalyzed()) {
-            itemLayout.sizeText = PathUtils.formatThumbnailSize(item.thumbnailSize, itemLayout.viewMode.isGridDetailed());
+            itemLayout.sizeText = PathUtils.describePointOrdered(item.thumbnailSize, itemLayout.viewMode.isGridDetailed());
             itemLayout.setInfo(PathUtils.formatSize(item.pixelCount), false);
         }
     }

@@ -175,7 +175,7 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 							}
 							break;
 						case REGEX:
-							if (PathUtils.matches(pattern, item.getPath())) {
+							if (PathUtils.matchesPattern(pattern, item.getPath())) {
 								matched = true;
 							}
 							break;
@@ -271,7 +271,7 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public void applySortOrder(SortOrder switcher) {
+	public void setListInfo(SortOrder switcher) {
 		filter.setSortOrder(switcher);
 	}
 

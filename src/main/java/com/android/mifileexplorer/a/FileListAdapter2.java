@@ -115,17 +115,17 @@ public class FileListAdapter2 extends SimpleCursorAdapter implements ItemListCon
 
     @Override
     public int indexOfItem(FileItem item) {
-        int index = -1;
+        int index = 0;
         Cursor cursor = getCursor();
         assert cursor != null;
         if (cursor.moveToFirst())
             do {
-                if (cursorToItem(cursor) == item) {
+                if (item.equals(cursorToItem(cursor))) {
                     return index;
                 }
                 index++;
             } while (cursor.moveToNext());
-        return index;
+        return -1;
     }
 
     @Override

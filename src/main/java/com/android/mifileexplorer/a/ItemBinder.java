@@ -58,7 +58,7 @@ public class ItemBinder {
         if (itemLayout.viewMode.allowsFileType(updater))
             itemLayout.setName(item.getPath());
         if (item.isDirectory() && itemLayout.viewMode.isAnalyzed())
-            itemLayout.sizeText = item.thumbnailSize == null ? "..." : PathUtils.formatThumbnailSize(item.thumbnailSize, itemLayout.viewMode.isGridDetailed());
+            itemLayout.sizeText = item.thumbnailSize == null ? "..." : PathUtils.describePointOrdered(item.thumbnailSize, itemLayout.viewMode.isGridDetailed());
         else if (itemLayout.viewMode.isListDetailed())
             itemLayout.sizeText = item.getSizeText(false);
         else if (itemLayout.viewMode.isGridDetailed()) {

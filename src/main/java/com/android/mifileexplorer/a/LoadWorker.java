@@ -46,7 +46,7 @@ class LoadWorker implements Runnable {
 					try {
 						request.item.reset();
 
-						FileSystemRegistry.getRaw(request.item.getPath2()).load(request.item, request.layout, loader.listener);
+						FileSystemRegistry.getRaw(request.item.getPath2()).scanFolder(request.item, request.layout, loader.listener);
 
 						request.item.loaded = true;
 						// Checked again because the layout may have been bound to another item

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.mifileexplorer.R;
-import com.android.mifileexplorer.AppVersion;
+import com.android.mifileexplorer.fileops.PackageUtils;
 
 public class AboutActivity extends Activity implements View.OnClickListener {
 
@@ -21,11 +21,11 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		projectName = (TextView) findViewById(R.id.project_name);
 	
 		// A version name of "1.2" shows as "Mi File Explorer V1.2".
-		projectName.setText("Mi File Explorer" + " V" + AppVersion.getVersionName(this));
+		projectName.setText("Mi File Explorer" + " V" + PackageUtils.getVersionName());
 
 		buildText = (TextView) findViewById(R.id.buildText);
 
-		buildText.setText("Build " + AppVersion.getBuild(this));
+		buildText.setText("Build " + PackageUtils.getVersionCode());
 		TextView website = (TextView) findViewById(R.id.app_website);
 		website.setText("www.acmeworks.example");
 		((TextView) findViewById(R.id.copyrights_one)).setText("Mi File Explorer, All rights reserved.");

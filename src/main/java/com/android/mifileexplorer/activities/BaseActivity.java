@@ -109,7 +109,7 @@ public class BaseActivity extends Activity {
 	public boolean onKeyLongPress(final int keyCode, final KeyEvent event) {
 		// Long-press back vibrates for 30 ms and closes the activity, consuming the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			PathUtils.vibrate(30);
+			PathUtils.vibrate2(30);
 			finish();
 			return true;
 		}
@@ -144,7 +144,7 @@ public class BaseActivity extends Activity {
 		if (SkinResources.fullScreen)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (SkinResources.transparent) {
-			getWindow().getAttributes().dimAmount = AppImpl.settings.getDimPercent() / 100.0f;
+			getWindow().getAttributes().dimAmount = AppImpl.settings.getSkinPref() / 100.0f;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		} else {
 			getWindow().getAttributes().dimAmount = 0.0f;

@@ -150,8 +150,8 @@ public class BluetoothActivity extends BaseActivity {
       this.runOnUiThread(new ConnectedRunnable(this));
       try {
          point.x = this.pendingUris.size();
-         String title = com.android.mifileexplorer.fileops.AppStrings.format(R.string.copying_x_files,
-               new Object[]{com.android.mifileexplorer.settings.PathUtils.formatCount(point)}) + " " + device.name;
+         String title = com.android.mifileexplorer.fileops.AppStrings.getFormattedString(R.string.copying_x_files,
+               new Object[]{com.android.mifileexplorer.settings.PathUtils.describePoint(point)}) + " " + device.name;
          Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
          notification.flags |= 2;
          notification.contentView = new RemoteViews(this.getPackageName(), R.layout.notification_progress);
@@ -173,7 +173,7 @@ public class BluetoothActivity extends BaseActivity {
                // OBEX headers: name (1), type (66) and length (195)
                d.d.c_2 headers = session.d();
                headers.a(1, name);
-               headers.a(66, com.android.util.HashUtils.getMimeType(com.android.mifileexplorer.settings.PathUtils.getExtension(name)));
+               headers.a(66, com.android.util.HashUtils.getMimeType(com.android.mifileexplorer.settings.PathUtils.getFileExtension(name)));
                headers.a(195, Long.valueOf(file.length()));
                operation = session.d(headers);
                out = operation.g();
@@ -218,18 +218,18 @@ public class BluetoothActivity extends BaseActivity {
          if(failed > 0) {
             result.defaults |= 2;
          }
-         if(com.android.mifileexplorer.settings.PathUtils.isNotificationAutoCancel()) {
+         if(!com.android.mifileexplorer.settings.PathUtils.isHoneycombOrLater()) {
             result.flags = 16;
          } else {
             result.flags = 536870912;
          }
          result.setLatestEventInfo(this,
-               com.android.mifileexplorer.fileops.AppStrings.format(R.string.copied_x_files,
-                     new Object[]{com.android.mifileexplorer.settings.PathUtils.formatCount(point)}),
-               com.android.mifileexplorer.fileops.AppStrings.getString(R.string.success) + ": " + succeeded + ", "
-                     + com.android.mifileexplorer.fileops.AppStrings.getString(R.string.failed) + ": " + failed,
+               com.android.mifileexplorer.fileops.AppStrings.getFormattedString(R.string.copied_x_files,
+                     new Object[]{com.android.mifileexplorer.settings.PathUtils.describePoint(point)}),
+               com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.success) + ": " + succeeded + ", "
+                     + com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.failed) + ": " + failed,
                PendingIntent.getActivity(this, 0, new Intent(this, BrowseActivity.class), 0));
-         if(!com.android.mifileexplorer.settings.PathUtils.isNotificationAutoCancel()) {
+         if(com.android.mifileexplorer.settings.PathUtils.isHoneycombOrLater()) {
             AppImpl.showNotification(12234556, result);
          } else {
             AppImpl.showNotification(12234656, result);
@@ -275,7 +275,7 @@ public class BluetoothActivity extends BaseActivity {
 
    final void showPopupMenu() {
       ArrayList items = new ArrayList();
-      items.add(new com.android.mifileexplorer.dialog.ListItem(R.string.scan, null, com.android.mifileexplorer.fileops.AppStrings.getString(R.string.scan)));
+      items.add(new com.android.mifileexplorer.dialog.ListItem(R.string.scan, null, com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.scan)));
       com.android.mifileexplorer.a.SimpleItemAdapter adapter = new com.android.mifileexplorer.a.SimpleItemAdapter(this, items, R.dimen.popup_item_height);
       MiListView list = new MiListView(this);
       list.setAdapter(adapter);
@@ -288,7 +288,7 @@ public class BluetoothActivity extends BaseActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.page_bluetooth);
-      this.setTitle(com.android.mifileexplorer.fileops.AppStrings.getString(R.string.obex_bluetooth));
+      this.setTitle(com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.obex_bluetooth));
 
       try {
          if(!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -306,32 +306,32 @@ public class BluetoothActivity extends BaseActivity {
 
       this.popupMenu = new com.android.mifileexplorer.dialog.PopupWindowHelper(this);
       this.deviceList = (MiListView)this.findViewById(R.id.list);
-      com.android.mifileexplorer.settings.PathUtils.setBackground(this.deviceList, com.android.mifileexplorer.fileops.SkinResources.listBackground());
+      com.android.mifileexplorer.settings.PathUtils.setBackground(this.deviceList, com.android.mifileexplorer.fileops.SkinResources.getListItemBackground());
       this.deviceList.setOnItemClickListener(new BluetoothDeviceClickListener(this));
       this.deviceAdapter = new com.android.mifileexplorer.dialog.ResultAdapter(this, R.layout.item_simple);
       this.deviceList.setAdapter(this.deviceAdapter);
       this.loadingSpinner = (MiSpinner)this.findViewById(R.id.loadingView);
       this.emptyView = (TextView)this.findViewById(R.id.dialog_empty_view);
-      this.emptyView.setTextColor(com.android.mifileexplorer.fileops.SkinResources.getColor("dialog_primary_text"));
-      this.emptyView.setText(com.android.mifileexplorer.fileops.AppStrings.getString(R.string.no_item));
+      this.emptyView.setTextColor(com.android.mifileexplorer.fileops.SkinResources.getColorProperty("dialog_primary_text"));
+      this.emptyView.setText(com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.no_item));
       ImageView button = (ImageView)this.findViewById(R.id.exit);
-      button.setTag(com.android.mifileexplorer.fileops.AppStrings.getString(R.string.exit));
+      button.setTag(com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.exit));
       button.setPadding(0, 0, 0, 0);
       button.setScaleType(ImageView.ScaleType.CENTER);
-      com.android.mifileexplorer.settings.PathUtils.setBackground(button, com.android.mifileexplorer.fileops.SkinResources.buttonBackground());
-      button.setImageDrawable(com.android.mifileexplorer.fileops.SkinResources.getDrawable(R.drawable.button_back));
+      com.android.mifileexplorer.settings.PathUtils.setBackground(button, com.android.mifileexplorer.fileops.SkinResources.getActionButtonBackground());
+      button.setImageDrawable(com.android.mifileexplorer.fileops.SkinResources.loadDrawable(R.drawable.button_back, false));
       button.setOnClickListener(this.clickListener);
       button.setOnLongClickListener(this.longClickListener);
       button = (ImageView)this.findViewById(R.id.menu);
-      button.setTag(com.android.mifileexplorer.fileops.AppStrings.getString(R.string.menu));
+      button.setTag(com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.menu));
       button.setPadding(0, 0, 0, 0);
       button.setScaleType(ImageView.ScaleType.CENTER);
-      com.android.mifileexplorer.settings.PathUtils.setBackground(button, com.android.mifileexplorer.fileops.SkinResources.buttonBackground());
-      button.setImageDrawable(com.android.mifileexplorer.fileops.SkinResources.getDrawable(R.drawable.button_more));
+      com.android.mifileexplorer.settings.PathUtils.setBackground(button, com.android.mifileexplorer.fileops.SkinResources.getActionButtonBackground());
+      button.setImageDrawable(com.android.mifileexplorer.fileops.SkinResources.loadDrawable(R.drawable.button_more, false));
       button.setOnClickListener(this.clickListener);
       button.setOnLongClickListener(this.longClickListener);
       TextView title = (TextView)this.findViewById(R.id.title);
-      title.setTextColor(com.android.mifileexplorer.fileops.SkinResources.getColor("nav_primary_text"));
+      title.setTextColor(com.android.mifileexplorer.fileops.SkinResources.getColorProperty("nav_primary_text"));
       title.setText(this.getTitle());
       this.setLoading(false);
       this.handleIntent(this.getIntent());

@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.callback.ResultCallback;
+import com.android.auth.ResultCallback;
 import com.android.miwidgets.BrowseListView;
 import com.android.miwidgets.MiPager;
 import com.android.miwidgets.MiSpinner;
@@ -35,11 +35,11 @@ import com.android.mifileexplorer.a.FileListAdapter2;
 import com.android.mifileexplorer.a.ItemListController;
 import com.android.mifileexplorer.a.ItemLoader;
 import com.android.mifileexplorer.archive.CloudService;
+import com.android.mifileexplorer.archive.FileSystem;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
 import com.android.mifileexplorer.archive.FtpSessionProvider;
-import com.android.mifileexplorer.archive.LocalFileProvider;
+import com.android.mifileexplorer.archive.BaseFileProvider;
 import com.android.mifileexplorer.archive.MatchMode;
-import com.android.mifileexplorer.archive.RemoteStorage;
 import com.android.mifileexplorer.archive.SearchKey;
 import com.android.mifileexplorer.dialog.AuthDialog;
 import com.android.mifileexplorer.dialog.MessageDialog;
@@ -53,7 +53,7 @@ import com.android.mifileexplorer.fileops.MediaCategory;
 import com.android.mifileexplorer.fileops.MediaFileQuery;
 import com.android.mifileexplorer.fileops.OperationManager;
 import com.android.mifileexplorer.fileops.SkinResources;
-import com.android.mifileexplorer.fileops.StorageType;
+import com.android.mifileexplorer.fileops.StorageLocation;
 import com.android.mifileexplorer.fileops.UpdateChecker;
 import com.android.mifileexplorer.services.FTPServerService;
 import com.android.mifileexplorer.services.HTTPServerService;
@@ -100,14 +100,14 @@ public class BrowseActivity extends BaseActivity {
 		} else if (data != null) {
 			final String dataPath = PathUtils.uriToPath(data);
 			if (dataPath.endsWith(".micfg"))
-				PreferenceActivity.importConfig(dataPath);
+				PreferenceActivity.importSettings(dataPath);
 			else {
 				boolean isFile;
-				if (PathUtils.isLocalPath(dataPath) && !PathUtils.isSearchPath(dataPath)
+				if (PathUtils.isLocalPath(dataPath) && !PathUtils.isTextOrSpecial(dataPath)
 						&& !PathUtils.isVirtualPath(dataPath)
-						&& !PathUtils.isSpecialPath(dataPath)) {
+						&& !PathUtils.isSpecialUri(dataPath)) {
 					final File f = new File(dataPath);
-					isFile = !(f.canRead() ? LocalFileProvider.getItem(f)
+					isFile = !(f.canRead() ? BaseFileProvider.fromFile(f)
 							: AppImpl.fileOps.getFileItem(f)).isDirectory();
 				} else
 					isFile = false;
@@ -121,13 +121,13 @@ public class BrowseActivity extends BaseActivity {
 							.getRaw(dataPath).toItem(dataPath), false, false);
 			}
 		}
-		if ("thread_file_exists".equals(action)) {
+		if ("thread_file_exists".equals(action) && !intent.hasExtra("thread_src")) {
 			assert intent.getExtras() != null;
 			threadManager
-					.resumeTask(intent.getIntExtra("thread_id", -1));
+					.executeTask(intent.getIntExtra("thread_id", -1));
 		} else if ("thread_file_exists".equals(action)) {
 			assert intent.getExtras() != null;
-			threadManager.renameTask(
+			threadManager.startTaskAsync(
 					intent.getIntExtra("thread_id", -1),
 					intent.getStringExtra("thread_src"),
 					intent.getStringExtra("thread_dst"));
@@ -156,13 +156,13 @@ public class BrowseActivity extends BaseActivity {
 	private String buildSearchUrl(final String criteria, MediaCategory category) {
 		String url = null;
 		if (!TextUtils.isEmpty(criteria)) {
-			if (PathUtils.prefersMediaSearch() || PathUtils.requiresMediaSearch()) {
+			if (PathUtils.isOtherFileSupported() || PathUtils.isHoneycombOrLater()) {
 				url = MediaFileQuery.buildBaseUri(category,
-						StorageType.EXTERNAL)
+						StorageLocation.EXTERNAL)
 						+ "?" + SearchKey.TEXT + "=" + criteria;
 			} else {
 				final Uri uri = UriUtils
-						.parse(AppImpl.cacheManager.getPrimaryStorage().path + '/')
+						.parse(AppImpl.cacheManager.getPrimaryVolume().path + '/')
 						.buildUpon()
 						.appendQueryParameter(SearchKey.TEXT.toString(),
 								criteria)
@@ -207,13 +207,13 @@ public class BrowseActivity extends BaseActivity {
 				.setFilterQueryProvider(new FolderFilterQuery(this, adapter));
 	}
 
-	private void showConnectDialog(final CloudService cs, final String uri,
+	void showConnectDialog(final CloudService cs, final String uri,
 			final ResultCallback resultCallback) {
-		RemoteStorage pm = FileSystemRegistry.get(uri, true);
+		FileSystem pm = FileSystemRegistry.get(uri, true);
 		if (cs.requiresLogin) {
 			new AuthDialog(BrowseActivity.this, pm.getConnectionInfo(),
-					resultCallback).setPositiveText(R.string.login)
-					.setNegativeText(R.string.signup)
+					resultCallback).setOkText(R.string.login)
+					.setCancelText(R.string.signup)
 					.show();
 		} else if (cs.useUriThread) {
 			new UriOpenThread(BrowseActivity.this, pm).start();
@@ -226,9 +226,9 @@ public class BrowseActivity extends BaseActivity {
 			int index) {
 		if (newPath != null)
 			this.addTab(newPath);
-		String startLoc = AppImpl.settings.getStartPath();
+		String startLoc = AppImpl.settings.getPrimaryFolder();
 		if (TextUtils.isEmpty(startLoc))
-			startLoc = AppImpl.cacheManager.getPrimaryStorage().path;
+			startLoc = AppImpl.cacheManager.getPrimaryVolume().path;
 		if (loc.size() > 0) {
 			int i = 0;
 			for (String mLoc : (List<String>) loc) {
@@ -367,7 +367,7 @@ public class BrowseActivity extends BaseActivity {
 		setProgressVisible(listView, false); // always remove the spinner
 		updateEmptyState(listView);
 		// scroll back to saved position
-		browseController.scrollTabTo(listView, adapter.getTotalCounts(), false); 
+		browseController.updateCounts(listView, adapter.getTotalCounts(), false); 
 
 	}
 
@@ -379,12 +379,12 @@ public class BrowseActivity extends BaseActivity {
 				.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) })
 				.updateIcon(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD)
-				.setOnNegativeListener(
+				.setCancelListener(
 						new ActionClickListener(this, listView)).show();
 	}
 
 	public void bindAdapter(BrowseListView listView, String path) {
-		final boolean search = PathUtils.isSearchPath(path);
+		final boolean search = PathUtils.isTextOrSpecial(path);
 		ItemListController adapter = (ItemListController) listView.getAdapter();
 		if (adapter == null) {
 			if (search) {
@@ -420,9 +420,9 @@ public class BrowseActivity extends BaseActivity {
 	@Override
 	public synchronized void onPathSelected(String newPath) {
 		// make sure cache manager will re-initialize
-		AppImpl.cacheManager.reset();
-		if (threadManager.getStorage() != null)
-			threadManager.getStorage().refresh();
+		AppImpl.cacheManager.invalidate();
+		if (threadManager.getProgressDialog() != null)
+			threadManager.getProgressDialog().refresh();
 		List tabUris;
 		int index = 0;
 		if (pager == null || pager.getChildCount() <= 0) {
@@ -438,7 +438,7 @@ public class BrowseActivity extends BaseActivity {
 		this.restoreTabs(newPath, tabUris, index);
 		// initialize the browse controller which performs tab manipulating tasks
 		this.browseController = new BrowseController(this);
-		getCurrentTab().handler.postDelayed(new InitialLoadRunnable(this), 50);
+		getCurrentTab().handler.postDelayed(new PendingActionRunnable(this), 50);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -483,8 +483,8 @@ public class BrowseActivity extends BaseActivity {
 				if (PathUtils.isLocalPath(adapter
 						.getPath())) {
 					// make sure cache manager will reinitialize
-					AppImpl.cacheManager.reset();
-					if (AppImpl.cacheManager.getStorage(adapter
+					AppImpl.cacheManager.invalidate();
+					if (AppImpl.cacheManager.volumeContaining(adapter
 							.getPath()) == null) {
 						browseController.clearFolderCache();
 						browseController.openFolderInTab(listView, null);
@@ -524,7 +524,7 @@ public class BrowseActivity extends BaseActivity {
 			 && (TextUtils.isEmpty(info.extension) || !extFilters.contains(info.extension)) ?
 			 false : true);
 			if (show){
-				if (PathUtils.isItemVisible(info, passDirs)) {
+				if (PathUtils.isAllowedItem(info, passDirs)) {
 					return true;
 				} else {
 					return false;
@@ -538,12 +538,22 @@ public class BrowseActivity extends BaseActivity {
 		return (BrowseListView) pager.getPageView(pager.getCurrentPage());
 	}
 
+	/** Makes the tab whose list has this view id the current one. */
+	void setCurrentPanel(final int id) {
+		for (int i = 0, count = pager.getChildCount(); i < count; i++) {
+			if (pager.getPageView(i).getId() == id && i != pager.getCurrentPage()) {
+				pager.selectPage(i, false);
+				browseController.navigateTo(null);
+			}
+		}
+	}
+
 	public void reloadTab(BrowseListView view, String path) {
 		this.interruptTabThread(view.getId());
 		view.handler.removeCallbacksAndMessages(null);
 		view.reset();
 		this.setEmptyViewVisible(view, false);
-		browseController.scrollTabTo(view, new Point(-1, -1), false);
+		browseController.updateCounts(view, new Point(-1, -1), false);
 		view.handler.postDelayed(new ShowMenuRunnable(this, view),
 				100);
 		((ItemListController) view.getAdapter()).clearItemUpdater();
@@ -588,7 +598,7 @@ public class BrowseActivity extends BaseActivity {
 				.updateIcon(
 						InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD)
-						.setOnNegativeListener(
+						.setCancelListener(
 								new DisableOnClickListener(this)).show();
 	}
 
@@ -611,14 +621,14 @@ public class BrowseActivity extends BaseActivity {
 	public void showLockDialog(final BrowseListView listView, final String path) {
 		new TextInputDialog(
 				this,
-				(AppImpl.settings.getLockKey() == null ? AppStrings
+				(AppImpl.settings.getStartupPass() == null ? AppStrings
 						.getPlainString(R.string.lock) : AppStrings
 						.getPlainString(R.string.unlock)),
-				(AppImpl.settings.getLockKey() == null ? AppStrings
+				(AppImpl.settings.getStartupPass() == null ? AppStrings
 						.getPlainString(R.string.startup_lock_msg)
 						: (AppStrings.getPlainString(R.string.enter_key))),
 				"",
-				(AppImpl.settings.getLockKey() == null ? AppStrings
+				(AppImpl.settings.getStartupPass() == null ? AppStrings
 						.getPlainString(R.string.enter_key)
 						: ""),
 				new ValidatedInputCallback(this, listView, path), -1, -1)
@@ -627,13 +637,13 @@ public class BrowseActivity extends BaseActivity {
 				.updateIcon(
 						InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD)
-				.setOnNegativeListener(new DelayedClickListener(this, listView, path))
-				.setPositiveText(
+				.setCancelListener(new DelayedClickListener(this, listView, path))
+				.setOkText(
 						(AppImpl.settings
-								.getLockKey() == null ? R.string.yes
-								: R.string.ok)).setNegativeText(R.string.no)
-				.setCancelable(false)
-				.setCloseOnTouchOutside(false).show();
+								.getStartupPass() == null ? R.string.yes
+								: R.string.ok)).setCancelText(R.string.no)
+				.setBackDismissable(false)
+				.setOutsideDismissable(false).show();
 	}
 
 	public void closeActivity() {
@@ -642,7 +652,7 @@ public class BrowseActivity extends BaseActivity {
 
 	public void showSslDialog(BrowseListView listView, final String path) {
 		final Bookmark bm = AppImpl.bookmarks.findBookmark(
-				PathUtils.getRootPath(path),
+				PathUtils.toRemoteRoot(path),
 				LocationType.BOOKMARK);
 
 		if (bm == null) {
@@ -654,7 +664,7 @@ public class BrowseActivity extends BaseActivity {
 					.addCheckBox(
 							R.string.remember,
 							false, null)
-					.setOnPositiveListener(
+					.setOkListener(
 							new TrustRememberClickListener(
 									BrowseActivity.this,
 									path, bm)).show();
@@ -668,17 +678,17 @@ public class BrowseActivity extends BaseActivity {
 
 	public void showLoginDialog(BrowseListView listView, final String path) {
 		final Bookmark bm = AppImpl.bookmarks.findBookmark(
-				PathUtils.getRootPath(path),
+				PathUtils.toRemoteRoot(path),
 				LocationType.BOOKMARK);
-		if (!CloudService.forPath(path).canLogin) {
+		if (!CloudService.fromPath(path).canLogin) {
 			PathUtils.showToast(BrowseActivity.this, Integer.valueOf(
 					R.string.failed));
 		} else {
 			new MessageDialog(BrowseActivity.this, AppStrings.getPlainString(R.string.login), AppStrings.getPlainString(
-					R.string.login_prompt)).setOnPositiveListener(
+					R.string.login_prompt)).setOkListener(
 					new ConnectionCheckClickListener(
 							BrowseActivity.this, bm, listView, path))
-					.setPositiveText(R.string.confirm).show();
+					.setOkText(R.string.confirm).show();
 		}
 	}
 
@@ -708,7 +718,7 @@ public class BrowseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.threadManager = new OperationManager(this);
 		this.onPathSelected(resolveIntent(getIntent()));
-		if (AppImpl.settings.isUpdateCheckEnabled()) {
+		if (AppImpl.settings.isAutoUpdate()) {
 			new Thread(new RefreshListRunnable(this)).start();
 		}
 	}
@@ -723,7 +733,7 @@ public class BrowseActivity extends BaseActivity {
 		FileIconCache.release();
 		ItemLoader.release();
 		super.onDestroy();
-		if (threadManager.tryStop())
+		if (threadManager.closeIfIdle())
 			AppImpl.exitApp();
 	}
 
@@ -744,7 +754,7 @@ public class BrowseActivity extends BaseActivity {
 			this.browseController.navigateTo(pendingPath);
 			pendingPath = null;
 		}
-		if (AppImpl.settings.isUpdateCheckEnabled()) {
+		if (AppImpl.settings.isAutoUpdate()) {
 			UpdateChecker.handleAutoUpdate(this, intent.getExtras());
 		}
 		super.onNewIntent(intent);
@@ -755,9 +765,9 @@ public class BrowseActivity extends BaseActivity {
 		FileIconCache.getInstance().clearThumbnails(); // clear the thumbnails cache
 		SkinResources.clearCaches(); 
 		browseController.resetState(); 
-		threadManager.cancelAll();
-		if (threadManager.getStorage() != null)
-			threadManager.getStorage().dismiss(); // dismiss dialog to avoid leak
+		threadManager.refreshAll();
+		if (threadManager.getProgressDialog() != null)
+			threadManager.getProgressDialog().dismiss(); // dismiss dialog to avoid leak
 		AppImpl.runGarbageCollection();
 		System.runFinalization();
 		super.onPause();

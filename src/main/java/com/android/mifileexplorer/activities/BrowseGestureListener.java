@@ -26,14 +26,14 @@ class BrowseGestureListener implements PagerTouchCallbacks {
 	@Override
 	public boolean onHome() {
 		// Opens the default storage and returns true to consume the gesture.
-		activity.browseController.openPath(AppImpl.cacheManager.getDefaultStorage().path, null, true, true);
+		activity.browseController.showPath(AppImpl.cacheManager.getPrimaryVolume().path, null, true, true);
 		return true;
 	}
 
 	@Override
 	public void onSecondaryGesture() {
-		// Runs only when gesture actions are enabled in settings.
-		if (AppImpl.settings.isGestureActionEnabled())
-			activity.browseController.performGestureAction();
+		// Toggles the drawer, only when "open drawer from anywhere" is on in settings.
+		if (AppImpl.settings.isOpenDrawerAnywhere())
+			activity.browseController.toggleDrawer();
 	}
 }

@@ -3,7 +3,7 @@ package com.android.mifileexplorer.activities;
 import android.view.View;
 
 import com.android.mifileexplorer.R;
-import com.android.mifileexplorer.adapters.BrowseAdapter;
+import com.android.mifileexplorer.a.ItemListController;
 import com.android.mifileexplorer.settings.PathUtils;
 import com.android.miwidgets.BrowseListView;
 
@@ -22,10 +22,10 @@ class CancelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 	
-		// The tab is refreshed through its own adapter, which must be a BrowseAdapter, before the
+		// The tab is refreshed through its own adapter, which must be an ItemListController, before the
 		// cancel toast is shown.
 		BrowseListView browseListView = browseActivity.getCurrentTab();
-		BrowseAdapter adapter = (BrowseAdapter)browseListView.getAdapter();
+		ItemListController adapter = (ItemListController)browseListView.getAdapter();
 		browseActivity.refreshTab(browseListView, adapter);
 		PathUtils.showToast(browseActivity, R.string.canceled);
 	}

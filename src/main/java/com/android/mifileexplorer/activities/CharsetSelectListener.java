@@ -26,9 +26,9 @@ class CharsetSelectListener implements ItemClickCallback {
 		String newCharset = PathUtils.charsetNames[position];
 		
 		// Picking the current charset does nothing. A new one is saved before loading restarts.
-		if (!AppImpl.settings.getCharset().equals(newCharset)) {
+		if (!AppImpl.settings.getTextEncoding().equals(newCharset)) {
 			
-			AppImpl.settings.setCharset(newCharset);
+			AppImpl.settings.setTextEncoding(newCharset);
 			
 			editor.restartLoading();
 		}

@@ -16,12 +16,12 @@ class CharsetSelectListener2 implements ItemClickCallback {
 
     @Override
     public void onItemClick(View v, int position) {
-        // position indexes PathUtils.charsets, so the dialog list must follow that array's order.
-        String charset = PathUtils.charsets[position];
+        // position indexes PathUtils.charsetNames, so the dialog list must follow that array's order.
+        String charset = PathUtils.charsetNames[position];
         // Picking the current charset does nothing. A new one resets reader state and reads
         // forward.
-        if (!AppImpl.settings.getCharset().equals(charset)) {
-            AppImpl.settings.setCharset(charset);
+        if (!AppImpl.settings.getTextEncoding().equals(charset)) {
+            AppImpl.settings.setTextEncoding(charset);
             activity.resetState();
             activity.startReading(PageDirection.NEXT);
         }

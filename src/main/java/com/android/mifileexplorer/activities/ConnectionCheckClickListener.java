@@ -24,11 +24,11 @@ class ConnectionCheckClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		// Without a network it shows a toast and stops before asking for credentials. Otherwise
 		// credentials for the bookmark's protocol and path go to CredentialsCallback.
-		if (!PathUtils.isNetworkAvailable()) {
+		if (!PathUtils.isNetworkConnected()) {
 			PathUtils.showToast(Integer.valueOf(R.string.check_connection));
 			return;
 		}
 		final CredentialsCallback listener = new CredentialsCallback(this);
-		activity.requestCredentials(settings.getProtocol(), path, listener);
+		activity.showConnectDialog(settings.getProtocol(), path, listener);
 	}
 }

@@ -17,6 +17,6 @@ class CredentialsCallback implements ResultCallback {
 		// path.
 		parent.settings.setCredentials(info.getUser(), info.getPassword());
 		AppImpl.bookmarks.saveBookmark(parent.settings);
-		parent.activity.browseController.openLocation(parent.itemView, null);
+		parent.activity.browseController.openFolderInTab(parent.itemView, null);
 	}
 }

@@ -12,6 +12,6 @@ class DelayedRefreshRunnable implements Runnable {
     public void run() {
         // Reloads the dialog's list after a successful rename. The null goes through the String
         // overload.
-        owner.activity.browseController.reload(owner.dialog, (String)null);
+        owner.activity.browseController.openFolderInTab(owner.dialog, (String)null);
     }
 }

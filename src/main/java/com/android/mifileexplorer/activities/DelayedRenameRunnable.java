@@ -17,6 +17,6 @@ class DelayedRenameRunnable implements Runnable {
         // owner.text is the original value and text is the user's input. The list reloads
         // afterwards.
         FileSystemRegistry.resolve(owner.text, true, text);
-        owner.activity.browseController.reload(owner.dialog, (String)null);
+        owner.activity.browseController.openFolderInTab(owner.dialog, (String)null);
     }
 }

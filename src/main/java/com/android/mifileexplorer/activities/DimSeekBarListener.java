@@ -49,7 +49,7 @@ class DimSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListen
 
 		// The value is saved only when the drag ends, not on every step, and it is stored as a
 		// string.
-		AppImpl.settings.setBackgroundDim("" + this.progress);
+		AppImpl.settings.setSkinPref("" + this.progress);
 		
 		// Dimming is applied only for transparent skins; progress 40 gives a dim amount of 0.4.
 		if (SkinResources.transparent) {

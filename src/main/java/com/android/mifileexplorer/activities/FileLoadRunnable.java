@@ -27,12 +27,12 @@ class FileLoadRunnable implements Runnable {
 		try {
 			
 			// Non-file URIs and excluded paths return silently, and nothing is posted.
-			if (!PathUtils.isFileUri(editor.fileUri)) {
+			if (!PathUtils.isLocalUri(editor.fileUri)) {
 				
 				return;
 			}
 			
-			if (PathUtils.isExcludedPath(editor.fileUri.getPath())) {
+			if (PathUtils.isVirtualPath(editor.fileUri.getPath())) {
 				
 				return;
 			}
@@ -65,7 +65,7 @@ class FileLoadRunnable implements Runnable {
 			} else {
 				
 				FileInputStream inputStream = new FileInputStream(file);
-				fileContent = IoUtils.readString(inputStream, AppImpl.settings.getCharset(), 65536);
+				fileContent = IoUtils.readString(inputStream, AppImpl.settings.getTextEncoding(), 65536);
 			}
 
 			// Only the current load thread posts its result; a superseded load drops its result.

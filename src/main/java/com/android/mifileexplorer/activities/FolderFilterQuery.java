@@ -34,11 +34,11 @@ class FolderFilterQuery implements FilterQueryProvider {
         MediaCategory category = MediaFileQuery.categoryOf(baseUri);
         // A null constraint stays null rather than becoming empty. The folder URI's search text
         // parameter is also passed, null when absent.
-        return activity.browseController.getQueryHelper().query2(
+        return activity.browseController.getNavigator().query(
                 category,
                 order,
                 constraint != null ? constraint.toString() : null,
-                AppImpl.settings.getFileFilters(),
+                AppImpl.settings.getSearchAlign(),
                 0, 0, 0, 0,
                 baseUri.toString(),
                 baseUri.getQueryParameter(SearchKey.TEXT.toString()));

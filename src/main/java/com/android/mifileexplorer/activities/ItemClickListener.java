@@ -35,14 +35,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			itemView.touchX = 0;
 			final ViewMode mode = (ViewMode) AppImpl.bookmarks.getEntry(((ItemListController) itemView.getAdapter()).getPath(), LocationType.VIEW);
 			if (mode.isRowLayout()) {
-				activity.browseController.selectItem(itemView, position, false);
+				activity.browseController.toggleSelection(itemView, position, false);
 				return;
 			}
 		}
 		// Outside selection mode the item opens; in selection mode the tap selects it.
 		if (!activity.browseController.isSelectionMode())
-			activity.browseController.openItem(itemView, item);
+			activity.browseController.onItemClick(itemView, item);
 		else
-			activity.browseController.selectItem(itemView, position, false);
+			activity.browseController.toggleSelection(itemView, position, false);
 	}
 }

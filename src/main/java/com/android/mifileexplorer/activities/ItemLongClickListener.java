@@ -22,8 +22,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		itemView.touchX = 0;
 		activity.setCurrentPanel(itemView.getId());
-		final boolean result = activity.browseController.selectItem(itemView, position, true);
-		activity.pager.setDragContains(activity.browseController.getSelection());
+		final boolean result = activity.browseController.toggleSelection(itemView, position, true);
+		activity.pager.setDragContains(activity.browseController.getTotalSize());
 		return result;
 	}
 }

@@ -35,7 +35,7 @@ class ItemPickClickListener implements View.OnClickListener {
 		// and closes the dialog.
 		if (index == 0) {
 			
-			PathUtils.showAppToast(R.string.failed);
+			PathUtils.showToast(R.string.failed);
 			
 		} else {
 			

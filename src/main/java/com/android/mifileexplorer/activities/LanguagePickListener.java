@@ -30,7 +30,7 @@ class LanguagePickListener implements ItemClickCallback {
 		// Each item carries its language package name as extra 0.
 		String languagePackage = (String)item.getExtra(0);
 		AppImpl.settings.setLanguage(languagePackage);
-		PreferenceActivity.updateSettingView(activity, (TextView)activity.findViewById(R.id.settings_langs), AppStrings.getPlainString(R.string.settings_localization), item.getTitle() + "\n" + item.getSubtitle());
+		activity.setTitleAndSummary((TextView)activity.findViewById(R.id.settings_langs), AppStrings.getPlainString(R.string.settings_localization), item.getTitle() + "\n" + item.getSubtitle());
 		// The package context is switched before setupSettingsView, so the page is rebuilt after
 		// the new language is applied.
 		AppStrings.setPackageContext(languagePackage);

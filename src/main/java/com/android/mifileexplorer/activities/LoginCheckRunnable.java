@@ -15,10 +15,10 @@ class LoginCheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (AppImpl.settings.getPasswordHash() == null) {
-			AppImpl.settings.setPasswordHash("");
+		if (AppImpl.settings.getStartupPass() == null) {
+			AppImpl.settings.setStartupPass("");
 			AppImpl.exiting = true;
-			parent.activity.browseController.openLocation(parent.itemView, parent.path);
+			parent.activity.browseController.openFolderInTab(parent.itemView, parent.path);
 		} else
 			parent.activity.finish();
 	}

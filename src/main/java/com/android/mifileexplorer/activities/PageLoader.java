@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Reads chunks of activity.file into the shared charBuffer on a worker thread, moving forward or
+ * Reads chunks of activity.file into the shared readBuffer on a worker thread, moving forward or
  * back by chunk count.
  */
 class PageLoader implements Runnable {
@@ -28,12 +28,12 @@ class PageLoader implements Runnable {
 		try {
 			// The file is reopened on every load, so reaching an offset means skipping characters
 			// from the start.
-			stream = new InputStreamReader(new FileInputStream(activity.file), AppImpl.settings.getCharset());
+			stream = new InputStreamReader(new FileInputStream(activity.file), AppImpl.settings.getTextEncoding());
 			if (direction == PageDirection.NEXT) {
                 // skip may skip fewer characters than asked, and offset takes the count actually
                 // skipped.
                 activity.offset = stream.skip(activity.offset);
-                int readed = stream.read(TextReaderActivity.charBuffer);
+                int readed = stream.read(TextReaderActivity.readBuffer);
                 // At end of file nothing is sent.
                 if (readed <= 0) {
                     return;
@@ -44,19 +44,26 @@ class PageLoader implements Runnable {
                 // Past 8192 characters, one buffer length is dropped from the front, so the text
                 // acts as a sliding window.
                 if (activity.textBuilder.length() > 8192L) {
-                    int size = TextReaderActivity.charBuffer.length;
+                    int size = TextReaderActivity.readBuffer.length;
                     activity.textBuilder.delete(0, size);
                     activity.anchorY = activity.endOffset;
                     activity.sendChunk(activity.textBuilder.toString(), PageDirection.NEXT);
-                    activity.pendingText = activity.textBuilder.append(TextReaderActivity.charBuffer, 0, readed).toString();
+                    activity.pendingText = activity.textBuilder.append(TextReaderActivity.readBuffer, 0, readed).toString();
                 } else {
-                    // First fill: reading continues until at least 8192 characters are buffered.
+                    // First fill: reading continues until at least 8192 characters are buffered
+                    // or the file ends. Only the characters each read returned are appended.
                     while (activity.textBuilder.length() < 8192L) {
-                        activity.textBuilder.append(TextReaderActivity.charBuffer);
-                        activity.offset += stream.read(TextReaderActivity.charBuffer);
+                        activity.textBuilder.append(TextReaderActivity.readBuffer, 0, readed);
+                        readed = stream.read(TextReaderActivity.readBuffer);
+                        if (readed <= 0) {
+                            break;
+                        }
+                        activity.offset += readed;
                         activity.chunkIndex++;
                     }
-                    activity.textBuilder.append(TextReaderActivity.charBuffer);
+                    if (readed > 0) {
+                        activity.textBuilder.append(TextReaderActivity.readBuffer, 0, readed);
+                    }
                     activity.sendChunk(activity.textBuilder.toString(), PageDirection.NEXT);
                 }
             } else if (direction == PageDirection.BACK) {
@@ -66,7 +73,7 @@ class PageLoader implements Runnable {
                     activity.offset = 0;
                     int toSkip = activity.chunkIndex-3;
                     for (int i = 0; i < toSkip - 1; i++) {
-                        int readed = stream.read(TextReaderActivity.charBuffer);
+                        int readed = stream.read(TextReaderActivity.readBuffer);
                         if (readed <= 0) {
                             break;
                         }
@@ -74,8 +81,12 @@ class PageLoader implements Runnable {
                     }
                     StringBuilder sb = activity.textBuilder.delete(0, activity.textBuilder.length());
                     for (int i = 0; i < 3; i++) {
-                        activity.offset += stream.read(TextReaderActivity.charBuffer);
-                        sb.append(TextReaderActivity.charBuffer);
+                        int readed = stream.read(TextReaderActivity.readBuffer);
+                        if (readed <= 0) {
+                            break;
+                        }
+                        activity.offset += readed;
+                        sb.append(TextReaderActivity.readBuffer, 0, readed);
                     }
                     // chunkIndex moves back by one chunk per BACK load.
                     activity.chunkIndex--;

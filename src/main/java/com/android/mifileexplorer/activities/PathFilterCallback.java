@@ -14,6 +14,6 @@ class PathFilterCallback implements StringFilter {
 	 */
 	@Override
 	public boolean onFilter(final String text) {
-		return activity.browseController.applyFilter(text);
+		return activity.browseController.handleDrop(text);
 	}
 }

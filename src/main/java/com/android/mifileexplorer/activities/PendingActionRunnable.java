@@ -10,7 +10,7 @@ class PendingActionRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Browses to pendingPath once, then clears it so it is not replayed.
-		activity.browseController.browseTo(activity.pendingPath);
+		activity.browseController.navigateTo(activity.pendingPath);
 		activity.pendingPath = null;
 	}
 }

@@ -35,6 +35,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.List;
@@ -101,15 +102,15 @@ public class PreferenceActivity extends BaseActivity implements View.OnClickList
      * Exports bookmarks and preferences as one UTF-8 JSON file in the cache storage root;
      * importSettings reads the same "db" and "pref" keys back.
      */
-    public static void registerMediaReceiver() throws FileNotFoundException, UnsupportedEncodingException, JSONException {
+    public static void registerMediaReceiver() throws IOException, JSONException {
         JSONObject obj = new JSONObject();
         String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
         obj.put("title", "MiXplorer");
         obj.put("package", AppImpl.appContext.getPackageName());
         obj.put("date", date);
         obj.put("db", AppImpl.bookmarks.exportDb());
-        obj.put("pref", AppImpl.settings.exportPrefs());
-        String path = AppImpl.cacheManager.getStorage().path;
+        obj.put("pref", AppImpl.settings.exportSettings());
+        String path = AppImpl.cacheManager.getPrimaryVolume().path;
         File root = new File(path);
         // Nothing is written when the root is not writable; only a failure toast is shown.
         if (!root.canWrite()) {
@@ -127,7 +128,7 @@ public class PreferenceActivity extends BaseActivity implements View.OnClickList
     /**
      * Renders a bold upper-case title with an optional smaller summary on the line below.
      */
-    private void setTitleAndSummary(TextView row, CharSequence title, CharSequence summary) {
+    void setTitleAndSummary(TextView row, CharSequence title, CharSequence summary) {
         String t = title.toString().toUpperCase();
         String s = !TextUtils.isEmpty(summary) ? summary.toString() : "";
         // The spans are built once from Dimens and shared by every row; setupSettingsView clears
@@ -173,7 +174,7 @@ public class PreferenceActivity extends BaseActivity implements View.OnClickList
             Drawable arrowDrawable = SkinResources.loadDrawable(R.drawable.icon_arrow_down, false);
 
             // The skin row shows the "default" string when the skin is this app's own package.
-            TextView row = setupRow(R.id.settings_skins, AppStrings.getPlainString(R.string.settings_skins), buildAppSummary(AppImpl.settings.getSkinName(), AppStrings.getPlainString(R.string.def)));
+            TextView row = setupRow(R.id.settings_skins, AppStrings.getPlainString(R.string.settings_skins), buildAppSummary(AppImpl.settings.getSkin(), AppStrings.getPlainString(R.string.def)));
             row.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
 
             // "English" is both the fallback summary and the marker that buildAppSummary checks
@@ -223,7 +224,7 @@ public class PreferenceActivity extends BaseActivity implements View.OnClickList
                 // optJSONObject yields null for an absent key, so a file without "db" or "pref"
                 // passes null to the importer.
                 AppImpl.bookmarks.importDb(obj.optJSONObject("db"));
-                AppImpl.settings.importPrefs(obj.optJSONObject("pref"));
+                AppImpl.settings.importSettings(obj.optJSONObject("pref"));
                 PathUtils.showToast(AppStrings.getPlainString(R.string.done));
                 // Returning here skips the failure toast below.
                 return;
@@ -235,7 +236,7 @@ public class PreferenceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openAboutLink() {
-        startActivity(new Intent(Intent.ACTION_VIEW, UriUtils.toUri(AppImpl.settings.getAboutUrl())));
+        startActivity(new Intent(Intent.ACTION_VIEW, UriUtils.toUri(AppImpl.settings.getWebsite())));
     }
 
     @Override
@@ -247,8 +248,8 @@ public class PreferenceActivity extends BaseActivity implements View.OnClickList
                 // The dim value is a percentage: the seek bar maximum is 100 and the message shows
                 // the current value followed by "%".
                 BaseDialog md = new MessageDialog(this, AppStrings.getPlainString(R.string.settings_skins), null)
-                        .addMessage(R.string.background_dim, new String[]{AppImpl.settings.getDim() + "%"})
-                        .addSeekBar(R.string.enter_key, 100, AppImpl.settings.getDim(), new DimSeekBarListener(this));
+                        .addMessage(R.string.background_dim, new String[]{AppImpl.settings.getSkinPref() + "%"})
+                        .addSeekBar(R.string.enter_key, 100, AppImpl.settings.getSkinPref(), new DimSeekBarListener(this));
                 // The same array backs both the list and the item click listener, so a position
                 // refers to the same item in each.
                 final ListItem[] o = items.toArray(new ListItem[items.size()]);
@@ -276,8 +277,8 @@ public class PreferenceActivity extends BaseActivity implements View.OnClickList
                 // The media-store entry is checked when updating is NOT disabled, which is the
                 // inverse of its stored flag.
                 ListItem[] items = {
-                        new ListItem(0, AppImpl.settings.isKillAppEnabled() ? d : d2, AppStrings.getPlainString(R.string.settings_kill_app), AppStrings.getPlainString(R.string.summary_kill_app)),
-                        new ListItem(1, AppImpl.settings.isMediaStoreUpdateDisabled() ? d2 : d, AppStrings.getPlainString(R.string.settings_update_media_store), AppStrings.getPlainString(R.string.summary_update_media_store)),
+                        new ListItem(0, AppImpl.settings.isKillApp() ? d : d2, AppStrings.getPlainString(R.string.settings_kill_app), AppStrings.getPlainString(R.string.summary_kill_app)),
+                        new ListItem(1, AppImpl.settings.isLeaveMediaStore() ? d2 : d, AppStrings.getPlainString(R.string.settings_update_media_store), AppStrings.getPlainString(R.string.summary_update_media_store)),
                 };
                 new MessageDialog(this, AppStrings.getPlainString(R.string.settings_more), null)
                         .setItems(items, new ToggleOptionListener(this))

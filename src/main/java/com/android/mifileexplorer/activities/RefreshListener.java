@@ -14,6 +14,6 @@ class RefreshListener implements PageChangeListener {
 	 */
 	@Override
 	public void onPageChanged(final int offset) {
-		activity.browseController.refresh(null);
+		activity.browseController.navigateTo(null);
 	}
 }

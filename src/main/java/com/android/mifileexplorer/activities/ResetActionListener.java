@@ -29,14 +29,14 @@ class ResetActionListener implements ItemClickCallback {
 			// Position 0 clears everything: settings, bookmarks (flag true), server settings and
 			// the packages table.
 			case 0:
-				AppImpl.settings.setSettingsData(null);
+				AppImpl.settings.setStartupPass(null);
 				AppImpl.bookmarks.resetBookmarks(null, true);
 				ServerConfigActivity.clearServerSettings();
 				AppImpl.bookmarks.delete("packages", null, null);
 				break;
 			
 			case 1:
-				AppImpl.settings.setSettingsData(null);
+				AppImpl.settings.setStartupPass(null);
 				break;
 			
 			case 2:
@@ -51,7 +51,8 @@ class ResetActionListener implements ItemClickCallback {
 				AppImpl.bookmarks.delete("packages", null, null);
 				break;
 				
-			// Position 5 registers the media receiver again instead of clearing data.
+			// Position 5 exports the settings to a .micfg file (the export method is named
+			// registerMediaReceiver) instead of clearing data.
 			case 5:
 				PreferenceActivity.registerMediaReceiver();
 				break;
@@ -63,19 +64,19 @@ class ResetActionListener implements ItemClickCallback {
 			if (position == 0) {
 
 				// These fixed flag values are written after the clears above have run.
-				AppImpl.settings.setDefaultOffFlag(false);
-				AppImpl.settings.setDefaultOnFlag(true);
-				AppImpl.settings.setPrimaryToggle(false);
-				AppImpl.settings.setSecondaryToggle(true);
+				AppImpl.settings.setOpenDrawerAnywhere(false);
+				AppImpl.settings.setShowBookmarkIcons(true);
+				AppImpl.settings.setKillApp(false);
+				AppImpl.settings.setLeaveMediaStore(true);
 			}
 			
-			PathUtils.showAppToast(R.string.done);
+			PathUtils.showToast(R.string.done);
 			
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
 			
-			PathUtils.showAppToast(R.string.failed);
+			PathUtils.showToast(R.string.failed);
 		}
 	}
 

@@ -42,18 +42,18 @@ class SaveFileRunnable implements Runnable {
 
             // A non-empty realPath that is remote or not local means fileUri is a local temporary
             // copy that must be uploaded.
-            if (!TextUtils.isEmpty(activity.realPath) && (PathUtils.isRemote(activity.realPath) || !PathUtils.isLocal(activity.realPath))) {
+            if (!TextUtils.isEmpty(activity.realPath) && (!PathUtils.isLocalPath(activity.realPath) || !PathUtils.isLocalPath(activity.realPath))) {
 
                 /* write to temporary file first, then upload to remote host */
 
                 stream = new FileOutputStream(f);
-                writer = new BufferedWriter(new OutputStreamWriter(stream, AppImpl.settings.getCharset()), 65536);
+                writer = new BufferedWriter(new OutputStreamWriter(stream, AppImpl.settings.getTextEncoding()), 65536);
                 writer.write(content);
 
                 // The writer is closed before the upload, so the buffered text is on disk and
                 // f.length() is the full size.
-                IoUtils.close(writer);
-                IoUtils.close(stream);
+                IoUtils.closeQuietly(writer);
+                IoUtils.closeQuietly(stream);
 
                 // A null result from writeStream counts as a failed upload. The temporary file is
                 // then kept.
@@ -68,10 +68,10 @@ class SaveFileRunnable implements Runnable {
                     if (f.exists())
                         f.delete();
                     stream = new FileOutputStream(f);
-                    writer = new BufferedWriter(new OutputStreamWriter(stream, AppImpl.settings.getCharset()), 65536);
+                    writer = new BufferedWriter(new OutputStreamWriter(stream, AppImpl.settings.getTextEncoding()), 65536);
                     writer.write(content);
-                    IoUtils.close(writer);
-                    IoUtils.close(stream);
+                    IoUtils.closeQuietly(writer);
+                    IoUtils.closeQuietly(stream);
                 } else if (!AppImpl.fileOps.writeWithShell(f.getAbsolutePath(), content)) {
                     throw new Exception("ShellHelper error!");
                 }
@@ -80,8 +80,8 @@ class SaveFileRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             PathUtils.showToast((Object) AppStrings.getPlainString(R.string.failed));
-            IoUtils.close(writer);
-            IoUtils.close(stream);
+            IoUtils.closeQuietly(writer);
+            IoUtils.closeQuietly(stream);
         }
     }
 }

@@ -16,6 +16,8 @@ class ShowTextRunnable implements Runnable {
     @Override
     public void run() {
         watcher.editor.setProgressVisible(false);
+        // A reload (charset change) must not report its setText as an edit either.
+        watcher.editor.editor.removeTextChangedListener(watcher.editor);
         if (!TextUtils.isEmpty(text)) {
             watcher.editor.editor.setText(text);
         }

@@ -36,7 +36,7 @@ class SkinPickListener implements ItemClickCallback {
 		// rebuilt.
 		String skinPackage = (String)item.getExtra(0);
 		AppImpl.settings.setSkin(skinPackage);
-		PreferenceActivity.updateSettingView(activity, (TextView)activity.findViewById(R.id.settings_skins), AppStrings.getPlainString(R.string.settings_skins), item.getTitle() + "\n" + item.getSubtitle());
+		activity.setTitleAndSummary((TextView)activity.findViewById(R.id.settings_skins), AppStrings.getPlainString(R.string.settings_skins), item.getTitle() + "\n" + item.getSubtitle());
 		SkinResources.setSkinPackage(skinPackage);
 		activity.setupSettingsView();
 		// Result 1113 is returned to the caller after a skin change.

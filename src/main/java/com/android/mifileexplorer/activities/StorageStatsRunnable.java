@@ -31,10 +31,10 @@ class StorageStatsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final CancellableTask task = CancellableTask.current();
+		final CancellableTask task = CancellableTask.currentTask();
 		// Media paths get a StorageInfo labelled with their category; other paths take theirs from
 		// the registry.
-		final boolean isFile = PathUtils.isMediaPath(path);
+		final boolean isFile = PathUtils.isSpecialUri(path);
 		StorageInfo storageInfo;
 		MediaCategory category = null;
 		if (isFile) {
@@ -42,20 +42,20 @@ class StorageStatsRunnable implements Runnable {
 			final String categoryLabel = AppStrings.getPlainString(category.getLabelRes());
 			storageInfo = new StorageInfo(path, categoryLabel, StorageType.SD_CARD);
 		} else
-			storageInfo = FileSystemRegistry.getRaw(path).getStorageInfo(path);
+			storageInfo = FileSystemRegistry.getRaw(path).getFileInfo(path);
 		// Stats are rebuilt only when forced or when the pager shows another path, compared by
 		// path hash.
 		if (force || activity.pager.getTagPath() != storageInfo.path.hashCode()) {
 			activity.pager.cancelAnimation();
 			if (storageInfo.path.equals(MediaFileQuery.getInternalRoot()) || storageInfo.path.equals(MediaFileQuery.getExternalRoot())) {
-				final MediaFileQuery mediaCached = activity.browseController.getMediaQuery();
+				final MediaFileQuery mediaCached = activity.browseController.getNavigator();
 				long used = 0;
 				for (final MediaCategory item : MediaCategory.getDefaultCategories()) {
 					if (task.isInterrupted())
 						return;
 					// DOCUMENT, ARCHIVE and APK are counted only when category or full scanning is
 					// on.
-					if (PathUtils.isCategoryScanEnabled() || PathUtils.isFullScanEnabled() || (item != MediaCategory.DOCUMENT && item != MediaCategory.ARCHIVE && item != MediaCategory.APK)) {
+					if (PathUtils.isOtherFileSupported() || PathUtils.isHoneycombOrLater() || (item != MediaCategory.DOCUMENT && item != MediaCategory.ARCHIVE && item != MediaCategory.APK)) {
 						long usedCat;
 						long totalCat;
 						if (item == MediaCategory.MISC) {
@@ -78,14 +78,14 @@ class StorageStatsRunnable implements Runnable {
 					}
 				}
 			} else if (isFile) {
-				final MediaQuery mu = activity.browseController.getMediaQuery().getStats(category, StorageLocation.EXTERNAL);
+				final MediaQuery mu = activity.browseController.getNavigator().getStats(category, StorageLocation.EXTERNAL);
 				activity.pager.addEntry(SkinResources.loadDrawable(MediaFileQuery.categoryOf(UriUtils.parse(path)).getIconRes(), false), storageInfo.label, mu.maxSize, mu.minSize);
 				StorageInfo ss;
 				// PACKAGE totals come from the "/" storage; other media use the default storage.
 				if (category == MediaCategory.PACKAGE)
-					ss = AppImpl.cacheManager.getStorage("/");
+					ss = AppImpl.cacheManager.volumeContaining("/");
 				else
-					ss = AppImpl.cacheManager.getDefaultStorage();
+					ss = AppImpl.cacheManager.getPrimaryVolume();
 				storageInfo.setSizes(ss.total, mu.maxSize);
 				storageInfo.available = ss.available;
 			} else

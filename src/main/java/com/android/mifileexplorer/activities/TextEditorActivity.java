@@ -61,7 +61,7 @@ public class TextEditorActivity extends BaseActivity implements TextWatcher {
         }
         if ("content".equalsIgnoreCase(fileUri.getScheme())) {
             try {
-                fileUri = UriUtils.toUri(PathUtils.getDataColumn(this, fileUri, "_data"));
+                fileUri = UriUtils.toUri(PathUtils.queryColumn(this, fileUri, "_data"));
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();
@@ -97,7 +97,7 @@ public class TextEditorActivity extends BaseActivity implements TextWatcher {
 
         TextView title = (TextView) findViewById(R.id.title);
         title.setTextColor(SkinResources.getColorProperty("nav_primary_text"));
-        title.setText(PathUtils.getDisplayName(fileUri.getPath()));
+        title.setText(PathUtils.getFileName(fileUri.getPath()));
         progressSpinner = (MiSpinner) findViewById(R.id.editor_progress);
         ((ScrollView) findViewById(R.id.text_editor_scroll)).setSmoothScrollingEnabled(true);
         restartLoading();
@@ -118,7 +118,7 @@ public class TextEditorActivity extends BaseActivity implements TextWatcher {
             return;
         }
 
-        PathUtils.hideKeyboard(this, false);
+        PathUtils.setSoftInputVisible(this, false);
         if (!modified) {
             finish();
             return;
@@ -133,7 +133,7 @@ public class TextEditorActivity extends BaseActivity implements TextWatcher {
      * Marking prefixes the title with "*". Clearing strips the first character, so false must only
      * follow true.
      */
-    private void setModified(boolean b) {
+    void setModified(boolean b) {
         modified = b;
         String t = ((TextView) findViewById(R.id.title)).getText().toString();
         ((TextView) findViewById(R.id.title)).setText(b ? "*" + t : t.substring(1));
@@ -141,10 +141,12 @@ public class TextEditorActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // After onBackPressed, back still falls through to super.onKeyDown. The menu key toggles
-        // the popup and returns false without calling super.
+        // Back is handled here whole; passed on to super.onKeyDown, Activity would call
+        // onBackPressed again on key-up. The menu key toggles the popup and returns false without
+        // calling super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (popupMenu != null && popupMenu.isShowing()) {
                 popupMenu.dismiss();
@@ -158,7 +160,7 @@ public class TextEditorActivity extends BaseActivity implements TextWatcher {
 
     final void showCharsetDialog() {
         new MessageDialog(this, AppStrings.getPlainString(R.string.charset), null)
-                .setItems(PathUtils.charsets, new CharsetSelectListener(this)).setOkVisible(false).show();
+                .setItems(PathUtils.charsetNames, new CharsetSelectListener(this)).setOkVisible(false).show();
     }
 
     /**
@@ -180,7 +182,7 @@ public class TextEditorActivity extends BaseActivity implements TextWatcher {
         MiListView listView = new MiListView(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        popupMenu.showAt(listView);
+        popupMenu.setContent(listView);
         popupMenu.showAt(findViewById(R.id.menu));
     }
 

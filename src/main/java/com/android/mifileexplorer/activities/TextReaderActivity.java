@@ -86,7 +86,7 @@ public class TextReaderActivity extends BaseActivity implements ScrollCallback {
 	 * Only one loader is kept: an earlier task that is still live is interrupted before the new
 	 * one is created and started.
 	 */
-	private void startReading(final PageDirection d) {
+	void startReading(final PageDirection d) {
 		if (textLoader != null && !textLoader.isInterrupted())
 			textLoader.interrupt();
 		textLoader = new CancellableTask(new PageLoader(this, d));
@@ -97,7 +97,7 @@ public class TextReaderActivity extends BaseActivity implements ScrollCallback {
 	 * The direction's ordinal is the message code, so the handler tells directions apart by
 	 * PageDirection order. Reordering that enum changes the codes.
 	 */
-	private void sendChunk(final String text, final PageDirection d) {
+	void sendChunk(final String text, final PageDirection d) {
 		final Message msg = handler.obtainMessage(d.ordinal());
 		msg.obj = CharBuffer.wrap(text);
 		handler.sendMessage(msg);
@@ -149,7 +149,7 @@ public class TextReaderActivity extends BaseActivity implements ScrollCallback {
 	}
 
 	final void showCharsetDialog() {
-		new MessageDialog(this, AppStrings.getPlainString(R.string.charset), null).setItems(PathUtils.charsets, new CharsetSelectListener2(this))
+		new MessageDialog(this, AppStrings.getPlainString(R.string.charset), null).setItems(PathUtils.charsetNames, new CharsetSelectListener2(this))
 				.setOkVisible(false).show();
 	}
 
@@ -197,7 +197,7 @@ public class TextReaderActivity extends BaseActivity implements ScrollCallback {
 		textReader.setOnPreDrawListener(this);
 		// back
 		final ImageView backButton = (ImageView) findViewById(R.id.exit);
-		backButton.setTag(AppStrings.getPlainString(R.string.menu));
+		backButton.setTag(AppStrings.getPlainString(R.string.exit));
 		backButton.setPadding(0, 0, 0, 0);
 		backButton.setScaleType(ImageView.ScaleType.CENTER);
 		PathUtils.setBackground(backButton, SkinResources.getActionButtonBackground());
@@ -232,9 +232,11 @@ public class TextReaderActivity extends BaseActivity implements ScrollCallback {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		// Back is handled here whole; passed on, Activity would call onBackPressed again on key-up.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
-		else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (menuPopup != null && menuPopup.isShowing())
 				menuPopup.dismiss();
 			else

@@ -29,22 +29,22 @@ class ToggleOptionListener implements ItemClickCallback {
 			switch (position) {
 			
 			case 0:
-				AppImpl.settings.setPrimaryToggle(!AppImpl.settings.isPrimaryToggle());
+				AppImpl.settings.setKillApp(!AppImpl.settings.isKillApp());
 				break;
 			
 			case 1:
-				AppImpl.settings.setSecondaryToggle(!AppImpl.settings.isSecondaryToggle());
+				AppImpl.settings.setLeaveMediaStore(!AppImpl.settings.isLeaveMediaStore());
 				break;
 			}
 
-			PathUtils.showAppToast(R.string.done);
+			PathUtils.showToast(R.string.done);
 			
 		} catch (Exception ex) {
 
 			// Any failure is logged and reported with a toast instead of being propagated.
 			ex.printStackTrace();
 			
-			PathUtils.showAppToast(R.string.failed);
+			PathUtils.showToast(R.string.failed);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.android.mifileexplorer.activities;
 import android.net.Uri;
 
 import com.android.mifileexplorer.R;
-import com.android.mifileexplorer.archive.RemoteStorage;
+import com.android.mifileexplorer.archive.FileSystem;
 import com.android.mifileexplorer.settings.PathUtils;
 
 /**
@@ -12,9 +12,9 @@ import com.android.mifileexplorer.settings.PathUtils;
  */
 class UriOpenThread extends Thread {
 	final BrowseActivity activity;
-	final RemoteStorage entry;
+	final FileSystem entry;
 
-	UriOpenThread(final BrowseActivity activity, final RemoteStorage entry) {
+	UriOpenThread(final BrowseActivity activity, final FileSystem entry) {
 		super();
 		this.activity = activity;
 		this.entry = entry;

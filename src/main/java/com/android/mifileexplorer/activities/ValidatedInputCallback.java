@@ -26,15 +26,15 @@ class ValidatedInputCallback implements TextInputValidator {
 
 	@Override
 	public boolean validate(final View view, final String text) {
-		final String hashed = HashUtils.hash(PathUtils.getBytes(text, "UTF-8"));
-		if (AppImpl.settings.getPasswordHash() == null)
-			AppImpl.settings.setPasswordHash(hashed);
-		else if (!hashed.equals(AppImpl.settings.getPasswordHash())) {
+		final String hashed = HashUtils.hash(PathUtils.getBytesSafe(text, "UTF-8"));
+		if (AppImpl.settings.getStartupPass() == null)
+			AppImpl.settings.setStartupPass(hashed);
+		else if (!hashed.equals(AppImpl.settings.getStartupPass())) {
 			PathUtils.showToast(Integer.valueOf(R.string.failed));
 			return false;
 		}
 		AppImpl.exiting = true;
-		activity.browseController.openLocation(itemView, path);
+		activity.browseController.openFolderInTab(itemView, path);
 		return true;
 	}
 }

@@ -12,6 +12,7 @@ import com.android.mifileexplorer.settings.PathUtils;
 import com.android.miwidgets.MiItemLayout;
 import com.android.util.IoUtils;
 
+import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,6 +31,20 @@ import java.util.regex.Pattern;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveOutputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.changes.ChangeSet;
+import org.apache.commons.compress.changes.ChangeSetPerformer;
+import org.apache.commons.compress.compressors.CompressorException;
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+import org.apache.commons.compress.compressors.xz.XZCompressorOutputStream;
+
 /**
  * Treats the archive file at path as a browsable tree. Every operation reopens the archive and
  * streams through all entries, since no index is kept.
@@ -40,7 +55,7 @@ public class ArchiveProvider extends BaseFileProvider {
 	private FileSystem fileSystem;
 	
 	private String format;
-	private f.a.a.a.a.e_2 reader;
+	private ArchiveStreamFactory reader;
 	private long archiveSize;
 	
 	/**
@@ -49,51 +64,50 @@ public class ArchiveProvider extends BaseFileProvider {
 	protected ArchiveProvider(String path) {
 		this.path = path;
 		detectFormat(this.path);
-		reader = new f.a.a.a.a.e_2();
-		reader.a(AppImpl.settings.getArchiveEncoding());
+		reader = new ArchiveStreamFactory();
+		reader.setEntryEncoding(AppImpl.settings.getArchiveEncoding());
 		
 	}
 	
-	private f.a.a.a.a.a_2 entryOf(Object entry) {
-		if (entry instanceof f.a.a.a.a.c_2) {
-			return ((f.a.a.a.a.c_2) entry).a();
+	private ArchiveEntry entryOf(Object entry) throws IOException {
+		if (entry instanceof ArchiveInputStream) {
+			return ((ArchiveInputStream) entry).getNextEntry();
 		}
 		return null;
 	}
 	
-	private f.a.a.a.a.a_2 createEntry(String format, String path, long size) {
-		f.a.a.a.a.a_2 result = null;
+	private ArchiveEntry createEntry(String format, String path, long size) {
+		TarArchiveEntry result = null;
 		if (format.equals("tar")) {
-			result = new f.a.a.a.a.a.a_2(path);
+			result = new TarArchiveEntry(path);
 		}
 		if (result != null && size >= 0) {
-			result.a(size);
+			result.setSize(size);
 		}
 		
 		return result;
 	}
 	
 	@SneakyThrows
-	private f.a.a.a.a.d_2 createOutput(OutputStream os) {
+	private ArchiveOutputStream createOutput(OutputStream os) {
 		File archiveFile = new File(path);
 		String path = archiveFile.getAbsolutePath();
 		// Compression is chosen from the archive file's own suffix, not from format. The .lzma and
 		// .snappy suffixes throw here, before any entry is written.
 		if (path.endsWith(".bz2") || path.endsWith("tbz2")) {
-			os = new f.a.a.a.c.a.c_2(os);
+			os = new BZip2CompressorOutputStream(os);
 		} else if (path.endsWith(".gz") || path.endsWith("tgz")) {
-			os = new f.a.a.a.c.b.b_2(os);
-		} else if (path.endsWith(".xz") || path.endsWith("txz") || path.endsWith(".pack")) {
-			// written without a compressor
+			os = new GzipCompressorOutputStream(os);
+		} else if (path.endsWith(".xz") || path.endsWith("txz")) {
+			os = new XZCompressorOutputStream(os);
+		} else if (path.endsWith(".pack")) {
+			throw new ArchiveException("Not Support!");
 		} else if (path.endsWith(".lzma")) {
-			throw new f.a.a.a.a.b_2("Not Support!");
+			throw new ArchiveException("Not Support!");
 		} else if (path.endsWith(".snappy")) {
-			throw new f.a.a.a.a.b_2("Not Support!");
+			throw new ArchiveException("Not Support!");
 		}
-		return reader.a(
-				format, 
-				os, 
-				archiveFile);
+		return reader.createArchiveOutputStream(format, os);
 	}
 	
 	/**
@@ -101,13 +115,13 @@ public class ArchiveProvider extends BaseFileProvider {
 	 * InterruptedException if the thread is interrupted or the holder's itemHash no longer equals
 	 * dir's hash code.
 	 */
-	private void computeFolderStats(FileItem dir, MiItemLayout holder, String prefix, LoadListener loadListener, Thread thread) throws f.a.a.a.a.b_2, IOException, InterruptedException {
-		f.a.a.a.a.c_2 entry = null;
+	private void computeFolderStats(FileItem dir, MiItemLayout holder, String prefix, LoadListener loadListener, Thread thread) throws ArchiveException, IOException, InterruptedException {
+		ArchiveInputStream entry = null;
 		Set<String> directories = new HashSet<String>();
 		try {
 			entry = openArchive();
 			
-			f.a.a.a.a.a_2 e;
+			ArchiveEntry e;
 			while ((e = entryOf(entry)) != null) {
 				if (thread.isInterrupted()) {
 					throw new InterruptedException();
@@ -115,28 +129,28 @@ public class ArchiveProvider extends BaseFileProvider {
 				if (dir.hashCode() != holder.itemHash) {
 					throw new InterruptedException();
 				}
-				if (TextUtils.isEmpty(e.a())) {
+				if (TextUtils.isEmpty(e.getName())) {
 					continue;
 				}
-				String path = PathUtils.normalizePath(e.a());
+				String path = PathUtils.normalizeRootPath(e.getName());
 				
 				// Only entries strictly below prefix count, not prefix itself.
 				if (!path.startsWith(prefix + "/")) {
 					continue;
 				}
-				List<String> segments = PathUtils.splitPath(path, '/', prefix.length(), 2);
-				FileItem element = FileItem.create(e.c());
-				element.setDate(e.b());
+				List<String> segments = PathUtils.splitString(path, '/', prefix.length(), 2);
+				FileItem element = FileItem.create(e.isDirectory());
+				element.setDate(e.getSize());
 				
 				
 				if (element.isDirectory()) {
 					directories.add(path);
 					dir.thumbnailSize.y ++;
-					loadListener.onFailed(dir, holder);
+					loadListener.onLoaded(dir, holder);
 				} else {
 					dir.thumbnailSize.x ++;
 					dir.pixelCount += element.getModified();
-					loadListener.onFailed(dir, holder);
+					loadListener.onLoaded(dir, holder);
 				}
 				
 				// count parent folders that have no entry of their own
@@ -154,13 +168,13 @@ public class ArchiveProvider extends BaseFileProvider {
 							directories.add(subPath);
 							
 							dir.thumbnailSize.y ++;
-							loadListener.onFailed(dir, holder);
+							loadListener.onLoaded(dir, holder);
 						}
 					} while (true);
 				}
 			}
 		} finally {
-			if (entry instanceof f.a.a.a.a.c_2) {
+			if (entry instanceof ArchiveInputStream) {
 				IoUtils.closeQuietly((Closeable) entry);
 			}
 		}
@@ -175,7 +189,7 @@ public class ArchiveProvider extends BaseFileProvider {
 			
 			dir.mkdir();
 			if (completeListener != null) {
-				completeListener.onItem(dir.getAbsolutePath(), dir.isDirectory());
+				completeListener.onEntry(dir.getAbsolutePath(), dir.isDirectory());
 			}
 		}
 	}
@@ -184,13 +198,14 @@ public class ArchiveProvider extends BaseFileProvider {
 	 * Writes the folder's entry, then recurses. Names are joined with "/" whatever the platform
 	 * separator.
 	 */
-	private void addDirectory(File dir, String entryParent, f.a.a.a.a.d_2 out, com.android.progress.ProgressListener readListener, com.android.progress.ProgressListener completeListener) {
+	@SneakyThrows
+	private void addDirectory(File dir, String entryParent, ArchiveOutputStream out, com.android.progress.ProgressListener readListener, com.android.progress.ProgressListener completeListener) {
 		String name = entryParent + "/" + dir.getName();
 		// A size of -1 leaves the entry size unset, because createEntry sets it only for sizes of
 		// 0 or more.
-		f.a.a.a.a.a_2 e = createEntry(format, name, -1);
-		out.a(e);
-		out.a();
+		ArchiveEntry e = createEntry(format, name, -1);
+		out.putArchiveEntry(e);
+		out.closeArchiveEntry();
 		
 		File[] list = dir.listFiles();
 		if (list != null) {
@@ -205,33 +220,50 @@ public class ArchiveProvider extends BaseFileProvider {
 	}
 	
 	@SneakyThrows
-	private void addFile(File file, String entryParent, f.a.a.a.a.d_2 out, com.android.progress.ProgressListener readListener, com.android.progress.ProgressListener completeListener) {
+	private void addFile(File file, String entryParent, ArchiveOutputStream out, com.android.progress.ProgressListener readListener, com.android.progress.ProgressListener completeListener) {
 		if (completeListener != null) {
-			completeListener.onItem(file.getPath(), file.isDirectory());
+			completeListener.onEntry(file.getPath(), file.isDirectory());
 		}
 		String name = entryParent + "/" + file.getName();
-		f.a.a.a.a.a_2 e = createEntry(format, name, file.length());
-		out.a(e);
+		ArchiveEntry e = createEntry(format, name, file.length());
+		out.putArchiveEntry(e);
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
 			IoUtils.copy(fis, out, 8192, readListener, false, null);
 		} finally {
 			// Runs even when the copy throws, and before the input is closed.
-			out.a();
+			out.closeArchiveEntry();
 			IoUtils.closeQuietly((Closeable) fis);
 		}
 	}
 	
-	private f.a.a.a.a.c_2 openArchive() throws f.a.a.a.a.b_2, IOException {
+	private ArchiveInputStream openArchive() throws ArchiveException, IOException {
 		File arch = new File(path);
 		archiveSize = arch.length();
-		f.a.a.a.a.c_2 reader = this.reader.a(format, arch);
+		// A compressed tar (gz, bz2, xz...) is read through the decompressor its signature names.
+		InputStream input = new BufferedInputStream(new FileInputStream(arch));
+		try {
+			input = new CompressorStreamFactory().createCompressorInputStream(input);
+		} catch (CompressorException plain) {
+		}
+		ArchiveInputStream reader = this.reader.createArchiveInputStream(format, input);
 		
 		return reader;
 	}
 	
-	private f.a.a.a.a.a_2 findEntry(String path) {
+	/**
+	 * Reads the archive up to the entry at path and returns it, or null when there is none. The
+	 * stream is then positioned at that entry's data.
+	 */
+	private ArchiveEntry findEntry(ArchiveInputStream in, String path) throws IOException {
+		String entryPath = stripPrefix(path);
+		ArchiveEntry e;
+		while ((e = entryOf(in)) != null) {
+			if (!TextUtils.isEmpty(e.getName()) && PathUtils.normalizeRootPath(e.getName()).equals(entryPath)) {
+				return e;
+			}
+		}
 		return null;
 	}
 	
@@ -275,22 +307,22 @@ public class ArchiveProvider extends BaseFileProvider {
 	@Override
 	@SneakyThrows
 	public boolean copyToLocal(String path, String dest, com.android.progress.ProgressListener readListener, com.android.progress.ProgressListener completeListener) {
-		f.a.a.a.a.c_2 entry = null;
+		ArchiveInputStream entry = null;
 		try {
 			// throws for a path shorter than the archive path
 			stripPrefix(path);
 			entry = openArchive();
 			File destDir = new File(dest);
-			f.a.a.a.a.a_2 e_entry;
+			ArchiveEntry e_entry;
 			while ((e_entry = entryOf(entry)) != null) {
 				// Entry paths are appended to dest unchecked here; isWithin below drops those that
 				// escape it.
-				String outputRealSubPath = dest + PathUtils.normalizePath(e_entry.a());
+				String outputRealSubPath = dest + PathUtils.normalizeRootPath(e_entry.getName());
 				File outputFile = new File(outputRealSubPath);
 				if (!isWithin(destDir, outputFile)) {
 					continue;
 				}
-				if (e_entry.c()) {
+				if (e_entry.isDirectory()) {
 					ensureDirectory(outputFile, completeListener);
 				} else {
 					ensureDirectory(outputFile.getParentFile(), completeListener);
@@ -302,10 +334,10 @@ public class ArchiveProvider extends BaseFileProvider {
 						// this entry.
 						IoUtils.copyWithTotal(entry, fos, archiveSize, 8192, readListener, false, null);
 					} finally {
-						IoUtils.closeOutput(fos);
+						IoUtils.closeQuietly(fos);
 					}
 					if (completeListener != null) {
-						completeListener.onItem(outputFile.getAbsolutePath(), outputFile.isDirectory());
+						completeListener.onEntry(outputFile.getAbsolutePath(), outputFile.isDirectory());
 					}
 				}
 			}
@@ -320,9 +352,9 @@ public class ArchiveProvider extends BaseFileProvider {
 	}
 
 	@Override
-	public List list(String path) throws f.a.a.a.a.b_2, IOException, InterruptedException {
+	public List addRecent(String path) throws ArchiveException, IOException, InterruptedException {
 		// When the delegate reports this.path as a directory, the listing is empty.
-		FileItem dir = fileSystem.getItem(this.path);
+		FileItem dir = fileSystem.findItem(this.path);
 		if (dir != null && dir.isDirectory()) {
 			return new ArrayList(0);
 		}
@@ -330,29 +362,29 @@ public class ArchiveProvider extends BaseFileProvider {
 		String prefix = stripPrefix(path);
 		Map<String, FileItem> result = new HashMap<String, FileItem>();
 		Set<String> directories = new HashSet<String>();
-		f.a.a.a.a.c_2 entry = null;
+		ArchiveInputStream entry = null;
 		Thread thread = Thread.currentThread();
 		try {
 			entry = this.openArchive();
-			f.a.a.a.a.a_2 e;
+			ArchiveEntry e;
 			while ((e = entryOf(entry)) != null) {
 				if (thread.isInterrupted()) {
 					break;
 				}
-				if (TextUtils.isEmpty(e.a())) {
+				if (TextUtils.isEmpty(e.getName())) {
 					continue;
 				}
-				String entryPath = PathUtils.normalizePath(e.a());
+				String entryPath = PathUtils.normalizeRootPath(e.getName());
 				if (!entryPath.startsWith(prefix + "/")) {
 					continue;
 				}
-				List<String> segments = PathUtils.splitPath(entryPath, '/', prefix.length(), 2);
+				List<String> segments = PathUtils.splitString(entryPath, '/', prefix.length(), 2);
 				String element = segments.get(0);
 				FileItem entryFile;
 				// One segment means a direct child. More segments mean a deeper entry that implies
 				// a folder named by the first segment.
 				if (segments.size() == 1) {
-					entryFile = FileItem.create(e.c());
+					entryFile = FileItem.create(e.isDirectory());
 					entryFile.loaded = true;
 					
 					result.put(element, entryFile);
@@ -380,10 +412,10 @@ public class ArchiveProvider extends BaseFileProvider {
 					}
 				}
 				if (entryFile != null) {
-					entryFile.setSize(e.d());
+					entryFile.setSize(e.getLastModifiedDate().getTime());
 					entryFile.setPath(path + "/" + element);
 					if (!entryFile.isDirectory()) {
-						entryFile.setDate(e.b());
+						entryFile.setDate(e.getSize());
 					}
 				}
 			}
@@ -396,7 +428,7 @@ public class ArchiveProvider extends BaseFileProvider {
 				throw e;
 			}
 		} finally {
-			if (entry instanceof f.a.a.a.a.c_2) {
+			if (entry instanceof ArchiveInputStream) {
 				IoUtils.closeQuietly((Closeable) entry);
 			}
 		}
@@ -405,7 +437,7 @@ public class ArchiveProvider extends BaseFileProvider {
 	}
 	
 	@Override
-	public void scanFolder(FileItem parent, MiItemLayout holder, LoadListener loadListener) throws f.a.a.a.a.b_2, IOException, InterruptedException {
+	public void scanFolder(FileItem parent, MiItemLayout holder, LoadListener loadListener) throws ArchiveException, IOException, InterruptedException {
 		String prefix = null;
 		try {
 			prefix = stripPrefix(parent.getPath2());
@@ -437,13 +469,13 @@ public class ArchiveProvider extends BaseFileProvider {
 	public void runTask(String startPath, final String keyword, final boolean recursive, 
 			final MatchMode matchMode, List targets, final boolean skipHidden, 
 			final long maxSize, final long minSize, final long minDate, final long maxDate, 
-			SearchListener progressListener) throws f.a.a.a.a.b_2, IOException, InterruptedException {
-		FileItem dir = fileSystem.getItem(this.path);
+			SearchListener progressListener) throws ArchiveException, IOException, InterruptedException {
+		FileItem dir = fileSystem.findItem(this.path);
 		if (dir != null && dir.isDirectory()) {
 			return;
 		}
 		String prefix = stripPrefix(startPath);
-		f.a.a.a.a.c_2 entry = null;
+		ArchiveInputStream entry = null;
 		try {
 			entry = openArchive();
 			Pattern pattern = null;
@@ -456,16 +488,16 @@ public class ArchiveProvider extends BaseFileProvider {
 					return;
 				}
 			}
-			f.a.a.a.a.a_2 e;
+			ArchiveEntry e;
 			Thread thread = Thread.currentThread();
 			while ((e = entryOf(entry)) != null) {
 				if (thread.isInterrupted()) {
 					break;
 				}
-				if (TextUtils.isEmpty(e.a())) {
+				if (TextUtils.isEmpty(e.getName())) {
 					continue;
 				}
-				String entryPath = PathUtils.normalizePath(e.a());
+				String entryPath = PathUtils.normalizeRootPath(e.getName());
 				if (!entryPath.startsWith(prefix + "/")) {
 					continue;
 				}
@@ -486,7 +518,7 @@ public class ArchiveProvider extends BaseFileProvider {
 						match = entryName.equalsIgnoreCase(keyword.toLowerCase());
 						break;
 					case REGEX:
-						match = PathUtils.matches(pattern, entryName);
+						match = PathUtils.matchesPattern(pattern, entryName);
 						break;
 					default:
 						match = entryName.toLowerCase().contains(keyword.toLowerCase());
@@ -497,20 +529,20 @@ public class ArchiveProvider extends BaseFileProvider {
 				}
 				// maxSize and maxDate of 0 or less mean no upper bound, while minSize and minDate
 				// always apply.
-				if ((maxSize > 0 && e.d() > maxSize) || (e.d() < minSize)) {
+				if ((maxSize > 0 && e.getLastModifiedDate().getTime() > maxSize) || (e.getLastModifiedDate().getTime() < minSize)) {
 					continue;
 				}
-				if ((maxDate > 0 && e.b() > maxDate) || (e.b() < minDate)) {
+				if ((maxDate > 0 && e.getSize() > maxDate) || (e.getSize() < minDate)) {
 					continue;
 				}
 				FileItem entryFile = FileItem.create(false);
-				entryFile.setSize(e.d());
+				entryFile.setSize(e.getLastModifiedDate().getTime());
 				// The result path is startPath plus the part of the entry below prefix.
 				entryFile.setPath(startPath + entryPath.substring(prefix.length()));
-				entryFile.setDate(e.b());
+				entryFile.setDate(e.getSize());
 				
 				if (progressListener != null) {
-					progressListener.onFound(entryFile);
+					progressListener.onItemProcessed(entryFile);
 				}
 			}
 		} catch (Exception e) {
@@ -519,7 +551,7 @@ public class ArchiveProvider extends BaseFileProvider {
 			}
 			throw e;
 		} finally {
-			if (entry instanceof f.a.a.a.a.c_2) {
+			if (entry instanceof ArchiveInputStream) {
 				IoUtils.closeQuietly((Closeable) entry);
 			}
 		}
@@ -529,8 +561,8 @@ public class ArchiveProvider extends BaseFileProvider {
 	@Override
 	@SneakyThrows
 	public boolean deleteItem(FileItem file, DeleteMode mode, com.android.progress.ProgressListener progressListener) {
-		f.a.a.a.a.d_2 out = null;
-		f.a.a.a.a.c_2 in = null;
+		ArchiveOutputStream out = null;
+		ArchiveInputStream in = null;
 		// The item must lie strictly inside the archive. "/s/a.tar/docs/x" gives "docs/x", and the
 		// archive path itself throws.
 		String prefix = stripPrefix(file.getPath2()).substring(1);
@@ -539,14 +571,14 @@ public class ArchiveProvider extends BaseFileProvider {
 			in = openArchive();
 			out = createOutput(new FileOutputStream(temp));
 			
-			f.a.a.a.b.b_2 options = new f.a.a.a.b.b_2();
-			options.a(prefix);
+			ChangeSet options = new ChangeSet();
+			options.delete(prefix);
 			
 			
-			f.a.a.a.b.c_2 performer = new f.a.a.a.b.c_2(options);
+			ChangeSetPerformer performer = new ChangeSetPerformer(options);
 			// The original is deleted before the temp file is renamed into its place. If that
 			// delete fails, the original is kept.
-			if (performer.a(in, out).a().size() > 0) {
+			if (performer.perform(in, out).getDeleted().size() > 0) {
 				File orig = new File(path);
 				if (!orig.delete()) {
 					throw new Exception("cannot delete old zip file");
@@ -562,7 +594,7 @@ public class ArchiveProvider extends BaseFileProvider {
 			// After a successful rename the temp file no longer exists, so this delete only clears
 			// a leftover.
 			temp.delete();
-			IoUtils.closeOutput(out);
+			IoUtils.closeQuietly(out);
 			IoUtils.closeQuietly((Closeable) in);
 		}
 	}
@@ -616,9 +648,13 @@ public class ArchiveProvider extends BaseFileProvider {
 	@Override
 	public FileItem findItem(String path) {
 		FileItem item = null;
+		ArchiveInputStream in = null;
 		try {
-			item = resolveEntry(path, findEntry(path));
+			in = openArchive();
+			item = resolveEntry(path, findEntry(in, path));
 		} catch (Exception e) {
+		} finally {
+			IoUtils.closeQuietly((Closeable) in);
 		}
 		return item;
 	}
@@ -633,8 +669,8 @@ public class ArchiveProvider extends BaseFileProvider {
 	@SneakyThrows
 	public FileItem writeStream(InputStream is, long length, String path,
 			com.android.progress.ProgressListener progressListener, Properties options) {
-		f.a.a.a.a.c_2 in = null;
-		f.a.a.a.a.d_2 out = null;
+		ArchiveInputStream in = null;
+		ArchiveOutputStream out = null;
 		// Same path rule as deleteItem: the target must lie strictly inside the archive.
 		String prefix = stripPrefix(path).substring(1);
 		File temp = new File(PathUtils.getTempDir(), PathUtils.getFileName(path));
@@ -643,13 +679,13 @@ public class ArchiveProvider extends BaseFileProvider {
 			in = openArchive();
 			out = createOutput(new FileOutputStream(temp));
 			
-			f.a.a.a.b.b_2 options2 = new f.a.a.a.b.b_2();
+			ChangeSet options2 = new ChangeSet();
 			
-			f.a.a.a.a.a_2 createEntry = createEntry(format, prefix, length);
-			options2.a(createEntry, is, true);
-			f.a.a.a.b.c_2 copier = new f.a.a.a.b.c_2(options2);
+			ArchiveEntry createEntry = createEntry(format, prefix, length);
+			options2.add(createEntry, is, true);
+			ChangeSetPerformer copier = new ChangeSetPerformer(options2);
 			
-			if (copier.a(in, out).a().size() > 0) {
+			if (copier.perform(in, out).getAddedFromChangeSet().size() > 0) {
 				File orig = new File(this.path);
 				if (!orig.delete()) {
 					throw new Exception("cannot delete old zip file");
@@ -657,23 +693,24 @@ public class ArchiveProvider extends BaseFileProvider {
 				if (!temp.renameTo(orig)) {
 					throw new Exception("cannot rename modified zip file");
 				}
-				return null;
+				return findItem(path);
 			} else {
 				return null;
 			}
 		} finally {
 			IoUtils.closeQuietly((Closeable) is);
 			temp.delete();
-			IoUtils.closeOutput(out);
+			IoUtils.closeQuietly(out);
 			IoUtils.closeQuietly((Closeable) in);
 		}
 	}
 
 	@Override
+	@SneakyThrows
 	public boolean compressToStream(OutputStream out, List files,
 			int format, long totalSize, String rootPath,
 			com.android.progress.ProgressListener readListener, com.android.progress.ProgressListener completeListener) {
-		f.a.a.a.a.d_2 archiveOutput = null;
+		ArchiveOutputStream archiveOutput = null;
 		try {
 			archiveOutput = createOutput(out);
 			
@@ -690,9 +727,9 @@ public class ArchiveProvider extends BaseFileProvider {
 				}
 			}
 			
-			archiveOutput.b();
+			archiveOutput.finish();
 		} finally {
-			IoUtils.closeOutput(archiveOutput);
+			IoUtils.closeQuietly(archiveOutput);
 			AppImpl.runGarbageCollection();
 		}
 
@@ -702,31 +739,31 @@ public class ArchiveProvider extends BaseFileProvider {
 	/**
 	 * As in list, the date is copied only for files.
 	 */
-	public FileItem resolveEntry(String path, f.a.a.a.a.a_2 entry) {
+	public FileItem resolveEntry(String path, ArchiveEntry entry) {
 
-		FileItem file = FileItem.create(entry.c());
+		FileItem file = FileItem.create(entry.isDirectory());
 		file.setPath(path);
-		file.setSize(entry.d());
+		file.setSize(entry.getLastModifiedDate().getTime());
 		if (!file.isDirectory()) {
-			file.setDate(entry.b());
+			file.setDate(entry.getSize());
 		}
 		return file;
 	}
 
 	@Override
 	public InputStream openStream(FileItem file, long offset) {
+		ArchiveInputStream is = null;
 		try {
-			if (findEntry(file.getPath2()) != null) {
-				InputStream is = openStream(file, offset);
+			is = openArchive();
+			if (findEntry(is, file.getPath2()) != null) {
 				if (offset > 0) {
 					is.skip(offset);
 				}
 				return is;
-			} else {
-				return null;
 			}
 		} catch (Exception e) {
 		}
+		IoUtils.closeQuietly((Closeable) is);
 		return null;
 	}
 

@@ -86,7 +86,7 @@ public abstract class BaseFileProvider implements FileSystem {
                     // Any leftover file of the same name is removed first, so exists() after the
                     // copy reflects only this copy.
                     IoUtils.delete(cacheFile);
-                    IoUtils.copy(stream, cacheFile, 8192, listener, null);
+                    IoUtils.copyToFile(stream, cacheFile, 8192, listener, null);
                     success = cacheFile.exists();
                 } catch (final InterruptedException e) {
                     IoUtils.delete(cacheFile);
@@ -159,7 +159,7 @@ public abstract class BaseFileProvider implements FileSystem {
         try {
             // Lists the parent folder and matches getPath2() exactly. Any error, including a
             // failed listing, yields null.
-            List <FileItem> entries = addRecent(PathUtils.getParent(path));
+            List <FileItem> entries = addRecent(PathUtils.getParentPath(path));
             for (FileItem item : entries) {
                 if (item.getPath2().equals(path))
                     return item;
@@ -219,7 +219,7 @@ public abstract class BaseFileProvider implements FileSystem {
 
     @Override
     public StorageInfo getFileInfo(String path) {
-        return AppImpl.cacheManager.getStorageInfo(path);
+        return AppImpl.cacheManager.volumeContaining(path);
     }
 
     // rethrows a checked exception without declaring it

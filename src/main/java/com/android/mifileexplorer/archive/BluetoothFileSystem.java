@@ -73,7 +73,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	private void selectPath(ProtocolClient client, String path)
     {
 		try {
-			client.changeDirectory(PathUtils.toRemotePath(path));
+			client.changeDirectory(PathUtils.getFullPath(path));
 		} catch (Exception e) {
 			removeClient(client);
 			throw e;
@@ -86,7 +86,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	 */
 	private void deleteTree(ProtocolClient client, String path, boolean isDirectory)
     {
-		selectPath(client, PathUtils.getParent(path));
+		selectPath(client, PathUtils.getParentPath(path));
 		if (!isDirectory) {
 			client.delete(path);
 			return;
@@ -98,7 +98,7 @@ public class BluetoothFileSystem extends CachedStorage {
 				break;
 			}
 			FileInfo fileInfo = (FileInfo) children.get(i);
-			deleteTree(client, PathUtils.join(path, fileInfo.getName()), fileInfo.isDirectory());
+			deleteTree(client, PathUtils.joinPath(path, fileInfo.getName()), fileInfo.isDirectory());
 		}
 	}
 
@@ -163,7 +163,7 @@ public class BluetoothFileSystem extends CachedStorage {
 		}
 
 		// Connection settings come from the bookmark of the path's root.
-		Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.getRoot(path), LocationType.BOOKMARK);
+		Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(path), LocationType.BOOKMARK);
 
 		try {
 
@@ -234,8 +234,8 @@ public class BluetoothFileSystem extends CachedStorage {
 
 	@Override
 	public FileItem renameItem(FileItem fileItem, String newName) {
-        String oldPath = PathUtils.toRemotePath(fileItem.getPath2());
-        String newPath = PathUtils.join(PathUtils.getParent(oldPath), newName);
+        String oldPath = PathUtils.getFullPath(fileItem.getPath2());
+        String newPath = PathUtils.joinPath(PathUtils.getParentPath(oldPath), newName);
 
         ProtocolClient client = updateEntry(fileItem.getParentPath());
 
@@ -243,7 +243,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	        client.move(oldPath, newPath, fileItem.isDirectory());
 
 	        FileItem newFileItem = fileItem.copy();
-	        newFileItem.setPath(PathUtils.join(fileItem.getParentPath(), newName));
+	        newFileItem.setPath(PathUtils.joinPath(fileItem.getParentPath(), newName));
 	
 	        return newFileItem;
         } catch (Exception e) {
@@ -257,8 +257,8 @@ public class BluetoothFileSystem extends CachedStorage {
 	
 	@Override
 	public FileItem copyItem(FileItem fileItem, String pasteLocation, ProgressListener progressListener) {
-        String oldPath = PathUtils.toRemotePath(fileItem.getPath2());
-	    String newPath = PathUtils.toRemotePath(pasteLocation);
+        String oldPath = PathUtils.getFullPath(fileItem.getPath2());
+	    String newPath = PathUtils.getFullPath(pasteLocation);
         
 	    ProtocolClient client = updateEntry(fileItem.getParentPath());
 
@@ -289,9 +289,9 @@ public class BluetoothFileSystem extends CachedStorage {
 	@Override
 	public FileItem writeStream(InputStream inputStream, long modifiedTime, String destinationPath, ProgressListener progressListener,	Properties props)
     {
-        String path = PathUtils.toRemotePath(destinationPath);
+        String path = PathUtils.getFullPath(destinationPath);
 
-        ProtocolClient client = updateEntry(PathUtils.getParent(destinationPath));
+        ProtocolClient client = updateEntry(PathUtils.getParentPath(destinationPath));
 
         try {
            long size = IoUtils.copy(new ProgressInputStream(inputStream, progressListener), 
@@ -316,7 +316,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	
 	@Override
 	public InputStream openStream(FileItem fileItem, long PathType) {
-        String path = PathUtils.toRemotePath(fileItem.getPath2());
+        String path = PathUtils.getFullPath(fileItem.getPath2());
         
         InputStream inputStream = null;
         
@@ -331,7 +331,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	
 	@Override
 	public String getCachePath(FileItem fileItem) {
-		return PathUtils.toRemotePath(fileItem.getPath2());
+		return PathUtils.getFullPath(fileItem.getPath2());
 	}
 	
 	@Override
@@ -341,15 +341,15 @@ public class BluetoothFileSystem extends CachedStorage {
 		if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			PathUtils.showToast(Integer.valueOf(R.string.check_connection));
 		} else {
-		    ProtocolClient client = updateEntry(PathUtils.getParent(recentPath));
-		    String listPath = PathUtils.toRemotePath(recentPath);
+		    ProtocolClient client = updateEntry(PathUtils.getParentPath(recentPath));
+		    String listPath = PathUtils.getFullPath(recentPath);
 	
 		    try {
 	            // Lists by name only, relative to the parent directory that updateEntry selected.
-	            List fileInfos =  client.listFiles(PathUtils.getName(listPath));
+	            List fileInfos =  client.listFiles(PathUtils.getFileName(listPath));
 	            for (int i = 0; i < fileInfos.size(); i++) {
 	                FileInfo fileInfo = (FileInfo) fileInfos.get(i);
-	                newRecents.add(createItem(PathUtils.join(recentPath, fileInfo.getName()), fileInfo));
+	                newRecents.add(createItem(PathUtils.joinPath(recentPath, fileInfo.getName()), fileInfo));
 	            }
             } catch (Exception e) {
                 removeClient(client);
@@ -368,13 +368,13 @@ public class BluetoothFileSystem extends CachedStorage {
 			boolean recursive, MatchMode matchMode,
 			List results, boolean includeHidden, long minSize,
 			long maxSize, long minDate, long maxDate,
-			TaskListener taskListener) {
+			SearchListener taskListener) {
 		throw rethrow(createNotSupportedException());
 	}
 	
     @Override
 	public boolean deleteItem(FileItem fileItem, DeleteMode deleteMode, ProgressListener progressListener) {
-	    String targetPath = PathUtils.toRemotePath(fileItem.getPath2());
+	    String targetPath = PathUtils.getFullPath(fileItem.getPath2());
 	
 	    ProtocolClient client = updateEntry(fileItem.getParentPath());
 
@@ -394,7 +394,7 @@ public class BluetoothFileSystem extends CachedStorage {
     
 	@Override
 	public String getCacheKey(FileItem fileItem) {
-		return PathUtils.toRemotePath(fileItem.getPath2());
+		return PathUtils.getFullPath(fileItem.getPath2());
 	}
 	
 	@Override
@@ -414,9 +414,9 @@ public class BluetoothFileSystem extends CachedStorage {
 
     @Override
 	public FileItem createFolder(String destinationPath) {
-        String targetPath = PathUtils.toRemotePath(destinationPath);
+        String targetPath = PathUtils.getFullPath(destinationPath);
 
-        ProtocolClient client = updateEntry(PathUtils.getParent(destinationPath));
+        ProtocolClient client = updateEntry(PathUtils.getParentPath(destinationPath));
 
         try {
 	        client.createDirectory(targetPath);
@@ -438,7 +438,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	
 	  @Override
 	  public String resolveCachePath(String path) {
-		  return PathUtils.toRemotePath(path);
+		  return PathUtils.getFullPath(path);
 	  }
 
 	// Throws a checked exception without declaring it.

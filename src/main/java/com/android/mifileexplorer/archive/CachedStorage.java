@@ -36,7 +36,7 @@ public class CachedStorage extends BaseFileProvider {
 
     /** Passes the credentials of the matching bookmark to the cache. */
     private void updateEntry(String path) {
-        Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.getRootPath(path), LocationType.BOOKMARK);
+        Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(path), LocationType.BOOKMARK);
         cache.setCredentials(path, bookmark.getUsername(), bookmark.getPassword());
     }
 
@@ -47,9 +47,9 @@ public class CachedStorage extends BaseFileProvider {
     @SneakyThrows
     public FileItem createFolder(String newDirectory) {
         if (cache == null) throw createNotSupportedException();
-        String parentPath = PathUtils.getParent(newDirectory);
-        String cachePath = PathUtils.toCachePath(newDirectory);
-        String cacheParentPath = PathUtils.getName(cachePath);
+        String parentPath = PathUtils.getParentPath(newDirectory);
+        String cachePath = PathUtils.getFullPath(newDirectory);
+        String cacheParentPath = PathUtils.getFileName(cachePath);
         FileInfo info = cache.createFolder(resolveCachePath(parentPath), cacheParentPath);
         // When the client returns no info, a local directory item is built from the requested
         // path.
@@ -66,7 +66,7 @@ public class CachedStorage extends BaseFileProvider {
 
     @Override
     public FileItem resolveEntry(String parentPath, FileInfo info) {
-        String path = PathUtils.getParent(parentPath) + "/" + info.getPath();
+        String path = PathUtils.getParentPath(parentPath) + "/" + info.getPath();
         FileItem file = FileItem.create(info.isDirectory());
         file.setPath(path);
         file.setIconCode(info.getName());
@@ -83,8 +83,8 @@ public class CachedStorage extends BaseFileProvider {
     public FileItem copyItem(FileItem item, String destinationDirectory,
             com.android.progress.ProgressListener entry) {
         if (cache == null) throw createNotSupportedException();
-        String destinationDirectory2 = PathUtils.getParent(destinationDirectory);
-        String cacheDestination = PathUtils.toCachePath(destinationDirectory2);
+        String destinationDirectory2 = PathUtils.getParentPath(destinationDirectory);
+        String cacheDestination = PathUtils.getFullPath(destinationDirectory2);
         // The remote call runs before the cache entry is moved, so a failed call leaves the cache
         // untouched.
         FileInfo info = cache.move(getCachePath(item), resolveCachePath(destinationDirectory2), item.isDirectory());
@@ -97,7 +97,7 @@ public class CachedStorage extends BaseFileProvider {
         }
         // The cache entry at the item's old cache path is moved under the destination's parent
         // cache path.
-        String itemCachePath = PathUtils.toCachePath(item.getPath2());
+        String itemCachePath = PathUtils.getFullPath(item.getPath2());
         cache.moveEntry(itemCachePath, cacheDestination);
         return newItem;
     }
@@ -105,10 +105,10 @@ public class CachedStorage extends BaseFileProvider {
     @Override
     @SneakyThrows
     public FileItem copyItemWithOptions(FileItem item, String name,
-            com.android.remote.ProgressListener listener, Properties options) {
+            com.android.progress.ProgressListener listener, Properties options) {
         if (cache == null) throw createNotSupportedException();
-        String parentPath = PathUtils.getParent(name);
-        String cacheParentPath = PathUtils.toCachePath(parentPath);
+        String parentPath = PathUtils.getParentPath(name);
+        String cacheParentPath = PathUtils.getFullPath(parentPath);
         FileItem file;
         // Encrypted copies are streamed through writeStream.
         if (options != null && options.getProperty("encrypt", null) != null) {
@@ -125,7 +125,7 @@ public class CachedStorage extends BaseFileProvider {
             }
             // The copy is cached under the destination parent's cache path joined with the source
             // item's path.
-            cache.putItem(PathUtils.join(cacheParentPath, item.getPath()), file);
+            cache.putItem(PathUtils.joinPath(cacheParentPath, item.getPath()), file);
         }
         return file;
     }
@@ -133,11 +133,11 @@ public class CachedStorage extends BaseFileProvider {
     @Override
     @SneakyThrows
     public FileItem writeStream(InputStream in, long lastModified, String path,
-            com.android.remote.ProgressListener listener, Properties options) {
+            com.android.progress.ProgressListener listener, Properties options) {
         if (cache == null) throw createNotSupportedException();
-        String parentPath = PathUtils.getParent(path);
-        String cachePath = PathUtils.toCachePath(path);
-        String cacheParentPath = PathUtils.getName(cachePath);
+        String parentPath = PathUtils.getParentPath(path);
+        String cachePath = PathUtils.getFullPath(path);
+        String cacheParentPath = PathUtils.getFileName(cachePath);
         // The 16384-byte wrapper buffer matches getBufferSize.
         FileInfo info = cache.upload(resolveCachePath(parentPath), cacheParentPath,
                 IoUtils.wrapStream(in, 16384, options, lastModified),
@@ -205,7 +205,7 @@ public class CachedStorage extends BaseFileProvider {
     public List addRecent(String path) {
         if (cache == null) throw createNotSupportedException();
         updateEntry(path);
-        String cachePath = PathUtils.toCachePath(path);
+        String cachePath = PathUtils.getFullPath(path);
         List result = new ArrayList();
         // An empty listing clears the cached entry for this folder.
         List<FileInfo> list = cache.list(resolveCachePath(path));
@@ -218,12 +218,12 @@ public class CachedStorage extends BaseFileProvider {
             if (thread.isInterrupted()) {
                 break;
             }
-            String p = PathUtils.join(cachePath, info.getPath());
+            String p = PathUtils.joinPath(cachePath, info.getPath());
             // "." and ".." are still cached here but are left out of the returned list.
             cache.putInfo(p, info);
             if (!info.getPath().equals("."))
                 if (!info.getPath().equals("..")) {
-                    result.add(resolveEntry(PathUtils.join(path, info.getPath()), info));
+                    result.add(resolveEntry(PathUtils.joinPath(path, info.getPath()), info));
                 }
         }
         return result;
@@ -234,7 +234,7 @@ public class CachedStorage extends BaseFileProvider {
     public void runTask(String textToFind, String text, boolean ifExists,
             MatchMode webSearchType, List dataList, boolean cancel, long selectedDate,
             long lastCount, long count, long currentCount,
-            com.android.mifileexplorer.archive.ProgressListener progressListener) {
+            SearchListener progressListener) {
         if (cache == null) throw createNotSupportedException();
         updateEntry(textToFind);
         // pattern stays null unless the mode is REGEX and is read only in the REGEX branch.
@@ -253,7 +253,7 @@ public class CachedStorage extends BaseFileProvider {
             if (thread.isInterrupted()) {
                 break;
             }
-            FileItem file = resolveEntry(PathUtils.join(textToFind, info.getPath()), info);
+            FileItem file = resolveEntry(PathUtils.joinPath(textToFind, info.getPath()), info);
             // Empty search text accepts every result; otherwise matching is case-insensitive
             // against the full path.
             if (!TextUtils.isEmpty(text)) {
@@ -282,7 +282,7 @@ public class CachedStorage extends BaseFileProvider {
                         }
                         break;
                     case REGEX:
-                        if (!PathUtils.matches(pattern, file.getPath())) {
+                        if (!PathUtils.matchesPattern(pattern, file.getPath())) {
                             continue;
                         }
                         break;
@@ -309,9 +309,9 @@ public class CachedStorage extends BaseFileProvider {
     @Override
     @SneakyThrows
     public boolean deleteItem(FileItem item, DeleteMode mode,
-            com.android.remote.ProgressListener entry) {
+            com.android.progress.ProgressListener entry) {
         if (cache == null) throw createNotSupportedException();
-        String cachePath = PathUtils.toCachePath(item.getPath2());
+        String cachePath = PathUtils.getFullPath(item.getPath2());
         // The remote delete runs first, so the cache entry is removed only if it did not throw.
         // Success is always reported as true; failures surface as exceptions.
         cache.delete(getCachePath(item), item.isDirectory());
@@ -321,9 +321,9 @@ public class CachedStorage extends BaseFileProvider {
 
     @Override
     public FileItem uploadFile(String path, TextType mediaType) throws IOException {
-        String cachePath = PathUtils.toCachePath(path);
-        String parentPath = PathUtils.getName(cachePath);
-        File file = PathUtils.getLocalFile(parentPath, mediaType);
+        String cachePath = PathUtils.getFullPath(path);
+        String parentPath = PathUtils.getFileName(cachePath);
+        File file = PathUtils.copyDefaultAsset(parentPath, mediaType);
         try {
             FileInputStream in = new FileInputStream(file);
             FileItem result;
@@ -358,7 +358,7 @@ public class CachedStorage extends BaseFileProvider {
      * unchanged.
      */
     public String resolveCachePath(String path) {
-        String cachePath = PathUtils.toCachePath(path);
+        String cachePath = PathUtils.getFullPath(path);
         return (cache != null ? cache.resolve(cachePath).getId() : cachePath);
     }
 
@@ -368,7 +368,7 @@ public class CachedStorage extends BaseFileProvider {
         if (cache != null) {
             cache.disconnect();
             cache.release();
-            PathUtils.cleanup();
+            PathUtils.clearTempDir();
         }
     }
 
@@ -386,11 +386,11 @@ public class CachedStorage extends BaseFileProvider {
     @SneakyThrows
     public FileItem renameItem(FileItem item, String newName) {
         if (cache == null) throw createNotSupportedException();
-        String cachePath = PathUtils.toCachePath(item.getPath2());
+        String cachePath = PathUtils.getFullPath(item.getPath2());
         // The item is updated only after the remote rename and the cache rename both succeed.
         cache.rename(getCachePath(item), newName, item.isDirectory());
         cache.renameEntry(cachePath, newName);
-        item.setPath(PathUtils.join(item.getParentPath(), newName));
+        item.setPath(PathUtils.joinPath(item.getParentPath(), newName));
         item.setSize(System.currentTimeMillis());
         return item;
     }

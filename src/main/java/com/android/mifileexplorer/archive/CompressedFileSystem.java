@@ -8,6 +8,14 @@ import com.android.mifileexplorer.settings.PathUtils;
 import com.android.progress.ProgressListener;
 import com.android.util.IoUtils;
 
+import org.apache.commons.compress.compressors.CompressorException;
+import org.apache.commons.compress.compressors.CompressorInputStream;
+import org.apache.commons.compress.compressors.CompressorOutputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +34,7 @@ import java.util.Properties;
  */
 public class CompressedFileSystem extends BaseFileProvider {
 	
-	  private RemoteStorage listener;
+	  private FileSystem listener;
 	  private File file;
 	  private long fileLength;
 
@@ -38,14 +46,14 @@ public class CompressedFileSystem extends BaseFileProvider {
 	   * Chooses by this file's suffix, checking ".bz2" before ".gz". Any other suffix throws, and
 	   * the exception is rethrown unchecked.
 	   */
-	  private f.a.a.a.c.c_2 openCompressor(OutputStream output) {
+	  private CompressorOutputStream openCompressor(OutputStream output) {
 		  try {
 			  String path = file.getAbsolutePath();
 			  if (path.endsWith(".bz2")) 
-				  return new f.a.a.a.c.a.c_2(output);
+				  return new BZip2CompressorOutputStream(output);
 			  if (!path.endsWith(".gz"))
 				  throw new Exception("Compressor: not found.");
-			  return new f.a.a.a.c.b.b_2(output);
+			  return new GzipCompressorOutputStream(output);
 		  } catch (Throwable e) {
 			  throw rethrow(e);
 		  }
@@ -55,7 +63,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 	   * Chooses the reader from the leading bytes, not from the file name. The input is closed on
 	   * every failure path. On success it belongs to the returned reader. Also records fileLength.
 	   */
-	  private f.a.a.a.c.b_2 openArchiveReader() throws f.a.a.a.c.a_2, FileNotFoundException {
+	  private CompressorInputStream openArchiveReader() throws CompressorException, FileNotFoundException {
 		  InputStream input = new BufferedInputStream(new FileInputStream(file), 65536);
 		  fileLength = file.length();
 
@@ -70,18 +78,18 @@ public class CompressedFileSystem extends BaseFileProvider {
 		  try {
 			  int signatureLength = input.read(signature);
 			  input.reset();
-			  if (f.a.a.a.c.a.a_2.a(signature, signatureLength)) {
-				  return new f.a.a.a.c.a.a_2(input);
-			  } else if (f.a.a.a.c.b.a_2.a(signature, signatureLength)) {
-				  return new f.a.a.a.c.b.a_2(input);
+			  if (BZip2CompressorInputStream.matches(signature, signatureLength)) {
+				  return new BZip2CompressorInputStream(input);
+			  } else if (GzipCompressorInputStream.matches(signature, signatureLength)) {
+				  return new GzipCompressorInputStream(input);
 			  } 
 		  } catch (IOException e) {
 			  IoUtils.closeQuietly(input);
-			  throw new f.a.a.a.c.a_2("Failed to detect Compressor from InputStream.", e);
+			  throw new CompressorException("Failed to detect Compressor from InputStream.", e);
 		  }
 		  
 		  IoUtils.closeQuietly(input);
-		  throw new f.a.a.a.c.a_2("No Compressor found for the stream signature.");
+		  throw new CompressorException("No Compressor found for the stream signature.");
 	  }
 	  
 	  /**
@@ -150,7 +158,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 		  } else {
 			  String relativePath = this.relativePath(recentPath);
 			  newRecents = new ArrayList();
-			  String newPath = file.getPath() + relativePath + "/" + file.getPath().substring(0, file.getPath().lastIndexOf("."));
+			  String newPath = file.getPath() + relativePath + "/" + file.getName().substring(0, file.getName().lastIndexOf("."));
 			  FileItem newFileItem = FileItem.create(false);
 			  newFileItem.setPermissions(true, false);
 			  newFileItem.setSize(file.lastModified());
@@ -162,7 +170,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 	  }
 	  
 	  @Override
-	  public void setDelegate(RemoteStorage delegate) {
+	  public void setDelegate(FileSystem delegate) {
 		    this.listener = delegate;
 	  }
 	  
@@ -170,7 +178,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 	  public void runTask(String searchText, String searchPath,
 				boolean recursive, MatchMode matchMode, List results,
 				boolean includeHidden, long minSize, long maxSize,
-				long minDate, long maxDate, TaskListener taskListener) {
+				long minDate, long maxDate, SearchListener taskListener) {
 		  throw rethrow(createNotSupportedException());
 	  }
 	  
@@ -186,7 +194,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 	   */
 	  @Override
 	  public boolean compressToStream(OutputStream outputStream, List list, int detectFileType, long totalSize, String destinationPath, ProgressListener progressListener, ProgressListener progressListener2) {
-		  f.a.a.a.c.c_2 compressor = null;
+		  CompressorOutputStream compressor = null;
 		  try {
 			  compressor = openCompressor(outputStream);
 			  File file2;
@@ -197,13 +205,13 @@ public class CompressedFileSystem extends BaseFileProvider {
 				  if (!file2.exists() || file2.isDirectory())
 					  continue;
 				  if (progressListener2 != null) {
-					  progressListener2.onItem(file2.getPath(), file2.isDirectory());
+					  progressListener2.onEntry(file2.getPath(), file2.isDirectory());
 				  }
 				  
 				  inputStream = null;
 				  try {
 					  inputStream = new FileInputStream(file2);
-					  IoUtils.transfer(inputStream, compressor, file2.length(), 8192, progressListener, false, null);
+					  IoUtils.copyWithTotal(inputStream, compressor, file2.length(), 8192, progressListener, false, null);
 				  } finally {
 					  IoUtils.closeQuietly(inputStream);					  
 				  }
@@ -224,7 +232,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 		  // The output name is the source name without its last extension, so "notes.txt.gz" gives
 		  // "/notes.txt". A name with no "." makes lastIndexOf return -1, and substring then
 		  // throws.
-		  String destinationPath = "/" + PathUtils.getName(remotePath);
+		  String destinationPath = "/" + PathUtils.getFileName(remotePath);
 		  destinationPath = destinationPath.substring(0, destinationPath.lastIndexOf("."));
 		  File destinationFile = new File(localDestinationParentPath + destinationPath);
 		  if (!destinationFile.getParentFile().exists()) {
@@ -238,8 +246,10 @@ public class CompressedFileSystem extends BaseFileProvider {
 			  
 			  IoUtils.copyToFile(inputStream, destinationFile, fileLength, 8192, progressListener, null);
 			  if (progressListener2 != null) {
-				  progressListener2.onItem(destinationFile.getAbsolutePath(), destinationFile.isDirectory());
+				  progressListener2.onEntry(destinationFile.getAbsolutePath(), destinationFile.isDirectory());
 			  }
+		  } catch (IOException e) {
+			  throw rethrow(e);
 		  } finally {
 			  // Runs whether the copy succeeds or throws.
 			  AppImpl.runGarbageCollection();

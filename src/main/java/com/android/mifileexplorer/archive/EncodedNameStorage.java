@@ -15,12 +15,12 @@ public class EncodedNameStorage extends CachedStorage {
      */
     @Override
     public String getCachePath(FileItem file) {
-        return PathUtils.toCachePath(file.getPath2());
+        return PathUtils.getFullPath(file.getPath2());
     }
 
     @Override
     public String getCacheKey(FileItem file) {
-        return PathUtils.toCachePath(file.getPath2());
+        return PathUtils.getFullPath(file.getPath2());
     }
 
     /**
@@ -28,7 +28,7 @@ public class EncodedNameStorage extends CachedStorage {
      */
     @Override
     public String resolveCachePath(String path) {
-        return PathUtils.toCachePath(path);
+        return PathUtils.getFullPath(path);
     }
 
     protected EncodedNameStorage(Charset encoding, boolean keepFolders) {

@@ -37,20 +37,22 @@ public interface FileSystem {
 
     InputStream openPreview(String path);
 
-    FileItem writeStream(InputStream stream, long length, String path, ProgressListener listener, Properties options);
+    FileItem writeStream(InputStream stream, long length, String path, ProgressListener listener, Properties options)
+            throws IOException;
 
     /** Moves (renames) the item to the new path. */
-    FileItem copyItem(FileItem item, String path, ProgressListener listener);
+    FileItem copyItem(FileItem item, String path, ProgressListener listener) throws IOException;
 
-    FileItem copyItemWithOptions(FileItem item, String path, ProgressListener listener, Properties options);
+    FileItem copyItemWithOptions(FileItem item, String path, ProgressListener listener, Properties options)
+            throws IOException;
 
-    FileItem renameItem(FileItem item, String newName);
+    FileItem renameItem(FileItem item, String newName) throws IOException;
 
-    boolean deleteItem(FileItem item, DeleteMode mode, ProgressListener listener);
+    boolean deleteItem(FileItem item, DeleteMode mode, ProgressListener listener) throws IOException;
 
-    FileItem createFolder(String path);
+    FileItem createFolder(String path) throws IOException;
 
-    FileItem uploadFile(String path, TextType type);
+    FileItem uploadFile(String path, TextType type) throws IOException;
 
     /** Extracts the archive holding sourcePath into destinationPath. */
     boolean copyToLocal(String sourcePath, String destinationPath, ProgressListener listener, ProgressListener itemListener);
@@ -58,7 +60,7 @@ public interface FileSystem {
     boolean compressToStream(OutputStream output, List items, int level, long volumeSize, String password,
                              ProgressListener listener, ProgressListener itemListener);
 
-    void runTask(String path, String text, boolean recursive, MatchMode mode, List extensions, boolean showHidden,
+    void runTask(String path, String text, boolean recursive, MatchMode mode, List extensions, boolean matchExtensions,
                  long before, long after, long bigger, long smaller, SearchListener listener)
             throws ProviderException, ArchiveException, IOException, InterruptedException;
 

@@ -22,64 +22,64 @@ public final class FileSystemRegistry {
     private static final Map fileSystems = new HashMap();
 
     static {
-        fileSystems.put("/", new RootFileSystem());
+        fileSystems.put("/", new LocalFileProvider());
     }
 
     private static FileSystem nullSafe(FileSystem fileSystem) {
         return fileSystem == null ? null : fileSystem;
     }
 
-    private static FileSystem createFileSystem(ProviderType type, String charsetName, boolean trustedServer) {
-        Charset charset = PathUtils.charsetOf(charsetName);
-        if (type == ProviderType.FTP) {
+    private static FileSystem createFileSystem(CloudService type, String charsetName, boolean trustedServer) {
+        Charset charset = PathUtils.charsetFor(charsetName);
+        if (type == CloudService.FTP) {
             return new FtpFileProvider();
-        } else if (type == ProviderType.FTPS) {
+        } else if (type == CloudService.FTPS) {
             return new FtpFileProvider();
-        } else if (type == ProviderType.FTPES) {
+        } else if (type == CloudService.FTPES) {
             return new FtpFileProvider();
-        } else if (type == ProviderType.SFTP) {
+        } else if (type == CloudService.SFTP) {
             return new SftpProvider();
-        } else if (type == ProviderType.DROPBOX) {
+        } else if (type == CloudService.DROPBOX) {
             return new QuaternaryFileSystem(charset, trustedServer);
-        } else if (type == ProviderType.BOX) {
+        } else if (type == CloudService.BOX) {
             return new SecondaryFileSystem(charset, trustedServer);
-        } else if (type == ProviderType.SKY_DRIVE) {
+        } else if (type == CloudService.SKY_DRIVE) {
             return new CrcStorage(charset, trustedServer);
-        } else if (type == ProviderType.DRIVE) {
+        } else if (type == CloudService.DRIVE) {
             return new GoogleDriveProvider(charset, trustedServer);
-        } else if (type == ProviderType.MEGA) {
+        } else if (type == CloudService.MEGA) {
             return new CharsetStorage(charset, trustedServer);
-        } else if (type == ProviderType.COPY) {
+        } else if (type == CloudService.COPY) {
             return new TertiaryFileSystem(charset, trustedServer);
-        } else if (type == ProviderType.MEDIA_FIRE) {
+        } else if (type == CloudService.MEDIA_FIRE) {
             return new FixedKeyStorage(charset, trustedServer);
-        } else if (type == ProviderType.FOR_SYNC) {
+        } else if (type == CloudService.FOR_SYNC) {
             return new GenericCloudProvider(charset, trustedServer);
-        } else if (type == ProviderType.RAPID_SHARE) {
+        } else if (type == CloudService.RAPID_SHARE) {
             return new ColonNameStorage(charset, trustedServer);
-        } else if (type == ProviderType.IDRIVE) {
+        } else if (type == CloudService.IDRIVE) {
             return new SecureStorageProvider(charset, trustedServer);
-        } else if (type == ProviderType.BAIDU) {
+        } else if (type == CloudService.BAIDU) {
             return new PrimaryFileSystem(charset, trustedServer);
-        } else if (type == ProviderType.VDISK) {
+        } else if (type == CloudService.VDISK) {
             return new KeyedProvider(charset, trustedServer);
-        } else if (type == ProviderType.KUAIPAN) {
+        } else if (type == CloudService.KUAIPAN) {
             return new OAuthStorageProvider(charset, trustedServer);
-        } else if (type == ProviderType.KANBOX) {
+        } else if (type == CloudService.KANBOX) {
             return new WebDavProvider(charset, trustedServer);
-        } else if (type == ProviderType.HUBIC) {
+        } else if (type == CloudService.HUBIC) {
             return new HubicProvider(charset, trustedServer);
-        } else if (type == ProviderType.MEO) {
+        } else if (type == CloudService.MEO) {
             return new EncodedNameStorage(charset, trustedServer);
-        } else if (type == ProviderType.SUGAR_SYNC) {
+        } else if (type == CloudService.SUGAR_SYNC) {
             return new SignedProvider(charset, trustedServer);
-        } else if (type == ProviderType.DAV || type == ProviderType.DAVS ||
-            type == ProviderType.WEBDAV || type == ProviderType.WEBDAVS ||
-            type == ProviderType.HTTP || type == ProviderType.HTTPS) {
+        } else if (type == CloudService.DAV || type == CloudService.DAVS ||
+            type == CloudService.WEBDAV || type == CloudService.WEBDAVS ||
+            type == CloudService.HTTP || type == CloudService.HTTPS) {
             return new PlainProvider(charset, trustedServer);
-        } else if (type == ProviderType.BLUETOOTH) {
+        } else if (type == CloudService.BLUETOOTH) {
             return new BluetoothFileSystem(charset);
-        } else if (type == ProviderType.SMB) {
+        } else if (type == CloudService.SMB) {
             return new RemoteFileProvider();
         }
         // A provider type that none of the branches above handles ends up here.
@@ -87,14 +87,14 @@ public final class FileSystemRegistry {
     }
 
     /**
-     * One PathFileSystem is kept per normalized path and only its delegate is swapped. Instances
+     * One FtpSessionProvider is kept per normalized path and only its delegate is swapped. Instances
      * handed out earlier therefore follow the new backend.
      */
     private static FileSystem mountAt(String path, FileSystem fileSystem) {
-        path = PathUtils.normalize(path);
+        path = PathUtils.stripEncfsSuffix(path);
         FileSystem mountedPoint = (FileSystem) fileSystems.get(path);
         if (mountedPoint == null) {
-            mountedPoint = new PathFileSystem(path);
+            mountedPoint = new FtpSessionProvider(path);
             fileSystems.put(path, mountedPoint);
         }
         mountedPoint.setDelegate(fileSystem);
@@ -106,17 +106,17 @@ public final class FileSystemRegistry {
      * even for a cached archive.
      */
     private static FileSystem openArchive(String path, FileSystem backend, String password) {
-        String localPath = PathUtils.toLocalPath(path);
+        String localPath = PathUtils.getArchiveBaseName(path);
         FileSystem fileSystem = (FileSystem) fileSystems.get(localPath);
         if (fileSystem == null) {
             if (path.matches("(.*?)/([^/]+)\\.(?i)(zip|mtz|mib|apk|cbz|jar)/(.*?)$")) {
                 fileSystem = new ZipArchive(localPath, password);
             } else if (path.matches("(.*?)/([^/]+)\\.(?i)(rar|cbr)/(.*?)$")) {
-                fileSystem = new RarArchive(localPath, password);
+                fileSystem = new RarFileSystem(localPath, password);
             } else if (path.matches("(.*?)/([^/]+)\\.(?i)(tar.lzma|tar.gz|tar.bz2|tar.xz|tgz|tbz2|txz|tar)(.*?)$")) {
-                fileSystem = new FileServer(localPath);
+                fileSystem = new ArchiveProvider(localPath);
             } else if (path.matches("(.*?)/([^/]+)\\.(?i)(lzma|gz|bz2|xz|pack|snappy)/(.*?)$")) {
-                fileSystem = new CompressedArchive(localPath);
+                fileSystem = new CompressedFileSystem(localPath);
             } else {
                 // A path matching no known extension throws here, and nothing is cached for it.
                 throw new NullPointerException();
@@ -129,8 +129,8 @@ public final class FileSystemRegistry {
         if (!TextUtils.isEmpty(password)) {
             if (fileSystem instanceof ZipArchive) {
                 ((ZipArchive) fileSystem).setPassword(password);
-            } else if (fileSystem instanceof RarArchive) {
-                ((RarArchive) fileSystem).setPassword(password);
+            } else if (fileSystem instanceof RarFileSystem) {
+                ((RarFileSystem) fileSystem).setPassword(password);
             }
         }
         return fileSystem;
@@ -144,11 +144,11 @@ public final class FileSystemRegistry {
         // With fake set, "/!fake" is appended so the bookmark and archive checks see a path inside
         // the last segment. For example, "/sdcard/a.zip" is tested as "/sdcard/a.zip/!fake".
         String oPath = fake ? path + "/!fake" : path;
-        boolean rootPath = PathUtils.isRootPath(path);
+        boolean rootPath = PathUtils.isLocalPath(path);
         FileSystem fileSystem = rootPath ? (FileSystem) fileSystems.get("/")
             : createFromBookmark(path);
 
-        if (PathUtils.isBookmarkPath(oPath)) {
+        if (PathUtils.isEncfsPath(oPath)) {
             fileSystem = mountAt(path, fileSystem);
             // A non-fake bookmark path returns the mount point directly and is never checked for
             // an archive.
@@ -156,8 +156,8 @@ public final class FileSystemRegistry {
                 return fileSystem;
             }
         }
-        if (PathUtils.isArchivePath(oPath)
-            && (!rootPath || !new File(PathUtils.toLocalPath(path)).isDirectory())) {
+        if (PathUtils.isArchiveName(oPath)
+            && (!rootPath || !new File(PathUtils.getArchiveBaseName(path)).isDirectory())) {
             // "/!fake" is appended here too, because the zip, rar and compressed patterns need a
             // segment after the extension. A bare "x.zip" path would not match without it.
             fileSystem = openArchive(path + "/!fake", fileSystem, password);
@@ -167,11 +167,11 @@ public final class FileSystemRegistry {
 
     public static void reset() {
         fileSystems.values().clear();
-        fileSystems.put("/", new RootFileSystem());
+        fileSystems.put("/", new LocalFileProvider());
     }
 
     public static void removeByUri(Uri uri) {
-        fileSystems.remove(PathUtils.pathFromUri(uri));
+        fileSystems.remove(PathUtils.toRemoteRootUri(uri));
     }
 
     public static void evict(String path) {
@@ -199,20 +199,20 @@ public final class FileSystemRegistry {
     /** Returns the cached file system of the path's bookmark, creating it on first use. */
     private static FileSystem createFromBookmark(String path) {
         Uri uri = UriUtils.toUri(path);
-        String key = PathUtils.pathFromUri(uri);
+        String key = PathUtils.toRemoteRootUri(uri);
         FileSystem fileSystem;
         Bookmark bookmark = AppImpl.bookmarks.findBookmark(key, LocationType.BOOKMARK);
         if (bookmark != null) {
             // The map is keyed by the URI's path, so bookmarks sharing that path share one
             // provider.
             if ((fileSystem = (FileSystem) fileSystems.get(key)) == null) {
-                fileSystem = createFileSystem(ProviderType.fromUri(uri),
+                fileSystem = createFileSystem(CloudService.fromUri(uri),
                     bookmark.getCharset(), bookmark.isTrusted());
                 fileSystems.put(key, fileSystem);
             }
         } else {
             // Without a bookmark, a new NullFileSystem is built on every call and never cached.
-            fileSystem = new NullFileSystem(PathUtils.charsetOf("UTF-8"));
+            fileSystem = new NullFileSystem(PathUtils.charsetFor("UTF-8"));
         }
         return fileSystem;
     }

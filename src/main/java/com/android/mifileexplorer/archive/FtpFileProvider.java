@@ -61,7 +61,7 @@ public class FtpFileProvider extends CachedStorage {
      */
     private void changeDirectory(c.c_2 client, String path) {
         try {
-            client.c(PathUtils.getRemotePath(path));
+            client.c(PathUtils.getFullPath(path));
         } catch (final Exception e) {
             releaseClient(client);
             throw e;
@@ -74,7 +74,7 @@ public class FtpFileProvider extends CachedStorage {
      * itself or its parent.
      */
     private void deleteRecursive(c.c_2 client, String remotePath, boolean isDirectory) {
-        changeDirectory(client, PathUtils.getParent(remotePath));
+        changeDirectory(client, PathUtils.getParentPath(remotePath));
         Thread thread = Thread.currentThread();
         if (isDirectory) {
             c.q[] children = client.g(remotePath);
@@ -88,7 +88,7 @@ public class FtpFileProvider extends CachedStorage {
                     if (child.c().equals(".") || child.c().equals("..")) {
                         continue;
                     }
-                    deleteRecursive(client, PathUtils.join(remotePath, child.c()), child.b());
+                    deleteRecursive(client, PathUtils.joinPath(remotePath, child.c()), child.b());
                 }
             }
             client.e(remotePath);
@@ -163,7 +163,7 @@ public class FtpFileProvider extends CachedStorage {
             int port;
             // This lookup sits outside the inner try, so its failures are not turned into
             // ConnectionException.
-            Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.getRootPath(parentPath), LocationType.BOOKMARK);
+            Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(parentPath), LocationType.BOOKMARK);
             port = bookmark.getPort();
             try {
                 newClient = new c.c_2();
@@ -324,8 +324,8 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public FileItem renameItem(FileItem item, String name) {
-        String remotePath = PathUtils.getRemotePath(item.getPath2());
-        String targetPath = PathUtils.join(PathUtils.getParent(remotePath), name);
+        String remotePath = PathUtils.getFullPath(item.getPath2());
+        String targetPath = PathUtils.joinPath(PathUtils.getParentPath(remotePath), name);
 
         c.c_2 client = updateEntry(item.getParentPath());
         FileItem renamed;
@@ -335,7 +335,7 @@ public class FtpFileProvider extends CachedStorage {
             renamed = item.copy();
             // Keeps the item's local parent path and changes only the name, e.g. parent ".../dir"
             // with "b.txt" gives ".../dir/b.txt".
-            renamed.setPath(PathUtils.join(item.getParentPath(), name));
+            renamed.setPath(PathUtils.joinPath(item.getParentPath(), name));
         } catch (final Exception e) {
             releaseClient(client);
             throw e;
@@ -349,8 +349,8 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public FileItem copyItem(FileItem source, String targetPath, com.android.progress.ProgressListener listener) {
-        String sourcePath = PathUtils.getRemotePath(source.getPath2());
-        String targetRemotePath = PathUtils.getRemotePath(targetPath);
+        String sourcePath = PathUtils.getFullPath(source.getPath2());
+        String targetRemotePath = PathUtils.getFullPath(targetPath);
 
         c.c_2 client = updateEntry(source.getParentPath());
         FileItem copied;
@@ -376,8 +376,8 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public FileItem writeStream(InputStream inputStream, long length, String targetPath, com.android.progress.ProgressListener listener, Properties properties) {
-        String remotePath = PathUtils.getRemotePath(targetPath);
-        c.c_2 client = updateEntry(PathUtils.getParent(targetPath));
+        String remotePath = PathUtils.getFullPath(targetPath);
+        c.c_2 client = updateEntry(PathUtils.getParentPath(targetPath));
         FileItem written;
         try {
             // The wrapped stream reports progress to the listener. The copy uses the possibly
@@ -401,7 +401,7 @@ public class FtpFileProvider extends CachedStorage {
     public FileItem toEntry(String parentPath, c.q entry) {
         // The child path is built from getParent(parentPath), so callers pass the child's own
         // path. addRecent passes join(path, name), whose parent is path.
-        String childPath = PathUtils.getParent(parentPath) + "/" + entry.c();
+        String childPath = PathUtils.getParentPath(parentPath) + "/" + entry.c();
         FileItem fileItem = FileItem.create(entry.b());
         fileItem.setPath(childPath);
         fileItem.setSize(entry.e());
@@ -413,7 +413,7 @@ public class FtpFileProvider extends CachedStorage {
     @Override
     public InputStream openStream(FileItem item, long offset) {
         c.s stream = null;
-        String remotePath = PathUtils.getRemotePath(item.getPath2());
+        String remotePath = PathUtils.getFullPath(item.getPath2());
         c.c_2 client = null;
         try {
             // Failures are logged and null is returned. client is still null if updateEntry itself
@@ -429,7 +429,7 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public String getCachePath(FileItem item) {
-        return PathUtils.getRemotePath(item.getPath2());
+        return PathUtils.getFullPath(item.getPath2());
     }
 
     @Override
@@ -460,15 +460,15 @@ public class FtpFileProvider extends CachedStorage {
     public List addRecent(String path) {
         List results = new ArrayList();
 
-        c.c_2 client = updateEntry(PathUtils.getParent(path));
-        String remotePath = PathUtils.getRemotePath(path);
+        c.c_2 client = updateEntry(PathUtils.getParentPath(path));
+        String remotePath = PathUtils.getFullPath(path);
         try {
             // Lists the normalized remote path, dropping "." and "..".
-            c.q[] children = client.g(PathUtils.normalize(remotePath));
+            c.q[] children = client.g(PathUtils.normalizeRootPath(remotePath));
             if (children != null) {
                 for (c.q entry : children) {
                     if (!entry.c().equals(".") && !entry.c().equals(".."))
-                        results.add(toEntry(PathUtils.join(path, entry.c()), entry));
+                        results.add(toEntry(PathUtils.joinPath(path, entry.c()), entry));
                 }
             }
         } catch (final Exception e) {
@@ -483,7 +483,7 @@ public class FtpFileProvider extends CachedStorage {
     }
 
     @Override
-    public void runTask(String sourcePath, String destinationPath, boolean deleteAfter, MatchMode matchMode, List patterns, boolean skipExisting, long minSize, long maxSize, long minModified, long maxModified, TaskListener listener) {
+    public void runTask(String sourcePath, String destinationPath, boolean deleteAfter, MatchMode matchMode, List patterns, boolean skipExisting, long minSize, long maxSize, long minModified, long maxModified, SearchListener listener) {
         try {
             throw createNotSupportedException();
         } catch (Throwable undeclared) {
@@ -493,7 +493,7 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public boolean deleteItem(FileItem item, DeleteMode mode, com.android.progress.ProgressListener listener) {
-        String remotePath = PathUtils.getRemotePath(item.getPath2());
+        String remotePath = PathUtils.getFullPath(item.getPath2());
         c.c_2 client = updateEntry(item.getParentPath());
         try {
             // true is returned even when an interrupt cut deleteRecursive short.
@@ -511,7 +511,7 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public String getCacheKey(FileItem item) {
-        return PathUtils.getRemotePath(item.getPath2());
+        return PathUtils.getFullPath(item.getPath2());
     }
 
     @Override
@@ -534,9 +534,9 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public FileItem createFolder(String path) {
-        String remotePath = PathUtils.getRemotePath(path);
+        String remotePath = PathUtils.getFullPath(path);
 
-        c.c_2 client = updateEntry(PathUtils.getParent(path));
+        c.c_2 client = updateEntry(PathUtils.getParentPath(path));
         FileItem created;
         try {
             client.f(remotePath);
@@ -556,7 +556,7 @@ public class FtpFileProvider extends CachedStorage {
 
     @Override
     public String resolveCachePath(String path) {
-        return PathUtils.getRemotePath(path);
+        return PathUtils.getFullPath(path);
     }
 
     // rethrows a checked exception without declaring it

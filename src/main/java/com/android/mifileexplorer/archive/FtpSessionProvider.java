@@ -62,7 +62,7 @@ public class FtpSessionProvider extends BaseFileProvider {
     public FileItem uploadFile(String targetPath, TextType textType) throws IOException {
         // The upload reads from a temporary file built from the normalized remote path. The
         // finally block deletes it whether the write returns or throws.
-        File sourceFile = PathUtils.toTempFile(PathUtils.normalize(PathUtils.getRemotePath(targetPath)), textType);
+        File sourceFile = PathUtils.copyDefaultAsset(PathUtils.getFileName(PathUtils.getFullPath(targetPath)), textType);
         try {
             return delegate.a(new FileInputStream(sourceFile), sourceFile.length(), targetPath, null, null);
         } finally {
@@ -102,7 +102,7 @@ public class FtpSessionProvider extends BaseFileProvider {
     }
 
     @Override
-    public void runTask(String sourcePath, String destinationPath, boolean deleteAfter, MatchMode matchMode, List patterns, boolean skipExisting, long minSize, long maxSize, long minModified, long maxModified, TaskListener listener)
+    public void runTask(String sourcePath, String destinationPath, boolean deleteAfter, MatchMode matchMode, List patterns, boolean skipExisting, long minSize, long maxSize, long minModified, long maxModified, SearchListener listener)
             throws com.android.exceptions.ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
         if (delegate.g() == null) {
             throw new com.android.exceptions.ProviderException(this);

@@ -17,17 +17,17 @@ public class PrimaryFileSystem extends CachedStorage {
 	  
 	  @Override
 	  public String getCachePath(FileItem fileItem) {
-		  return PathUtils.toRemotePath(fileItem.getPath2());
+		  return PathUtils.getFullPath(fileItem.getPath2());
 	  }
 	  
 	  @Override
 	  public String getCacheKey(FileItem fileItem) {
-		  return PathUtils.toRemotePath(fileItem.getPath2());
+		  return PathUtils.getFullPath(fileItem.getPath2());
 	  }
 	  
 	  @Override
 	  public String resolveCachePath(String path) {
-		  return PathUtils.toRemotePath(path);
+		  return PathUtils.getFullPath(path);
 	  }
 
 }

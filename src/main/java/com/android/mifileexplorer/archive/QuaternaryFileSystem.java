@@ -17,16 +17,16 @@ public class QuaternaryFileSystem extends CachedStorage  {
 
 	  @Override
 	  public String getCachePath(FileItem fileItem) {
-		  return PathUtils.toRemotePath(fileItem.getPath2());
+		  return PathUtils.getFullPath(fileItem.getPath2());
 	  }
 	  
 	  @Override
 	  public String getCacheKey(FileItem fileItem) {
-		  return PathUtils.toRemotePath(fileItem.getPath2());
+		  return PathUtils.getFullPath(fileItem.getPath2());
 	  }
 	  
 	  @Override
 	  public String resolveCachePath(String path) {
-		  return PathUtils.toRemotePath(path);
+		  return PathUtils.getFullPath(path);
 	  }
 }

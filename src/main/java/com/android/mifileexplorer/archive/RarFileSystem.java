@@ -22,33 +22,51 @@ import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import rar.RarArchive;
-import rar.RarErrorType;
-import rar.RarException;
-import rar.header.FileHeader;
-import support.archive.errors.EncryptedArchiveException;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.exception.RarException.RarExceptionType;
+import com.github.junrar.rarfile.FileHeader;
+
+import org.apache.commons.compress.PasswordRequiredException;
 
 public class RarFileSystem extends BaseFileProvider {
-    private RarArchive archive;
+    private Archive archive;
+    private File archiveFile;
 
-    private String basePath;
+    private String password;
     private FileSystem callback;
 
-    protected RarFileSystem(String archivePath, String basePath) {
+    protected RarFileSystem(String archivePath, String password) {
+        archiveFile = new File(archivePath);
         try {
-            archive = new RarArchive(new File(archivePath));
-            // The password is read from settings once, when this object is built.
-            archive.setPassword(AppImpl.settings.getPassword());
-
-            setBasePath(basePath);
+            archive = new Archive(archiveFile);
         } catch (Exception ignore) {
+            // entries() opens it again and reports why it fails
         }
+        setPassword(password);
+    }
+
+    /**
+     * The entries by their path below the archive, "/docs/x.txt" for "docs\x.txt". The archive
+     * is opened here when it is not open.
+     */
+    private Map<String, FileHeader> getEntries() throws RarException, IOException {
+        if (archive == null) {
+            archive = new Archive(archiveFile);
+        }
+        Map<String, FileHeader> entries = new LinkedHashMap<>();
+        for (FileHeader header : archive.getFileHeaders()) {
+            String name = header.isUnicode() ? header.getFileNameW() : header.getFileNameString();
+            entries.put("/" + name.replace('\\', '/'), header);
+        }
+        return entries;
     }
 
     // counts the files and sub-directories below the given folder into the item
@@ -56,9 +74,9 @@ public class RarFileSystem extends BaseFileProvider {
                                MiItemLayout layout,
                                String folder,
                                LoadListener loadListener,
-                               Thread thread) throws InterruptedException {
+                               Thread thread) throws InterruptedException, RarException, IOException {
         Set<String> seenFolders = new HashSet<>();
-        Map<String, FileHeader> entries = archive.getEntries();
+        Map<String, FileHeader> entries = getEntries();
         for (String key : entries.keySet()) {
             // stop when the view has been bound to another item
             if (thread.isInterrupted() || fileItem.hashCode() != layout.itemHash) {
@@ -69,28 +87,28 @@ public class RarFileSystem extends BaseFileProvider {
                 FileHeader header = entries.get(key);
                 // The code below treats a result of more than one segment as an entry lying below
                 // a direct child of folder.
-                List<String> segments = PathUtils.split(key, '/', folder.length(), 2);
+                List<String> segments = PathUtils.splitString(key, '/', folder.length(), 2);
                 FileItem child = FileItem.create(header.isDirectory());
-                child.setSize(header.getEntrySize());
-                // childCounts.x holds files and childCounts.y holds folders. totalSize sums the
+                child.setSize(header.getFullPackSize());
+                // thumbnailSize.x holds files and thumbnailSize.y holds folders. pixelCount sums the
                 // entry sizes of files only.
                 if (child.isDirectory()) {
                     seenFolders.add(key);
-                    fileItem.childCounts.y++;
-                    loadListener.onItemUpdated(fileItem, layout);
+                    fileItem.thumbnailSize.y++;
+                    loadListener.onLoaded(fileItem, layout);
                 } else {
-                    fileItem.childCounts.x++;
-                    fileItem.totalSize += child.getSize();
-                    loadListener.onItemUpdated(fileItem, layout);
+                    fileItem.thumbnailSize.x++;
+                    fileItem.pixelCount += child.getSize();
+                    loadListener.onLoaded(fileItem, layout);
                 }
 
                 if (segments.size() > 1) {
                     // count the intermediate folders that have no entry of their own
-                    for (String parent = PathUtils.getParent(key); !parent.equals(folder); parent = PathUtils.getParent(parent)) {
+                    for (String parent = PathUtils.getParentPath(key); !parent.equals(folder); parent = PathUtils.getParentPath(parent)) {
                         if (!seenFolders.contains(parent)) {
                             seenFolders.add(parent);
-                            fileItem.childCounts.y++;
-                            loadListener.onItemUpdated(fileItem, layout);
+                            fileItem.thumbnailSize.y++;
+                            loadListener.onLoaded(fileItem, layout);
                         }
                     }
                 }
@@ -106,7 +124,7 @@ public class RarFileSystem extends BaseFileProvider {
                 ensureDirectory(directory.getParentFile(), listener);
             }
             if (directory.mkdir() && listener != null) {
-                listener.onProgress(directory.getAbsolutePath(), directory.isDirectory());
+                listener.onEntry(directory.getAbsolutePath(), directory.isDirectory());
             }
         }
     }
@@ -120,9 +138,9 @@ public class RarFileSystem extends BaseFileProvider {
         return filePath.equals(dirPath) || filePath.startsWith(prefix);
     }
 
-    private FileHeader findEntry(String path) {
+    private FileHeader findEntry(String path) throws RarException, IOException {
         String targetFile = toArchivePath(path);
-        Map<String, FileHeader> entries = archive.getEntries();
+        Map<String, FileHeader> entries = getEntries();
         return entries.get(targetFile);
     }
 
@@ -130,7 +148,7 @@ public class RarFileSystem extends BaseFileProvider {
         // Only the length of the archive's own path is used; the characters are not compared. For
         // archive "/s/a.rar" and path "/s/a.rar/docs", the result is "/docs". Passing the archive
         // path itself gives "", and a shorter path throws StringIndexOutOfBoundsException.
-        return path.substring(archive.getFile().getPath().length());
+        return path.substring(archiveFile.getPath().length());
     }
 
     @Override
@@ -173,10 +191,10 @@ public class RarFileSystem extends BaseFileProvider {
     public FileItem toFileInfo(String path, FileHeader header) {
         FileItem result = FileItem.create(header.isDirectory());
         result.setPath(path);
-        result.setDate(header.getMtime().getTime());
+        result.setSize(header.getMTime().getTime());
         if (!result.isDirectory()) {
             // Directories get no size from the header.
-            result.setSize(header.getUnpackedSize());
+            result.setDate(header.getFullUnpackSize());
         }
         // The checked flag carries the entry's encryption state.
         result.setChecked(header.isEncrypted());
@@ -188,9 +206,9 @@ public class RarFileSystem extends BaseFileProvider {
         try {
             FileHeader header = findEntry(ref.getPath2());
             if (header != null) {
-                setBasePath(basePath);
+                setPassword(password);
 
-                InputStream stream = archive.extractStream(header);
+                InputStream stream = archive.getInputStream(header);
 
                 if (offset > 0) {
                     stream.skip(offset);
@@ -206,7 +224,7 @@ public class RarFileSystem extends BaseFileProvider {
     @Override
     public List addRecent(String path) {
         try {
-            FileItem rootFile = callback.findItem(archive.getFile().getAbsolutePath());
+            FileItem rootFile = callback.findItem(archiveFile.getAbsolutePath());
             if (rootFile != null && rootFile.isDirectory()) {
                 return new ArrayList(0);
             }
@@ -220,7 +238,7 @@ public class RarFileSystem extends BaseFileProvider {
 
             Thread thread = Thread.currentThread();
             try {
-                Map<String, FileHeader> entries = archive.getEntries();
+                Map<String, FileHeader> entries = getEntries();
 
                 for (String key : entries.keySet()) {
                     // Interruption ends the loop quietly and returns the children found so far.
@@ -231,7 +249,7 @@ public class RarFileSystem extends BaseFileProvider {
 
                     if (key.startsWith(rootFolder + "/")) {
                         FileHeader header = entries.get(key);
-                        List<String> segments = PathUtils.split(key, '/', rootFolder.length(), 2);
+                        List<String> segments = PathUtils.splitString(key, '/', rootFolder.length(), 2);
                         String topFile = segments.get(0);
                         FileItem topFileItem = null;
                         if ((segments.size() == 1)) {
@@ -247,7 +265,7 @@ public class RarFileSystem extends BaseFileProvider {
                                 result.put(topFile, topFileItem);
 
                                 // the size of the folder holds the number of its direct children
-                                topFileItem.setSize(1);
+                                topFileItem.setDate(1);
 
                                 String folderChild = topFile + "/" + segments.get(1);
                                 seenFolderChildren.add(folderChild);
@@ -259,7 +277,7 @@ public class RarFileSystem extends BaseFileProvider {
                                     // count each direct child of the folder only once
                                     String folderChild = topFile + "/" + segments.get(1);
                                     if (!seenFolderChildren.contains(folderChild)) {
-                                        topFileItem.setSize(topFileItem.getSize() + 1);
+                                        topFileItem.setDate(topFileItem.getModified() + 1);
 
                                         seenFolderChildren.add(folderChild);
                                     }
@@ -275,30 +293,27 @@ public class RarFileSystem extends BaseFileProvider {
                         // This is reached for direct-child entries and for folders created just
                         // now.
                         if (topFileItem != null) {
-                            topFileItem.setDate(header.getMtime().getTime());
+                            topFileItem.setSize(header.getMTime().getTime());
                             topFileItem.setPath(path + "/" + topFile);
                             if (!topFileItem.isDirectory()) {
-                                topFileItem.setSize(header.getUnpackedSize());
+                                topFileItem.setDate(header.getFullUnpackSize());
                             }
                             topFileItem.setChecked(header.isEncrypted());
                         }
                     }
                 }
             } catch (RarException re) {
-                // All three interruption forms become InterruptedException, so callers see a
+                // Both interruption forms become InterruptedException, so callers see a
                 // single cancellation type. Known archive errors become user-facing messages, and
                 // any other RarException is rethrown unchanged.
                 if (re.getCause() instanceof InterruptedException
-                        || re.getCause() instanceof InterruptedIOException
-                        || re.getType().equals(RarErrorType.interrupted)) {
+                        || re.getCause() instanceof InterruptedIOException) {
                     throw new InterruptedException();
-                } else if (re.getType().equals(RarErrorType.OUT_OF_MEMORY)) {
-                    throw new IOException("Out of memory");
-                } else if (re.getType().equals(RarErrorType.rarEncryptedException)) {
-                    throw new EncryptedArchiveException();
-                } else if (re.getType().equals(RarErrorType.notRarArchive)) {
+                } else if (re.getType().equals(RarExceptionType.rarEncryptedException)) {
+                    throw new PasswordRequiredException(archiveFile.getPath());
+                } else if (re.getType().equals(RarExceptionType.notRarArchive)) {
                     throw new Exception(AppStrings.getPlainString(R.string.not_archive_file));
-                } else if (re.getType().equals(RarErrorType.badRarArchive)) {
+                } else if (re.getType().equals(RarExceptionType.badRarArchive)) {
                     throw new Exception(AppStrings.getPlainString(R.string.corrupted_archive_file));
                 } else {
                     throw re;
@@ -318,7 +333,7 @@ public class RarFileSystem extends BaseFileProvider {
     public void scanFolder(FileItem fileItem,
                            MiItemLayout recyclerView,
                            LoadListener loadListener)
-            throws InterruptedException {
+            throws InterruptedException, IOException {
         String path = null;
 
         try {
@@ -329,15 +344,19 @@ public class RarFileSystem extends BaseFileProvider {
         // An empty path means the item is the archive root itself, or the conversion threw. In
         // that case the counts stay zero and no entries are walked.
         if (TextUtils.isEmpty(path)) {
-            fileItem.childCounts = new Point();
+            fileItem.thumbnailSize = new Point();
             fileItem.loaded = true;
         } else {
-            if (recyclerView.viewMode.isAnalyzed() && fileItem.childCounts == null) {
-                fileItem.childCounts = new Point();
+            if (recyclerView.viewMode.isAnalyzed() && fileItem.thumbnailSize == null) {
+                fileItem.thumbnailSize = new Point();
             }
-            // countChildren writes childCounts without a null check, so it must already be set
+            // countChildren writes thumbnailSize without a null check, so it must already be set
             // when this is reached.
-            countChildren(fileItem, recyclerView, path, loadListener, Thread.currentThread());
+            try {
+                countChildren(fileItem, recyclerView, path, loadListener, Thread.currentThread());
+            } catch (RarException e) {
+                throw sneakyThrow(e);
+            }
         }
     }
 
@@ -353,7 +372,7 @@ public class RarFileSystem extends BaseFileProvider {
                         long minimumSize, long maximumSize,
                         SearchListener progressListener) {
         try {
-            FileItem rootFile = callback.findItem(archive.getFile().getAbsolutePath());
+            FileItem rootFile = callback.findItem(archiveFile.getAbsolutePath());
             if (rootFile != null && rootFile.isDirectory()) {
                 return;
             }
@@ -372,7 +391,7 @@ public class RarFileSystem extends BaseFileProvider {
 
             Thread thread = Thread.currentThread();
             try {
-                Map<String, FileHeader> entries = archive.getEntries();
+                Map<String, FileHeader> entries = getEntries();
                 for (String key : entries.keySet()) {
                     if (thread.isInterrupted()) {
                         break;
@@ -402,7 +421,7 @@ public class RarFileSystem extends BaseFileProvider {
                                     }
                                     break;
                                 case REGEX:
-                                    if (!PathUtils.matches(pattern, fileName)) {
+                                    if (!PathUtils.matchesPattern(pattern, fileName)) {
                                         continue;
                                     }
                                     break;
@@ -417,22 +436,22 @@ public class RarFileSystem extends BaseFileProvider {
                         // A maximum of 0 or less disables that upper bound. Minimums always apply,
                         // so 0 accepts every non-negative value. With all four at 0, every entry
                         // passes.
-                        if ((maximumModified > 0 && header.getMtime().getTime() > maximumModified)
-                                || (header.getMtime().getTime() < minimumModified)
-                                || (maximumSize > 0 && header.getUnpackedSize() > maximumSize)
-                                || (header.getUnpackedSize() < minimumSize)) {
+                        if ((maximumModified > 0 && header.getMTime().getTime() > maximumModified)
+                                || (header.getMTime().getTime() < minimumModified)
+                                || (maximumSize > 0 && header.getFullUnpackSize() > maximumSize)
+                                || (header.getFullUnpackSize() < minimumSize)) {
 
                             continue;
                         }
 
                         // Every hit is reported as a file, including directory entries.
                         FileItem fileItem = FileItem.create(false);
-                        fileItem.setDate(header.getMtime().getTime());
+                        fileItem.setSize(header.getMTime().getTime());
                         // This rebuilds the full path from the archive-relative key. With path
                         // "/s/a.rar/docs", rootFolder "/docs" and key "/docs/x/y.txt", it gives
                         // "/s/a.rar/docs/x/y.txt".
                         fileItem.setPath(path + key.substring(rootFolder.length()));
-                        fileItem.setSize(header.getUnpackedSize());
+                        fileItem.setDate(header.getFullUnpackSize());
                         fileItem.setChecked(header.isEncrypted());
 
                         if (progressListener != null) {
@@ -442,16 +461,13 @@ public class RarFileSystem extends BaseFileProvider {
                 }
             } catch (RarException re) {
                 if (re.getCause() instanceof InterruptedException
-                        || re.getCause() instanceof InterruptedIOException
-                        || re.getType().equals(RarErrorType.interrupted)) {
+                        || re.getCause() instanceof InterruptedIOException) {
                     throw new InterruptedException();
-                } else if (re.getType().equals(RarErrorType.OUT_OF_MEMORY)) {
-                    throw new IOException("Out of memory");
-                } else if (re.getType().equals(RarErrorType.rarEncryptedException)) {
-                    throw new EncryptedArchiveException();
-                } else if (re.getType().equals(RarErrorType.notRarArchive)) {
+                } else if (re.getType().equals(RarExceptionType.rarEncryptedException)) {
+                    throw new PasswordRequiredException(archiveFile.getPath());
+                } else if (re.getType().equals(RarExceptionType.notRarArchive)) {
                     throw new Exception(AppStrings.getPlainString(R.string.not_archive_file));
-                } else if (re.getType().equals(RarErrorType.badRarArchive)) {
+                } else if (re.getType().equals(RarExceptionType.badRarArchive)) {
                     throw new Exception(AppStrings.getPlainString(R.string.corrupted_archive_file));
                 } else {
                     throw re;
@@ -476,9 +492,9 @@ public class RarFileSystem extends BaseFileProvider {
             try {
                 toArchivePath(sourcePath);
 
-                setBasePath(basePath);
+                setPassword(password);
 
-                Map<String, FileHeader> entries = archive.getEntries();
+                Map<String, FileHeader> entries = getEntries();
                 File destinationDir = new File(destinationPath);
                 // now extract the files
                 for (String key : entries.keySet()) {
@@ -499,31 +515,40 @@ public class RarFileSystem extends BaseFileProvider {
                         ensureDirectory(file.getParentFile(), pathListener);
 
                         // now extract the files
-                        archive.extractFile(header, new FileOutputStream(file), itemListener);
+                        FileOutputStream output = new FileOutputStream(file);
+                        try {
+                            archive.extractFile(header, output);
+                        } finally {
+                            output.close();
+                        }
+                        if (itemListener != null) {
+                            itemListener.onProgress(header.getFullUnpackSize(), -1);
+                        }
                         if (pathListener != null) {
-                            pathListener.onProgress(file.getAbsolutePath(), file.isDirectory());
+                            pathListener.onEntry(file.getAbsolutePath(), file.isDirectory());
                         }
                     }
                 }
             } catch (RarException re) {
                 if (re.getCause() instanceof InterruptedException
-                        || re.getCause() instanceof InterruptedIOException
-                        || re.getType().equals(RarErrorType.interrupted)) {
+                        || re.getCause() instanceof InterruptedIOException) {
                     throw new InterruptedException();
-                } else if (re.getType().equals(RarErrorType.OUT_OF_MEMORY)) {
-                    throw new IOException("Out of memory");
-                } else if (re.getType().equals(RarErrorType.rarEncryptedException)) {
-                    throw new EncryptedArchiveException();
-                } else if (re.getType().equals(RarErrorType.notRarArchive)) {
+                } else if (re.getType().equals(RarExceptionType.rarEncryptedException)) {
+                    throw new PasswordRequiredException(archiveFile.getPath());
+                } else if (re.getType().equals(RarExceptionType.notRarArchive)) {
                     throw new Exception(AppStrings.getPlainString(R.string.not_archive_file));
-                } else if (re.getType().equals(RarErrorType.badRarArchive)) {
+                } else if (re.getType().equals(RarExceptionType.badRarArchive)) {
                     throw new Exception(AppStrings.getPlainString(R.string.corrupted_archive_file));
                 } else {
                     throw re;
                 }
             } finally {
-                // The archive is closed whether extraction finishes, is interrupted or fails.
-                archive.close();
+                // The archive is closed whether extraction finishes, is interrupted or fails;
+                // getEntries opens it again for later calls.
+                if (archive != null) {
+                    archive.close();
+                    archive = null;
+                }
 
                 AppImpl.runGarbageCollection();
             }
@@ -574,13 +599,12 @@ public class RarFileSystem extends BaseFileProvider {
         return item;
     }
 
-    public void setBasePath(String basePath) {
-        this.basePath = basePath;
-        // A null or empty base path is stored but not passed to the archive, so the archive keeps
-        // whatever base directory it had before.
-        if (!TextUtils.isEmpty(basePath)) {
-            archive.setBaseDirectory(basePath);
-        }
+    /**
+     * Only stored: junrar reads no encrypted entries, it reports them as rarEncryptedException,
+     * which becomes the password prompt.
+     */
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     // rethrows any throwable, checked or not, without declaring it

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
-public class SftpProvider extends Backend {
+public class SftpProvider extends CachedStorage {
     private Set clients = new HashSet();
     private String encoding = "UTF-8";
     private SshSession session;
@@ -65,7 +65,7 @@ public class SftpProvider extends Backend {
                     if (th.isInterrupted()) {
                         return;
                     }
-                    deleteRecursive(client, PathUtils.join(path, fileInfo.name), fileInfo.attributes.isDirectory());
+                    deleteRecursive(client, PathUtils.joinPath(path, fileInfo.name), fileInfo.attributes.isDirectory());
                 }
             }
             client.removeDirectory(path);
@@ -123,7 +123,7 @@ public class SftpProvider extends Backend {
     private void connect(String path) throws ConnectionException {
         boolean scpEnabled = true;
         if (this.session == null || this.session.isClosed()) {
-            Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.getBookmarkPath(path), LocationType.BOOKMARK);
+            Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(path), LocationType.BOOKMARK);
             String serverPath = bookmark.getRemotePath();
             try {
                 if (bookmark.getPort() >= 0) {
@@ -175,7 +175,7 @@ public class SftpProvider extends Backend {
             String keyFilePath;
             boolean authenticated;
             try {
-                Bookmark bookmark2 = AppImpl.bookmarks.findBookmark(PathUtils.getBookmarkPath(path), LocationType.BOOKMARK);
+                Bookmark bookmark2 = AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(path), LocationType.BOOKMARK);
                 keyFilePath = bookmark2.getProperties().getProperty("key");
                 authenticated = false;
                 if (!TextUtils.isEmpty(bookmark2.getUsername())) {
@@ -219,14 +219,14 @@ public class SftpProvider extends Backend {
     @Override
     public FileItem renameItem(FileItem file, String newName) {
         SftpClientImpl client;
-        String relativePath = PathUtils.toRelativePath(file.getPath2());
-        String newPath = PathUtils.join(PathUtils.parentOf(relativePath), newName);
+        String relativePath = PathUtils.getFullPath(file.getPath2());
+        String newPath = PathUtils.joinPath(PathUtils.getParentPath(relativePath), newName);
         client = updateEntry(file.getParentPath());
         FileItem item;
         try {
             client.rename(relativePath, newPath);
             item = file.copy();
-            item.setPath(PathUtils.join(file.getParentPath(), newName));
+            item.setPath(PathUtils.joinPath(file.getParentPath(), newName));
         } catch (Exception e) {
             removeClient(client);
             throw e;
@@ -241,8 +241,8 @@ public class SftpProvider extends Backend {
     @Override
     public FileItem copyItem(FileItem source, String targetPath, ProgressListener listener) {
         SftpClientImpl client;
-        String oldRelativePath = PathUtils.toRelativePath(source.getPath2());
-        String newRelativePath = PathUtils.toRelativePath(targetPath);
+        String oldRelativePath = PathUtils.getFullPath(source.getPath2());
+        String newRelativePath = PathUtils.getFullPath(targetPath);
         client = updateEntry(source.getParentPath());
         FileItem item;
         try {
@@ -268,16 +268,16 @@ public class SftpProvider extends Backend {
     @Override
     public FileItem writeStream(InputStream in, long modified, String target, ProgressListener listener, Properties props) {
         try {
-            String relativePath = PathUtils.toRelativePath(target);
+            String relativePath = PathUtils.getFullPath(target);
             SftpClient client = null;
             FileItem item;
             try {
                 if (this.useScp) {
                     client = this.session.openSftp();
                 } else {
-                    client = updateEntry(PathUtils.parentOf(target));
+                    client = updateEntry(PathUtils.getParentPath(target));
                 }
-                long copied = IoUtils.copyStream(new ProgressInputStream(in, listener), client.openWrite(relativePath, modified), 32768, props);
+                long copied = IoUtils.copy(new ProgressInputStream(in, listener), client.openWrite(relativePath, modified), 32768, props);
                 item = FileItem.create(false);
                 item.setPath(target);
                 item.setSize(System.currentTimeMillis());
@@ -299,7 +299,7 @@ public class SftpProvider extends Backend {
     }
 
     public FileItem createEntry(String path, RemoteEntry entry) {
-        String fullPath = PathUtils.parentOf(path) + "/" + entry.name;
+        String fullPath = PathUtils.getParentPath(path) + "/" + entry.name;
         FileItem item = FileItem.create(entry.attributes.isDirectory());
         item.setPath(fullPath);
         item.setSize(entry.attributes.modifiedTime.longValue() * 1000L);
@@ -309,7 +309,7 @@ public class SftpProvider extends Backend {
 
     @Override
     public InputStream openStream(FileItem file, long seek) {
-        String relativePath = PathUtils.toRelativePath(file.getPath2());
+        String relativePath = PathUtils.getFullPath(file.getPath2());
         SftpClient client = null;
         try {
             if (this.useScp) {
@@ -333,7 +333,7 @@ public class SftpProvider extends Backend {
 
     @Override
     public String getCachePath(FileItem file) {
-        return PathUtils.toRelativePath(file.getPath2());
+        return PathUtils.getFullPath(file.getPath2());
     }
 
     @Override
@@ -385,7 +385,7 @@ public class SftpProvider extends Backend {
     @Override
     public List addRecent(String path) {
         SftpClientImpl client;
-        String relativePath = PathUtils.toRelativePath(path);
+        String relativePath = PathUtils.getFullPath(path);
         client = updateEntry(path);
         List items = new ArrayList();
         try {
@@ -394,7 +394,7 @@ public class SftpProvider extends Backend {
                 Iterator it = files.iterator();
                 while (it.hasNext()) {
                     RemoteEntry fileInfo = (RemoteEntry) it.next();
-                    items.add(createEntry(PathUtils.join(path, fileInfo.name), fileInfo));
+                    items.add(createEntry(PathUtils.joinPath(path, fileInfo.name), fileInfo));
                 }
             }
         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class SftpProvider extends Backend {
     }
 
     @Override
-    public void runTask(String srcPath, String destPath, boolean includeHidden, MatchMode mode, List patterns, boolean recursive, long minSize, long maxSize, long minDate, long maxDate, TaskListener listener) {
+    public void runTask(String srcPath, String destPath, boolean includeHidden, MatchMode mode, List patterns, boolean recursive, long minSize, long maxSize, long minDate, long maxDate, SearchListener listener) {
         try {
             throw createNotSupportedException();
         } catch (Throwable t) {
@@ -420,7 +420,7 @@ public class SftpProvider extends Backend {
     @Override
     public boolean deleteItem(FileItem file, DeleteMode mode, ProgressListener listener) {
         SftpClientImpl client;
-        String relativePath = PathUtils.toRelativePath(file.getPath2());
+        String relativePath = PathUtils.getFullPath(file.getPath2());
         client = updateEntry(file.getParentPath());
         try {
             deleteRecursive(client, relativePath, file.isDirectory());
@@ -437,7 +437,7 @@ public class SftpProvider extends Backend {
 
     @Override
     public String getCacheKey(FileItem file) {
-        return PathUtils.toRelativePath(file.getPath2());
+        return PathUtils.getFullPath(file.getPath2());
     }
 
     @Override
@@ -452,8 +452,8 @@ public class SftpProvider extends Backend {
     @Override
     public FileItem createFolder(String path) {
         SftpClientImpl client;
-        String relativePath = PathUtils.toRelativePath(path);
-        client = updateEntry(PathUtils.parentOf(path));
+        String relativePath = PathUtils.getFullPath(path);
+        client = updateEntry(PathUtils.getParentPath(path));
         FileItem item;
         try {
             client.mkdir(relativePath, 448);
@@ -473,7 +473,7 @@ public class SftpProvider extends Backend {
 
     @Override
     public String resolveCachePath(String path) {
-        return PathUtils.toRelativePath(path);
+        return PathUtils.getFullPath(path);
     }
 
     // Rethrows any throwable without declaring it.

@@ -63,7 +63,7 @@ public class ZipArchive extends BaseFileProvider {
         try {
             available = PathUtils.isWritable(archivePath);
             archive = new ZipFile(archivePath);
-            archive.setFileNameCharset(AppImpl.settings.getArchiveCharset());
+            archive.setFileNameCharset(AppImpl.settings.getArchiveEncoding());
             setPassword(password);
         } catch (Exception ignored) {
         }
@@ -79,7 +79,7 @@ public class ZipArchive extends BaseFileProvider {
         ZipParameters entry = new ZipParameters();
         entry.setCompressionMethod(8);
         entry.setCompressionLevel(5);
-        String parent = PathUtils.getParent(entryName);
+        String parent = PathUtils.getParentPath(entryName);
         if (parent.equals("/"))
             entry.setRootFolderInZip((String) null);
         else entry.setRootFolderInZip(parent.substring(1));
@@ -216,12 +216,12 @@ public class ZipArchive extends BaseFileProvider {
         // Writes a temporary file only when no file entry exists at the path; an existing file
         // entry gives null.
         if (entry == null || entry.isDirectory()) {
-            File file = PathUtils.writeTempFile(PathUtils.getName(PathUtils.normalize(path)), textType);
+            File file = PathUtils.copyDefaultAsset(PathUtils.getFileName(PathUtils.normalizeRootPath(path)), textType);
             try {
                 return writeStream(new FileInputStream(file), file.length(), path, null, null);
             } finally {
                 // The temporary file is removed even when writing fails.
-                IoUtils.deleteFile(file);
+                IoUtils.delete(file);
             }
         }
         return null;
@@ -278,7 +278,7 @@ public class ZipArchive extends BaseFileProvider {
                     // Interruption ends the scan and returns the items collected so far.
                     if (task.isInterrupted()) break;
                     if (nameOf(entry).startsWith(entryPath + "/")) {
-                        List<String> pathSegments = PathUtils.split(nameOf(entry), '/',
+                        List<String> pathSegments = PathUtils.splitString(nameOf(entry), '/',
                                 entryPath.length(), 2);
                         String pathGroup = pathSegments.get(0);
                         FileItem item = null;
@@ -370,7 +370,7 @@ public class ZipArchive extends BaseFileProvider {
             if (task.isInterrupted() || folder.hashCode() != layout.itemHash)
                 throw new InterruptedException();
             if (nameOf(entry).startsWith(entryPath + "/")) {
-                List<String> path = PathUtils.split(nameOf(entry), '/',
+                List<String> path = PathUtils.splitString(nameOf(entry), '/',
                         entryPath.length(), 2);
                 FileItem item = FileItem.create(entry.isDirectory());
                 item.setSize(entry.getCompressedSize());
@@ -386,14 +386,14 @@ public class ZipArchive extends BaseFileProvider {
                 // Counts folders implied only by deeper entries, once each. For "/d/a/b/f" under
                 // "/d" it walks "/d/a/b" and "/d/a" and stops at "/d".
                 if (path.size() > 1) {
-                    String parent = PathUtils.getParent(nameOf(entry));
+                    String parent = PathUtils.getParentPath(nameOf(entry));
                     while (!parent.equals(entryPath)) {
                         if (!cache.contains(parent)) {
                             cache.add(parent);
                             folder.thumbnailSize.y++;
                             listener.onLoaded(folder, layout);
                         }
-                        parent = PathUtils.getParent(parent);
+                        parent = PathUtils.getParentPath(parent);
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class ZipArchive extends BaseFileProvider {
             for (FileHeader entry : entries()) {
                 if (task.isInterrupted()) break;
                 if (nameOf(entry).startsWith(entryPath + "/")) {
-                    String name = PathUtils.getName(nameOf(entry));
+                    String name = PathUtils.getFileName(nameOf(entry));
                     // An empty match accepts every name. Every mode except REGEX ignores case.
                     if (!TextUtils.isEmpty(match)) {
                         switch (mode) {
@@ -467,7 +467,7 @@ public class ZipArchive extends BaseFileProvider {
                                     continue;
                                 break;
                             case REGEX:
-                                if (!PathUtils.matches(pattern, name))
+                                if (!PathUtils.matchesPattern(pattern, name))
                                     continue;
                                 break;
                             default:
@@ -666,14 +666,14 @@ public class ZipArchive extends BaseFileProvider {
         // Adds the folder by storing an empty temporary directory under the folder's name, then
         // deletes that directory. An existing directory entry gives null.
         if (entry == null || !entry.isDirectory()) {
-            File folder = new File(PathUtils.getTempDir(), PathUtils.getName(folderPath));
+            File folder = new File(PathUtils.getTempDir(), PathUtils.getFileName(folderPath));
             try {
                 folder.mkdir();
                 ZipParameters zip = createEntry(folderPath, false);
                 archive.addFile(folder, zip);
                 return entryToFile(folderPath, getEntry(entryPath));
             } finally {
-                IoUtils.deleteFile(folder);
+                IoUtils.delete(folder);
             }
         }
         return null;

@@ -20,7 +20,7 @@ class AlignSelectListener implements AdapterView.OnItemSelectedListener
 	{
 		// Saves the choice at once, even if the search is later cancelled. Position indexes
 		// MatchMode.values(), the same order as the combo's adapter.
-		AppImpl.settings.setMatchMode(MatchMode.values()[position]);
+		AppImpl.settings.setSearchAlign(MatchMode.values()[position]);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ArchiveDialog extends BaseDialog implements android.view.View.OnCli
 		splitLengthField = (EditText)findViewById(R.id.archive_split_length);
 		splitLengthField.setHint(AppStrings.getPlainString(R.string.archive_split_length));
 		typeCombo = (MiCombo)findViewById(R.id.archive_type);
-		PathUtils.setViewBackground(typeCombo, SkinResources.getSpinnerBackground());
+		PathUtils.setBackground(typeCombo, SkinResources.getSpinnerBackground());
 		// Type indices 0..3 are what buildFileName and updateCompressionOptions switch on, so
 		// their order must stay in step with both.
 		ArrayList items = new ArrayList();
@@ -61,7 +61,7 @@ public class ArchiveDialog extends BaseDialog implements android.view.View.OnCli
 		typeCombo.setSelection(0);
 		typeCombo.setOnItemSelectedListener(this);
 		compressionCombo = (MiCombo)findViewById(R.id.archive_compr);
-		PathUtils.setViewBackground(compressionCombo, SkinResources.getSpinnerBackground());
+		PathUtils.setBackground(compressionCombo, SkinResources.getSpinnerBackground());
 		// Fills the compression list for the initially selected zip type; the combo is empty until
 		// this runs.
 		updateCompressionOptions(0);
@@ -175,7 +175,7 @@ public class ArchiveDialog extends BaseDialog implements android.view.View.OnCli
 	{
 		// -1 stands for "no split" when the field is empty or unparsable.
 		long l = -1L;
-		PathUtils.setKeyboardShown(AppImpl.getCurrentActivity(), nameField, false);
+		PathUtils.setSoftInputForView(AppImpl.getCurrentActivity(), nameField, false);
 		if(view.getId() == R.id.ok)
 		{
 			CharSequence charsequence = nameField.getText();

@@ -117,7 +117,7 @@ public class AuthDialog extends BaseDialog implements android.view.View.OnClickL
   {
     Activity act = AppImpl.getCurrentActivity();
     // The keyboard is hidden before any button is handled.
-    PathUtils.showKeyboard(act, false);
+    PathUtils.setSoftInputVisible(act, false);
     
     // The ok id (labelled login) starts the login; the cancel id (labelled sign-up) opens the URL.
     if (view.getId() == R.id.ok)

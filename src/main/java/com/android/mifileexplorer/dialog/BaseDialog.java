@@ -52,8 +52,8 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 	protected BaseDialog setupDialog(String s, String s1, int i)
 	{
 		ViewGroup viewgroup = (ViewGroup)((ViewGroup)findViewById(R.id.dialog_view)).getChildAt(1);
-		PathUtils.setViewBackground(viewgroup, SkinResources.loadDrawable(R.drawable.dialog_body, false));
-		PathUtils.setViewBackground(findViewById(R.id.dialog_footer), SkinResources.loadDrawable(R.drawable.dialog_footer, false));
+		PathUtils.setBackground(viewgroup, SkinResources.loadDrawable(R.drawable.dialog_body, false));
+		PathUtils.setBackground(findViewById(R.id.dialog_footer), SkinResources.loadDrawable(R.drawable.dialog_footer, false));
 		// Recolours only the text views already in the body; views added later through add* set
 		// their own colours.
 		setTextColorRecursive(viewgroup, SkinResources.getColorProperty("dialog_primary_text"));
@@ -61,19 +61,19 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 		{
 			setTitleAndSubtitle(s, s1);
 			updateIcon(i);
-			PathUtils.setViewBackground(findViewById(R.id.dialog_header), SkinResources.loadDrawable(R.drawable.dialog_header, false));
+			PathUtils.setBackground(findViewById(R.id.dialog_header), SkinResources.loadDrawable(R.drawable.dialog_header, false));
 		} else
 		{
 			findViewById(R.id.dialog_header).setVisibility(8);
 		}
-		PathUtils.setViewBackground(findViewById(R.id.button_separator), SkinResources.loadDrawable(R.drawable.dialog_button_separator, true));
+		PathUtils.setBackground(findViewById(R.id.button_separator), SkinResources.loadDrawable(R.drawable.dialog_button_separator, true));
 		okButton = (Button)findViewById(R.id.ok);
 		okButton.setTextColor(SkinResources.getDialogButtonTextColors());
-		PathUtils.setViewBackground(okButton, SkinResources.getDialogButtonBackground());
+		PathUtils.setBackground(okButton, SkinResources.getDialogButtonBackground());
 		okButton.setText(AppStrings.getPlainString(R.string.ok));
 		cancelButton = (Button)findViewById(R.id.cancel);
 		cancelButton.setTextColor(SkinResources.getDialogButtonTextColors());
-		PathUtils.setViewBackground(cancelButton, SkinResources.getDialogButtonBackground());
+		PathUtils.setBackground(cancelButton, SkinResources.getDialogButtonBackground());
 		cancelButton.setText(AppStrings.getPlainString(R.string.cancel));
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -176,7 +176,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 		if(ai.length > 0)
 		{
 			int i = SkinResources.getColorProperty("dialog_primary_text");
-			int j = AppImpl.settings.getIntValue(s);
+			int j = AppImpl.settings.getIntSetting(s);
 			int k = ai.length;
 			for(int l = 0; l < k; l++)
 			{
@@ -417,7 +417,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 	public void onClick(View view)
 	{
 		if(focusInput != null)
-			PathUtils.setKeyboardShown(AppImpl.getCurrentActivity(), focusInput, false);
+			PathUtils.setSoftInputForView(AppImpl.getCurrentActivity(), focusInput, false);
 		// OK without a listener falls through and just dismisses, like any other button.
 		if(view == okButton && okListener != null)
 		{
@@ -456,7 +456,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 		if(i != 0)
 		{
 			miimageview.setVisibility(0);
-			PathUtils.setViewBackground(miimageview, SkinResources.loadDrawable(i, false));
+			PathUtils.setBackground(miimageview, SkinResources.loadDrawable(i, false));
 		} else
 		{
 			miimageview.setVisibility(8);

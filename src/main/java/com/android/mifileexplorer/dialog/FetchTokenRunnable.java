@@ -30,7 +30,7 @@ class FetchTokenRunnable implements Runnable
       // from posting a failure too.
       if (isComplete != null)
       {
-        PathUtils.onAuthorized();
+        PathUtils.clearWebViewData();
         owner.handler.post(new DeliverResultRunnable(this, isComplete));
         return;
       }

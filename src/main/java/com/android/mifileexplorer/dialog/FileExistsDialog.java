@@ -107,7 +107,7 @@ public class FileExistsDialog extends BaseDialog implements View.OnClickListener
         if (f1.isDirectory())
             findViewById(R.id.size_new2).setVisibility(View.GONE);
         else
-            setViewText(R.id.size_new2, PathUtils.formatFileSize(f1.getModified()));
+            setViewText(R.id.size_new2, PathUtils.formatSize(f1.getModified()));
         setFileIcon(f1, R.id.icon_new2);
     }
 
@@ -117,7 +117,7 @@ public class FileExistsDialog extends BaseDialog implements View.OnClickListener
         if (file.isDirectory())
             findViewById(R.id.size_new).setVisibility(View.GONE);
         else
-            setViewText(R.id.size_new, PathUtils.formatFileSize(file.getModified()));
+            setViewText(R.id.size_new, PathUtils.formatSize(file.getModified()));
     }
 
     /**

@@ -93,7 +93,7 @@ public class FileInfoDialog extends BaseDialog
         locationText.setOnClickListener(new CopyTextClickListener(this, locationText));
 
         TextView modifiedText = (TextView) findViewById(R.id.info_modified);
-        modifiedText.setText(PathUtils.formatDate(file.getSize(), true));
+        modifiedText.setText(PathUtils.formatDateTime(file.getSize(), true));
 
         // With no display name the read and write flags are shown singly. Otherwise
         // getDisplayName() needs at least 10 characters, and characters 1 to 9 are shown as the
@@ -197,7 +197,7 @@ public class FileInfoDialog extends BaseDialog
     String formatSize(long size) {
         String sizeB = size + " B";
         if (size >= 1024)
-            sizeB = PathUtils.formatFileSize(size) + " (" + sizeB + ")";
+            sizeB = PathUtils.formatSize(size) + " (" + sizeB + ")";
         return sizeB;
     }
 

@@ -35,7 +35,7 @@ class FolderSizeTask implements Runnable {
         
 		if (entry.isDirectory()) {
 			owner.screenSize.y ++;
-			final String statusText = PathUtils.formatCount(owner.screenSize);
+			final String statusText = PathUtils.describePoint(owner.screenSize);
 			final long now = System.currentTimeMillis();
 			// Updates are posted at most every 100 ms, and pending posts are dropped first so only
 			// the newest status is queued.
@@ -48,7 +48,7 @@ class FolderSizeTask implements Runnable {
 			// A folder that fails to list adds no children, and the walk goes on with its
 			// siblings.
 			try {
-				List<FileItem> list = FileSystemRegistry.get(entry.getPath2(), true).list(entry.getPath2());
+				List<FileItem> list = FileSystemRegistry.get(entry.getPath2(), true).addRecent(entry.getPath2());
 				if (list != null) {
 					for (FileItem item : list) {
                         if (!thread.equals(owner.sizeThread) || thread.isInterrupted()) {
@@ -64,7 +64,7 @@ class FolderSizeTask implements Runnable {
 			owner.startTime += entry.getModified();
 			owner.screenSize.x ++;
 			final String sizeText = owner.formatSize(owner.startTime);
-			final String statusText = PathUtils.formatCount(owner.screenSize);
+			final String statusText = PathUtils.describePoint(owner.screenSize);
 			final long now = System.currentTimeMillis();
 			if (now - lastUpdate > 100) {
 				lastUpdate = now;
@@ -85,7 +85,7 @@ class FolderSizeTask implements Runnable {
 		owner.handler.removeCallbacksAndMessages(null);
 		owner.handler.post(new SetTextPairRunnable(this,
 				owner.formatSize(owner.startTime), 
-				(owner.screenSize.x <= 0 && owner.screenSize.y <= 0) ? AppStrings.getPlainString(R.string.no_item) : PathUtils.formatCount(owner.screenSize)));
+				(owner.screenSize.x <= 0 && owner.screenSize.y <= 0) ? AppStrings.getPlainString(R.string.no_item) : PathUtils.describePoint(owner.screenSize)));
 	}
 	
 }

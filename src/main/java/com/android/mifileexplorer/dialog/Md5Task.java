@@ -30,7 +30,7 @@ class Md5Task implements Runnable {
                 || PathUtils.isVirtualPath(path)
                 || PathUtils.isNetworkPath(path)
                 || dialog.file.isReadable()) {
-            InputStream source = FileSystemRegistry.getRaw(path).openInputStream(dialog.file, 0L);
+            InputStream source = FileSystemRegistry.getRaw(path).openStream(dialog.file, 0L);
             md5 = HashUtils.md5(source, true);
         } else {
             md5 = AppImpl.fileOps.getMd5(path);

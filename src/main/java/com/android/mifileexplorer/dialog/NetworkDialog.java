@@ -140,7 +140,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
   {
     Activity act = AppImpl.getCurrentActivity();
     // The keyboard is hidden before any click is handled.
-    PathUtils.showKeyboardFor(act, serverField, false);
+    PathUtils.setSoftInputForView(act, serverField, false);
     
     if (view.getId() == R.id.network_remove)
       callback.canAccess(uri);
@@ -214,7 +214,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
           int counter = 1;
           
           // add a numbered user part until the address is not yet bookmarked
-          while (AppImpl.bookmarks.findBookmark(PathUtils.normalizePath(server), LocationType.BOOKMARK) != null)
+          while (AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(server), LocationType.BOOKMARK) != null)
           {
             counter++;
             server = scheme + "://" + counter + "@" + authority;
@@ -223,7 +223,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
       }
       
       // A new entry must not repeat an existing bookmark. Edits skip this check.
-      if (!editing && AppImpl.bookmarks.findBookmark(PathUtils.normalizePath(server), LocationType.BOOKMARK) != null)
+      if (!editing && AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(server), LocationType.BOOKMARK) != null)
       {
         busy = false;
         PathUtils.showToast(getContext(), R.string.server_exists_prompt);
@@ -249,7 +249,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
 
     // A remove click, and any path that passes the checks, ends here and closes the dialog.
     act = AppImpl.getCurrentActivity();
-    PathUtils.showKeyboard(act, false);
+    PathUtils.setSoftInputVisible(act, false);
     dismiss();
   }
 

@@ -94,7 +94,7 @@ public class OperationProgressDialog extends BaseDialog {
 			timeLeft += 1;
 			
 			if (timeLeft > 0) {
-				String time = PathUtils.formatTime(timeLeft);
+				String time = PathUtils.formatDuration(timeLeft);
 				
 				// The speed text is refreshed only when the time text changes, so both move
 				// together.
@@ -150,7 +150,7 @@ public class OperationProgressDialog extends BaseDialog {
 				currentFileText.setText(next);
 			}
 			
-			next = PathUtils.getDisplayPath(fromLabel);
+			next = com.android.mifileexplorer.BrowseController.getDisplayPath(fromLabel, false);
 			
 			if (!next.equals(fromText.getText())) {
 				fromText.setText(next);
@@ -161,7 +161,7 @@ public class OperationProgressDialog extends BaseDialog {
 			if (operation == OperationType.DELETE || operation == OperationType.RENAME || operation == OperationType.RESTORE) {
 				// do nothing
 			} else {
-				next = PathUtils.getDisplayPath(toLabel);
+				next = com.android.mifileexplorer.BrowseController.getDisplayPath(toLabel, false);
 				
 				if (!next.equals(toText.getText())) {
 					toText.setText(next);

@@ -59,7 +59,7 @@ public class ResultAdapter extends ArrayAdapter
 			convertView.setTag(holder);
 
 			// set touch background
-			PathUtils.setTouchBackground(convertView,
+			PathUtils.setBackground(convertView,
 					SkinResources.createStateDrawable(SkinResources.emptyDrawable, SkinResources.highlightBackground, null));
 			
 			// AbsListView params are needed because rows sit inside a list view; width fills the

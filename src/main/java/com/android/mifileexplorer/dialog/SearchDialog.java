@@ -69,7 +69,7 @@ public class SearchDialog extends BaseDialog implements View.OnClickListener
 		alignCombo.setAdapter(alignAdapter);
 		// The saved mode's ordinal is used as the position, so the adapter order must match
 		// MatchMode.values(); AlignSelectListener maps it back the same way.
-		alignCombo.setSelection(AppImpl.settings.getMatchMode().ordinal());
+		alignCombo.setSelection(AppImpl.settings.getSearchAlign().ordinal());
 		alignCombo.setOnItemSelectedListener(new AlignSelectListener(this));
 		
 		beforeDateView = updateIcon(R.id.input_before);
@@ -110,7 +110,7 @@ public class SearchDialog extends BaseDialog implements View.OnClickListener
 	private MiTextView updateIcon(int viewId)
 	{
 		MiTextView text = (MiTextView) findViewById(viewId);
-		PathUtils.setTouchBackground(text, SkinResources.getSpinnerBackground());
+		PathUtils.setBackground(text, SkinResources.getSpinnerBackground());
 		text.setOnClickListener(dateClickListener);
 		// The tag holds the picked date in millis; 0 means not specified, matching the
 		// not_specified text set in the constructor.
@@ -129,7 +129,7 @@ public class SearchDialog extends BaseDialog implements View.OnClickListener
     public void onClick(View view)
     {
 		// Hides the soft keyboard on any button press, OK or not.
-		PathUtils.setSoftKeyboard(AppImpl.getCurrentActivity(), keywordInput, false);
+		PathUtils.setSoftInputForView(AppImpl.getCurrentActivity(), keywordInput, false);
 		
 		if (view.getId() == R.id.ok && !busy)
 		{

@@ -21,6 +21,6 @@ class SettingChangeListener implements android.widget.RadioGroup.OnCheckedChange
 	@Override
 	public void onCheckedChanged(RadioGroup radiogroup, int i)
 	{
-		AppImpl.settings.setIntValue(settingKey, i);
+		AppImpl.settings.putIntSetting(settingKey, i);
 	}
 }

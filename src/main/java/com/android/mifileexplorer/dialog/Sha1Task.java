@@ -44,7 +44,7 @@ class Sha1Task implements Runnable {
                 || PathUtils.isVirtualPath(path)
                 || PathUtils.isNetworkPath(path)
                 || dialog.file.isReadable()) {
-            InputStream source = FileSystemRegistry.getRaw(path).openInputStream(dialog.file, 0L);
+            InputStream source = FileSystemRegistry.getRaw(path).openStream(dialog.file, 0L);
             sha1 = HashUtils.sha1(source, true);
         } else {
             sha1 = AppImpl.fileOps.getSha1(path);

@@ -17,6 +17,6 @@ class ShowKeyboardTask implements Runnable
 	
 	@Override
 	public void run() {
-		PathUtils.setSoftKeyboard(AppImpl.getCurrentActivity(), dialog.inputView, true);
+		PathUtils.setSoftInputForView(AppImpl.getCurrentActivity(), dialog.inputView, true);
 	}
 }

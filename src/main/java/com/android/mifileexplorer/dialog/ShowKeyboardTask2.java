@@ -19,6 +19,6 @@ class ShowKeyboardTask2 implements Runnable {
 	@Override
 	public void run()
 	{
-		PathUtils.setKeyboardShown(AppImpl.getCurrentActivity(), dialog.focusInput, true);
+		PathUtils.setSoftInputForView(AppImpl.getCurrentActivity(), dialog.focusInput, true);
 	}
 }

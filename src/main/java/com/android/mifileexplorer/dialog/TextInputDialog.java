@@ -98,7 +98,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener
 	@Override
     public void onClick(View view)
     {
-		PathUtils.setSoftKeyboard(AppImpl.getCurrentActivity(), inputView, false);
+		PathUtils.setSoftInputForView(AppImpl.getCurrentActivity(), inputView, false);
 		
 		if (view.getId() == R.id.ok && !busy)
 		{

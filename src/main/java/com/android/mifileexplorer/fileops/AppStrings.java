@@ -18,15 +18,15 @@ import java.util.Locale;
 
 public class AppStrings {
   private static Context appContext;
-  private static com.android.plurals.PluralsFormatter formatter;
+  private static Resources formatter;
   private static String dirSign;
 
-  private static com.android.plurals.PluralsFormatter getFormatter(Resources systemResources) {
+  private static Resources getFormatter(Resources systemResources) {
     // The formatter is rebuilt whenever it was made for other resources. If construction fails,
     // the previous formatter, possibly null, is returned unchanged.
-    if (formatter == null || systemResources != formatter.getResources())
+    if (formatter == null || systemResources != formatter)
       try {
-        formatter = new com.android.plurals.PluralsFormatter(systemResources);
+        formatter = systemResources;
       } catch (Exception e) {}
     return formatter;
   }
@@ -139,7 +139,7 @@ public class AppStrings {
       appContext = AppImpl.appContext.getPackageName().equals(pkgName) ? AppImpl.appContext : AppImpl.appContext.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
     } catch (Exception e) {
       // If the package cannot be opened, the setting is rewritten to the app's own package.
-      AppImpl.settings.setLanguagePackage(AppImpl.appContext.getPackageName());
+      AppImpl.settings.setLanguage(AppImpl.appContext.getPackageName());
       appContext = AppImpl.appContext;
     }
   }
@@ -151,7 +151,7 @@ public class AppStrings {
       // getDisplayName() uses the default locale, so it is switched to give the language's own
       // name. The finally block restores it even if formatting throws.
       Locale.setDefault(pkgLocale);
-      return PathUtils.formatTitle(pkgLocale.getDisplayName());
+      return PathUtils.capitalize(pkgLocale.getDisplayName());
     } finally {
       Locale.setDefault(previousLocale);
     }

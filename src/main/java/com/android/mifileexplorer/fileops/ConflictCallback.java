@@ -3,7 +3,7 @@ package com.android.mifileexplorer.fileops;
 import com.android.exceptions.ProviderException;
 import com.android.mifileexplorer.FileItem;
 
-import external.library.file.io.exceptions.FileOperationException;
+import org.apache.commons.compress.archivers.ArchiveException;
 
 import java.io.IOException;
 
@@ -16,11 +16,11 @@ class ConflictCallback implements FileAction {
 
 	@Override
 	public void apply(FileItem dest, FileItem src) throws 
-            ProviderException, FileOperationException, IOException, 
+            ProviderException, ArchiveException, IOException, 
             InterruptedException {
 		// Deletes the existing destination only when a source is given and both have the same
 		// modified time.
 		if (src == null || dest.getModified() != src.getModified()) return;
-		this.task.owner.deleteEntry(dest, task);
+		this.task.owner.deleteItem(dest, task);
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.mifileexplorer.fileops;
 
 import com.android.mifileexplorer.AppImpl;
+import com.android.mifileexplorer.R;
 
 /**
  * Pixel sizes read once from the app's dimension resources when the class is first touched.
@@ -35,29 +36,28 @@ public class Dimens {
     public static final int pixelSizeR = AppImpl.appContext.getResources().getDimensionPixelSize(2131099671);
 
     /*
-     * The sizes by their use. Each name reads one of the dimension ids above; the ids carry no
-     * names in the code, so the pairing follows their grouping: N, O, L grid items, G to J text
-     * sizes, A to F paddings and spacings.
+     * The sizes by their use: each name reads the dimension id above that res/values/public.xml
+     * gives that name. The spacings have no fixed id and are read by name.
      */
-    public static final int detailedGridItemWidth = pixelSizeN;
-    public static final int gridItemWidth = pixelSizeO;
-    public static final int largeGridItemWidth = pixelSizeL;
-    public static final int buttonWidth = pixelSizeM;
-    public static final int badgeSize = pixelSizeR;
-    public static final int listIconSize = pixelSizeP;
-    public static final int topBarHeightLandscape = pixelSizeQ;
-    public static final int topBarHeight = pixelSizeK;
-    public static final int titleTextSize = pixelSizeJ;
+    public static final int badgeSize = pixelSizeN;
+    public static final int badgeTextSize = pixelSizeO;
+    public static final int buttonWidth = pixelSizeL;
+    public static final int gridItemWidth = pixelSizeM;
+    public static final int largeGridItemWidth = pixelSizeR;
+    public static final int detailedGridItemWidth = pixelSizeQ;
+    public static final int topBarHeight = pixelSizeP;
+    public static final int topBarHeightLandscape = pixelSizeK;
+    public static final int spinnerTextSize = pixelSizeJ;
     public static final int textSize = pixelSizeI;
-    public static final int listTextSize = pixelSizeI;
     public static final int summaryTextSize = pixelSizeH;
-    public static final int spinnerTextSize = pixelSizeG;
-    public static final int badgeTextSize = pixelSizeG;
-    public static final int itemSpacing = pixelSizeA;
-    public static final int messageSpacing = pixelSizeB;
+    public static final int titleTextSize = pixelSizeG;
+    public static final int listIconSize = pixelSizeA;
+    public static final int listTextSize = pixelSizeB;
     public static final int drawablePadding = pixelSizeC;
-    public static final int popupMargin = pixelSizeD;
-    public static final int listPaddingStart = pixelSizeE;
+    public static final int listPaddingStart = pixelSizeD;
     public static final int listPaddingEnd = pixelSizeE;
     public static final int listPadding = pixelSizeF;
+    public static final int itemSpacing = AppImpl.appContext.getResources().getDimensionPixelSize(R.dimen.item_spacing);
+    public static final int messageSpacing = AppImpl.appContext.getResources().getDimensionPixelSize(R.dimen.message_spacing);
+    public static final int popupMargin = AppImpl.appContext.getResources().getDimensionPixelSize(R.dimen.popup_margin);
 }

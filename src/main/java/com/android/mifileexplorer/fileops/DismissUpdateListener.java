@@ -8,6 +8,6 @@ final class DismissUpdateListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Declining turns off automatic checks, so checkForUpdate returns false from then on.
-		AppImpl.settings.setAutoUpdateEnabled(false);
+		AppImpl.settings.setAutoUpdate(false);
 	}
 }

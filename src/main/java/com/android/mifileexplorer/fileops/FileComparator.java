@@ -36,11 +36,11 @@ class FileComparator implements Comparator {
 		case DATE_DESC:
 			return -Long.valueOf(rhs.getModified()).compareTo(lhs.getModified());
 		case TYPE_ASC:
-			return PathUtils.getExtension(lhs.getPath()).compareTo(
-					PathUtils.getExtension(rhs.getPath()));
+			return PathUtils.getFileExtension(lhs.getPath()).compareTo(
+					PathUtils.getFileExtension(rhs.getPath()));
 		case TYPE_DESC:
-			return -PathUtils.getExtension(lhs.getPath()).compareTo(
-					PathUtils.getExtension(rhs.getPath()));
+			return -PathUtils.getFileExtension(lhs.getPath()).compareTo(
+					PathUtils.getFileExtension(rhs.getPath()));
 		}
 		return 0;
 	}

@@ -35,19 +35,19 @@ public class FileIconCache {
         this.iconResIdByHash = new HashMap(149);
         // Keys are the extension's hash, so a lookup matches only the exact same string: "JPG"
         // does not hit "jpg". If one extension is listed twice, the later call wins.
-        this.registerExtensions(PathUtils.split("png,jpg,jpeg,jpe,gif,bmp,wbmp,webp", ","), R.drawable.file_icon_image);
-        this.registerExtensions(PathUtils.split("apk", ","), R.drawable.file_icon_apk);
-        this.registerExtensions(PathUtils.split("doc,docx,rtf", ","), R.drawable.file_icon_doc);
-        this.registerExtensions(PathUtils.split("pdf", ","), R.drawable.file_icon_pdf);
-        this.registerExtensions(PathUtils.split("mp3,wma,wav,mid,ogg,wv,mpc,ape,amr,m4a,3gpp,flac,aif,aiff", ","), R.drawable.file_icon_audio);
-        this.registerExtensions(PathUtils.split("txt,log", ","), R.drawable.file_icon_read);
-        this.registerExtensions(PathUtils.split("snappy,arj,lzma,tgz,tbz2,txz,gz,bz2,xz,zip,rar,tar,pack,mtz,mib,jar,dump,ar,cpio,7z,b1,cbr,cbz,gtar,ejb3,par,ear,sar", ","), R.drawable.file_icon_archive);
-        this.registerExtensions(PathUtils.split("mp4,wmv,mpeg,m4v,3gp,3g2,3gpp2,asf,mkv,mpg,flv,webm,ts,avi,rmvb,mts,m2ts,mov,m2v,mod,mpe,mpeg2,mpeg4,mpv,nsv,rm,tod,trp,tp,vob,vro,m3u,ogm,ogv", ","), R.drawable.file_icon_video);
-        this.registerExtensions(PathUtils.split("java,htaccess,php,js,ssjs,jsp,cfm,sql,py,sh,rb,rbw,smx,lasso,cgi,ipl,pl,c,csp,aspx,asp,avfp,lp,op,tcl,dna,tpl,r,w,ini,conf,config,cfg,prop,bat,micfg", ","), R.drawable.file_icon_script);
-        this.registerExtensions(PathUtils.split("aes,lrc,rc,sw,so,db,db-journal,trace,nomedia,nosearch", ","), R.drawable.file_icon_system);
-        this.registerExtensions(PathUtils.split("tex,xml,htm,html,xhtml,css,json", ","), R.drawable.file_icon_markup);
-        this.registerExtensions(PathUtils.split("xslx,xls,xlsx,ods", ","), R.drawable.file_icon_excel);
-        this.registerExtensions(PathUtils.split("ppt,pptx,ppsx,pps,odp", ","), R.drawable.file_icon_ppoint);
+        this.registerExtensions(PathUtils.splitWithCache("png,jpg,jpeg,jpe,gif,bmp,wbmp,webp", ","), R.drawable.file_icon_image);
+        this.registerExtensions(PathUtils.splitWithCache("apk", ","), R.drawable.file_icon_apk);
+        this.registerExtensions(PathUtils.splitWithCache("doc,docx,rtf", ","), R.drawable.file_icon_doc);
+        this.registerExtensions(PathUtils.splitWithCache("pdf", ","), R.drawable.file_icon_pdf);
+        this.registerExtensions(PathUtils.splitWithCache("mp3,wma,wav,mid,ogg,wv,mpc,ape,amr,m4a,3gpp,flac,aif,aiff", ","), R.drawable.file_icon_audio);
+        this.registerExtensions(PathUtils.splitWithCache("txt,log", ","), R.drawable.file_icon_read);
+        this.registerExtensions(PathUtils.splitWithCache("snappy,arj,lzma,tgz,tbz2,txz,gz,bz2,xz,zip,rar,tar,pack,mtz,mib,jar,dump,ar,cpio,7z,b1,cbr,cbz,gtar,ejb3,par,ear,sar", ","), R.drawable.file_icon_archive);
+        this.registerExtensions(PathUtils.splitWithCache("mp4,wmv,mpeg,m4v,3gp,3g2,3gpp2,asf,mkv,mpg,flv,webm,ts,avi,rmvb,mts,m2ts,mov,m2v,mod,mpe,mpeg2,mpeg4,mpv,nsv,rm,tod,trp,tp,vob,vro,m3u,ogm,ogv", ","), R.drawable.file_icon_video);
+        this.registerExtensions(PathUtils.splitWithCache("java,htaccess,php,js,ssjs,jsp,cfm,sql,py,sh,rb,rbw,smx,lasso,cgi,ipl,pl,c,csp,aspx,asp,avfp,lp,op,tcl,dna,tpl,r,w,ini,conf,config,cfg,prop,bat,micfg", ","), R.drawable.file_icon_script);
+        this.registerExtensions(PathUtils.splitWithCache("aes,lrc,rc,sw,so,db,db-journal,trace,nomedia,nosearch", ","), R.drawable.file_icon_system);
+        this.registerExtensions(PathUtils.splitWithCache("tex,xml,htm,html,xhtml,css,json", ","), R.drawable.file_icon_markup);
+        this.registerExtensions(PathUtils.splitWithCache("xslx,xls,xlsx,ods", ","), R.drawable.file_icon_excel);
+        this.registerExtensions(PathUtils.splitWithCache("ppt,pptx,ppsx,pps,odp", ","), R.drawable.file_icon_ppoint);
     }
 
     public static FileIconCache getInstance() {
@@ -136,7 +136,7 @@ public class FileIconCache {
         boolean isFolder = fileItem.isDirectory();
         itemLayout.reset();
         itemLayout.hidden = fileItem.isHidden();
-        boolean useThumbnails = AppImpl.settings.showThumbnails();
+        boolean useThumbnails = AppImpl.settings.isShowThumbnails();
         String path = null;
         MediaCategory category = null;
         boolean useAudioThumb = false;
@@ -145,7 +145,7 @@ public class FileIconCache {
             // Folder thumbnails need all of these: the view mode allows them, the folder is not
             // hidden, there is a thumbnail path and a content category, and the folder is not a
             // link.
-            if (viewMode.showFolderThumbnails() && !fileItem.isHidden() && id.length() > 0 && fileItem.contentCategory != null && fileItem.getLinkTarget().length() <= 0) {
+            if (viewMode.isAnalyzed() && !fileItem.isHidden() && id.length() > 0 && fileItem.contentCategory != null && fileItem.getAlias().length() <= 0) {
                 category = fileItem.contentCategory;
                 path = id;
                 useAudioThumb = useThumbnails;
@@ -154,13 +154,13 @@ public class FileIconCache {
                 path = id;
                 useAudioThumb = false;
             }
-        } else if (fileItem.getLinkTarget().length() <= 0) {
-            category = fileItem.category;
+        } else if (fileItem.getAlias().length() <= 0) {
+            category = fileItem.fileType;
             path = fileItem.getPath2();
             useAudioThumb = false;
         } else {
             category = MediaCategory.MISC;
-            path = fileItem.getLinkTarget();
+            path = fileItem.getAlias();
             useAudioThumb = false;
         }
 
@@ -172,12 +172,12 @@ public class FileIconCache {
             if (itemLayout.encrypted) {
                 itemLayout.setIcon(SkinResources.getCachedDrawable(R.drawable.folder_sign_encfs));
             } else if (useAudioThumb) {
-                boolean hasThumbnail = thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), PathUtils.getExtension(PathUtils.getFileName(path)));
+                boolean hasThumbnail = thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), PathUtils.getFileExtension(PathUtils.getFileName(path)));
                 if (!hasThumbnail) itemLayout.setIcon(SkinResources.emptyDrawable);
-            } else if (fileItem.getLinkTarget().length() > 0) {
+            } else if (fileItem.getAlias().length() > 0) {
                 itemLayout.setIcon(SkinResources.getCachedDrawable(R.drawable.folder_sign_sym));
             } else {
-                if (viewMode.showFolderThumbnails() && fileItem.category == MediaCategory.AUDIO) {
+                if (viewMode.isAnalyzed() && fileItem.category == MediaCategory.AUDIO) {
                     itemLayout.setIcon(SkinResources.getCachedDrawable(R.drawable.folder_sign_audio));
                 } else {
                     itemLayout.setIcon(SkinResources.emptyDrawable);
@@ -186,14 +186,14 @@ public class FileIconCache {
         } else if (!itemLayout.viewMode.isNotCleared()) {
             itemLayout.setBackImage(null);
             itemLayout.setIcon(null);
-        } else if (fileItem.getLinkTarget().length() > 0) {
+        } else if (fileItem.getAlias().length() > 0) {
             itemLayout.setBackImage(SkinResources.getGridBackground());
             itemLayout.setIcon(SkinResources.loadDrawable(R.drawable.file_icon_sym, false));
         } else {
             // Audio thumbnails are tried only for local mp3 files. In each thumbnail branch a
             // shown thumbnail returns early so the fallback icon is not drawn over it.
             // skipThumbnail forces the fallback icon.
-            if (useThumbnails && fileItem.isLocal && category == MediaCategory.AUDIO && "mp3".equalsIgnoreCase(fileItem.extension)) {
+            if (useThumbnails && fileItem.symlink && category == MediaCategory.AUDIO && "mp3".equalsIgnoreCase(fileItem.extension)) {
                 itemLayout.setBackImage(SkinResources.getGridBackground());
                 if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getAudioIcon());
@@ -202,11 +202,11 @@ public class FileIconCache {
                 if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getApkIcon());
             } else if (useThumbnails && category == MediaCategory.VIDEO) {
-                itemLayout.setBackImage(SkinResources.getLockIcon());
+                itemLayout.setBackImage(SkinResources.getFrameImage());
                 if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getVideoIcon());
             } else if (useThumbnails && category == MediaCategory.IMAGE) {
-                itemLayout.setBackImage(SkinResources.getLockIcon());
+                itemLayout.setBackImage(SkinResources.getFrameImage());
                 if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getImageIcon());
             } else {

@@ -27,6 +27,6 @@ class ItemSelectionListener implements ItemClickCallback {
     @Override
     public void onItemClick(View view, int position) {
         ((OperationTask) this.items.get(position)).addItems(this.selection);
-        this.holder.notifyItemsAdded(this.operation);
+        this.holder.showAddedToast(this.operation);
     }
 }

@@ -80,7 +80,7 @@ public class MediaFileQuery {
      * category with neither a files nor an otherfile table.
      */
     private Cursor queryMediaStore(MediaCategory fileType, SortOrder sortOrder, String keyword, MatchMode matchMode,
-            long minSize, long maxSize, long minModified, long maxModified, StorageType storageType, String glob, boolean showFolders) {
+            long minSize, long maxSize, long minModified, long maxModified, StorageLocation storageType, String glob, boolean showFolders) {
         Cursor c;
         final Uri uri = buildMediaUri(fileType, storageType);
         if (uri == null) {
@@ -100,11 +100,11 @@ public class MediaFileQuery {
     }
 
     private Cursor queryFiles(SortOrder sortOrder, String keyword, MatchMode matchMode,
-            long minSize, long maxSize, long minModified, long maxModified, StorageType storageType, String glob) {
+            long minSize, long maxSize, long minModified, long maxModified, StorageLocation storageType, String glob) {
         // Filters the installed package list in Java rather than in SQL. Row ids are the running
         // index r, starting at 0.
         final MatrixCursor cu = new MatrixCursor(PROJECTION);
-        final List apps = PackageUtils.listPackages(storageType);
+        final List apps = PackageUtils.getInstalledFiles(storageType);
         Collections.sort(apps, new FileComparator(this, sortOrder));
         int r = 0;
         Pattern pattern = null;
@@ -137,7 +137,7 @@ public class MediaFileQuery {
                     }
                     break;
                 case REGEX:
-                    if (!PathUtils.matches(pattern, name)) {
+                    if (!PathUtils.matchesPattern(pattern, name)) {
                         continue;
                     }
                     break;
@@ -171,13 +171,13 @@ public class MediaFileQuery {
      * With neither table it returns null.
      */
     private Cursor queryAllCategories(SortOrder sortOrder, String keyword, MatchMode matchMode,
-            long minSize, long maxSize, long minModified, long maxModified, StorageType storageType, String glob, boolean showFolders) {
+            long minSize, long maxSize, long minModified, long maxModified, StorageLocation storageType, String glob, boolean showFolders) {
         Cursor result = null;
         MediaCategory category;
-        if (PathUtils.hasFilesTable()) {
+        if (PathUtils.isHoneycombOrLater()) {
             category = MediaCategory.ALL;
             result = this.queryMediaStore(category, sortOrder, keyword, matchMode, minSize, maxSize, minModified, maxModified, storageType, glob, showFolders);
-        } else if (PathUtils.hasOtherFileTable()) {
+        } else if (PathUtils.isOtherFileSupported()) {
             category = MediaCategory.AUDIO;
             Cursor c1 = this.queryMediaStore(category, sortOrder, keyword, matchMode, minSize, maxSize, minModified, maxModified, storageType, glob, showFolders);
             category = MediaCategory.VIDEO;
@@ -197,7 +197,7 @@ public class MediaFileQuery {
      */
     public static MediaCategory categoryOf(Uri uri) {
         final String sUri = uri.toString();
-        StorageType storageType = volumeOf(sUri);
+        StorageLocation storageType = volumeOf(sUri);
         MediaCategory result = MediaCategory.ALL;
         for (MediaCategory category : MediaCategory.values()) {
             if (sUri.startsWith(buildBaseUri(category, storageType))) {
@@ -235,16 +235,16 @@ public class MediaFileQuery {
 
     public static String getInternalRoot() {
         if (TextUtils.isEmpty(cachedInternalRoot)) {
-            cachedInternalRoot = resolveVolumePath(AppImpl.appContext, StorageType.INTERNAL);
+            cachedInternalRoot = resolveVolumePath(AppImpl.appContext, StorageLocation.INTERNAL);
         }
         return cachedInternalRoot;
     }
 
-    private static String resolveVolumePath(Context context, StorageType volume) {
+    private static String resolveVolumePath(Context context, StorageLocation volume) {
         // Takes the DATA path of the first image row on that volume and maps it to its volume
         // root. A volume with no images gives an empty path.
         String path = queryDataColumn(context, "content://media/" + volume.toString().toLowerCase() + "/images/media");
-        return AppImpl.cacheManager.getVolume(path).path;
+        return AppImpl.cacheManager.volumeContaining(path).path;
     }
 
     /**
@@ -271,10 +271,10 @@ public class MediaFileQuery {
         return sv;
     }
 
-    public static String buildBaseUri(MediaCategory category, StorageType storageType) {
+    public static String buildBaseUri(MediaCategory category, StorageLocation storageType) {
         // PACKAGE uses "user" for external and "system" for internal storage; other categories use
         // the volume name. volumeOf depends on these same prefixes.
-        return "content://" + ((category == MediaCategory.PACKAGE) ? (storageType == StorageType.EXTERNAL ? "user" : "system") : storageType.toString().toLowerCase()) + "/" + category.toString().toLowerCase();
+        return "content://" + ((category == MediaCategory.PACKAGE) ? (storageType == StorageLocation.EXTERNAL ? "user" : "system") : storageType.toString().toLowerCase()) + "/" + category.toString().toLowerCase();
     }
 
     private String buildSortClause(MediaCategory category, SortOrder sortOrder) {
@@ -282,7 +282,7 @@ public class MediaFileQuery {
         String mimeCol = MediaStore.Files.FileColumns.MIME_TYPE;
         // The otherfile table names its columns file_name and file_name_ext for non-media
         // categories; this must match buildSelection's choice.
-        if (PathUtils.hasOtherFileTable() && (category != MediaCategory.AUDIO && category != MediaCategory.VIDEO && category != MediaCategory.IMAGE)) {
+        if (PathUtils.isOtherFileSupported() && (category != MediaCategory.AUDIO && category != MediaCategory.VIDEO && category != MediaCategory.IMAGE)) {
             nameCol = "file_name";
             mimeCol = "file_name_ext";
         }
@@ -326,38 +326,38 @@ public class MediaFileQuery {
         String clause = null;
         String nameCol = MediaStore.Files.FileColumns.TITLE;
         String mimeCol = MediaStore.Files.FileColumns.MIME_TYPE;
-        if (PathUtils.hasOtherFileTable()) {
+        if (PathUtils.isOtherFileSupported()) {
             if (category != MediaCategory.AUDIO && category != MediaCategory.VIDEO && category != MediaCategory.IMAGE) {
                 nameCol = "file_name";
                 mimeCol = "file_name_ext";
             }
-        } else if (PathUtils.hasFilesTable()) {
+        } else if (PathUtils.isHoneycombOrLater()) {
             // With a files table, names are matched against the full DATA path, so PREFIX "abc"
             // binds "abc%" and matches paths starting with abc.
             nameCol = MediaStore.MediaColumns.DATA;
         }
         switch (category) {
         case ALL:
-            if (PathUtils.hasFilesTable()) {
+            if (PathUtils.isHoneycombOrLater()) {
                 // 12289 is the MTP association (folder) format
                 clause = showFolders ? "(format==12289)" : "(format!=12289)";
             }
             break;
         case IMAGE:
-            if (PathUtils.hasFilesTable()) {
+            if (PathUtils.isHoneycombOrLater()) {
                 clause = buildMimeClause(imageExtensions, mimeCol, true, bindArgs);
             }
             break;
         case APK:
             // Without an otherfile table, APKs are matched by a ".apk" path suffix, and paths
             // under /backup/AllBackup are excluded.
-            clause = PathUtils.hasOtherFileTable() ? buildMimeClause(apkExtensions, mimeCol, true, bindArgs) : ("(" + MediaStore.Files.FileColumns.DATA + " NOT LIKE '/backup/AllBackup%') AND (" + MediaStore.Files.FileColumns.DATA + " LIKE '%.apk')");
+            clause = PathUtils.isOtherFileSupported() ? buildMimeClause(apkExtensions, mimeCol, true, bindArgs) : ("(" + MediaStore.Files.FileColumns.DATA + " NOT LIKE '/backup/AllBackup%') AND (" + MediaStore.Files.FileColumns.DATA + " LIKE '%.apk')");
             break;
         case ARCHIVE:
             clause = buildMimeClause(archiveExtensions, mimeCol, true, bindArgs);
             break;
         case VIDEO:
-            if (PathUtils.hasFilesTable()) {
+            if (PathUtils.isHoneycombOrLater()) {
                 clause = buildMimeClause(videoExtensions, mimeCol, true, bindArgs);
             }
             break;
@@ -365,14 +365,14 @@ public class MediaFileQuery {
             clause = buildMimeClause(documentExtensions, mimeCol, true, bindArgs);
             break;
         case AUDIO:
-            if (PathUtils.hasFilesTable()) {
+            if (PathUtils.isHoneycombOrLater()) {
                 clause = buildMimeClause(audioExtensions, mimeCol, true, bindArgs);
             }
             break;
         case MISC:
             // Everything whose type is outside allExtensions, with one bind arg per entry; the
             // files-table variant also excludes folders.
-            clause = PathUtils.hasOtherFileTable() ? buildMimeClause(allExtensions, mimeCol, false, bindArgs) : buildDataClause(allExtensions, false, bindArgs) + " AND (format!=12289)";
+            clause = PathUtils.isOtherFileSupported() ? buildMimeClause(allExtensions, mimeCol, false, bindArgs) : buildDataClause(allExtensions, false, bindArgs) + " AND (format!=12289)";
             break;
         }
         // A null matchMode skips the keyword filter even when a keyword is given.
@@ -458,12 +458,12 @@ public class MediaFileQuery {
      */
     public static synchronized void deleteFromMediaStore(FileItem info) {
         try {
-            if (!info.symlink || AppImpl.settings.isMediaStoreDisabled()) {
+            if (!info.symlink || AppImpl.settings.isLeaveMediaStore()) {
                 return;
             }
             final long id = Long.parseLong(info.getName());
             if (id > 0) {
-                final StorageType storageType = AppImpl.cacheManager.isInternal(info.getPath2()) ? StorageType.INTERNAL : StorageType.EXTERNAL;
+                final StorageLocation storageType = AppImpl.cacheManager.isInternal(info.getPath2()) ? StorageLocation.INTERNAL : StorageLocation.EXTERNAL;
                 final Uri baseUri = MediaFileQuery.buildMediaUri(info.fileType, storageType);
                 if (baseUri == null) {
                     return;
@@ -484,14 +484,14 @@ public class MediaFileQuery {
      * later is seen only after a file in another folder is scanned.
      */
     public static void notifyMediaScanner(FileItem info, boolean init) {
-        if (!info.symlink || AppImpl.settings.isMediaStoreDisabled()) {
+        if (!info.symlink || AppImpl.settings.isLeaveMediaStore()) {
             return;
         }
         final String parent = info.getParentPath();
         if (!parent.equals(lastScannedPath)) {
             lastScannedPath = parent;
             boolean hidden = AppImpl.bookmarks.getEntry(lastScannedPath, LocationType.HIDDEN).equals(true);
-            skipScan = !(PathUtils.isMediaVisible(info, hidden) && !new File(lastScannedPath, ".nomedia").exists());
+            skipScan = !(PathUtils.isAllowedItem(info, hidden) && !new File(lastScannedPath, ".nomedia").exists());
         }
         if (skipScan) {
             return;
@@ -507,7 +507,7 @@ public class MediaFileQuery {
 
     public static String getExternalRoot() {
         if (TextUtils.isEmpty(cachedExternalRoot)) {
-            cachedExternalRoot = resolveVolumePath(AppImpl.appContext, StorageType.EXTERNAL);
+            cachedExternalRoot = resolveVolumePath(AppImpl.appContext, StorageLocation.EXTERNAL);
         }
         return cachedExternalRoot;
     }
@@ -521,10 +521,10 @@ public class MediaFileQuery {
      * have their own tables, and other categories need the otherfile table; returns null if there
      * is none.
      */
-    private static Uri buildMediaUri(MediaCategory fileType, StorageType storageType) {
+    private static Uri buildMediaUri(MediaCategory fileType, StorageLocation storageType) {
         Uri uri = null;
         String volume = storageType.toString().toLowerCase();
-        if (PathUtils.hasFilesTable()) {
+        if (PathUtils.isHoneycombOrLater()) {
             uri = Uri.parse("content://media/" + volume + "/file");
         } else {
             switch (fileType) {
@@ -538,7 +538,7 @@ public class MediaFileQuery {
                 uri = MediaStore.Images.Media.getContentUri(volume);
                 break;
             default:
-                if (PathUtils.hasOtherFileTable()) {
+                if (PathUtils.isOtherFileSupported()) {
                     uri = Uri.parse("content://media/" + volume + "/otherfile/media");
                 }
             }
@@ -549,14 +549,14 @@ public class MediaFileQuery {
     /**
      * Any URI not starting with the external or user prefix counts as INTERNAL.
      */
-    private static StorageType volumeOf(String sUri) {
-        StorageType storageType = (sUri.startsWith("content://external/") || sUri.startsWith("content://user/")) ? StorageType.EXTERNAL : StorageType.INTERNAL;
+    private static StorageLocation volumeOf(String sUri) {
+        StorageLocation storageType = (sUri.startsWith("content://external/") || sUri.startsWith("content://user/")) ? StorageLocation.EXTERNAL : StorageLocation.INTERNAL;
         return storageType;
     }
 
     public static String getFoldersUri() {
         // The "/folders" suffix is what makes query set showFolders.
-        return buildBaseUri(MediaCategory.ALL, StorageType.EXTERNAL) + "/folders";
+        return buildBaseUri(MediaCategory.ALL, StorageLocation.EXTERNAL) + "/folders";
     }
 
     /**
@@ -565,7 +565,7 @@ public class MediaFileQuery {
      */
     public Cursor query(MediaCategory category, SortOrder sortBy, String keyword,
             MatchMode matchMode, long minSize, long maxSize, long minModified, long maxModified, String uri, String glob) {
-        StorageType storageType = volumeOf(uri);
+        StorageLocation storageType = volumeOf(uri);
 
         boolean showFolders = uri.endsWith("/folders");
         Cursor c = (category == MediaCategory.PACKAGE) ?
@@ -580,19 +580,19 @@ public class MediaFileQuery {
      * For MediaStore categories, minSize holds the row count and maxSize the size sum. For
      * PACKAGE, minSize counts packages and maxSize sums getModified.
      */
-    public MediaQuery getStats(MediaCategory category, StorageType storageType) {
+    public MediaQuery getStats(MediaCategory category, StorageLocation storageType) {
         MediaQuery stats = null;
         if (category == MediaCategory.PACKAGE) {
             stats = new MediaQuery();
             stats.category = category;
-            List apps = PackageUtils.listPackages(StorageType.NONE);
+            List apps = PackageUtils.getInstalledFiles(StorageLocation.NONE);
             for (FileItem info : (List<FileItem>) apps) {
                 stats.minSize ++ ;
                 stats.maxSize += info.getModified();
             }
         } else {
             Uri uri = buildMediaUri(category, storageType);
-            if (PathUtils.hasOtherFileTable() || PathUtils.hasFilesTable() || uri != null) {
+            if (PathUtils.isOtherFileSupported() || PathUtils.isHoneycombOrLater() || uri != null) {
                 final List bind = new ArrayList();
                 final String cs = buildSelection(category, null, bind, null, null, false);
                 final String[] bindArgs = (bind.size() > 0) ? (String[]) bind

@@ -20,6 +20,6 @@ class OperationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The selection set is held by reference, so changes made before the click are submitted.
-        this.holder.submitOperation(this.selection, this.operation, true);
+        this.holder.addTask(this.selection, this.operation, true);
     }
 }

@@ -10,21 +10,25 @@ import com.android.exceptions.ProviderException;
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.BrowseController;
 import com.android.mifileexplorer.BrowseUpdateListener;
-import com.android.mifileexplorer.CreateCallback;
+import com.android.mifileexplorer.TextType;
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.activities.BrowseActivity;
-import com.android.mifileexplorer.dialog.ChoiceDialog;
+import com.android.mifileexplorer.dialog.MessageDialog;
 import com.android.mifileexplorer.dialog.ListItem;
 import com.android.mifileexplorer.dialog.OperationProgressDialog;
-import com.android.mifileexplorer.filesystem.EncFsFileSystem;
-import com.android.mifileexplorer.filesystem.FileSystem;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
-import com.android.mifileexplorer.archive.LocalFileProvider;
+import com.android.mifileexplorer.archive.BaseFileProvider;
+import com.android.mifileexplorer.archive.FileSystem;
+import com.android.mifileexplorer.archive.FtpSessionProvider;
 import com.android.mifileexplorer.services.OperationService;
 import com.android.mifileexplorer.settings.DeleteMode;
 import com.android.mifileexplorer.settings.PathUtils;
 import com.android.util.IoUtils;
+
+import net.lingala.zip4j.io.SplitOutputStream;
+
+import org.apache.commons.compress.archivers.ArchiveException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,8 +64,8 @@ public class OperationManager {
      * Example: a folder with files of 10 and 20 bytes gives bytes 30, x 2, y 1. A stop returns the
      * partial total.
      */
-    private MediaSize countItems(List list, boolean recursive, OperationTask task) throws ProviderException,
-            f.a.a.a.a.b_2, IOException, InterruptedException {
+    MediaSize countItems(List list, boolean recursive, OperationTask task) throws ProviderException,
+            ArchiveException, IOException, InterruptedException {
         MediaSize total = new MediaSize();
         for (FileItem item : (List<FileItem>) list) {
             if (task.isStopped()) {
@@ -70,19 +74,19 @@ public class OperationManager {
             // Real folders (not links) count as folders, everything else as files
             if (item.isDirectory() && item.getAlias().length() <= 0) {
                 if (recursive) {
-                    MediaSize sub = countItems(FileSystemRegistry.get(item.getPath(), true).listItems(item.getPath()),
+                    MediaSize sub = countItems(FileSystemRegistry.get(item.getPath2(), true).addRecent(item.getPath2()),
                             true, task);
-                    total.bytes += sub.bytes;
+                    total.timestamp += sub.timestamp;
                     // The + 1 counts the subfolder itself on top of what it contains.
-                    total.counts.y += sub.counts.y + 1;
-                    total.counts.x += sub.counts.x;
+                    total.size.y += sub.size.y + 1;
+                    total.size.x += sub.size.x;
                     continue;
                 }
-                total.counts.y++;
+                total.size.y++;
                 continue;
             }
-            total.bytes += item.getSize();
-            total.counts.x++;
+            total.timestamp += item.getSize();
+            total.size.x++;
         }
         return total;
     }
@@ -103,35 +107,35 @@ public class OperationManager {
     }
 
     private String getUniquePath(String path) throws IOException {
-        return FileSystemRegistry.getRaw(path).getUniquePath(path);
+        return FileSystemRegistry.getRaw(path).nextAvailablePath(path);
     }
 
     /**
      * amount is bytes for copy and move, and 1 per item for delete, rename, backup and restore. A
      * paused task blocks the worker thread here.
      */
-    private void reportProgress(long amount, OperationTask task) {
+    void reportProgress(long amount, OperationTask task) {
         if (task.paused) {
-            task.waitWhilePaused(500L);
+            task.waitIfPaused(500L);
         }
-        task.processedSize += amount;
+        task.doneSize += amount;
         long now = System.currentTimeMillis();
         // Throttle updates: slower for notifications than for the in-app listener
-        if (now >= task.lastUpdateTime + (task.notification != null ? 1000 : 300)) {
+        if (now >= task.lastUpdate + (task.notification != null ? 1000 : 300)) {
             // The throttle keeps the elapsed time at least 300 ms, so there is no division by
             // zero. Example: 600000 units in 300 ms gives 2000000 per second.
-            float speed = (float) (task.processedSize - task.lastProcessedSize) / (now - task.lastUpdateTime) * 1000.0F;
+            float speed = (float) (task.doneSize - task.lastDoneSize) / (now - task.lastUpdate) * 1000.0F;
             if (task.notification != null) {
-                service.updateNotification(task, false);
+                service.updateProgress(task, false);
             } else if (listener != null) {
-                listener.onProgress(task.totalSize, task.processedSize, speed, task.progressMode);
+                listener.onProgress(task.totalSize, task.doneSize, speed, task.resultMessage);
             }
-            task.lastUpdateTime = now;
-            task.lastProcessedSize = task.processedSize;
+            task.lastUpdate = now;
+            task.lastDoneSize = task.doneSize;
         }
     }
 
-    private void incrementCount(Point counts, boolean isDirectory) {
+    void incrementCount(Point counts, boolean isDirectory) {
         if (isDirectory) {
             counts.y++;
         } else {
@@ -144,23 +148,23 @@ public class OperationManager {
      * non-local folders are deleted as single items. A stop returns before the directory itself is
      * deleted or counted.
      */
-    private void deleteItem(FileItem item, OperationTask task) throws ProviderException, f.a.a.a.a.b_2, IOException,
+    void deleteItem(FileItem item, OperationTask task) throws ProviderException, ArchiveException, IOException,
             InterruptedException {
         if (listener != null) {
-            listener.onItemStarted(task, item.getPath(), item.getPath());
+            listener.onTaskError(task, item.getPath2(), item.getPath2());
         }
-        if (item.isLocal && item.getAlias().length() <= 0 && item.isDirectory()) {
-            FileSystem fileSystem = FileSystemRegistry.get(item.getPath(), true);
-            for (FileItem child : (List<FileItem>) fileSystem.listItems(item.getPath())) {
+        if (item.symlink && item.getAlias().length() <= 0 && item.isDirectory()) {
+            FileSystem fileSystem = FileSystemRegistry.get(item.getPath2(), true);
+            for (FileItem child : (List<FileItem>) fileSystem.addRecent(item.getPath2())) {
                 if (task.isStopped()) {
                     return;
                 }
                 deleteItem(child, task);
             }
             // Removing the root of an EncFS volume also removes its configuration file
-            if (item.isLocal && fileSystem instanceof EncFsFileSystem
-                    && item.getPath().equals(((EncFsFileSystem) fileSystem).getVolume().getRootPath())) {
-                new File(item.getPath(), ".encfs6.xml").delete();
+            if (item.symlink && fileSystem instanceof FtpSessionProvider
+                    && item.getPath2().equals(((FtpSessionProvider) fileSystem).getDelegate().getRootPath())) {
+                new File(item.getPath2(), ".encfs6.xml").delete();
             }
         }
         // The property holds a DeleteMode ordinal as text. A non-numeric or out-of-range value
@@ -168,41 +172,41 @@ public class OperationManager {
         DeleteMode mode = task.properties == null ? DeleteMode.NORMAL
                 : DeleteMode.values()[Integer.parseInt(task.properties.getProperty(DeleteMode.modeKey,
                 DeleteMode.defaultMode))];
-        if (FileSystemRegistry.getRaw(item.getPath()).deleteItem(item, mode, new DeleteCallback(this, task))) {
+        if (FileSystemRegistry.getRaw(item.getPath2()).deleteItem(item, mode, new CancelCheckCallback(this, task))) {
             // During a move, the delete is part of the move, so it is not counted a second time.
             if (task.operation != OperationType.MOVE) {
-                incrementCount(task.doneCounts, item.isDirectory());
+                incrementCount(task.sizeCounter, item.isDirectory());
             }
             if (listener != null) {
                 listener.onFileRemoved(item);
             }
-            MediaStoreNotifier.notifyChange(item, true);
-            if (item.isLocal && PathUtils.isArchive(item.getPath())) {
-                FileSystemRegistry.release(item.getPath());
+            MediaFileQuery.deleteFromMediaStore(item);
+            if (item.symlink && PathUtils.hasArchiveSuffix(item.getPath2())) {
+                FileSystemRegistry.evict(item.getPath2());
             }
-            FileIconCache.getInstance().invalidate(item.getPath().hashCode());
+            FileIconCache.getInstance().hasThumbnail(item.getPath2().hashCode());
             if (item.isDirectory()) {
-                AppImpl.bookmarks.removePath(item.getPath());
+                AppImpl.bookmarks.removePath(item.getPath2());
             }
         }
         // One unit per item, whether or not the delete succeeded.
         reportProgress(1L, task);
     }
 
-    final void copyItem(FileItem item, String destDir, OperationTask task, CopyListener copyListener)
-            throws ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
-        String name = item.getName();
+    final void copyItem(FileItem item, String destDir, OperationTask task, FileAction copyListener)
+            throws ProviderException, ArchiveException, IOException, InterruptedException {
+        String name = item.getPath();
         // An encrypt value of "true" adds ".aes". An encrypt value of "false" drops a trailing
         // ".aes" (4 chars), for example "photo.aes" becomes "photo". Otherwise it drops a trailing
         // ".enc" from fileName and appends item.extension.
         if (task.properties != null) {
-            String fileName = PathUtils.fileNameOf(item);
+            String fileName = PathUtils.getFileName(PathUtils.getNameWithoutExtension(item));
             String encrypt = task.properties.getProperty("encrypt");
             if ("true".equals(encrypt)) {
                 name = name + ".aes";
             } else if ("false".equals(encrypt)) {
-                if (item.getName().endsWith(".aes")) {
-                    name = item.getName().substring(0, item.getName().length() - 4);
+                if (item.getPath().endsWith(".aes")) {
+                    name = item.getPath().substring(0, item.getPath().length() - 4);
                 } else {
                     int index = fileName.lastIndexOf(".enc");
                     // lastIndexOf plus this bound accept ".enc" only at the very end. Example:
@@ -216,27 +220,27 @@ public class OperationManager {
         }
         String destPath = PathUtils.joinPath(destDir, name);
         if (listener != null) {
-            listener.onItemStarted(task, item.getPath(), destPath);
+            listener.onTaskError(task, item.getPath2(), destPath);
         }
         String target = resolveConflict(item, destPath, task);
-        // Skipped items still add their size, so processedSize can reach totalSize.
+        // Skipped items still add their size, so doneSize can reach totalSize.
         if (TextUtils.isEmpty(target)) {
             reportProgress(item.getSize(), task);
         } else {
             List<String> paths = new ArrayList<>();
-            paths.add(item.getPath());
+            paths.add(item.getPath2());
             if (item.isDirectory() && shouldCopyRecursively(paths, destDir, OperationType.COPY)) {
                 // keepName is true because the target was already resolved; an existing folder is
                 // reused and the copy merges into it.
-                FileItem folder = createFolder(PathUtils.parentOf(target), PathUtils.nameOf(target), true);
-                incrementCount(task.doneCounts, folder.isDirectory());
+                FileItem folder = createFolder(PathUtils.getParentPath(target), PathUtils.getFileName(target), true);
+                incrementCount(task.sizeCounter, folder.isDirectory());
                 if (listener != null) {
                     listener.onFileChanged(folder);
                 }
-                for (FileItem child : (List<FileItem>) FileSystemRegistry.get(item.getPath(), true)
-                        .listItems(item.getPath())) {
+                for (FileItem child : (List<FileItem>) FileSystemRegistry.get(item.getPath2(), true)
+                        .addRecent(item.getPath2())) {
                     if (!task.isStopped()) {
-                        copyItem(child, folder.getPath(), task, copyListener);
+                        copyItem(child, folder.getPath2(), task, copyListener);
                         continue;
                     }
                     return;
@@ -244,18 +248,18 @@ public class OperationManager {
                 reportProgress(item.getSize(), task);
                 return;
             }
-            boolean sourceLocal = item.isLocal;
-            boolean destLocal = PathUtils.isLocal(destDir);
-            boolean sourceInArchive = PathUtils.isArchiveEntry(item.getPath());
+            boolean sourceLocal = item.symlink;
+            boolean destLocal = PathUtils.isLocalPath(destDir);
+            boolean sourceInArchive = PathUtils.isArchiveName(item.getPath2());
             boolean destArchive;
-            if (!PathUtils.isArchive(destDir) && !PathUtils.isArchiveEntry(destDir)) {
+            if (!PathUtils.hasArchiveSuffix(destDir) && !PathUtils.isArchiveName(destDir)) {
                 destArchive = false;
             } else {
                 destArchive = true;
             }
-            boolean sourceRoot = PathUtils.isRootPath(item.getPath());
+            boolean sourceRoot = PathUtils.isEncfsPath(item.getPath2());
             boolean destRoot;
-            if (!PathUtils.isSystemPath(destDir) && !PathUtils.isRootPath(destDir)) {
+            if (!PathUtils.isArchive(destDir) && !PathUtils.isEncfsPath(destDir)) {
                 destRoot = false;
             } else {
                 destRoot = true;
@@ -264,28 +268,28 @@ public class OperationManager {
             // Plain local paths, or whatever canCopyDirect allows, use the file system's own copy.
             // Everything else is streamed between providers.
             if (sourceLocal && destLocal && !sourceInArchive && !destArchive && !sourceRoot && !destRoot
-                    || PathUtils.canCopyDirect(item, destDir, sourceLocal, destLocal, sourceInArchive, destArchive,
+                    || PathUtils.isSameFileWithFlags(item, destDir, sourceLocal, destLocal, sourceInArchive, destArchive,
                     sourceRoot, destRoot)) {
-                long before = task.processedSize;
-                copied = FileSystemRegistry.getRaw(item.getPath()).copyItemWithOptions(item, target,
+                long before = task.doneSize;
+                copied = FileSystemRegistry.getRaw(item.getPath2()).copyItemWithOptions(item, target,
                         new CopyProgressCallback(this, task), task.properties);
                 // Tops progress up to the item size when the callback reported less. Example: size
                 // 100, 60 reported, adds 40.
-                long copiedBytes = task.processedSize - before;
+                long copiedBytes = task.doneSize - before;
                 if (copiedBytes < item.getSize()) {
                     reportProgress(item.getSize() - copiedBytes, task);
                 }
             } else {
-                long before = task.processedSize;
+                long before = task.doneSize;
                 // Resume from the existing length of a plain local target
                 long offset = destLocal && !destRoot && !destArchive ? new File(target).length() : 0L;
-                InputStream stream = FileSystemRegistry.getWithPassword(item.getPath(), false, task.password)
-                        .openInputStream(item, offset);
+                InputStream stream = FileSystemRegistry.resolve(item.getPath2(), false, task.password)
+                        .openStream(item, offset);
                 if (stream != null) {
-                    copied = FileSystemRegistry.getWithPassword(destDir, true, task.password)
-                            .writeStream(stream, item.getSize(), target, new StreamProgressCallback(this, task),
+                    copied = FileSystemRegistry.resolve(destDir, true, task.password)
+                            .writeStream(stream, item.getSize(), target, new MoveProgressCallback(this, task),
                             task.properties);
-                    long copiedBytes = task.processedSize - before;
+                    long copiedBytes = task.doneSize - before;
                     if (copiedBytes < item.getSize()) {
                         reportProgress(item.getSize() - copiedBytes, task);
                     }
@@ -294,29 +298,29 @@ public class OperationManager {
                 }
             }
             if (copied != null) {
-                incrementCount(task.doneCounts, copied.isDirectory());
+                incrementCount(task.sizeCounter, copied.isDirectory());
                 // The copy replaced the source path itself, so the old entry is dropped before the
                 // new one is shown.
-                if (copied.getPath().equals(item.getPath())) {
+                if (copied.getPath2().equals(item.getPath2())) {
                     if (listener != null) {
                         listener.onFileRemoved(item);
                     }
-                    MediaStoreNotifier.notifyChange(item, true);
+                    MediaFileQuery.deleteFromMediaStore(item);
                 }
                 if (listener != null) {
                     listener.onFileChanged(copied);
                 }
-                MediaStoreNotifier.notifyChange(copied, false);
+                MediaFileQuery.notifyMediaScanner(copied, false);
                 if (copyListener != null) {
-                    copyListener.onCopied(item, copied);
+                    copyListener.apply(item, copied);
                 }
             } else if (destLocal) {
-                FileItem partial = LocalFileProvider.fromFile(new File(target));
+                FileItem partial = BaseFileProvider.fromFile(new File(target));
                 if (partial != null) {
                     if (listener != null) {
                         listener.onFileChanged(partial);
                     }
-                    MediaStoreNotifier.notifyChange(partial, false);
+                    MediaFileQuery.notifyMediaScanner(partial, false);
                 }
             }
         }
@@ -337,33 +341,33 @@ public class OperationManager {
         }
     }
 
-    private void compress(List list, OperationTask task) {
+    void compress(List list, OperationTask task) {
         try {
             long volumeSize = task.volumeSize;
             // Split volumes are written only to local files.
-            if (volumeSize > 0L && !PathUtils.isLocal(task.targetPath)) {
-                throw new Exception(AppResources.getPlainString(R.string.not_supported));
+            if (volumeSize > 0L && !PathUtils.isLocalPath(task.targetPath)) {
+                throw new Exception(AppStrings.getPlainString(R.string.not_supported));
             }
             String password = task.password;
             String archiveName = task.archiveName;
             int compressionLevel = task.compressionLevel;
             // Expects a non-empty list. The progress display uses the first item's parent folder
             // as source.
-            String sourceDir = PathUtils.parentOf(((FileItem) list.get(0)).getPath());
+            String sourceDir = PathUtils.getParentPath(((FileItem) list.get(0)).getPath2());
             String archivePath = PathUtils.joinPath(task.targetPath, archiveName);
             if (listener != null) {
                 // These two paths are only shown to the listener; neither names a real entry.
-                listener.onItemStarted(task, sourceDir + "/fake", archivePath + "/...");
+                listener.onTaskError(task, sourceDir + "/fake", archivePath + "/...");
             }
             // Split into volumes when a volume size is given
-            OutputStream stream = volumeSize > 0L ? new i.b.g_2(new File(archivePath), volumeSize)
+            OutputStream stream = volumeSize > 0L ? new SplitOutputStream(new File(archivePath), volumeSize)
                     : new FileOutputStream(new File(archivePath));
             FileSystemRegistry.get(archivePath, true)
                     .compressToStream(stream, list, compressionLevel, volumeSize, password,
-                    new CompressProgressCallback(this, task),
-                    new CompressEntryCallback(this, task, sourceDir, archivePath));
+                    new TransferProgressCallback(this, task),
+                    new PathRemapCallback(this, task, sourceDir, archivePath));
             if (listener != null) {
-                FileItem archive = LocalFileProvider.fromFile(new File(archivePath));
+                FileItem archive = BaseFileProvider.fromFile(new File(archivePath));
                 if (archive != null) {
                     listener.onFileChanged(archive);
                 }
@@ -375,12 +379,12 @@ public class OperationManager {
         }
     }
 
-    private void invalidateCache(List list, String path) {
+    void invalidateCache(List list, String path) {
         for (String item : (List<String>) list) {
-            FileIconCache.getInstance().invalidate(item.hashCode());
+            FileIconCache.getInstance().hasThumbnail(item.hashCode());
         }
         if (!TextUtils.isEmpty(path)) {
-            FileIconCache.getInstance().invalidate(path.hashCode());
+            FileIconCache.getInstance().hasThumbnail(path.hashCode());
         }
     }
 
@@ -388,13 +392,13 @@ public class OperationManager {
      * Rename, backup and restore never recurse. All-local sources always do, and so does an empty
      * list. Otherwise the destination must be local and share no parent with any source.
      */
-    private boolean shouldCopyRecursively(List<String> list, String str, OperationType type) {
+    boolean shouldCopyRecursively(List<String> list, String str, OperationType type) {
         if (type == OperationType.RENAME || type == OperationType.BACKUP || type == OperationType.RESTORE) {
             return false;
         }
         boolean z = true;
         for (String str2 : list) {
-            z = !PathUtils.isLocal(str2) ? false : z;
+            z = !PathUtils.isLocalPath(str2) ? false : z;
         }
         if (z) {
             return true;
@@ -402,11 +406,11 @@ public class OperationManager {
         if (TextUtils.isEmpty(str)) {
             return false;
         }
-        boolean isLocal = PathUtils.isLocal(str);
-        String parentDir = PathUtils.parentDir(str);
+        boolean isLocal = PathUtils.isLocalPath(str);
+        String parentDir = PathUtils.getParentPath(str);
         boolean z2 = false;
         for (String str3 : list) {
-            z2 = PathUtils.parentDir(str3).equals(parentDir) ? true : z2;
+            z2 = PathUtils.getParentPath(str3).equals(parentDir) ? true : z2;
         }
         return isLocal && !z2;
     }
@@ -414,7 +418,7 @@ public class OperationManager {
     /**
      * The list is changed under its own lock, matching removeTask and startTask.
      */
-    private int addTask(Set set, OperationType type, boolean notify) {
+    int addTask(Set set, OperationType type, boolean notify) {
         OperationTask task = new OperationTask(this, type);
         task.addItems(set);
         synchronized (service.tasks) {
@@ -423,7 +427,7 @@ public class OperationManager {
         if (notify) {
             showAddedToast(type);
         }
-        return task.id;
+        return task.bufferSize;
     }
 
     /**
@@ -434,8 +438,8 @@ public class OperationManager {
     private String resolveConflict(FileItem item, String str, OperationTask task) throws IOException,
             InterruptedException {
         // A decision chosen "for all" is applied without asking again
-        if (item.isDirectory() && task.applyToAllFolders || !item.isDirectory() && task.applyToAllFiles) {
-            switch (item.isDirectory() ? task.folderConflictAction : task.fileConflictAction) {
+        if (item.isDirectory() && task.hasWarning || !item.isDirectory() && task.hasError) {
+            switch (item.isDirectory() ? task.defaultConflictAction : task.conflictAction) {
                 case OVERWRITE:
                     // Overwrite deletes only files and ignores the result; folders are kept so
                     // their contents merge.
@@ -461,16 +465,16 @@ public class OperationManager {
         if (findItem != null) {
             // True unless a "for all" choice covers this kind of item. The task is paused, and the
             // thread blocks until the dialog or notification resumes it with an action.
-            if ((!item.isDirectory() || !task.applyToAllFolders) && (item.isDirectory() || !task.applyToAllFiles)) {
+            if ((!item.isDirectory() || !task.hasWarning) && (item.isDirectory() || !task.hasError)) {
                 if (task.notification != null) {
                     this.service.showFileExistsNotification(findItem, item, task);
                 } else if (this.listener != null) {
                     notifyReplaced(findItem, item, task);
                 }
                 task.pause();
-                task.waitWhilePaused(500L);
+                task.waitIfPaused(500L);
             }
-            switch (item.isDirectory() ? task.folderConflictAction : task.fileConflictAction) {
+            switch (item.isDirectory() ? task.defaultConflictAction : task.conflictAction) {
                 case OVERWRITE:
                     if (!item.isDirectory()) {
                         FileSystemRegistry.getRaw(str)
@@ -484,7 +488,7 @@ public class OperationManager {
                     break;
                 case KEEP_BOTH:
                     str = getUniquePath(str);
-                    this.listener.onItemStarted(task, item.getPath(), str);
+                    this.listener.onTaskError(task, item.getPath2(), str);
                     break;
                 // No usable action chosen: the whole task is cancelled and unwinds through
                 // InterruptedException.
@@ -508,18 +512,18 @@ public class OperationManager {
                 return;
             }
             if (listener != null) {
-                listener.onItemStarted(task, item.getPath(), item.getPath());
+                listener.onTaskError(task, item.getPath2(), item.getPath2());
             }
-            folder = new File(PathUtils.tempDir(), PathUtils.fileNameOf(item));
+            folder = new File(PathUtils.getTempPath(), PathUtils.getFileName(PathUtils.getNameWithoutExtension(item)));
             if (folder.exists()) {
                 IoUtils.delete(folder);
             }
             folder.mkdirs();
-            if (!FileSystemRegistry.get(item.getPath(), true).extract(item.getPath(), folder.getPath(), null, null)) {
+            if (!FileSystemRegistry.get(item.getPath2(), true).copyToLocal(item.getPath2(), folder.getPath(), null, null)) {
                 return;
             }
             String apkPath = folder.getPath() + "/app.apk";
-            if (!PackageUtils.installPackage(apkPath, true)) {
+            if (!PackageUtils.installOrUninstall(apkPath, true)) {
                 return;
             }
             String packageName = PackageUtils.getPackageName(apkPath, 1);
@@ -530,10 +534,10 @@ public class OperationManager {
             // The data directory is made accessible before the copy into it.
             AppImpl.fileOps.makeAccessible(dataDir);
             FileItem restored = FileSystemRegistry.getRaw(folder.getPath())
-                    .copyItemWithOptions(LocalFileProvider.fromFile(new File(folder.getPath(), packageName)),
+                    .copyItemWithOptions(BaseFileProvider.fromFile(new File(folder.getPath(), packageName)),
                     dataDir.getPath(), null, null);
             if (restored != null) {
-                incrementCount(task.doneCounts, false);
+                incrementCount(task.sizeCounter, false);
                 if (listener != null) {
                     listener.onFileChanged(restored);
                 }
@@ -544,7 +548,7 @@ public class OperationManager {
         }
     }
 
-    private void showAddedToast(OperationType type) {
+    void showAddedToast(OperationType type) {
         if (type != OperationType.RENAME && type != OperationType.DELETE && type != OperationType.RESTORE) {
             PathUtils.showToast(AppImpl.appContext, Integer.valueOf(R.string.operation_added_to_list));
         }
@@ -552,12 +556,12 @@ public class OperationManager {
 
     final void moveItem(FileItem item, String destDir, OperationTask task) {
         try {
-            String destPath = PathUtils.joinPath(destDir, item.getName());
+            String destPath = PathUtils.joinPath(destDir, item.getPath());
             if (listener != null) {
-                listener.onItemStarted(task, item.getPath(), destPath);
+                listener.onTaskError(task, item.getPath2(), destPath);
             }
-            boolean sourceLocal = item.isLocal;
-            boolean destLocal = PathUtils.isLocal(destPath);
+            boolean sourceLocal = item.symlink;
+            boolean destLocal = PathUtils.isLocalPath(destPath);
             String target = resolveConflict(item, destPath, task);
             if (TextUtils.isEmpty(target)) {
                 reportProgress(item.getSize(), task);
@@ -565,12 +569,12 @@ public class OperationManager {
                     listener.onFileChanged(item);
                 }
             } else {
-                boolean sourceRoot = PathUtils.isRootPath(item.getPath());
-                boolean destRoot = PathUtils.isSystemPath(destDir) || PathUtils.isRootPath(destDir);
+                boolean sourceRoot = PathUtils.isEncfsPath(item.getPath2());
+                boolean destRoot = PathUtils.isArchive(destDir) || PathUtils.isEncfsPath(destDir);
                 FileItem moved;
                 if (!sourceRoot && !destRoot) {
                     if (sourceLocal && destLocal) {
-                        File source = new File(item.getPath());
+                        File source = new File(item.getPath2());
                         File dest = new File(target);
                         // Merge instead of a plain move. With write access this happens only if a
                         // directory already exists at the target; without it, only if
@@ -579,10 +583,10 @@ public class OperationManager {
                         if (!(item.isWritable() && dest.getParentFile().canWrite()) ? AppImpl.fileOps.mkdirs(dest)
                                 : dest.isDirectory() && dest.exists()) {
                             FileSystemRegistry.getRaw(destDir).toItem(destDir);
-                            for (FileItem child : (List<FileItem>) FileSystemRegistry.get(item.getPath(), true)
-                                    .listItems(item.getPath())) {
+                            for (FileItem child : (List<FileItem>) FileSystemRegistry.get(item.getPath2(), true)
+                                    .addRecent(item.getPath2())) {
                                 if (!task.isStopped()) {
-                                    moveItem(child, PathUtils.joinPath(destDir, item.getName()), task);
+                                    moveItem(child, PathUtils.joinPath(destDir, item.getPath()), task);
                                     continue;
                                 }
                                 return;
@@ -593,7 +597,7 @@ public class OperationManager {
                             }
                             moved = null;
                         } else {
-                            moved = FileSystemRegistry.getRaw(item.getPath()).move(item, dest.getPath(), null);
+                            moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, dest.getPath(), null);
                         }
                         reportProgress(item.getSize(), task);
                     } else {
@@ -601,30 +605,30 @@ public class OperationManager {
                         // direction.
                         if (sourceLocal || destLocal) {
                             if (!sourceLocal) {
-                                throw new Exception(AppResources.getPlainString(R.string.not_supported));
+                                throw new Exception(AppStrings.getPlainString(R.string.not_supported));
                             }
-                            throw new Exception(AppResources.getPlainString(R.string.not_supported));
+                            throw new Exception(AppStrings.getPlainString(R.string.not_supported));
                         }
-                        moved = FileSystemRegistry.getRaw(item.getPath()).move(item, target, null);
+                        moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, target, null);
                         reportProgress(item.getSize(), task);
                     }
                 } else {
-                    moved = FileSystemRegistry.getRaw(item.getPath()).move(item, target, null);
+                    moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, target, null);
                     reportProgress(item.getSize(), task);
                 }
                 if (moved != null) {
-                    incrementCount(task.doneCounts, moved.isDirectory());
+                    incrementCount(task.sizeCounter, moved.isDirectory());
                     if (listener != null) {
                         listener.onFileRemoved(item);
                         listener.onFileChanged(moved);
                     }
-                    if (item.isLocal && PathUtils.isArchive(item.getPath())) {
-                        FileSystemRegistry.release(item.getPath());
+                    if (item.symlink && PathUtils.hasArchiveSuffix(item.getPath2())) {
+                        FileSystemRegistry.evict(item.getPath2());
                     }
-                    MediaStoreNotifier.notifyChange(item, true);
-                    MediaStoreNotifier.notifyChange(moved, false);
+                    MediaFileQuery.deleteFromMediaStore(item);
+                    MediaFileQuery.notifyMediaScanner(moved, false);
                     if (item.isDirectory()) {
-                        AppImpl.bookmarks.removePath(item.getPath());
+                        AppImpl.bookmarks.removePath(item.getPath2());
                     }
                 }
             }
@@ -635,24 +639,24 @@ public class OperationManager {
 
     final void extractItem(FileItem item, String destDir, OperationTask task) {
         try {
-            if (!item.isLocal) {
-                throw new Exception(AppResources.getPlainString(R.string.not_supported));
+            if (!item.symlink) {
+                throw new Exception(AppStrings.getPlainString(R.string.not_supported));
             }
-            if (!PathUtils.isArchive(item.getPath())) {
-                throw new Exception(AppResources.getPlainString(R.string.failed));
+            if (!PathUtils.hasArchiveSuffix(item.getPath2())) {
+                throw new Exception(AppStrings.getPlainString(R.string.failed));
             }
             // The archive name up to its last dot names the extraction folder, for example
             // "photos.zip" becomes destDir/photos.
-            String baseName = item.getName().substring(0, item.getName().lastIndexOf("."));
+            String baseName = item.getPath().substring(0, item.getPath().lastIndexOf("."));
             String destPath = PathUtils.joinPath(destDir, baseName);
             if (listener != null) {
-                listener.onItemStarted(task, PathUtils.joinPath(item.getPath(), baseName), destPath);
+                listener.onTaskError(task, PathUtils.joinPath(item.getPath2(), baseName), destPath);
             }
             String password = task.password;
             long totalSize = task.totalSize;
-            FileSystemRegistry.getWithPassword(item.getPath(), true, password)
-                    .extract(item.getPath(), destPath, new ExtractProgressCallback(this, task, totalSize, item),
-                    new ExtractEntryCallback(this, task, destDir, item));
+            FileSystemRegistry.resolve(item.getPath2(), true, password)
+                    .copyToLocal(item.getPath2(), destPath, new ProgressTracker(this, task, totalSize, item),
+                    new ScanCallback(this, task, destDir, item));
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -664,14 +668,14 @@ public class OperationManager {
      * destDir.
      */
     final void backupApp(FileItem item, String destDir, OperationTask task) throws IOException {
-        ApplicationInfo info = PackageUtils.getApplicationInfo(item.getPath(), 1);
+        ApplicationInfo info = PackageUtils.getApplicationInfo(item.getPath2(), 1);
         if (info == null) {
             reportProgress(1L, task);
         } else {
-            String label = PackageUtils.getLabel(info, true);
+            String label = PackageUtils.getAppName(info, true);
             String destPath = PathUtils.joinPath(destDir, label + ".mib");
             if (listener != null) {
-                listener.onItemStarted(task, item.getPath(), destPath);
+                listener.onTaskError(task, item.getPath2(), destPath);
             }
             FileItem apk = FileSystemRegistry.getRaw(info.sourceDir).toItem(info.sourceDir);
             FileItem data;
@@ -680,7 +684,7 @@ public class OperationManager {
             } else {
                 data = null;
             }
-            File folder = new File(PathUtils.tempDir(), label);
+            File folder = new File(PathUtils.getTempPath(), label);
             if (folder.exists()) {
                 IoUtils.delete(folder);
             }
@@ -692,8 +696,8 @@ public class OperationManager {
             try {
                 List list = new ArrayList<>();
                 apkFile = new File(PathUtils.joinPath(folder.getPath(), "app.apk"));
-                FileSystemRegistry.getRaw(apk.getPath()).copyItemWithOptions(apk, apkFile.getPath(), null, null);
-                list.add(LocalFileProvider.fromFile(apkFile));
+                FileSystemRegistry.getRaw(apk.getPath2()).copyItemWithOptions(apk, apkFile.getPath(), null, null);
+                list.add(BaseFileProvider.fromFile(apkFile));
                 // The apk is required; without it nothing is archived, and cleanup still runs in
                 // finally.
                 if (!apkFile.exists()) {
@@ -701,16 +705,16 @@ public class OperationManager {
                     return;
                 }
                 if (data != null) {
-                    String dataPath = PathUtils.joinPath(folder.getPath(), data.getName());
-                    FileSystemRegistry.getRaw(data.getPath()).copyItemWithOptions(data, dataPath, null, null);
-                    list.add(LocalFileProvider.fromFile(new File(dataPath)));
+                    String dataPath = PathUtils.joinPath(folder.getPath(), data.getPath());
+                    FileSystemRegistry.getRaw(data.getPath2()).copyItemWithOptions(data, dataPath, null, null);
+                    list.add(BaseFileProvider.fromFile(new File(dataPath)));
                 }
                 FileSystemRegistry.get(archive.getPath(), true)
                         .compressToStream(new FileOutputStream(archive), list, 3, 0L, null, null, null);
                 FileItem backup = FileSystemRegistry.getRaw(archive.getPath())
-                        .copyItemWithOptions(LocalFileProvider.fromFile(archive), destPath, null, null);
+                        .copyItemWithOptions(BaseFileProvider.fromFile(archive), destPath, null, null);
                 if (backup != null) {
-                    incrementCount(task.doneCounts, false);
+                    incrementCount(task.sizeCounter, false);
                     if (listener != null) {
                         listener.onFileChanged(backup);
                     }
@@ -748,19 +752,18 @@ public class OperationManager {
             if (list.size() > 0) {
                 List items = new ArrayList<>(list.size());
                 for (OperationTask task : (List<OperationTask>) list) {
-                    items.add(new ListItem(task.id, null,
-                            PathUtils.formatTitle("#" + task.id, " " + PathUtils.formatDate(task.startTime)),
+                    items.add(new ListItem(task.bufferSize, null,
+                            PathUtils.boldPrefix("#" + task.bufferSize, " " + PathUtils.formatDateTime(task.startTime, false)),
                             describePaths(task, 0, 0)));
                 }
-                ChoiceDialog dialog = new ChoiceDialog(AppImpl.getCurrentActivity(),
-                        AppResources.getPlainString(R.string.mix_task), null);
-                dialog.setOnNewTaskListener(new NewTaskClickListener(this, set, type));
+                MessageDialog dialog = new MessageDialog(AppImpl.getCurrentActivity(),
+                        AppStrings.getPlainString(R.string.mix_task), null);
+                dialog.setOkListener(new OperationClickListener(this, set, type));
                 dialog.setItems((ListItem[]) items.toArray(new ListItem[items.size()]),
-                        new MixTaskClickListener(this, list, set, type));
-                dialog.setNewTaskText(PathUtils.formatTitle(AppResources.getPlainString(R.string.new_task), ""));
+                        new ItemSelectionListener(this, list, set, type));
+                dialog.setOkText(PathUtils.boldPrefix(AppStrings.getPlainString(R.string.new_task), ""));
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setDismissOnSelect(false);
                 dialog.show();
                 return -1;
             }
@@ -771,14 +774,14 @@ public class OperationManager {
     /**
      * An existing local name is made unique first. Any exception yields null.
      */
-    public FileItem createFile(String dir, String name, CreateCallback callback) {
+    public FileItem createFile(String dir, String name, TextType callback) {
         String path = PathUtils.joinPath(dir, name);
         FileItem item;
         try {
-            if (PathUtils.isLocal(path) && FileSystemRegistry.getRaw(path).findItem(path) != null) {
+            if (PathUtils.isLocalPath(path) && FileSystemRegistry.getRaw(path).findItem(path) != null) {
                 path = getUniquePath(path);
             }
-            item = FileSystemRegistry.getRaw(path).createFile(path, callback);
+            item = FileSystemRegistry.getRaw(path).uploadFile(path, callback);
             if (item != null && listener != null) {
                 listener.onFileChanged(item);
             }
@@ -811,7 +814,7 @@ public class OperationManager {
         String path = PathUtils.joinPath(dir, name);
         FileItem item;
         try {
-            if (!keepName && PathUtils.isLocal(path) && FileSystemRegistry.getRaw(path).findItem(path) != null) {
+            if (!keepName && PathUtils.isLocalPath(path) && FileSystemRegistry.getRaw(path).findItem(path) != null) {
                 path = getUniquePath(path);
             }
             item = FileSystemRegistry.getRaw(path).createFolder(path);
@@ -838,7 +841,7 @@ public class OperationManager {
         synchronized (service.tasks) {
             Iterator iterator = service.tasks.iterator();
             while (iterator.hasNext()) {
-                if (((OperationTask) iterator.next()).id == id) {
+                if (((OperationTask) iterator.next()).bufferSize == id) {
                     iterator.remove();
                     break;
                 }
@@ -847,7 +850,7 @@ public class OperationManager {
     }
 
     public synchronized void startTaskAsync(int id, String first, String second) {
-        new Thread(new TaskLauncher(this, id, first, second)).start();
+        new Thread(new TaskStarter(this, id, first, second)).start();
     }
 
     /**
@@ -862,7 +865,7 @@ public class OperationManager {
             configureAndSubmit(task, targetPath, password, archiveName, compressionLevel, volumeSize, properties);
         } else if (!task.targetPath.equals(targetPath)) {
             OperationTask copy = new OperationTask(this, task.operation);
-            copy.addItems(task.items);
+            copy.addItems(task.selectedItems);
             synchronized (service.tasks) {
                 service.tasks.add(copy);
             }
@@ -873,30 +876,30 @@ public class OperationManager {
     }
 
     public synchronized void setPaused(int id, boolean paused) {
-        service.setTaskPaused(id, paused);
+        service.toggleTask(id, paused);
     }
 
     public void notifyReplaced(FileItem existing, FileItem item, OperationTask task) {
-        listener.showConflictDialog(existing, item, task.operation, new ConflictResultListener(this, existing, task));
+        listener.onOperation(existing, item, task.operation, new TaskResultHandler(this, existing, task));
     }
 
     public void renameItem(FileItem item, String newName, OperationTask task) throws IOException {
         // Special name: use the application label of the package
         if (newName.equalsIgnoreCase("auto2131230776")) {
-            ApplicationInfo info = PackageUtils.getApplicationInfo(item.getPath(), 8192);
+            ApplicationInfo info = PackageUtils.getApplicationInfo(item.getPath2(), 8192);
             if (info == null) {
                 reportProgress(1L, task);
                 return;
             }
-            newName = PackageUtils.getLabel(info, false) + ".apk";
+            newName = PackageUtils.getAppName(info, false) + ".apk";
         }
-        String destPath = PathUtils.joinPath(PathUtils.parentOf(item.getPath()), newName);
+        String destPath = PathUtils.joinPath(PathUtils.getParentPath(item.getPath2()), newName);
         if (listener != null) {
-            listener.onItemStarted(task, item.getPath(), destPath);
+            listener.onTaskError(task, item.getPath2(), destPath);
         }
         FileItem renamed;
         // Renaming to the same path still counts as done.
-        if (item.getPath().equals(destPath)) {
+        if (item.getPath2().equals(destPath)) {
             renamed = item;
         } else {
             // An existing target gets a unique name; an empty result skips the item.
@@ -907,8 +910,8 @@ public class OperationManager {
                 reportProgress(1L, task);
                 return;
             }
-            if (item.isLocal && !PathUtils.isRootPath(item.getPath()) && !PathUtils.isArchiveEntry(item.getPath())) {
-                File source = new File(item.getPath());
+            if (item.symlink && !PathUtils.isEncfsPath(item.getPath2()) && !PathUtils.isArchiveName(item.getPath2())) {
+                File source = new File(item.getPath2());
                 File dest = new File(destPath);
                 // A direct File.renameTo is used only for real local items when both parent
                 // folders are writable. Links and read-only cases go through fileOps.
@@ -923,28 +926,28 @@ public class OperationManager {
                 }
             } else {
                 // Non-local, root and archive items are renamed by name through their provider.
-                renamed = FileSystemRegistry.getRaw(item.getPath()).rename(item, newName);
+                renamed = FileSystemRegistry.getRaw(item.getPath2()).renameItem(item, newName);
             }
         }
         if (renamed != null) {
-            incrementCount(task.doneCounts, renamed.isDirectory());
+            incrementCount(task.sizeCounter, renamed.isDirectory());
             if (listener != null) {
                 listener.onFileRemoved(item);
                 listener.onFileChanged(renamed);
             }
-            if (item.isLocal && PathUtils.isArchive(item.getPath())) {
-                FileSystemRegistry.release(item.getPath());
+            if (item.symlink && PathUtils.hasArchiveSuffix(item.getPath2())) {
+                FileSystemRegistry.evict(item.getPath2());
             }
-            FileIconCache.getInstance().invalidate(item.getPath().hashCode());
+            FileIconCache.getInstance().hasThumbnail(item.getPath2().hashCode());
             if (item.isDirectory()) {
-                AppImpl.bookmarks.removePath(item.getPath());
+                AppImpl.bookmarks.removePath(item.getPath2());
             }
         }
         reportProgress(1L, task);
     }
 
     public synchronized void refreshNotification(OperationTask task) {
-        service.updateNotification(task, true);
+        service.updateProgress(task, true);
     }
 
     public boolean closeIfIdle() {
@@ -955,7 +958,7 @@ public class OperationManager {
                 }
                 shutdown();
             } finally {
-                service.closing = true;
+                service.active = true;
             }
             return true;
         }
@@ -970,8 +973,8 @@ public class OperationManager {
         if (service != null) {
             for (OperationTask task : (List<OperationTask>) service.tasks) {
                 if (task.operation == OperationType.MOVE) {
-                    for (FileItem item : (Set<FileItem>) task.items) {
-                        if (directoriesOnly && !item.isDirectory() || !path.startsWith(item.getPath())) {
+                    for (FileItem item : (Set<FileItem>) task.selectedItems) {
+                        if (directoriesOnly && !item.isDirectory() || !path.startsWith(item.getPath2())) {
                             continue;
                         }
                         return true;
@@ -988,7 +991,7 @@ public class OperationManager {
     }
 
     public Set getItems(int id) {
-        return findTask(id).items;
+        return findTask(id).selectedItems;
     }
 
     /**
@@ -999,7 +1002,7 @@ public class OperationManager {
         OperationTask task;
         while (iterator.hasNext()) {
             task = (OperationTask) iterator.next();
-            if (task.id == id) {
+            if (task.bufferSize == id) {
                 return task;
             }
         }
@@ -1014,17 +1017,17 @@ public class OperationManager {
     public void refreshAll() {
         if (service != null) {
             for (OperationTask task : (List<OperationTask>) service.tasks) {
-                service.updateNotification(task, true);
+                service.updateProgress(task, true);
             }
         }
     }
 
     public synchronized void executeTask(int id) {
-        new Thread(new TaskRunner(this, id)).start();
+        new Thread(new TaskUiUpdater(this, id)).start();
     }
 
     public OperationProgressDialog getProgressDialog() {
-        return service != null ? service.progressDialog : null;
+        return service != null ? service.listener : null;
     }
 
     // Rethrows a checked exception without declaring it

@@ -10,7 +10,6 @@ import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.services.OperationService;
-import com.android.mifileexplorer.services.WakeLockService;
 import com.android.mifileexplorer.settings.PathUtils;
 
 import java.io.IOException;
@@ -65,6 +64,9 @@ public class OperationTask implements Runnable {
     public final OperationType operation;
     public final Set selectedItems;
     public boolean paused, hasError, hasWarning;
+    String password, archiveName;
+    int compressionLevel;
+    long volumeSize;
 
     OperationTask(OperationManager manager, OperationType operation) {
         this.lock = new ReentrantLock();
@@ -85,7 +87,7 @@ public class OperationTask implements Runnable {
      * Blocks while paused and rechecks the flag at least every timeout ms. An interrupt during the
      * wait cancels the task instead of being passed on.
      */
-    private void waitIfPaused(long timeout) {
+    void waitIfPaused(long timeout) {
         this.lock.lock();
         try {
             while (this.paused) { //await can wake up spuriously
@@ -168,6 +170,10 @@ public class OperationTask implements Runnable {
 	 * True when cancelled, when run() has not yet recorded its thread, or when that thread is
 	 * interrupted.
 	 */
+	boolean isCancelled() {
+        return this.cancelled;
+    }
+
 	public boolean isStopped() {
         return this.cancelled || this.thread == null ||
     				this.thread.isInterrupted();
@@ -207,27 +213,27 @@ public class OperationTask implements Runnable {
         this.thread = Thread.currentThread();
 		// Iterates over a copy, so addItems during the run cannot change this pass.
 		List items = new ArrayList(this.selectedItems);
-        final boolean sameRoot = PathUtils.areLocalPaths(this.paths);
+        final boolean sameRoot = PathUtils.allLocal(this.paths);
         final boolean move = PathUtils.isLocalPath(this.targetPath);
         MediaSize totalSize = null; boolean sameLocalVolume = false;
         String finalMsg = "", error = "";
         boolean failed = false;
                 
-        this.owner.resultTasks(this.paths, this.targetPath);
-	    ((WakeLockService) this.owner.service).acquireWakeLock("OperationHelper", true);
+        this.owner.invalidateCache(this.paths, this.targetPath);
+	    this.owner.service.acquireWakeLock("OperationHelper", true);
         // The wifi lock is taken only when the sources are not all local or the target is not
         // local. The finally block releases it under the same condition.
         if (!sameRoot || !move) {
-            ((WakeLockService) this.owner.service).acquireWifiLock("OperationHelper");
+            this.owner.service.acquireWifiLock("OperationHelper");
         }
         if (notification == null && owner.listener != null) {
-            owner.listener.onTaskStarted(task);
+            owner.listener.onTaskStart(task);
         }
 		try {
             try {
-                sameLocalVolume = this.owner.isSameLocalVolume(this.paths, this.targetPath, this.operation);
-                totalSize = this.owner.calculateSize(items, sameLocalVolume, task);
-                this.resultMessage = AppStrings.getOperationProgress(this.operation, PathUtils.formatCounts(totalSize.size));
+                sameLocalVolume = this.owner.shouldCopyRecursively(this.paths, this.targetPath, this.operation);
+                totalSize = this.owner.countItems(items, sameLocalVolume, task);
+                this.resultMessage = AppStrings.getOperationProgress(this.operation, PathUtils.describePoint(totalSize.size));
                 // Delete, rename, backup and restore measure progress in items: 3 files and 2
                 // folders give 5. All other operations use the byte total held in timestamp.
                 this.totalSize = (this.operation == OperationType.DELETE ||
@@ -241,9 +247,9 @@ public class OperationTask implements Runnable {
                 if (move && this.operation != OperationType.DELETE &&
                         this.operation != OperationType.RENAME) {
                     if (this.operation != OperationType.MOVE ||
-                            !AppImpl.cacheManager.isSameStorage((String) this.paths.get(0), this.targetPath)) {
+                            !AppImpl.cacheManager.sameVolume((String) this.paths.get(0), this.targetPath)) {
                         final long free = StorageVolumes.getSpace(
-                            AppImpl.cacheManager.getStorage(this.targetPath).path)[0];
+                            AppImpl.cacheManager.volumeContaining(this.targetPath).path)[0];
                         // Fails before any item is touched. The error text carries the needed and
                         // available sizes, and the finally block keeps it because it is not empty.
                         if (free < totalSize.timestamp) {
@@ -258,7 +264,7 @@ public class OperationTask implements Runnable {
                 this.startTime = System.currentTimeMillis();
             }
             if (this.operation == OperationType.COMPRESS) {
-                this.owner.compressEntries(items, task);
+                this.owner.compress(items, task);
                 // Compression takes all items in one call, so a stop is seen only after it
                 // returns.
                 if (this.isStopped()) throw new InterruptedException();
@@ -270,33 +276,33 @@ public class OperationTask implements Runnable {
                     if (this.isStopped()) throw new InterruptedException();
                     switch (this.operation) {
                         case COPY: case ENCRYPT: case DECRYPT:
-                            this.owner.copyEntry(item, this.targetPath, task, null);
+                            this.owner.copyItem(item, this.targetPath, task, null);
                             break;
                         case MOVE:
                             // A move on the same volume uses moveEntry. A move across volumes
                             // copies with a ConflictCallback instead.
-                            if (PathUtils.isOnSameVolume(item, this.targetPath)) {
-                                this.owner.moveEntry(item, this.targetPath, task);
+                            if (PathUtils.isSameFile(item, this.targetPath)) {
+                                this.owner.moveItem(item, this.targetPath, task);
                             }
                             else {
-                                this.owner.copyEntry(item, this.targetPath, task, 
+                                this.owner.copyItem(item, this.targetPath, task, 
                                         new ConflictCallback(task));
                             }
                             break;
                         case DELETE:
-                            this.owner.deleteEntry(item, task);
+                            this.owner.deleteItem(item, task);
                             break;
                         case RENAME:
-                            this.owner.renameEntry(item, this.targetPath, task);
+                            this.owner.renameItem(item, this.targetPath, task);
                             break;
                         case EXTRACT:
-                            this.owner.extractEntry(item, this.targetPath, task);
+                            this.owner.extractItem(item, this.targetPath, task);
                             break;
                         case BACKUP:
                             this.owner.backupApp(item, this.targetPath, task);
                             break;
                         case RESTORE:
-                            this.owner.extractApp(item, task);
+                            this.owner.restoreApp(item, task);
                             break;
                     }
                 }
@@ -340,7 +346,7 @@ public class OperationTask implements Runnable {
             }
 			if (TextUtils.isEmpty(error)) {
                 //Without an error text, show the summary of processed items
-                error = AppStrings.getOperationDone(this.operation, PathUtils.formatCounts(sizeCounter));
+                error = AppStrings.getOperationDone(this.operation, PathUtils.describePoint(sizeCounter));
             }
             // Marking the task cancelled after the run makes any late isStopped() check return
             // true. Clearing paused keeps a finished task from reading as paused.
@@ -352,18 +358,18 @@ public class OperationTask implements Runnable {
             }
             if (this.owner.listener != null) {
                 // The listener receives finalMsg only on failure, and an empty string otherwise.
-                this.owner.listener.onTaskFinished(task, failed, failed ? finalMsg : "", 
+                this.owner.listener.onTaskFinished(task, !failed, failed ? finalMsg : "", 
                         error, this.operation, this.paths);
             }
             this.owner.service.releaseWakeLock();
             if (!sameRoot || !move) {
-                this.owner.service.releaseWifiLock();
+                this.owner.service.releaseIdleWifiLock();
             }
 
             // A count of one or less means this task is the last one pending. The service is told,
             // then the app either exits or collects garbage, depending on active.
             if (this.owner.service.getPendingCount() <= 1) {
-                this.owner.service.onOperationsFinished();
+                this.owner.service.releaseWifiLock(true);
                 if (this.owner.service.active) {
                     this.owner.shutdown();
                     AppImpl.exitApp();

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.R;
-import com.android.mifileexplorer.archive.LocalFileProvider;
+import com.android.mifileexplorer.archive.BaseFileProvider;
 import com.android.mifileexplorer.settings.BitmapUtils;
 import com.android.mifileexplorer.settings.PathUtils;
 
@@ -129,7 +129,7 @@ public class PackageUtils {
 		return AppImpl.getPkgManager().queryIntentActivities(intent, flags);
 	}
 	
-	public static List getInstalledFiles(StorageType type) {
+	public static List getInstalledFiles(StorageLocation type) {
 		final List list = new ArrayList();
 		List<PackageInfo> packages = AppImpl.getPkgManager().getInstalledPackages(0);
 		if (packages != null) {
@@ -142,10 +142,10 @@ public class PackageUtils {
 				// every package that has a source path.
 				final boolean is_system = (a_info.flags &
 						ApplicationInfo.FLAG_SYSTEM) > 0;
-				if (type == StorageType.NONE || (type == StorageType.INTERNAL &&
-						is_system) || (type == StorageType.EXTERNAL &&
+				if (type == StorageLocation.NONE || (type == StorageLocation.INTERNAL &&
+						is_system) || (type == StorageLocation.EXTERNAL &&
 						!is_system)) {
-					list.add(LocalFileProvider.fromFile(new File(a_info.sourceDir)));
+					list.add(BaseFileProvider.fromFile(new File(a_info.sourceDir)));
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class PackageUtils {
 		final PackageInfo pkg_info = getArchiveInfo(apk_path, flags);
 		if (pkg_info == null || pkg_info.applicationInfo ==
 				null) return null;
-		else if (PathUtils.getSdkVersion() >= 8) {
+		else if (PathUtils.getSdkInt() >= 8) {
 			pkg_info.applicationInfo.sourceDir = apk_path;
 			pkg_info.applicationInfo.publicSourceDir = apk_path;
 			pkg_info.applicationInfo.dataDir = getDataDir(pkg_info.packageName);

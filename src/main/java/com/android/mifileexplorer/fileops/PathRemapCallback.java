@@ -23,7 +23,7 @@ class PathRemapCallback extends ProgressListener {
     @Override
     public void onEntry(String path, boolean isDirectory) {
         OperationManager operationManager = this.holder;
-        operationManager.incrementCounter(this.task.sizeCounter, isDirectory);
+        operationManager.incrementCount(this.task.sizeCounter, isDirectory);
         if (this.task.isStopped()) {
             throw sneakyThrow(new InterruptedException());
         }
@@ -33,7 +33,7 @@ class PathRemapCallback extends ProgressListener {
         String substring = path.substring(this.basePath.length() + 1);
         // Reports the old and new path for every visited entry, not just the root.
         if (this.holder.listener != null) {
-            this.holder.listener.updatePaths(this.task, path, PathUtils.join(this.newPath, substring));
+            this.holder.listener.onTaskError(this.task, path, PathUtils.joinPath(this.newPath, substring));
         }
     }
 

@@ -25,7 +25,7 @@ class ScanCallback extends ProgressListener {
     @Override
     public void onEntry(String path, boolean isDirectory) {
         OperationManager operationManager = this.holder;
-        operationManager.incrementCounter(this.task.sizeCounter, isDirectory);
+        operationManager.incrementCount(this.task.sizeCounter, isDirectory);
         if (this.task.isStopped()) {
             // InterruptedException escapes this undeclared method and unwinds the whole scan to
             // its caller.
@@ -34,12 +34,12 @@ class ScanCallback extends ProgressListener {
         // Keeps the leading separator. Example: basePath "/a" and path "/a/b/c" give "/b/c", which
         // is joined onto the file's path. path must start with basePath.
         String relativePath = path.substring(this.basePath.length());
-        FileItem item = FileSystemRegistry.getRaw(path).getItem(path);
+        FileItem item = FileSystemRegistry.getRaw(path).findItem(path);
         if (this.holder.listener != null) {
-            this.holder.listener.updatePaths(this.task, PathUtils.join(this.file.getPath2(), relativePath), path);
+            this.holder.listener.onTaskError(this.task, PathUtils.joinPath(this.file.getPath2(), relativePath), path);
             if (this.file.getPath2().equals(item.getParentPath())) {
             }
-            this.holder.listener.addItem(item);
+            this.holder.listener.onFileChanged(item);
         }
         MediaFileQuery.notifyMediaScanner(item, false);
     }

@@ -713,7 +713,7 @@ public class SkinResources {
         catch (Exception ex) {
             // If the skin package cannot be opened, the stored skin setting reverts to the app
             // package. The app context is then used, so properties still load.
-            AppImpl.settings.resetSkinPackage(AppImpl.appContext.getPackageName());
+            AppImpl.settings.setSkin(AppImpl.appContext.getPackageName());
             SkinResources.skinContext = AppImpl.appContext;
         }
         loadSkinProperties();

@@ -71,7 +71,7 @@ public class StorageVolumes {
 
 		boolean addGeneric = false;
 
-		if (PathUtils.getSdkVersion() < 9) {
+		if (PathUtils.getSdkInt() < 9) {
 			volumes.add(new StorageInfo(Environment
 					.getExternalStorageDirectory().getPath(),
 					AppStrings.getPlainString(R.string.sd_card), StorageType.SD_CARD));
@@ -104,7 +104,7 @@ public class StorageVolumes {
 						continue;
 
 					// the second field of a mounts line is the mount point
-					String path = PathUtils.normalizePath(PathUtils.split(line, "\\s+")[1]);
+					String path = PathUtils.normalizeRootPath(PathUtils.splitWithCache(line, "\\s+")[1]);
 
 					// Plain prefix test: a mount under a volume already listed is skipped, so the
 					// first entry for a tree wins.
@@ -119,7 +119,7 @@ public class StorageVolumes {
 						if (volPath.exists() && volPath.isDirectory()
 								&& volPath.canWrite() && volPath.list() != null) {
 							StorageInfo newVolume = null;
-							String filesystem = PathUtils.getName(path);
+							String filesystem = PathUtils.getFileName(path);
 							if (path.startsWith("/storage/emulated/")) {
 								newVolume = new StorageInfo(path,
 										AppStrings.getPlainString(R.string.sd_card),
@@ -193,6 +193,36 @@ public class StorageVolumes {
 	}
 
 	/**
+	 * False when the mount that holds the path is mounted noexec, or when the mount list cannot be
+	 * read. The longest mount point that contains the path decides.
+	 */
+	public boolean canExecute(String path) {
+		String mountPoint = null;
+		boolean noexec = false;
+		Scanner scanner = null;
+		try {
+			scanner = new Scanner(mountsFile);
+			while (scanner.hasNextLine()) {
+				// device, mount point, type, options
+				String[] fields = scanner.nextLine().split("\\s+");
+				if (fields.length < 4)
+					continue;
+				if ((path + "/").startsWith(fields[1].equals("/") ? "/" : fields[1] + "/")
+						&& (mountPoint == null || fields[1].length() >= mountPoint.length())) {
+					mountPoint = fields[1];
+					noexec = ("," + fields[3] + ",").contains(",noexec,");
+				}
+			}
+		} catch (IOException e) {
+			return false;
+		} finally {
+			if (scanner != null)
+				scanner.close();
+		}
+		return !noexec;
+	}
+
+	/**
 	 * True unless the path starts with a volume root other than "/".
 	 */
 	public final boolean isInternal(String path) {
@@ -221,7 +251,7 @@ public class StorageVolumes {
 			return null;
 		} else {
 			Uri uri = UriUtils.toUri(path);
-			String root = PathUtils.getUriPath(path);
+			String root = PathUtils.getFullPath(path);
 
 			if (TextUtils.isEmpty(root) || root.equals("/")) {
 				return new StorageInfo(root, uri.getHost(), StorageType.NETWORK);
@@ -285,7 +315,7 @@ public class StorageVolumes {
 						String line = scanner.nextLine();
 						if (line.startsWith("dev_mount")) {
 							// the third field is the mount point, optionally followed by ':'
-							String[] fields = PathUtils.split(line, "\\s+");
+							String[] fields = PathUtils.splitWithCache(line, "\\s+");
 							String mountPoint = fields[2];
 							if (mountPoint.contains(":")) {
 								mountPoint = mountPoint.substring(0,

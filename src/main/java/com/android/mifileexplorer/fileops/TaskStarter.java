@@ -25,7 +25,7 @@ class TaskStarter implements Runnable {
     @Override
     public void run() {
         while (this.holder.service == null) {
-            PathUtils.sleep(100L);
+            PathUtils.sleepMillis(100L);
         }
         Iterator it = this.holder.service.tasks.iterator();
         while (it.hasNext()) {
@@ -35,8 +35,8 @@ class TaskStarter implements Runnable {
                 OperationManager operationManager = this.holder;
                 // Both paths are resolved through their own file systems, so source and target may
                 // live on different ones.
-                FileItem item = FileSystemRegistry.getRaw(this.sourcePath).getItem(this.sourcePath);
-                FileItem item2 = FileSystemRegistry.getRaw(this.targetPath).getItem(this.targetPath);
+                FileItem item = FileSystemRegistry.getRaw(this.sourcePath).findItem(this.sourcePath);
+                FileItem item2 = FileSystemRegistry.getRaw(this.targetPath).findItem(this.targetPath);
                 operationManager.notifyReplaced(item, item2, operationTask);
                 return;
             }

@@ -17,17 +17,17 @@ class TaskUiUpdater implements Runnable {
     @Override
     public void run() {
         while (this.holder.service == null) {
-            PathUtils.sleep(100L);
+            PathUtils.sleepMillis(100L);
         }
         Iterator it = this.holder.service.tasks.iterator();
         while (it.hasNext()) {
             OperationTask operationTask = (OperationTask) it.next();
             // Tasks are matched by bufferSize. If none matches, nothing is updated.
             if (operationTask.bufferSize == this.taskId) {
-                this.holder.listener.bindTask(operationTask);
-                this.holder.listener.updatePaths(operationTask, operationTask.sourceName, operationTask.sourcePath);
+                this.holder.listener.onTaskStart(operationTask);
+                this.holder.listener.onTaskError(operationTask, operationTask.sourceName, operationTask.sourcePath);
                 // Speed is shown as 0 until fresh progress arrives.
-                this.holder.listener.updateProgress(operationTask.totalSize, operationTask.doneSize, 0.0f, operationTask.resultMessage);
+                this.holder.listener.onProgress(operationTask.totalSize, operationTask.doneSize, 0.0f, operationTask.resultMessage);
                 return;
             }
         }

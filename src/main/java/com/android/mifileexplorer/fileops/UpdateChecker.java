@@ -27,9 +27,11 @@ public class UpdateChecker {
 	private static UpdateInfo fetchUpdateInfo() {
 		try {
 
+			// The system property "update.url" points the check at another server (the local
+			// stand-in in runs and tests).
 			Document uDoc = XmlUtils
-					.downloadXml("https://updates.example/update.xml?v="
-							+ System.currentTimeMillis());
+					.downloadXml(System.getProperty("update.url", "https://updates.example/update.xml")
+							+ "?v=" + System.currentTimeMillis());
 			Element uElem = uDoc.getDocumentElement();
 			String dev = XmlUtils.getChildValue(uElem, "dev");
 			String site = XmlUtils.getChildValue(uElem, "site");
@@ -41,8 +43,8 @@ public class UpdateChecker {
 			String auto = XmlUtils.getChildValue(uElem, "auto");
 
 			// The stored update site follows the remote value whenever the two differ.
-			if (!site.equals(AppImpl.settings.getUpdateSite()))
-				AppImpl.settings.setUpdateSite(site);
+			if (!site.equals(AppImpl.settings.getWebsite()))
+				AppImpl.settings.setWebsite(site);
 
 			// "auto" is true only for "true", in any case.
 			return new UpdateInfo(dev, site, Integer.parseInt(code), name,
@@ -57,8 +59,8 @@ public class UpdateChecker {
 	 * installed version code.
 	 */
 	public static boolean checkForUpdate(Activity activity) {
-		if (AppImpl.settings.isAutoUpdateEnabled()) {
-			if (PathUtils.isNetworkAvailable()) {
+		if (AppImpl.settings.isAutoUpdate()) {
+			if (PathUtils.isNetworkConnected()) {
 				UpdateInfo info = fetchUpdateInfo();
 				if (info != null) {
 					int vc = PackageUtils.getVersionCode();

@@ -6,7 +6,7 @@ import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.archive.BaseFileProvider;
 import com.android.mifileexplorer.archive.MatchMode;
-import com.android.mifileexplorer.archive.ProgressListener;
+import com.android.mifileexplorer.archive.SearchListener;
 import com.android.mifileexplorer.settings.PathUtils;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class FileSearch {
 	public static void searchFiles(String fileRoot, String filename,
 			boolean recursive, MatchMode matchMode, List<String> extLimits,
 			boolean shouldMatchExtensions, long modifiedEnd, long modifiedBeg,
-			long sizeMin, long sizeMax, final ProgressListener listener) {
+			long sizeMin, long sizeMax, final SearchListener listener) {
 
 		if (TextUtils.isEmpty(filename))
 			return;
@@ -123,7 +123,7 @@ public class FileSearch {
 								continue;
 							break;
 						case REGEX:
-							if (!PathUtils.matches(pattern, fi.getName()))
+							if (!PathUtils.matchesPattern(pattern, fi.getName()))
 								continue;
 							break;
 						}
@@ -152,7 +152,7 @@ public class FileSearch {
 					// A null extLimits turns extension filtering off. Otherwise
 					// shouldMatchExtensions picks between an include list and an exclude list.
 					if (extLimits != null) {
-						String ext = PathUtils.getExtension(fi.getName());
+						String ext = PathUtils.getFileExtension(fi.getName());
 						if (shouldMatchExtensions) {
 							if (extLimits.contains(ext)) {
 								FileItem fii = BaseFileProvider.fromFile(fi);
@@ -221,7 +221,7 @@ public class FileSearch {
 			boolean recursive, MatchMode matchMode, List<String> extLimits,
 			boolean shouldMatchExtensions, long sizeMax, long sizeMin,
 			long modifiedBeg, long modifiedEnd,
-			final ProgressListener listener) {
+			final SearchListener listener) {
 
 		if (TextUtils.isEmpty(filename))
 			return;
@@ -296,7 +296,7 @@ public class FileSearch {
 								continue;
 							break;
 						case REGEX:
-							if (!PathUtils.matches(pattern, fi.getPath()))
+							if (!PathUtils.matchesPattern(pattern, fi.getPath()))
 								continue;
 							break;
 						}
@@ -321,7 +321,7 @@ public class FileSearch {
 						continue;
 
 					if (extLimits != null) {
-						String ext = PathUtils.getExtension(fi.getPath());
+						String ext = PathUtils.getFileExtension(fi.getPath());
 						if (shouldMatchExtensions) {
 							if (extLimits.contains(ext)) {
 								if (listener != null)

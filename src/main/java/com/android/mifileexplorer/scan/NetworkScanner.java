@@ -2,7 +2,7 @@ package com.android.mifileexplorer.scan;
 
 import com.android.mifileexplorer.settings.PathUtils;
 
-import e.b.g_2;
+import jcifs.netbios.NbtAddress;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -30,17 +30,18 @@ public class NetworkScanner extends ScanThread {
 	}
 
 	/**
-	 * Reports the host under the first name returned by g_2.b. If that fails, it tries a socket
-	 * connect with a 3000 ms timeout. A failed connect throws and the host is not reported.
+	 * Reports the host under the first name returned by NbtAddress.getAllByAddress. If that fails,
+	 * it tries a socket connect with a 3000 ms timeout. A failed connect throws and the host is not
+	 * reported.
 	 */
 	final void probeHost(InetAddress address) throws IOException {
 
 		String hostAddress = address.getHostAddress();
 		try {
-		g_2[] netbiosNames = g_2.b(hostAddress);
+		NbtAddress[] netbiosNames = NbtAddress.getAllByAddress(hostAddress);
 		
 		final ScanResult nameDetails = new ScanResult(
-				this, netbiosNames[0].g().trim(),
+				this, netbiosNames[0].getHostName().trim(),
 				String.format(
 						"smb://%s", hostAddress));
 
@@ -81,7 +82,7 @@ public class NetworkScanner extends ScanThread {
 		results.clear();
 
 		try {
-			InetAddress inetAddress = PathUtils.getLocalAddress();
+			InetAddress inetAddress = PathUtils.getLocalIpAddress();
 			if (inetAddress == null)
 				throw new Exception("InetAddress null");
 

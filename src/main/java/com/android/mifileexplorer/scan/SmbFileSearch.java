@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.archive.MatchMode;
-import com.android.mifileexplorer.archive.ProgressListener;
+import com.android.mifileexplorer.archive.SearchListener;
 import com.android.mifileexplorer.archive.RemoteFileProvider;
 import com.android.mifileexplorer.settings.PathUtils;
 
-import e.d.be;
-import e.d.u;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * Does the same depth-first filter walk as FileSearch.searchFiles, over be entries opened with the
+ * Does the same depth-first filter walk as FileSearch.searchFiles, over SmbFile entries opened with the
  * given credentials.
  */
 public class SmbFileSearch {
@@ -35,24 +35,24 @@ public class SmbFileSearch {
 		}
 	}
 
-	public static void searchSmbFiles(String fileRoot, u credentials,
+	public static void searchSmbFiles(String fileRoot, NtlmPasswordAuthentication credentials,
 			String filename, boolean recursive, MatchMode matchMode,
 			List<String> extLimits, boolean shouldMatchExtensions,
 			long modifiedEnd, long modifiedBeg, long sizeMin, long sizeMax,
-			final ProgressListener listener) {
+			final SearchListener listener) {
 
 		if (TextUtils.isEmpty(filename))
 			return;
 		// Any failure, including checked exceptions, is rethrown undeclared as the original
 		// exception. An invalid regex still returns silently.
 		try {
-			be directory;
+			SmbFile directory;
 			boolean isDirectory = false;
 			Pattern pattern;
 
 			initExcludedPaths(fileRoot);
-			directory = new be(fileRoot + "/", credentials);
-			final LinkedList<be> dirsToSearch = new LinkedList<be>();
+			directory = new SmbFile(fileRoot + "/", credentials);
+			final LinkedList<SmbFile> dirsToSearch = new LinkedList<SmbFile>();
 			dirsToSearch.addFirst(directory);
 
 			if (matchMode == MatchMode.REGEX) {
@@ -67,27 +67,27 @@ public class SmbFileSearch {
 
 			Thread cth = Thread.currentThread();
 			while (!dirsToSearch.isEmpty() && !cth.isInterrupted()) {
-				be anyDir = dirsToSearch.remove();
+				SmbFile anyDir = dirsToSearch.remove();
 
-				be afis[] = anyDir.w();
+				SmbFile afis[] = anyDir.listFiles();
 				if (afis != null) {
-					for (be fi : afis) {
+					for (SmbFile fi : afis) {
 						if (cth.isInterrupted())
 							break;
 
-						String name = fi.j();
+						String name = fi.getName();
 
 						// A name such as "docs/" becomes "docs" before the hidden, name and
 						// extension checks.
 						if (name.endsWith("/")) {
 							name = name.substring(0, name.length() - 1);
 						}
-						isDirectory = fi.t();
+						isDirectory = fi.isDirectory();
 
 						if (isDirectory) {
 							if (recursive
-									&& shouldSearchDirectory(fi.k(),
-											name, fi.u(), false)) {
+									&& shouldSearchDirectory(fi.getPath(),
+											name, fi.isHidden(), false)) {
 								// Pushing at the head keeps the walk depth-first, as in
 								// FileSearch.
 								dirsToSearch.addFirst(fi);
@@ -117,7 +117,7 @@ public class SmbFileSearch {
 									continue;
 								break;
 							case REGEX:
-								if (!PathUtils.matches(pattern, name))
+								if (!PathUtils.matchesPattern(pattern, name))
 									continue;
 								break;
 							}
@@ -125,25 +125,25 @@ public class SmbFileSearch {
 
 						// A timestamp of 0 passes both date limits. A modifiedEnd or sizeMax of 0
 						// means no upper bound.
-						if ((modifiedEnd > 0 && fi.v() > 0)
-								&& (fi.v() > modifiedEnd))
+						if ((modifiedEnd > 0 && fi.lastModified() > 0)
+								&& (fi.lastModified() > modifiedEnd))
 							continue;
 
-						if ((fi.v() > 0)
-								&& (fi.v() < modifiedBeg))
+						if ((fi.lastModified() > 0)
+								&& (fi.lastModified() < modifiedBeg))
 							continue;
 
-						if ((sizeMax > 0) && (fi.B() > sizeMax))
+						if ((sizeMax > 0) && (fi.length() > sizeMax))
 							continue;
 
-						if (fi.B() < sizeMin)
+						if (fi.length() < sizeMin)
 							continue;
 
-						if (!isVisibleFile(name, fi.u()))
+						if (!isVisibleFile(name, fi.isHidden()))
 							continue;
 
 						if (extLimits != null) {
-							String ext = PathUtils.getExtension(name);
+							String ext = PathUtils.getFileExtension(name);
 							if (shouldMatchExtensions) {
 								if (extLimits.contains(ext)) {
 									FileItem fii = RemoteFileProvider

@@ -66,7 +66,8 @@ public class FTPServerService extends WakeLockService implements Runnable {
 			RemoteViews views = new RemoteViews(AppImpl.appContext.getPackageName(), R.layout.widget_ftp);
 			bitmap = running ? SkinResources.loadBitmap(R.drawable.icon_widget_ftp_on, options) : SkinResources.loadBitmap(R.drawable.icon_widget_ftp_off, options);
 			views.setImageViewBitmap(R.id.widget_ftp_switch, bitmap);
-			appWidgetManager.updateAppWidget(provider, views);
+			// A partial update keeps the toggle's click intent that FTPServerWidgetProvider set.
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), views);
 		}
 	}
 
@@ -165,10 +166,10 @@ public class FTPServerService extends WakeLockService implements Runnable {
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
 		notification.setLatestEventInfo(getApplicationContext(),AppStrings.getPlainString(R.string.ftp_server), (secure?"ftps":"ftp")+"://" + serverAddress +(port==21? "":(":" + port)),pi);
 		notification.flags|=Notification.FLAG_ONGOING_EVENT;
-		if(PathUtils.getSdkVersion()>=16)notification.priority=Notification.PRIORITY_MAX;
+		if(PathUtils.getSdkInt()>=16)notification.priority=Notification.PRIORITY_MAX;
 		// On non-legacy devices the service goes foreground under the same id; legacy devices only
 		// get a plain notification.
-		if(!PathUtils.isLegacyDevice())startForeground(132465,notification);
+		if(PathUtils.isHoneycombOrLater())startForeground(132465,notification);
 		else AppImpl.postNotification(132465, notification);
 		updateWidget(true);
 	}
@@ -250,7 +251,7 @@ public class FTPServerService extends WakeLockService implements Runnable {
 		if(intent!=null)	{
 			int id = intent.getIntExtra("appWidgetId", 0);
 			if(id == 132465) {
-				if(PathUtils.getLocalAddress() == null) {
+				if(PathUtils.getLocalIpAddress() == null) {
 					PathUtils.showMessage(R.string.check_connection); 
 					shutdown();
 					return;
@@ -318,7 +319,7 @@ public class FTPServerService extends WakeLockService implements Runnable {
 		}else{
 			FileServer.warn("Chroot dir is invalid");shutdown(); return;
 		}
-		InetAddress addr = PathUtils.getLocalAddress();
+		InetAddress addr = PathUtils.getLocalIpAddress();
 		// Without a local address the thread just returns, with no notification, socket or locks.
 		if(addr==null)
 		{

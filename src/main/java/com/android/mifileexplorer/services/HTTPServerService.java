@@ -92,8 +92,8 @@ public class HTTPServerService extends WakeLockService{
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
 		notification.setLatestEventInfo(getApplicationContext(),AppStrings.getPlainString(R.string.http_server), (secure?"https":"http")+"://" + serverAddress +(port==21? "":(":" + port)),pi);
 		notification.flags|=Notification.FLAG_ONGOING_EVENT;
-		if(PathUtils.getSdkVersion()>=16)notification.priority=Notification.PRIORITY_MAX;
-		if(!PathUtils.isLegacyDevice())startForeground(132466,notification);
+		if(PathUtils.getSdkInt()>=16)notification.priority=Notification.PRIORITY_MAX;
+		if(PathUtils.isHoneycombOrLater())startForeground(132466,notification);
 		else AppImpl.postNotification(132466, notification);
 		updateWidget(true);
 	}
@@ -145,7 +145,7 @@ public class HTTPServerService extends WakeLockService{
 		if(intent!=null)	{
 			int id = intent.getIntExtra("appWidgetId", 0);
 			if(id == 132466) {
-				InetAddress addr = PathUtils.getLocalAddress();
+				InetAddress addr = PathUtils.getLocalIpAddress();
 				if(addr == null) 
 				{
 					PathUtils.showMessage(R.string.check_connection); 

@@ -37,7 +37,7 @@ public class OperationService extends WakeLockService{
 	
 	static final String TAG2 = OperationService.class.getSimpleName();
 	
-	public static final ThreadLocal threadIdLocal = new IdGenerator();
+	public static final ThreadLocal<Integer> threadIdLocal = new IdGenerator();
     public int maxThreads;
     public boolean active;
     public final List tasks = Collections.synchronizedList(new ArrayList());
@@ -76,7 +76,7 @@ public class OperationService extends WakeLockService{
          //noinspection deprecation
         task.notification.contentView = new RemoteViews(AppImpl.appContext.getPackageName(), R.layout.notification_progress);
         task.notification.contentView.setTextViewText(R.id.notification_title,contentText);
-        if(PathUtils.isLegacyDevice()) {
+        if(!PathUtils.isHoneycombOrLater()) {
         	task.notification.contentView.setViewVisibility(R.id.notification_pause, View.VISIBLE);
         	task.notification.contentView.setImageViewBitmap(R.id.notification_pause, 
         			task.paused ? SkinResources.getBitmap(R.drawable.ntf_resume) 
@@ -175,7 +175,7 @@ public class OperationService extends WakeLockService{
 		final String contentText = AppStrings.getPlainString(checkedEntry.isDirectory()?R.string.folder_exists:R.string.file_exists);
 		Notification notification= new Notification(R.drawable.icon,contentText,System.currentTimeMillis());
 		notification.defaults|=Notification.DEFAULT_VIBRATE;
-		if(PathUtils.isLegacyDevice()) notification.flags|=Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
+		if(!PathUtils.isHoneycombOrLater()) notification.flags|=Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
 		else notification.flags = 536870912;
 		Intent intent =new Intent(AppImpl.appContext, BrowseActivity.class);
 		intent.setAction("thread_file_exists");
@@ -188,7 +188,7 @@ public class OperationService extends WakeLockService{
 				AppStrings.getPlainString(R.string.file_exists), 
 				AppStrings.getPlainString(R.string.click_to_see_options_dialog), 
 				PendingIntent.getActivity(AppImpl.appContext, task.bufferSize, intent, PendingIntent.FLAG_ONE_SHOT));
-		if(!PathUtils.isLegacyDevice())  AppImpl.postNotification(task.bufferSize, notification);
+		if(PathUtils.isHoneycombOrLater())  AppImpl.postNotification(task.bufferSize, notification);
 		else AppImpl.postNotification(task.bufferSize + 101, notification);
 	}
     
@@ -228,15 +228,15 @@ public class OperationService extends WakeLockService{
 		if(task.totalSize > 0)
 		{
 			// E.g. 512 done of 2048 gives 25. The notification is reposted only when forced or
-			// when the new percent is below the old one.
+			// when the percent has changed.
 			int oldPercent = (int) (task.lastDoneSize*100/task.totalSize);
 			int newPercent =(int) (task.doneSize*100/task.totalSize);
-			if (force || newPercent < oldPercent) 
+			if (force || newPercent != oldPercent) 
 			{
 				if (task.notification.contentView != null) 
 				{
 					// Pause is hidden when either the source or the target cannot be resumed.
-					if(!PathUtils.isResumable(task.targetPath) || !PathUtils.isResumable(task.sourceName))
+					if(!PathUtils.isSmbOrNfs(task.targetPath) || !PathUtils.isSmbOrNfs(task.sourceName))
 					{
 						task.notification.contentView.setViewVisibility(R.id.notification_pause, View.GONE);
 					}
@@ -263,11 +263,11 @@ public class OperationService extends WakeLockService{
 		{
 			builder.defaults |= Notification.DEFAULT_VIBRATE; 
 		}
-		if(PathUtils.isLegacyDevice()) builder.flags = Notification.FLAG_AUTO_CANCEL;
+		if(!PathUtils.isHoneycombOrLater()) builder.flags = Notification.FLAG_AUTO_CANCEL;
 		else builder.flags = 536870912;
 		builder.setLatestEventInfo(AppImpl.appContext, title , message, PendingIntent.getActivity(AppImpl.appContext,
 				0, new Intent(AppImpl.appContext, BrowseActivity.class),0));
-		if(!PathUtils.isLegacyDevice()) 	  AppImpl.postNotification(task.bufferSize, builder);
+		if(PathUtils.isHoneycombOrLater()) 	  AppImpl.postNotification(task.bufferSize, builder);
 		else AppImpl.postNotification(task.bufferSize+100, builder);
 	}
 

@@ -16,6 +16,6 @@ final class ActivityRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (!activity.isFinishing())
-			PathUtils.showOnActivity(activity, packageName, apiValue);
+			PathUtils.showToastWithDuration(activity, packageName, apiValue);
 	}
 }

@@ -34,7 +34,7 @@ public class BitmapUtils {
 		Bitmap thumb = null;
 		if (!TextUtils.isEmpty(path)) {
 			try {
-				if (PathUtils.getApiLevel() >= 8) {
+				if (PathUtils.getSdkInt() >= 8) {
 					thumb = createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
 				}
 			} catch (Exception e) {

@@ -1061,8 +1061,8 @@ public class PathUtils {
 	}
 	
 	/**
-	 * Takes the text after the last dot anywhere in the string, lower-cased, ignoring one trailing
-	 * slash. "/a/B.TXT" gives "txt"; with no dot it gives "".
+	 * Takes the text after the last dot of the last path segment, lower-cased, ignoring one
+	 * trailing slash. "/a/B.TXT" gives "txt"; with no dot in the name it gives "", so "/a.b/c" gives "".
 	 */
 	public static String getFileExtension(String fileName) {
 		if (fileName.endsWith("/")) {
@@ -1070,7 +1070,7 @@ public class PathUtils {
 		}
 		String extension;
 		int slashIndex = fileName.lastIndexOf('.');
-		if (slashIndex >= 0) {
+		if (slashIndex > fileName.lastIndexOf('/')) {
 			extension = fileName.substring(slashIndex + 1, fileName.length()).toLowerCase(Locale.getDefault());
 		} else {
 			extension = "";
@@ -1277,8 +1277,15 @@ public class PathUtils {
 		showMessage(message);
 	}
 
+	/**
+	 * Can be called from any thread, like showMessage(Object), but on the given activity.
+	 */
 	public static void showMessage(Context context, Object message) {
-		showToast(context, message);
+		if (context instanceof Activity) {
+			((Activity) context).runOnUiThread(new ActivityRunnable((Activity) context, message, Toast.LENGTH_SHORT));
+		} else {
+			showMessage(message);
+		}
 	}
 
 	/**

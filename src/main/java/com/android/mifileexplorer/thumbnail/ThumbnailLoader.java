@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.android.mifileexplorer.archive.CloudService;
+import com.android.mifileexplorer.archive.FileSystem;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
 import com.android.mifileexplorer.fileops.MediaCategory;
 import com.android.mifileexplorer.fileops.PackageUtils;
@@ -12,7 +13,7 @@ import com.android.mifileexplorer.settings.BitmapUtils;
 import com.android.mifileexplorer.settings.PathUtils;
 import com.android.miwidgets.MiItemLayout;
 import com.android.util.UriUtils;
-import com.b.a.u;
+import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
 import java.util.Queue;
@@ -64,13 +65,14 @@ public class ThumbnailLoader {
                 return decodeFile;
             }
         }
-        final boolean local = PathUtils.isLocal(path);
-        final boolean zip = PathUtils.isArchive(path);
-        // Archive paths give no thumbnail unless the extension check matches ".zip".
-        if (zip && !PathUtils.getExtension(path).endsWith(".zip")) {
+        final boolean local = PathUtils.isLocalPath(path);
+        // zip: the path is an entry inside an archive.
+        final boolean zip = PathUtils.isArchiveName(path);
+        // Entries of archives other than .zip give no thumbnail.
+        if (zip && !PathUtils.getArchiveBaseName(path).toLowerCase().endsWith(".zip")) {
             return null;
         }
-        final boolean restricted = PathUtils.isRestricted(path);
+        final boolean restricted = PathUtils.isRestrictedPath(path);
         Bitmap letterBitmap = null;
         // JPEG by default; PNG images and APK icons are stored as PNG.
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
@@ -83,7 +85,8 @@ public class ThumbnailLoader {
                     final File file2 = new File(path);
                     if (!restricted) {
                         if (zip) {
-                            letterBitmap = BitmapUtils.decodeSampled(FileSystemRegistry.get(path, true).getFile(path));
+                            FileSystem fileSystem = FileSystemRegistry.get(path, true);
+                            letterBitmap = BitmapUtils.decodeSampled(fileSystem.downloadToFile(fileSystem.findItem(path), null));
                         }
                         else if (file2.canRead()) {
                             letterBitmap = BitmapUtils.decodeSampled(file2);
@@ -93,11 +96,12 @@ public class ThumbnailLoader {
                 else {
                     // SMB, NFS and Bluetooth are read by path, others by their local copy or the fallback path
                     final CloudService fromPath = CloudService.fromPath(path);
-                    letterBitmap = BitmapUtils.decodeSampled(FileSystemRegistry.getRaw(path)
-                            .getFile(fromPath != CloudService.SMB && fromPath != CloudService.NFS && fromPath != CloudService.BLUETOOTH
-                            ? fromPath.requiresCopy ? UriUtils.toFile(path).getPath() : fallbackPath : path));
+                    final String readPath = fromPath != CloudService.SMB && fromPath != CloudService.NFS && fromPath != CloudService.BLUETOOTH
+                            ? fromPath.requiresCopy ? UriUtils.toFile(path).getPath() : fallbackPath : path;
+                    final FileSystem fileSystem = FileSystemRegistry.getRaw(path);
+                    letterBitmap = BitmapUtils.decodeSampled(fileSystem.downloadToFile(fileSystem.findItem(readPath), null));
                 }
-                letterBitmap = BitmapUtils.prepareThumbnail(letterBitmap);
+                letterBitmap = BitmapUtils.cropToSquare(letterBitmap);
                 break;
             case VIDEO:
                 // Video and audio thumbnails come only from local paths outside archives and not
@@ -113,9 +117,9 @@ public class ThumbnailLoader {
                 }
                 // Any failure reading the embedded image just leaves no thumbnail.
                 try {
-                    final u mp3File = new u(path);
-                    if (mp3File.d()) {
-                        final byte[] imageData = mp3File.e().c();
+                    final Mp3File mp3File = new Mp3File(path);
+                    if (mp3File.hasId3v2Tag()) {
+                        final byte[] imageData = mp3File.getId3v2Tag().getAlbumImage();
                         if (imageData != null) {
                             letterBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                         }
@@ -130,7 +134,7 @@ public class ThumbnailLoader {
                     break;
                 }
                 if (zip) {
-                    letterBitmap = FileSystemRegistry.get(path, true).getThumbnail(path);
+                    letterBitmap = FileSystemRegistry.get(path, true).loadThumbnail(path);
                     break;
                 }
                 letterBitmap = PackageUtils.getIconBitmap(path);

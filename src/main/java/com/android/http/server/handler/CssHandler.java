@@ -3,25 +3,26 @@ package com.android.http.server.handler;
 import com.android.mifileexplorer.fileops.SkinResources;
 import com.android.util.IoUtils;
 
-import f.a.b.g.d_2;
-import f.a.b.n.k;
-import f.a.b.r;
-import f.a.b.u;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CssHandler implements k {
+public class CssHandler implements HttpRequestHandler {
 
     private final Map cache = new HashMap();
 
     @Override
-    public void a(r request, u response,
-                  f.a.b.n.d_2 context) throws UnsupportedEncodingException {
+    public void handle(HttpRequest request, HttpResponse response,
+                  HttpContext context) throws UnsupportedEncodingException {
 
-        String requestUri = request.h().c();
+        String requestUri = request.getRequestLine().getUri();
 
         try {
 
@@ -31,15 +32,15 @@ public class CssHandler implements k {
                 cache.put(requestUri, contents);
             }
 
-            response.a(200);
-            response.b("Content-Type", "text/css");
-            response.a(new d_2(((String) cache.get(requestUri))
+            response.setStatusCode(200);
+            response.addHeader("Content-Type", "text/css");
+            response.setEntity(new ByteArrayEntity(((String) cache.get(requestUri))
                     .getBytes("UTF-8")));
         } catch (final Exception e) {
-            response.a(500);
-            response.b("Content-Type", "text/plain");
+            response.setStatusCode(500);
+            response.addHeader("Content-Type", "text/plain");
             response
-                    .a(new d_2("Error while opening from assets!"
+                    .setEntity(new ByteArrayEntity("Error while opening from assets!"
                             .getBytes("UTF-8")));
         }
     }

@@ -4,13 +4,14 @@ import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.archive.FileSystemRegistry;
 import com.android.mifileexplorer.settings.PathUtils;
 
-import f.a.b.e_2;
-import f.a.b.g.h_2;
-import f.a.b.n.k;
-import f.a.b.r;
-import f.a.b.u;
+import org.apache.http.Header;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
-public class DownloadHandler implements k {
+public class DownloadHandler implements HttpRequestHandler {
 
     private FileItem file;
 
@@ -19,33 +20,33 @@ public class DownloadHandler implements k {
     }
 
     @Override
-    public void a(r request, u response, f.a.b.n.d_2 context) {
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
 
         try {
 
-            String filePath = PathUtils.getName(file.getPath2());
+            String filePath = PathUtils.getFileName(file.getPath2());
 
             if (!file.getPath().equals(filePath)) {
-                response.a(404);
+                response.setStatusCode(404);
             } else {
-                e_2 range;
+                Header range;
 
-                range = request.d("Range");
+                range = request.getFirstHeader("Range");
 
                 if (range == null) {
-                    response.a(200);
-                    response.a(new h_2(
-                            FileSystemRegistry.getRaw(file.getPath2()).openInputStream(file, 0L),
-                            file.getModified()));
+                    response.setStatusCode(200);
+                    response.setEntity(new InputStreamEntity(
+                            FileSystemRegistry.getRaw(file.getPath2()).openStream(file, 0L),
+                            file.getSize()));
                 } else {
 
                     long start = 0;
                     long end = -1;
-                    if (!range.d().startsWith("bytes=")) {
+                    if (!range.getValue().startsWith("bytes=")) {
                         throw new Exception();
                     }
 
-                    final String rangeValue = range.d().substring(6);
+                    final String rangeValue = range.getValue().substring(6);
                     final int dashPos = rangeValue.indexOf('-');
 
                     if (dashPos > 0) {
@@ -53,8 +54,8 @@ public class DownloadHandler implements k {
                         try {
                             start = Long.parseLong(rangeValue.substring(0, dashPos));
 
-							if (start >= file.getModified()) {
-								response.a(416);
+							if (start >= file.getSize()) {
+								response.setStatusCode(416);
 								return;
 							}
 
@@ -64,22 +65,22 @@ public class DownloadHandler implements k {
                     }
 
                     if (end < 0) {
-                        end = file.getModified() - 1;
+                        end = file.getSize() - 1;
 
                     }
 
-                    response.b("Content-Range", "bytes " + start + "-" + end + "/" + file.getModified());
+                    response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + file.getSize());
                     long newLen = Math.max(0, end - start + 1);
 
-                    response.a(206);
-                    response.a(new h_2(FileSystemRegistry.getRaw(file.getPath2()).openInputStream(file, start), (int) newLen));
+                    response.setStatusCode(206);
+                    response.setEntity(new InputStreamEntity(FileSystemRegistry.getRaw(file.getPath2()).openStream(file, start), (int) newLen));
 
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            response.a(403);
+            response.setStatusCode(403);
         }
     }
 }

@@ -15,13 +15,15 @@ import com.android.net.http.server.upload.UploadParser;
 import com.android.exceptions.ProviderException;
 import com.android.util.IoUtils;
 
-import f.a.b.e_2;
-import f.a.b.g.d_2;
-import f.a.b.g.h_2;
-import f.a.b.m_2;
-import f.a.b.n.k;
-import f.a.b.r;
-import f.a.b.u;
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.http.Header;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
 import java.io.Closeable;
 import java.io.File;
@@ -35,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-public class FileHandler implements k
+public class FileHandler implements HttpRequestHandler
 {
     private final String rootPath;
     private String indexTemplate;
@@ -118,7 +120,7 @@ public class FileHandler implements k
     }
 
     private String renderDirectory(String directoryName, FileItem file)
-            throws ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException
+            throws ProviderException, ArchiveException, IOException, InterruptedException
     {
 
         String parentDirectory = null;
@@ -134,7 +136,7 @@ public class FileHandler implements k
             }
 
         }
-        List<FileItem> files = FileSystemRegistry.getRaw(file.getDisplayPath()).listFiles(file.getDisplayPath());
+        List<FileItem> files = FileSystemRegistry.getRaw(file.getDisplayPath()).addRecent(file.getDisplayPath());
 
         Collections.sort(files, sorter);
 
@@ -168,43 +170,43 @@ public class FileHandler implements k
                             .append(TextUtils.htmlEncode(currentFile.getPath()))
                             .append("</span></a>");
                     buf.append("&nbsp;<span class=\"filesize\">(");
-                    buf.append(PathUtils.formatSize(currentFile.getModified()));
+                    buf.append(PathUtils.formatSize(currentFile.getSize()));
                     buf.append(")</span></li>");
                 }
             }
         }
 
-        StorageInfo cs = AppImpl.cacheManager.getStorageInfo(file.getPath2());
+        StorageInfo cs = AppImpl.cacheManager.findVolume(file.getPath2());
         long total = cs.available;
         String totalStr = PathUtils.formatSize(total);
 
-        String title = PathUtils.getDisplayTitle();
+        String title = PathUtils.getDeviceName();
         return String.format(loadIndexTemplate(), directoryName, directoryName, title +
                 "<br/>" + totalStr + " / " + PathUtils.formatSize(cs.total), buf.toString());
     }
 
     @Override
-    public void a(r request, u response, f.a.b.n.d_2 context)
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context)
             throws UnsupportedEncodingException
     {
-        String method = request.h().a()
+        String method = request.getRequestLine().getMethod()
                 .toUpperCase(Locale.ENGLISH);
 
-        final String requestUri = request.h().c();
+        final String requestUri = request.getRequestLine().getUri();
 
         final String decodedPath = URLDecoder.decode(requestUri, "UTF-8");
 
-        final String fileToServe = PathUtils.join(rootPath, decodedPath);
+        final String fileToServe = PathUtils.joinPath(rootPath, decodedPath);
 
         if (!TextUtils.isEmpty(authHeader))
         {
-            e_2 authMatch = request.d("Authorization");
+            Header authMatch = request.getFirstHeader("Authorization");
 
-            if (authMatch == null || !(authMatch.d().equals(authHeader)))
+            if (authMatch == null || !(authMatch.getValue().equals(authHeader)))
             {
-                response.a(401);
-                response.a(new d_2("<html><body>UNAUTHORIZED</body></html>".getBytes("UTF-8")));
-                response.b("WWW-Authenticate", "Basic");
+                response.setStatusCode(401);
+                response.setEntity(new ByteArrayEntity("<html><body>UNAUTHORIZED</body></html>".getBytes("UTF-8")));
+                response.addHeader("WWW-Authenticate", "Basic");
                 return;
             }
         }
@@ -213,26 +215,26 @@ public class FileHandler implements k
         {
             if (hasParentSegment(decodedPath))
             {
-                response.a(403);
-                response.a(new d_2(("FORBIDDEN: Won't write to ../.").getBytes("UTF-8")));
+                response.setStatusCode(403);
+                response.setEntity(new ByteArrayEntity(("FORBIDDEN: Won't write to ../.").getBytes("UTF-8")));
                 return;
             }
-            if (request instanceof m_2)
+            if (request instanceof HttpEntityEnclosingRequest)
             {
                 try
                 {
                     final UploadParser upload = new UploadParser();
                     upload.parse(request, new UploadWriter(this, fileToServe));
 
-                    response.a(200);
+                    response.setStatusCode(200);
 
-                    response.a(new d_2(AppStrings.getPlainString(R.string.operation_finished).getBytes("UTF-8")));
+                    response.setEntity(new ByteArrayEntity(AppStrings.getPlainString(R.string.operation_finished).getBytes("UTF-8")));
 
                 }
                 catch (final Exception e)
                 {
-                    response.a(500);
-                    response.a(new d_2(("SERVER INTERNAL ERROR: IOException: " + e.getMessage()).getBytes("UTF-8")));
+                    response.setStatusCode(500);
+                    response.setEntity(new ByteArrayEntity(("SERVER INTERNAL ERROR: IOException: " + e.getMessage()).getBytes("UTF-8")));
                 }
 
             }
@@ -247,27 +249,27 @@ public class FileHandler implements k
 
         if (path.startsWith("src/main") || path.endsWith("src/main") || path.contains("../") || hasParentSegment(decodedPath))
         {
-            response.a(403);
-            response.a(new d_2(("FORBIDDEN: Won't serve ../ for security reasons.").getBytes("UTF-8")));
+            response.setStatusCode(403);
+            response.setEntity(new ByteArrayEntity(("FORBIDDEN: Won't serve ../ for security reasons.").getBytes("UTF-8")));
         }
         else
         {
 
-            FileItem file = FileSystemRegistry.getRaw(fileToServe).getFile(fileToServe);
+            FileItem file = FileSystemRegistry.getRaw(fileToServe).findItem(fileToServe);
             if (file == null)
             {
-                response.a(404);
-                response.a(new d_2(("Error 404, file not found.").getBytes("UTF-8")));
+                response.setStatusCode(404);
+                response.setEntity(new ByteArrayEntity(("Error 404, file not found.").getBytes("UTF-8")));
             }
             else if (file.isDirectory() && !path.endsWith("/"))
             {
                 path += "/";
 
-                response.a(307);
-                response.b("Location", path);
+                response.setStatusCode(307);
+                response.addHeader("Location", path);
                 byte[] msg = ("<html><body>Redirected: <a href=\"" + path + "\">" + path
                         + "</a></body></html>").getBytes("UTF-8");
-                response.a(new d_2(msg));
+                response.setEntity(new ByteArrayEntity(msg));
             }
             else
             {
@@ -282,9 +284,9 @@ public class FileHandler implements k
                         for (Object entry : new IndexFileList(this))
                         {
                             String indexFile = (String) entry;
-                            String indexPath = PathUtils.join(file.getDisplayPath(), indexFile);
+                            String indexPath = PathUtils.joinPath(file.getDisplayPath(), indexFile);
 
-                            if (FileSystemRegistry.getRaw(indexPath).getFile(indexPath) != null)
+                            if (FileSystemRegistry.getRaw(indexPath).findItem(indexPath) != null)
                             {
                                 indexFileName = indexFile;
                                 break;
@@ -294,27 +296,27 @@ public class FileHandler implements k
                         // Index file present; otherwise list the directory if it is readable
                         if (indexFileName != null)
                         {
-
-                            response.a(200);
-                            response.a(new d_2("aaaaaaa".getBytes("UTF-8")));
-                            return;
+                            // The index file is served below like any other file
+                            String indexPath = PathUtils.joinPath(file.getDisplayPath(), indexFileName);
+                            file = FileSystemRegistry.getRaw(indexPath).findItem(indexPath);
                         }
                         else
                         {
                             if (file.isReadable())
                             {
-                                response.a(200);
+                                response.setStatusCode(200);
 
-                                response.b("Content-Type", "text/html");
+                                response.addHeader("Content-Type", "text/html");
 
-                                response.a(new d_2(renderDirectory(path, file).getBytes("UTF-8")));
+                                // Decoded: the links are encoded again by encodeUrl
+                                response.setEntity(new ByteArrayEntity(renderDirectory(URLDecoder.decode(path, "UTF-8"), file).getBytes("UTF-8")));
 
                                 return;
                             }
                             else
                             {
-                                response.a(403);
-                                response.a(new d_2(("FORBIDDEN: No directory listing.").getBytes("UTF-8")));
+                                response.setStatusCode(403);
+                                response.setEntity(new ByteArrayEntity(("FORBIDDEN: No directory listing.").getBytes("UTF-8")));
                                 return;
                             }
                         }
@@ -325,14 +327,14 @@ public class FileHandler implements k
 
                     long start = -1;
                     long end = -1;
-                    e_2 range;
+                    Header range;
 
-                    range = request.d("Range");
+                    range = request.getFirstHeader("Range");
 
                     if (range != null)
                     {
                         start = 0;
-                        final String rangeValue = range.d();
+                        final String rangeValue = range.getValue();
 
                         if (rangeValue.startsWith("bytes="))
                         {
@@ -355,32 +357,32 @@ public class FileHandler implements k
                         }
                     }
 
-                    long size = file.getModified();
+                    long size = file.getSize();
                     if (range == null || start < 0)
                     {
 
                         // Check if file is unmodified
-                        final e_2 ifNoneMatch = request.d("if-none-match");
+                        final Header ifNoneMatch = request.getFirstHeader("if-none-match");
 
-                        if (ifNoneMatch != null && etag.equals(ifNoneMatch.d()))
+                        if (ifNoneMatch != null && etag.equals(ifNoneMatch.getValue()))
                         {
-                            response.a(304);
+                            response.setStatusCode(304);
                             return;
                         }
 
                         //Serve whole file
-                        response.b("ETag", etag);
-                        response.a(200);
-                        response.a(new h_2(FileSystemRegistry.getRaw(file.getPath2()).openInputStream(file, 0L), size));
+                        response.addHeader("ETag", etag);
+                        response.setStatusCode(200);
+                        response.setEntity(new InputStreamEntity(FileSystemRegistry.getRaw(file.getPath2()).openStream(file, 0L), size));
                     }
                     else
                     {
                         if (start >= size)
                         {
                             // Range not satisfiable
-                            response.a(416);
-                            response.b("Content-Range", "bytes 0-0/" + size);
-                            response.b("ETag", etag);
+                            response.setStatusCode(416);
+                            response.addHeader("Content-Range", "bytes 0-0/" + size);
+                            response.addHeader("ETag", etag);
                         }
                         else
                         {
@@ -395,19 +397,19 @@ public class FileHandler implements k
                                 newLen = 0;
                             }
 
-                            InputStream dataIn = FileSystemRegistry.getRaw(file.getPath2()).openInputStream(file, start);
+                            InputStream dataIn = FileSystemRegistry.getRaw(file.getPath2()).openStream(file, start);
 
-                            response.a(206);
-                            response.b("Content-Range", "bytes " + start + "-" + end + "/" + size);
-                            response.b("ETag", etag);
-                            response.a(new h_2(dataIn, newLen));
+                            response.setStatusCode(206);
+                            response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + size);
+                            response.addHeader("ETag", etag);
+                            response.setEntity(new InputStreamEntity(dataIn, newLen));
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    response.a(403);
-                    response.a(new d_2(("FORBIDDEN: Reading file failed.").getBytes("UTF-8")));
+                    response.setStatusCode(403);
+                    response.setEntity(new ByteArrayEntity(("FORBIDDEN: Reading file failed.").getBytes("UTF-8")));
                 }
             }
         }

@@ -2,32 +2,33 @@ package com.android.http.server.handler;
 
 import com.android.mifileexplorer.fileops.SkinResources;
 
-import f.a.b.g.d_2;
-import f.a.b.g.h_2;
-import f.a.b.n.k;
-import f.a.b.r;
-import f.a.b.u;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
 import java.io.UnsupportedEncodingException;
 
-public class PngHandler implements k {
+public class PngHandler implements HttpRequestHandler {
 
 	@Override
-	public void a(r request, u response,
-			f.a.b.n.d_2 context) throws UnsupportedEncodingException {
+	public void handle(HttpRequest request, HttpResponse response,
+			HttpContext context) throws UnsupportedEncodingException {
 
-		String requestUri = request.h().c();
+		String requestUri = request.getRequestLine().getUri();
 
 		try {
 
-			response.a(200);
-			response.b("Content-Type", "image/png");
-			response.a(new h_2(SkinResources
-					.openAsset("server/" + requestUri)));
+			response.setStatusCode(200);
+			response.addHeader("Content-Type", "image/png");
+			response.setEntity(new InputStreamEntity(SkinResources
+					.openAsset("server" + requestUri)));
 		} catch (final Exception e) {
-			response.a(500);
+			response.setStatusCode(500);
 			response
-					.a(new d_2("Error while opening from assets!"
+					.setEntity(new ByteArrayEntity("Error while opening from assets!"
 						.getBytes("UTF-8")));
 		}
 	}

@@ -31,7 +31,7 @@ class UploadWriter implements UploadCallback
 
     @Override
     public void saveFile(String fieldName, InputStream inputStream, String fileName, String contentType, Map headers)
-            throws FileNotFoundException
+            throws IOException
     {
         final String baseName = fileName == null ? "" : fileName.substring(
                 Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
@@ -40,7 +40,7 @@ class UploadWriter implements UploadCallback
             throw new FileNotFoundException(fileName);
         }
 
-        final String outFilePath = PathUtils.join(targetDir, baseName);
+        final String outFilePath = PathUtils.joinPath(targetDir, baseName);
 
         IoUtils.copyToFile(inputStream, new File(outFilePath),16384, null);
 
