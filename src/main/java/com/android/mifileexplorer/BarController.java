@@ -1320,7 +1320,7 @@ public class BarController {
         // clear entry in the task list.
         if (this.host.hasHistory()) {
             items.add(new ListItem(13657, null, PathUtils
-                    .formatTitle(AppStrings.getPlainString(R.string.history), ""),
+                    .boldPrefix(AppStrings.getPlainString(R.string.history), ""),
                     "", null, 0));
         }
         MiListView list = new MiListView(this.activity);

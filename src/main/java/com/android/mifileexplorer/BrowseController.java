@@ -241,7 +241,7 @@ public class BrowseController {
                 // An extraction always checks the archive for a password. A copy checks only when
                 // its source is on an EncFS volume.
                 boolean needsPassword = (opType == OperationType.EXTRACT) || PathUtils.isEncfsPath(existingFile);
-                final boolean encrypted = needsPassword ? FileSystemRegistry.get(existingFile, true).requiresPassword(existingFile) : false;
+                final boolean encrypted = needsPassword ? FileSystemRegistry.get(existingFile, true).canHandle(existingFile) : false;
                 if (encrypted) {
                     new TextInputDialog(activity, AppStrings.getPlainString(R.string.encrypted), AppStrings.getPlainString(R.string.enter_key), "", "", new DelayedPathListener(this, opId, targetPath), -1, -1)
                             .setCancelListener(new ButtonLockOnClickListener(this)).show();
@@ -281,7 +281,7 @@ public class BrowseController {
 
     /** Opens a file, asking for the key first when it lies in a locked EncFS volume. */
     private void openItem(FileItem item, boolean allowCloud, boolean forceReadonly) {
-        if (PathUtils.isEncfsPath(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).requiresPassword(item.getPath2())) {
+        if (PathUtils.isEncfsPath(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).canHandle(item.getPath2())) {
             new TextInputDialog(activity, AppStrings.getPlainString(R.string.encrypted), AppStrings.getPlainString(R.string.enter_key), "", "", new OpenCallback(this, item, allowCloud, forceReadonly), -1, -1).setCancelListener(new DisableViewClickListener(this)).show();
         } else {
             IntentLauncher.openFile(activity, item, allowCloud, forceReadonly);
@@ -1190,7 +1190,7 @@ public class BrowseController {
             }
             FileItem item = (FileItem) files.iterator().next();
             // Only the first item decides whether the EncFS key is asked for before sending.
-            if (PathUtils.isEncfsPath(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).requiresPassword(item.getPath2())) {
+            if (PathUtils.isEncfsPath(item.getPath2()) && FileSystemRegistry.get(item.getPath2(), true).canHandle(item.getPath2())) {
                 new TextInputDialog(activity, AppStrings.getPlainString(R.string.encrypted), AppStrings.getPlainString(R.string.enter_key), "", "", new PathConfirmCallback(this, item, files), -1, -1).setCancelListener(new DisableAndRunClickListener(this)).show();
             } else {
                 sendFiles(files);

@@ -24,7 +24,7 @@ final class CommandRunTask implements Runnable {
             // The command runs through the raw file system registered for the folder's path, with
             // that path passed in.
             String result = FileSystemRegistry.getRaw(listener.folder.getPath())
-                .execute(listener.folder.getPath(), commandField.getText().toString());
+                .formatName(listener.folder.getPath(), commandField.getText().toString());
             
             // Empty or null output is shown as the done string.
             if (TextUtils.isEmpty(result)) {

@@ -26,6 +26,7 @@ public class FileItem extends FileInfo implements
 	public Point thumbnailSize;
 	public MediaCategory fileType; // Internal file type
 	public MediaCategory category; // Category of the file
+	public boolean skipThumbnail; // Shows the type icon instead of a thumbnail
 	
 	/**
 	 * Set only by setPath, and 0 before it. equals, hashCode and compareTo all depend on it.

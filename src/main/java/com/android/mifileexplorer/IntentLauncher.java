@@ -125,14 +125,14 @@ public class IntentLauncher {
         return category == MediaCategory.AUDIO || category == MediaCategory.VIDEO;
     }
 
-    private static void showToast(Activity activity, long duration) {
-        activity.runOnUiThread(new ElapsedTimeRunnable(duration));
+    static void showToast(Activity activity, long duration) {
+        activity.runOnUiThread(new ProgressUpdateRunnable(duration));
     }
 
     /**
      * Starts the given intent, showing an error toast if no activity is found.
      */
-    private static void startIntent(Activity activity, Intent intent) {
+    static void startIntent(Activity activity, Intent intent) {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
@@ -249,7 +249,7 @@ public class IntentLauncher {
             } else {
                 // This branch blocks until a local File is returned. The progress callback reports
                 // on that wait.
-                File raw = FileSystemRegistry.getRaw(realPath).getLocalFile(file, new ProgressCallback3(activity));
+                File raw = FileSystemRegistry.getRaw(realPath).downloadToFile(file, new ProgressCallback3(activity));
                 // A cancelled open returns without a message.
                 if (cancelled) {
                     return;

@@ -31,7 +31,7 @@ class ScanTask implements Runnable {
                 try {
                     // A failure on one item is logged and that item is left out. The rest still go
                     // through.
-                    String path = FileSystemRegistry.getRaw(item.getPath2()).resolvePath(item, true);
+                    String path = FileSystemRegistry.getRaw(item.getPath2()).getItemPath(item, true);
                     FileItem newItem = FileItem.create(item.isDirectory());
                     newItem.setPath(path);
                     hashSet.add(newItem);

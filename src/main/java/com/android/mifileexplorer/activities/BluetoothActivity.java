@@ -120,13 +120,13 @@ public class BluetoothActivity extends BaseActivity {
       this.sendThread.start();
    }
 
-   private void sendFiles(com.android.mifileexplorer.scan.ScanResult device) {
+   void sendFiles(com.android.mifileexplorer.scan.ScanResult device) {
       int succeeded = 0;
       int failed = 0;
       Point point = new Point();
       d.d.b_2 session;
       try {
-         this.runOnUiThread(new BeforeConnectRunnable(this));
+         this.runOnUiThread(new ShowProgressRunnable(this));
          session = (d.d.b_2) d.c.a.c_2.a(device.url + ":" + serviceUuid
                + ";authenticate=false;encrypt=false;android=true;master=false");
          // 160 is the OBEX "OK" response code
@@ -143,11 +143,11 @@ public class BluetoothActivity extends BaseActivity {
          return;
       } finally {
          if(!Thread.currentThread().isInterrupted()) {
-            this.runOnUiThread(new AfterConnectRunnable(this));
+            this.runOnUiThread(new HideProgressRunnable(this));
          }
       }
 
-      this.runOnUiThread(new ConnectedRunnable(this));
+      this.runOnUiThread(new FinishRunnable(this));
       try {
          point.x = this.pendingUris.size();
          String title = com.android.mifileexplorer.fileops.AppStrings.getFormattedString(R.string.copying_x_files,
@@ -161,7 +161,7 @@ public class BluetoothActivity extends BaseActivity {
          notification.contentView.setViewVisibility(R.id.notification_pause, 8);
          notification.contentView.setImageViewBitmap(R.id.notification_stop,
                com.android.mifileexplorer.fileops.SkinResources.getBitmap(R.drawable.icon));
-         AppImpl.showNotification(12234556, notification);
+         AppImpl.postNotification(12234556, notification);
 
          for(Uri uri : (List<Uri>) this.pendingUris) {
             File file = new File(uri.getPath());
@@ -181,7 +181,7 @@ public class BluetoothActivity extends BaseActivity {
                long length = file.length();
                byte[] buffer = new byte[Math.max((int) length / 100, 8192)];
                long sent = 0L;
-               AppImpl.showNotification(12234556, notification);
+               AppImpl.postNotification(12234556, notification);
                int read;
                while((read = in.read(buffer)) != -1) {
                   out.write(buffer, 0, read);
@@ -193,7 +193,7 @@ public class BluetoothActivity extends BaseActivity {
                      notification.contentView.setProgressBar(R.id.notification_progress, 100, previousPercent, false);
                      notification.contentView.setTextViewText(R.id.notification_percent,
                            Math.max(1, previousPercent) + " %");
-                     AppImpl.showNotification(12234556, notification);
+                     AppImpl.postNotification(12234556, notification);
                   }
                }
                succeeded++;
@@ -230,9 +230,9 @@ public class BluetoothActivity extends BaseActivity {
                      + com.android.mifileexplorer.fileops.AppStrings.getPlainString(R.string.failed) + ": " + failed,
                PendingIntent.getActivity(this, 0, new Intent(this, BrowseActivity.class), 0));
          if(com.android.mifileexplorer.settings.PathUtils.isHoneycombOrLater()) {
-            AppImpl.showNotification(12234556, result);
+            AppImpl.postNotification(12234556, result);
          } else {
-            AppImpl.showNotification(12234656, result);
+            AppImpl.postNotification(12234656, result);
          }
       } catch (Exception e) {
          com.android.mifileexplorer.settings.PathUtils.showToast(Integer.valueOf(R.string.failed));
@@ -253,7 +253,7 @@ public class BluetoothActivity extends BaseActivity {
       }
    }
 
-   private void setLoading(boolean loading) {
+   void setLoading(boolean loading) {
       short visible = 0;
       this.loadingSpinner.setVisibility(loading?0:8);
       if(loading) {
@@ -280,7 +280,7 @@ public class BluetoothActivity extends BaseActivity {
       MiListView list = new MiListView(this);
       list.setAdapter(adapter);
       list.setOnItemClickListener(this.itemClickListener);
-      this.popupMenu.showAt(list);
+      this.popupMenu.setContent(list);
       this.popupMenu.showAt((View)this.findViewById(R.id.menu));
    }
 

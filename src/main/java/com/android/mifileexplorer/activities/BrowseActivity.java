@@ -422,7 +422,7 @@ public class BrowseActivity extends BaseActivity {
 		// make sure cache manager will re-initialize
 		AppImpl.cacheManager.invalidate();
 		if (threadManager.getProgressDialog() != null)
-			threadManager.getProgressDialog().refresh();
+			threadManager.getProgressDialog().updateFooterVisibility();
 		List tabUris;
 		int index = 0;
 		if (pager == null || pager.getChildCount() <= 0) {

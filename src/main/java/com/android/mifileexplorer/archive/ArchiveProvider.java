@@ -202,8 +202,8 @@ public class ArchiveProvider extends BaseFileProvider {
 	private void addDirectory(File dir, String entryParent, ArchiveOutputStream out, com.android.progress.ProgressListener readListener, com.android.progress.ProgressListener completeListener) {
 		String name = entryParent + "/" + dir.getName();
 		// A size of -1 leaves the entry size unset, because createEntry sets it only for sizes of
-		// 0 or more.
-		ArchiveEntry e = createEntry(format, name, -1);
+		// 0 or more. The trailing "/" makes it a folder entry.
+		ArchiveEntry e = createEntry(format, name + "/", -1);
 		out.putArchiveEntry(e);
 		out.closeArchiveEntry();
 		
@@ -719,7 +719,7 @@ public class ArchiveProvider extends BaseFileProvider {
 				File file2 = new File(file.getPath2());
 				if (file2.exists()) {
 					if (file2.isDirectory()) {
-						addDirectory(file2, file2.getName(), archiveOutput, readListener, completeListener);
+						addDirectory(file2, "", archiveOutput, readListener, completeListener);
 					} else {
 						// An empty parent makes the entry name "/" plus the file name.
 						addFile(file2, "", archiveOutput, readListener, completeListener);

@@ -195,7 +195,7 @@ public class BluetoothFileSystem extends CachedStorage {
 				} catch (Exception e) {
 					
 				}
-			client.setAddress(bookmark.getAddress());
+			client.setAddress(bookmark.getHost());
 			
 			value = bookmark.getProperties().getProperty("buffer");
 			if (!TextUtils.isEmpty(value))
@@ -207,7 +207,7 @@ public class BluetoothFileSystem extends CachedStorage {
 				} catch (Exception e) {
 				}
 
-			client.connect(bookmark.getConnectionInfo());
+			client.connect(bookmark.getUri());
 			// Added to the pool already busy, so it belongs to this caller.
 			client.busy = true;
 			this.clients.add(client);
@@ -307,7 +307,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	        return newFileItem;
         } catch (Exception e) {
             removeClient(client);
-            throw e;
+            throw rethrow(e);
         } finally {
 	        if (client != null)
 	        	client.busy = false;
@@ -349,7 +349,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	            List fileInfos =  client.listFiles(PathUtils.getFileName(listPath));
 	            for (int i = 0; i < fileInfos.size(); i++) {
 	                FileInfo fileInfo = (FileInfo) fileInfos.get(i);
-	                newRecents.add(createItem(PathUtils.joinPath(recentPath, fileInfo.getName()), fileInfo));
+	                newRecents.add(resolveEntry(PathUtils.joinPath(recentPath, fileInfo.getName()), fileInfo));
 	            }
             } catch (Exception e) {
                 removeClient(client);

@@ -288,16 +288,17 @@ public class CachedStorage extends BaseFileProvider {
                         break;
                 }
             }
+            // As for FileItem, getSize() is the modification time and getModified() the length.
             long size = info.getSize();
-            // Sizes above lastCount are dropped only when lastCount is positive; sizes below count
-            // are always dropped.
-            if (lastCount > 0 && size > lastCount || size < count) {
+            // Times after selectedDate (before) are dropped only when it is positive; times before
+            // lastCount (after) are always dropped.
+            if (selectedDate > 0 && size > selectedDate || size < lastCount) {
                 continue;
             }
-            // The date window follows the same rule: currentCount bounds from above only when
-            // positive, selectedDate always bounds from below.
+            // The length window follows the same rule: currentCount (smaller) bounds from above
+            // only when positive, count (bigger) always bounds from below.
             if (currentCount > 0 && info.getModified() > currentCount
-                    || info.getModified() < selectedDate) {
+                    || info.getModified() < count) {
                 continue;
             }
             if (progressListener != null) {
@@ -333,7 +334,7 @@ public class CachedStorage extends BaseFileProvider {
                 result = fromFile(file);
                 result.setPath(path);
             } else {
-                result = resolveItem(path, written);
+                result = resolveEntry(path, written);
             }
             if (cache != null) {
                 cache.putItem(cachePath, result);
@@ -373,8 +374,8 @@ public class CachedStorage extends BaseFileProvider {
     }
 
     @Override
-    public void setCache(Cache cache) {
-        this.cache = cache;
+    public void setCache(com.android.auth.Cache cache) {
+        this.cache = (Cache) cache;
     }
 
     @Override

@@ -76,7 +76,7 @@ public interface FileSystem {
 
     String nextAvailablePath(String path) throws IOException;
 
-    File downloadToFile(FileItem item, ProgressListener listener);
+    File downloadToFile(FileItem item, ProgressListener listener) throws IOException, InterruptedException;
 
     String getItemPath(FileItem item, boolean asParent);
 

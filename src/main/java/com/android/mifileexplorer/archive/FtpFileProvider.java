@@ -210,7 +210,7 @@ public class FtpFileProvider extends CachedStorage {
                 // This is a JVM-wide system property, so it applies to every client in the
                 // process, not only this one.
                 System.setProperty("ftp4j.activeDataTransfer.acceptTimeout", "10");
-                String protocol = bookmark.getScheme().toString();
+                String protocol = bookmark.getUri().getScheme().toString();
                 String explicit = bookmark.getProperties().getProperty("explicit");
                 // Explicit mode is set for the ftpes scheme, or when "explicit" is "true" or "1"
                 // in any case.
@@ -305,7 +305,7 @@ public class FtpFileProvider extends CachedStorage {
                 changeDirectory(newClient, parentPath);
                 return newClient;
             } catch (Exception ex) {
-                Log.d("FTPExplorer", "Error for: " + bookmark.getUrl().toString());
+                Log.d("FTPExplorer", "Error for: " + bookmark.getUri().toString());
                 ex.printStackTrace();
                 // Any setup, connect or login failure surfaces as ConnectionException. A client
                 // added above but failing changeDirectory has already been released.
@@ -389,7 +389,7 @@ public class FtpFileProvider extends CachedStorage {
             written.setDate(lastModified);
         } catch (final Exception e) {
             releaseClient(client);
-            throw e;
+            throw sneakyThrow(e);
         } finally {
             if (client != null) {
                 client.a = false;

@@ -10,12 +10,16 @@ import com.android.mifileexplorer.settings.PathUtils;
 import com.android.miwidgets.MiItemLayout;
 import com.android.util.IoUtils;
 
+import org.apache.commons.compress.archivers.ArchiveException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
+
+import encfs.config.EncfsConfigFactory;
 
 /**
  * Every operation forwards to a b.j instance. setRootPath and reconnect replace that instance, so
@@ -81,7 +85,7 @@ public class FtpSessionProvider extends BaseFileProvider {
     }
 
     @Override
-    public List addRecent(String path) throws com.android.exceptions.ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
+    public List addRecent(String path) throws com.android.exceptions.ProviderException, ArchiveException, IOException, InterruptedException {
         // Listing refuses to run while delegate.g() is null and throws a ProviderException
         // carrying this provider. runTask applies the same rule.
         if (delegate.g() == null) {
@@ -92,7 +96,7 @@ public class FtpSessionProvider extends BaseFileProvider {
 
     @Override
     public void scanFolder(FileItem folder, MiItemLayout parent, LoadListener listener)
-            throws f.a.a.a.a.b_2, i.d_2, IOException, InterruptedException {
+            throws ArchiveException, IOException, InterruptedException {
         delegate.a(folder, parent, listener);
     }
 
@@ -103,7 +107,7 @@ public class FtpSessionProvider extends BaseFileProvider {
 
     @Override
     public void runTask(String sourcePath, String destinationPath, boolean deleteAfter, MatchMode matchMode, List patterns, boolean skipExisting, long minSize, long maxSize, long minModified, long maxModified, SearchListener listener)
-            throws com.android.exceptions.ProviderException, f.a.a.a.a.b_2, IOException, InterruptedException {
+            throws com.android.exceptions.ProviderException, ArchiveException, IOException, InterruptedException {
         if (delegate.g() == null) {
             throw new com.android.exceptions.ProviderException(this);
         }
@@ -162,7 +166,7 @@ public class FtpSessionProvider extends BaseFileProvider {
     public void reconnect(String password) throws IOException {
         b.o builder = new b.l()
                 .a(delegate.k(), delegate.l())
-                .a(b.a.a_2.p())
+                .a(EncfsConfigFactory.createDefault())
                 .a(keyDeriver)
                 .a(password);
         // The field is assigned from b() before a() runs on the builder, so if a() throws, the new

@@ -1,10 +1,10 @@
 package com.android.mifileexplorer.archive;
 
 import com.android.mifileexplorer.Bookmark;
-import com.android.mifileexplorer.settings.UserInteraction;
+import ch.ethz.ssh2.InteractiveCallback;
 
 // Answers every keyboard-interactive prompt with the bookmark's password.
-class InteractiveAuthResponder implements UserInteraction {
+class InteractiveAuthResponder implements InteractiveCallback {
     final Bookmark bookmark;
     final SftpProvider provider;
 
@@ -14,7 +14,7 @@ class InteractiveAuthResponder implements UserInteraction {
     }
 
     @Override
-    public String[] answerPrompts(String name, String instruction, int num, String[] prompt, boolean[] echo) {
+    public String[] replyToChallenge(String name, String instruction, int num, String[] prompt, boolean[] echo) {
         String[] answers = new String[num];
         for (int i = 0; i < answers.length; i++) {
             answers[i] = this.bookmark.getPassword();

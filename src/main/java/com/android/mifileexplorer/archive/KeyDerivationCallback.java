@@ -1,5 +1,8 @@
 package com.android.mifileexplorer.archive;
 
+import de.rtner.security.auth.spi.PBKDF2Engine;
+import de.rtner.security.auth.spi.PBKDF2Parameters;
+
 class KeyDerivationCallback extends b.g_2 {
     final FtpSessionProvider owner;
 
@@ -9,9 +12,9 @@ class KeyDerivationCallback extends b.g_2 {
 
     @Override
     public byte[] a(String password, int keyLength, byte[] salt, int iterationCount, int offset) {
-        i.a.a.c_2 prf = new i.a.a.c_2("HmacSHA1", "ISO-8859-1", salt, iterationCount);
+        PBKDF2Parameters prf = new PBKDF2Parameters("HmacSHA1", "ISO-8859-1", salt, iterationCount);
         // Asks for offset + keyLength bytes, e.g. 16 + 32 = 48, so the key can be cut after the
         // offset.
-        return new i.a.a.b_2(prf).a(password.toCharArray(), offset + keyLength);
+        return new PBKDF2Engine(prf).deriveKey(password, offset + keyLength);
     }
 }

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
  */
 public class PrimaryFileSystem extends CachedStorage {
 	  protected PrimaryFileSystem(Charset charset, boolean overwrite) {
-		  this.setClient(new PrimaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
+		  this.setCache(new PrimaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
 	  }
 	  
 	  @Override

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
  */
 public class QuaternaryFileSystem extends CachedStorage  {
 	  protected QuaternaryFileSystem(Charset charset, boolean overwrite) {
-		  this.setClient(new QuaternaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
+		  this.setCache(new QuaternaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
 	  }
 
 	  @Override

@@ -10,6 +10,6 @@ import java.nio.charset.Charset;
 public class SecondaryFileSystem extends CachedStorage {
 
 	protected SecondaryFileSystem(Charset charset, boolean overwrite) {
-		this.setClient(new SecondaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
+		this.setCache(new SecondaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
 	}
 }

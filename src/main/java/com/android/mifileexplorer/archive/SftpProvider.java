@@ -10,18 +10,20 @@ import com.android.mifileexplorer.AppImpl;
 import com.android.mifileexplorer.Bookmark;
 import com.android.mifileexplorer.FileItem;
 import com.android.mifileexplorer.fileops.LocationType;
-import com.android.mifileexplorer.settings.ChannelInputStream;
 import com.android.mifileexplorer.settings.DeleteMode;
-import com.android.mifileexplorer.settings.ExecChannel;
 import com.android.mifileexplorer.settings.PathUtils;
-import com.android.mifileexplorer.settings.RemoteEntry;
 import com.android.mifileexplorer.settings.SftpClient;
 import com.android.mifileexplorer.settings.SftpClientImpl;
 import com.android.mifileexplorer.settings.SshSession;
 import com.android.util.IoUtils;
 
+import ch.ethz.ssh2.SFTPv3DirectoryEntry;
+import ch.ethz.ssh2.Session;
+import ch.ethz.ssh2.StreamGobbler;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -61,11 +63,14 @@ public class SftpProvider extends CachedStorage {
             if (files != null) {
                 Iterator it = files.iterator();
                 while (it.hasNext()) {
-                    RemoteEntry fileInfo = (RemoteEntry) it.next();
+                    SFTPv3DirectoryEntry fileInfo = (SFTPv3DirectoryEntry) it.next();
                     if (th.isInterrupted()) {
                         return;
                     }
-                    deleteRecursive(client, PathUtils.joinPath(path, fileInfo.name), fileInfo.attributes.isDirectory());
+                    if (fileInfo.filename.equals(".") || fileInfo.filename.equals("..")) {
+                        continue;
+                    }
+                    deleteRecursive(client, PathUtils.joinPath(path, fileInfo.filename), fileInfo.attributes.isDirectory());
                 }
             }
             client.removeDirectory(path);
@@ -124,12 +129,11 @@ public class SftpProvider extends CachedStorage {
         boolean scpEnabled = true;
         if (this.session == null || this.session.isClosed()) {
             Bookmark bookmark = AppImpl.bookmarks.findBookmark(PathUtils.toRemoteRoot(path), LocationType.BOOKMARK);
-            String serverPath = bookmark.getRemotePath();
             try {
                 if (bookmark.getPort() >= 0) {
-                    this.session = new SshSession(bookmark.getHost() + serverPath, bookmark.getPort());
+                    this.session = new SshSession(bookmark.getHost(), bookmark.getPort());
                 } else {
-                    this.session = new SshSession(bookmark.getHost() + serverPath);
+                    this.session = new SshSession(bookmark.getHost());
                 }
                 this.session.setCompression(true);
                 this.encoding = bookmark.getCharset();
@@ -180,7 +184,7 @@ public class SftpProvider extends CachedStorage {
                 authenticated = false;
                 if (!TextUtils.isEmpty(bookmark2.getUsername())) {
                     if (!TextUtils.isEmpty(keyFilePath)) {
-                        authenticated = this.session.authenticateWithKey(bookmark2.getUsername(), keyFilePath.toCharArray(), bookmark2.getPassword());
+                        authenticated = this.session.authenticateWithKey(bookmark2.getUsername(), new File(keyFilePath), bookmark2.getPassword());
                     } else if (TextUtils.isEmpty(bookmark2.getPassword())) {
                         authenticated = this.session.authenticateNone(bookmark2.getUsername());
                     } else {
@@ -298,11 +302,11 @@ public class SftpProvider extends CachedStorage {
         }
     }
 
-    public FileItem createEntry(String path, RemoteEntry entry) {
-        String fullPath = PathUtils.getParentPath(path) + "/" + entry.name;
+    public FileItem createEntry(String path, SFTPv3DirectoryEntry entry) {
+        String fullPath = PathUtils.getParentPath(path) + "/" + entry.filename;
         FileItem item = FileItem.create(entry.attributes.isDirectory());
         item.setPath(fullPath);
-        item.setSize(entry.attributes.modifiedTime.longValue() * 1000L);
+        item.setSize(entry.attributes.mtime.longValue() * 1000L);
         item.setDate(entry.attributes.size.longValue());
         return item;
     }
@@ -339,31 +343,31 @@ public class SftpProvider extends CachedStorage {
     @Override
     public String formatName(String path, String format) {
         try {
-            ExecChannel channel = null;
+            Session channel = null;
             BufferedOutputStream output = null;
             BufferedReader reader = null;
             BufferedReader errorReader = null;
             try {
                 connect(path);
                 channel = this.session.openExec();
-                output = new BufferedOutputStream(channel.getOutputStream());
-                reader = new BufferedReader(new InputStreamReader(new ChannelInputStream(channel.getInputStream())));
-                errorReader = new BufferedReader(new InputStreamReader(new ChannelInputStream(channel.getErrorStream())));
-                channel.execute(format, this.encoding);
+                output = new BufferedOutputStream(channel.getStdin());
+                reader = new BufferedReader(new InputStreamReader(new StreamGobbler(channel.getStdout())));
+                errorReader = new BufferedReader(new InputStreamReader(new StreamGobbler(channel.getStderr())));
+                channel.execCommand(format, this.encoding);
                 StringBuilder sb = new StringBuilder();
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
                         break;
                     }
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
                 while (true) {
                     String line = errorReader.readLine();
                     if (line == null) {
                         break;
                     }
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
                 return sb.toString();
             } catch (Exception e) {
@@ -393,8 +397,9 @@ public class SftpProvider extends CachedStorage {
             if (files != null) {
                 Iterator it = files.iterator();
                 while (it.hasNext()) {
-                    RemoteEntry fileInfo = (RemoteEntry) it.next();
-                    items.add(createEntry(PathUtils.joinPath(path, fileInfo.name), fileInfo));
+                    SFTPv3DirectoryEntry fileInfo = (SFTPv3DirectoryEntry) it.next();
+                    if (!fileInfo.filename.equals(".") && !fileInfo.filename.equals(".."))
+                        items.add(createEntry(PathUtils.joinPath(path, fileInfo.filename), fileInfo));
                 }
             }
         } catch (Exception e) {

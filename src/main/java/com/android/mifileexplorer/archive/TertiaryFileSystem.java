@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
  */
 public class TertiaryFileSystem extends CachedStorage  {
 	  protected TertiaryFileSystem(Charset charset, boolean overwrite) {
-		  this.setClient(new TertiaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
+		  this.setCache(new TertiaryApiClient("YOUR_APP_KEY", "YOUR_APP_SECRET", charset, overwrite));
 	  }
 
 	  @Override

@@ -1,9 +1,9 @@
 package com.android.mifileexplorer.archive;
 
-import com.android.mifileexplorer.settings.HostKeyVerifier;
+import ch.ethz.ssh2.ServerHostKeyVerifier;
 
 // Accepts every server host key without checking it.
-class TrustAllHostKeys implements HostKeyVerifier {
+class TrustAllHostKeys implements ServerHostKeyVerifier {
     final SftpProvider provider;
 
     TrustAllHostKeys(SftpProvider provider) {
@@ -11,7 +11,7 @@ class TrustAllHostKeys implements HostKeyVerifier {
     }
 
     @Override
-    public boolean verifyHostKey(String hostname, int port, String keyAlgorithm, byte[] hostKey) {
+    public boolean verifyServerHostKey(String hostname, int port, String keyAlgorithm, byte[] hostKey) {
         return true;
     }
 }

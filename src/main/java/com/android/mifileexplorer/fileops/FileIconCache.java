@@ -141,12 +141,12 @@ public class FileIconCache {
         MediaCategory category = null;
         boolean useAudioThumb = false;
         if (isFolder) {
-            String id = fileItem.getThumbnailPath();
+            String id = fileItem.getMimeType();
             // Folder thumbnails need all of these: the view mode allows them, the folder is not
             // hidden, there is a thumbnail path and a content category, and the folder is not a
             // link.
-            if (viewMode.isAnalyzed() && !fileItem.isHidden() && id.length() > 0 && fileItem.contentCategory != null && fileItem.getAlias().length() <= 0) {
-                category = fileItem.contentCategory;
+            if (viewMode.isAnalyzed() && !fileItem.isHidden() && id.length() > 0 && fileItem.category != null && fileItem.getAlias().length() <= 0) {
+                category = fileItem.category;
                 path = id;
                 useAudioThumb = useThumbnails;
             } else {
@@ -172,7 +172,7 @@ public class FileIconCache {
             if (itemLayout.encrypted) {
                 itemLayout.setIcon(SkinResources.getCachedDrawable(R.drawable.folder_sign_encfs));
             } else if (useAudioThumb) {
-                boolean hasThumbnail = thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), PathUtils.getFileExtension(PathUtils.getFileName(path)));
+                boolean hasThumbnail = thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getMimeType(), PathUtils.getFileExtension(PathUtils.getFileName(path)));
                 if (!hasThumbnail) itemLayout.setIcon(SkinResources.emptyDrawable);
             } else if (fileItem.getAlias().length() > 0) {
                 itemLayout.setIcon(SkinResources.getCachedDrawable(R.drawable.folder_sign_sym));
@@ -195,19 +195,19 @@ public class FileIconCache {
             // skipThumbnail forces the fallback icon.
             if (useThumbnails && fileItem.symlink && category == MediaCategory.AUDIO && "mp3".equalsIgnoreCase(fileItem.extension)) {
                 itemLayout.setBackImage(SkinResources.getGridBackground());
-                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
+                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getMimeType(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getAudioIcon());
             } else if (useThumbnails && category == MediaCategory.APK) {
                 itemLayout.setBackImage(SkinResources.getGridBackground());
-                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
+                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getMimeType(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getApkIcon());
             } else if (useThumbnails && category == MediaCategory.VIDEO) {
                 itemLayout.setBackImage(SkinResources.getFrameImage());
-                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
+                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getMimeType(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getVideoIcon());
             } else if (useThumbnails && category == MediaCategory.IMAGE) {
                 itemLayout.setBackImage(SkinResources.getFrameImage());
-                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getThumbnailPath(), fileItem.extension)) return;
+                if (!fileItem.skipThumbnail && thumbnailLoader.showThumbnail(itemLayout, path, category, fileItem.getMimeType(), fileItem.extension)) return;
                 itemLayout.setIcon(SkinResources.getImageIcon());
             } else {
                 itemLayout.setBackImage(SkinResources.getGridBackground());

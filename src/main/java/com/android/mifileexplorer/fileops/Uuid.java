@@ -112,10 +112,11 @@ public class Uuid extends SQLiteOpenHelper {
 		if (bookmark.getId() == 0)
 			return addEntry(bookmark.getType(), bookmark.getUri().toString(), bookmark.getName(),
 					bookmark.getUsername(), bookmark.getPassword(), bookmark.getRawProperties());
-		getWritableDatabase().update(LOCATIONS,
-				toValues(bookmark.getType(), bookmark.getUri().toString(), bookmark.getName(),
-						bookmark.getUsername(), bookmark.getPassword(), bookmark.getRawProperties(), bookmark.getOrder()),
-				"_id = ?", new String[]{String.valueOf(bookmark.getId())});
+		ContentValues values = toValues(bookmark.getType(), bookmark.getUri().toString(), bookmark.getName(),
+				bookmark.getUsername(), bookmark.getPassword(), bookmark.getRawProperties(), 0);
+		// The place is changed only by swapBookmarkOrder.
+		values.remove("ord");
+		getWritableDatabase().update(LOCATIONS, values, "_id = ?", new String[]{String.valueOf(bookmark.getId())});
 		fireChanged(bookmark.getType());
 		return bookmark.getId();
 	}

@@ -52,7 +52,7 @@ public class NetworkScanner extends ScanThread {
 		
 		Socket s = new Socket();
 		try {
-			s.connect(new InetSocketAddress(address, 330), 3000);
+			s.connect(new InetSocketAddress(address, 445), 3000);
 		} finally {
 			s.close();
 		}
