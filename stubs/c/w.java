@@ -8,9 +8,16 @@ public class w {
     private final int code;
     private final String[] messages;
 
-    w(int code, String[] messages) {
+    /** Takes the reply lines as commons-net gives them and keeps their text without the code. */
+    w(int code, String[] lines) {
         this.code = code;
-        this.messages = messages == null ? new String[0] : messages;
+        this.messages = lines == null ? new String[0] : new String[lines.length];
+        for (int i = 0; i < messages.length; i++) {
+            String line = lines[i];
+            boolean coded = line.length() >= 4 && line.startsWith(String.valueOf(code))
+                    && (line.charAt(3) == ' ' || line.charAt(3) == '-');
+            messages[i] = coded ? line.substring(4) : line;
+        }
     }
 
     /** True for a 2xx reply. */

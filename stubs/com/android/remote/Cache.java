@@ -61,7 +61,8 @@ public abstract class Cache implements com.android.auth.Cache {
     protected File getAccountDir() throws IOException {
         if (account == null || account.length() == 0)
             throw new LoginRequiredException();
-        File dir = new File(getServiceDir(), account.replace('/', '_'));
+        String name = account.replace('/', '_');
+        File dir = new File(getServiceDir(), name.startsWith(".") ? "_" + name : name);
         if (!dir.isDirectory() && !dir.mkdirs())
             throw new IOException("Cannot create " + dir);
         return dir;
@@ -365,14 +366,13 @@ public abstract class Cache implements com.android.auth.Cache {
         return new RemoteEntry(path, nameOf(path), true, 0, 0, "", account);
     }
 
-    /** No connection is kept open to a local folder; the cached entries are dropped. */
+    /** No connection is kept open to a local folder. */
     public void disconnect() {
-        entries.clear();
     }
 
+    /** Drops the cached entries. */
     public void release() {
         entries.clear();
-        account = null;
     }
 
     // ---- cache of entries, by cache path ----

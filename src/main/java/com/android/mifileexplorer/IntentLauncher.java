@@ -285,11 +285,10 @@ public class IntentLauncher {
                 intent.setFlags(268435456);
             }
             activity.runOnUiThread(new StartOperationRunnable(activity, intent, file, remember, fileUri, realPath));
-        } catch (InterruptedException e) {
-            // Interruption shows a cancel message, not an error.
-            activity.runOnUiThread(new ShowOperationCanceledRunnable(activity));
         } catch (Exception e2) {
-            activity.runOnUiThread(new ShowErrorRunnable(activity, e2));
+            // Interruption (thrown undeclared by downloadToFile) shows a cancel message, not an error.
+            activity.runOnUiThread(e2 instanceof InterruptedException ? new ShowOperationCanceledRunnable(activity)
+                    : new ShowErrorRunnable(activity, e2));
         }
     }
 }

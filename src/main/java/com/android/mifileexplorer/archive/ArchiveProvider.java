@@ -693,7 +693,8 @@ public class ArchiveProvider extends BaseFileProvider {
 				if (!temp.renameTo(orig)) {
 					throw new Exception("cannot rename modified zip file");
 				}
-				return findItem(path);
+				// The output is still open here, so the item comes from the entry just added.
+				return resolveEntry(path, createEntry);
 			} else {
 				return null;
 			}

@@ -321,7 +321,7 @@ public class BluetoothFileSystem extends CachedStorage {
         InputStream inputStream = null;
         
 		try {
-			inputStream = updateEntry(fileItem.getParentPath()).openInputStream(path, 0L, fileItem.getModified());
+			inputStream = updateEntry(fileItem.getParentPath()).openInputStream(path, PathType, fileItem.getModified());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

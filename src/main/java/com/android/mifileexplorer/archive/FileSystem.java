@@ -76,7 +76,7 @@ public interface FileSystem {
 
     String nextAvailablePath(String path) throws IOException;
 
-    File downloadToFile(FileItem item, ProgressListener listener) throws IOException, InterruptedException;
+    File downloadToFile(FileItem item, ProgressListener listener);
 
     String getItemPath(FileItem item, boolean asParent);
 

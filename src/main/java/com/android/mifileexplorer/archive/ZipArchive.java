@@ -250,8 +250,14 @@ public class ZipArchive extends BaseFileProvider {
                 // The stored password is re-applied before every open.
                 setPassword(password);
                 stream = archive.getInputStream(entry);
-                if (skip > 0)
-                    stream.skip(skip);
+                // Skipped by reading, so the entry's CRC, checked on close, covers every byte.
+                byte[] buffer = new byte[16384];
+                for (long left = skip; left > 0; ) {
+                    int count = stream.read(buffer, 0, (int) Math.min(buffer.length, left));
+                    if (count < 0)
+                        break;
+                    left -= count;
+                }
             }
         } catch (Exception ignored) {
         }
