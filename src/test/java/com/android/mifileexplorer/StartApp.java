@@ -1,0 +1,62 @@
+package com.android.mifileexplorer;
+
+import static org.junit.Assert.assertNotNull;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: the Application from the manifest, then the launcher activity from its intent, as a
+ * launcher starts it; saves a screenshot of the screen to target/start.png.
+ * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-mdpi")
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File storage = Environment.getExternalStorageDirectory();
+		for (String folder : new String[] {"DCIM", "Download", "Music", "Pictures"})
+			new File(storage, folder).mkdirs();
+		Host.startOperationService();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertNotNull("no launcher activity", launch);
+		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(cls, launch).setup().visible().get();
+		Host.settle(1000);
+		// On the first start the browser asks whether to lock it with a password: "No", as a user would.
+		Dialog lock = ShadowDialog.getLatestDialog();
+		if (lock != null && lock.isShowing()) {
+			lock.findViewById(R.id.cancel).performClick();
+			Host.settle(1500);
+		}
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File out = new File("target/start.png").getAbsoluteFile();
+		out.getParentFile().mkdirs();
+		try (FileOutputStream os = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		System.out.println("Screenshot of the started app: " + out);
+	}
+}
