@@ -8,6 +8,8 @@ import com.android.mifileexplorer.FileItem;
 import com.android.progress.ProgressListener;
 import com.android.transfer.LoginRequiredException;
 
+import org.apache.commons.io.input.BoundedInputStream;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -240,7 +242,7 @@ public abstract class Cache implements com.android.auth.Cache {
             left -= n;
         }
         if (length > 0)
-            in = new LimitedInputStream(in, length);
+            in = BoundedInputStream.builder().setInputStream(in).setMaxCount(length).get();
         return toEntry(id, file).withStream(in);
     }
 
@@ -421,35 +423,5 @@ public abstract class Cache implements com.android.auth.Cache {
             }
         }
         entries.putAll(moved);
-    }
-
-    /** Reads at most limit bytes of the stream. */
-    private static class LimitedInputStream extends java.io.FilterInputStream {
-        private long left;
-
-        LimitedInputStream(InputStream in, long limit) {
-            super(in);
-            left = limit;
-        }
-
-        @Override
-        public int read() throws IOException {
-            if (left <= 0)
-                return -1;
-            int b = super.read();
-            if (b >= 0)
-                left--;
-            return b;
-        }
-
-        @Override
-        public int read(byte[] buffer, int offset, int count) throws IOException {
-            if (left <= 0)
-                return -1;
-            int n = super.read(buffer, offset, (int) Math.min(count, left));
-            if (n > 0)
-                left -= n;
-            return n;
-        }
     }
 }

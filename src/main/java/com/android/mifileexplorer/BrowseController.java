@@ -167,7 +167,7 @@ public class BrowseController {
         }
         if (PathUtils.isLocalPath(path)) {
             if (displayRootLabel) {
-                StorageInfo mount = AppImpl.cacheManager.findVolume(path);
+                StorageInfo mount = AppImpl.cacheManager.volumeContaining(path);
                 if (mount != null) {
                     // A local path under a known mount is shown as the mount label plus the rest
                     // of the path. For example, a mount at "/storage/emulated/0" labelled

@@ -26,9 +26,9 @@ final class SlidingPanelListener implements DrawerListener {
     }
 
     @Override
-    public void onDrawerCancelled() {
-        // Cancelling also marks the panel closed in the tab manager, which onDrawerClosed does
-        // not.
+    public void onDrawerOpened() {
+        // Open, the bar shows the bookmarks title, which needs no view; the view and pager take
+        // touches again, as after onDrawerClosed.
         browser.tabManager.setBookmarkMode(false, null);
         browser.getCurrentView().setInactive();
         browser.getPager().unlockInterception();
@@ -36,11 +36,11 @@ final class SlidingPanelListener implements DrawerListener {
     }
 
     @Override
-    public void onDrawerOpened() {
+    public void onDrawerCancelled() {
         final BrowseListView currentView = browser.getCurrentView();
         
-        // Opening activates the view and pager before the tab manager is told the panel is open
-        // with that view.
+        // While the drawer moves, toward open or closed, the view and pager take no touches and
+        // the bar shows that view's folder.
         currentView.setActive();
         
         browser.getPager().lockInterception();

@@ -61,7 +61,7 @@ public class BrowseListView extends GridView {
     }
 
     /**
-     * The drawer lies open over the list: the list takes no taps until setInactive.
+     * The drawer moves over the list: the list takes no taps until setInactive.
      */
     public void setActive() {
         setEnabled(false);

@@ -5,11 +5,12 @@ import com.android.remote.Cache;
 import com.android.remote.RemoteEntry;
 import com.android.transfer.ConnectionException;
 
+import org.apache.commons.io.input.BoundedInputStream;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,7 +115,7 @@ public class ProtocolClient {
                     break;
                 left -= n;
             }
-            return length > 0 ? new LimitedInputStream(in, length) : in;
+            return length > 0 ? BoundedInputStream.builder().setInputStream(in).setMaxCount(length).get() : in;
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
@@ -152,35 +153,5 @@ public class ProtocolClient {
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
-    }
-
-    /** Reads at most limit bytes of the stream. */
-    private static class LimitedInputStream extends FilterInputStream {
-        private long left;
-
-        LimitedInputStream(InputStream in, long limit) {
-            super(in);
-            left = limit;
-        }
-
-        @Override
-        public int read() throws IOException {
-            if (left <= 0)
-                return -1;
-            int b = super.read();
-            if (b >= 0)
-                left--;
-            return b;
-        }
-
-        @Override
-        public int read(byte[] buffer, int offset, int count) throws IOException {
-            if (left <= 0)
-                return -1;
-            int n = super.read(buffer, offset, (int) Math.min(count, left));
-            if (n > 0)
-                left -= n;
-            return n;
-        }
     }
 }

@@ -85,7 +85,7 @@ public class OperationManager {
                 total.size.y++;
                 continue;
             }
-            total.timestamp += item.getSize();
+            total.timestamp += item.getModified();
             total.size.x++;
         }
         return total;
@@ -225,7 +225,7 @@ public class OperationManager {
         String target = resolveConflict(item, destPath, task);
         // Skipped items still add their size, so doneSize can reach totalSize.
         if (TextUtils.isEmpty(target)) {
-            reportProgress(item.getSize(), task);
+            reportProgress(item.getModified(), task);
         } else {
             List<String> paths = new ArrayList<>();
             paths.add(item.getPath2());
@@ -245,7 +245,7 @@ public class OperationManager {
                     }
                     return;
                 }
-                reportProgress(item.getSize(), task);
+                reportProgress(item.getModified(), task);
                 return;
             }
             boolean sourceLocal = item.symlink;
@@ -276,8 +276,8 @@ public class OperationManager {
                 // Tops progress up to the item size when the callback reported less. Example: size
                 // 100, 60 reported, adds 40.
                 long copiedBytes = task.doneSize - before;
-                if (copiedBytes < item.getSize()) {
-                    reportProgress(item.getSize() - copiedBytes, task);
+                if (copiedBytes < item.getModified()) {
+                    reportProgress(item.getModified() - copiedBytes, task);
                 }
             } else {
                 long before = task.doneSize;
@@ -287,11 +287,11 @@ public class OperationManager {
                         .openStream(item, offset);
                 if (stream != null) {
                     copied = FileSystemRegistry.resolve(destDir, true, task.password)
-                            .writeStream(stream, item.getSize(), target, new MoveProgressCallback(this, task),
+                            .writeStream(stream, item.getModified(), target, new MoveProgressCallback(this, task),
                             task.properties);
                     long copiedBytes = task.doneSize - before;
-                    if (copiedBytes < item.getSize()) {
-                        reportProgress(item.getSize() - copiedBytes, task);
+                    if (copiedBytes < item.getModified()) {
+                        reportProgress(item.getModified() - copiedBytes, task);
                     }
                 } else {
                     copied = null;
@@ -564,7 +564,7 @@ public class OperationManager {
             boolean destLocal = PathUtils.isLocalPath(destPath);
             String target = resolveConflict(item, destPath, task);
             if (TextUtils.isEmpty(target)) {
-                reportProgress(item.getSize(), task);
+                reportProgress(item.getModified(), task);
                 if (listener != null) {
                     listener.onFileChanged(item);
                 }
@@ -599,7 +599,7 @@ public class OperationManager {
                         } else {
                             moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, dest.getPath(), null);
                         }
-                        reportProgress(item.getSize(), task);
+                        reportProgress(item.getModified(), task);
                     } else {
                         // Moving between local and non-local storage is not supported in either
                         // direction.
@@ -610,11 +610,11 @@ public class OperationManager {
                             throw new Exception(AppStrings.getPlainString(R.string.not_supported));
                         }
                         moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, target, null);
-                        reportProgress(item.getSize(), task);
+                        reportProgress(item.getModified(), task);
                     }
                 } else {
                     moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, target, null);
-                    reportProgress(item.getSize(), task);
+                    reportProgress(item.getModified(), task);
                 }
                 if (moved != null) {
                     incrementCount(task.sizeCounter, moved.isDirectory());

@@ -93,7 +93,7 @@ public class PathUtils {
     }
 
     public static String encodeUri(String data) {
-        return Uri.encode(data);
+        return Uri.encode(data, ":/");
     }
 
     public static String decodeUri(String data) {
@@ -1405,8 +1405,12 @@ public class PathUtils {
 		return dir.getAbsolutePath();
 	}
 
+	/**
+	 * The second key of the type sort, after the extension: the item's name, as the other orders
+	 * break ties (its file type follows from the extension and could never break one).
+	 */
 	public static String typeLabelOf(FileItem item) {
-		return item.fileType != null ? item.fileType.toString() : "";
+		return item.getPath();
 	}
 
 	/**

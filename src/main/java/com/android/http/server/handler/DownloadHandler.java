@@ -37,7 +37,7 @@ public class DownloadHandler implements HttpRequestHandler {
                     response.setStatusCode(200);
                     response.setEntity(new InputStreamEntity(
                             FileSystemRegistry.getRaw(file.getPath2()).openStream(file, 0L),
-                            file.getSize()));
+                            file.getModified()));
                 } else {
 
                     long start = 0;
@@ -54,7 +54,7 @@ public class DownloadHandler implements HttpRequestHandler {
                         try {
                             start = Long.parseLong(rangeValue.substring(0, dashPos));
 
-							if (start >= file.getSize()) {
+							if (start >= file.getModified()) {
 								response.setStatusCode(416);
 								return;
 							}
@@ -65,11 +65,11 @@ public class DownloadHandler implements HttpRequestHandler {
                     }
 
                     if (end < 0) {
-                        end = file.getSize() - 1;
+                        end = file.getModified() - 1;
 
                     }
 
-                    response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + file.getSize());
+                    response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + file.getModified());
                     long newLen = Math.max(0, end - start + 1);
 
                     response.setStatusCode(206);

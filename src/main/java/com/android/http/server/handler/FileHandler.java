@@ -170,13 +170,13 @@ public class FileHandler implements HttpRequestHandler
                             .append(TextUtils.htmlEncode(currentFile.getPath()))
                             .append("</span></a>");
                     buf.append("&nbsp;<span class=\"filesize\">(");
-                    buf.append(PathUtils.formatSize(currentFile.getSize()));
+                    buf.append(PathUtils.formatSize(currentFile.getModified()));
                     buf.append(")</span></li>");
                 }
             }
         }
 
-        StorageInfo cs = AppImpl.cacheManager.findVolume(file.getPath2());
+        StorageInfo cs = AppImpl.cacheManager.volumeContaining(file.getPath2());
         long total = cs.available;
         String totalStr = PathUtils.formatSize(total);
 
@@ -357,7 +357,7 @@ public class FileHandler implements HttpRequestHandler
                         }
                     }
 
-                    long size = file.getSize();
+                    long size = file.getModified();
                     if (range == null || start < 0)
                     {
 
