@@ -304,17 +304,17 @@ public class FileSearch {
 
 					// Here a size of 0 skips both size limits. The modification time, however, has
 					// no zero exemption.
-					if ((sizeMax > 0 && fi.getSize() > 0)
-							&& (fi.getSize() > sizeMax))
+					if ((sizeMax > 0 && fi.getModified() > 0)
+							&& (fi.getModified() > sizeMax))
 						continue;
 
-					if ((fi.getSize() > 0) && (fi.getSize() < sizeMin))
+					if ((fi.getModified() > 0) && (fi.getModified() < sizeMin))
 						continue;
 
-					if ((modifiedEnd > 0) && (fi.getModified() > modifiedEnd))
+					if ((modifiedEnd > 0) && (fi.getSize() > modifiedEnd))
 						continue;
 
-					if (fi.getModified() < modifiedBeg)
+					if (fi.getSize() < modifiedBeg)
 						continue;
 
 					if (!isVisibleFile(fi.getPath(), fi.isHidden()))
