@@ -50,15 +50,8 @@ public class BrowseControllerTest {
 		new File(dir, "dest").mkdirs();
 		for (String file : new String[] {"b.txt", "z.log", "a.txt", "sub/inner.txt"})
 			new File(dir, file).createNewFile();
-		Host.startOperationService();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		activity = (BrowseActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().visible().get();
-		Host.settle(1000);
-		Dialog lock = ShadowDialog.getLatestDialog();
-		if (lock != null && lock.isShowing()) {
-			lock.findViewById(R.id.cancel).performClick();
-			settle();
-		}
+		activity = Host.startBrowser();
+		settle();
 		browser = activity.getBrowseController();
 	}
 

@@ -58,16 +58,7 @@ public class BrowseScreenTest {
 	}
 
 	private static BrowseActivity startBrowser() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Host.startOperationService(); // as StartApp
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		BrowseActivity activity = (BrowseActivity) Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().visible().get();
-		Host.settle(1000);
-		// The first start asks whether to lock the browser: "No".
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-		Host.settle(500);
-		return activity;
+		return Host.startBrowser();
 	}
 
 	/** A finger's way through these x, 40 ms apart. */

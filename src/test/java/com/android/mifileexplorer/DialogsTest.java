@@ -46,16 +46,8 @@ public class DialogsTest {
 
 	/** Starts the browser as the launcher does and answers the first-start lock dialog "No". */
 	private void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Host.startOperationService();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		activity = (BrowseActivity) Robolectric.buildActivity(BrowseActivity.class, launch).setup().visible().get();
-		Host.settle(1000);
-		Dialog lock = ShadowDialog.getLatestDialog();
-		if (lock != null && lock.isShowing()) {
-			lock.findViewById(R.id.cancel).performClick();
-			Host.settle(1000);
-		}
+		activity = Host.startBrowser();
+		Host.settle(500);
 		browser = activity.getBrowseController();
 	}
 

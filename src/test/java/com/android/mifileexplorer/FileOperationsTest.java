@@ -57,15 +57,7 @@ public class FileOperationsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		// What the device reports as free space; Robolectric reports none unless told.
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-		Host.startOperationService();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		activity = Robolectric.buildActivity(BrowseActivity.class, launch).setup().visible().get();
-		Host.settle(1000);
-		Dialog lock = ShadowDialog.getLatestDialog();
-		if (lock != null && lock.isShowing()) {
-			lock.findViewById(R.id.cancel).performClick();
-			Host.settle(500);
-		}
+		activity = Host.startBrowser();
 		browser = activity.getBrowseController();
 		dir = new File(Environment.getExternalStorageDirectory(), "t8");
 	}

@@ -52,11 +52,7 @@ public class NetworkStorageTest {
 	public void startBrowser() throws Exception {
 		stubs = tmp.newFolder("stubs");
 		System.setProperty("stubs.dir", stubs.getPath());
-		Host.startOperationService();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		controller = Robolectric.buildActivity(BrowseActivity.class, launch).setup().get().getBrowseController();
-		Host.settle(500);
-		clickIfShown(R.id.cancel); // the first-start lock question: "No"
+		controller = Host.startBrowser().getBrowseController();
 	}
 
 	@After

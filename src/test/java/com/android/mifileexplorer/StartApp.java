@@ -37,18 +37,9 @@ public class StartApp {
 		File storage = Environment.getExternalStorageDirectory();
 		for (String folder : new String[] {"DCIM", "Download", "Music", "Pictures"})
 			new File(storage, folder).mkdirs();
-		Host.startOperationService();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertNotNull("no launcher activity", launch);
-		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, launch).setup().visible().get();
-		Host.settle(1000);
 		// On the first start the browser asks whether to lock it with a password: "No", as a user would.
-		Dialog lock = ShadowDialog.getLatestDialog();
-		if (lock != null && lock.isShowing()) {
-			lock.findViewById(R.id.cancel).performClick();
-			Host.settle(1500);
-		}
+		Activity activity = Host.startBrowser();
+		Host.settle(1000);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.mifileexplorer.Host;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -57,11 +59,11 @@ public class BluetoothActivityTest {
 		BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class, send).setup().get();
 		ListView list = activity.deviceList;
 		for (int i = 0; i < 40 && list.getAdapter().getCount() == 0; i++)
-			settle(50);
+			Host.settle(50);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		activity.workerThread.join(10000);
-		settle(200);
+		Host.settle(200);
 
 		File folder = new File(System.getProperty("stubs.dir"), "bluetooth/001122334455");
 		for (String name : new String[] {"a.txt", "b.jpg"})
@@ -75,12 +77,5 @@ public class BluetoothActivityTest {
 	@After
 	public void clearStubsDir() {
 		System.clearProperty("stubs.dir");
-	}
-
-	private static void settle(long millis) throws InterruptedException {
-		for (long waited = 0; waited < millis; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static com.android.mifileexplorer.activities.TextEditorActivityTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.mifileexplorer.Host;
+
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +48,7 @@ public class PreferenceActivityTest {
 	@Before
 	public void openSettingsFromBrowser() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		browser = startBrowser(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		browser = Host.startBrowser(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		// The top bar's menu, then its "settings" entry.
 		browser.get().findViewById(R.id.menu).performClick();
 		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
@@ -64,7 +66,7 @@ public class PreferenceActivityTest {
 		settings.findViewById(row).performClick();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		list.performItemClick(null, position, position);
-		settle(100);
+		Host.settle(100);
 	}
 
 	@Test
@@ -90,7 +92,7 @@ public class PreferenceActivityTest {
 
 		// The browser opens a .micfg by importing it.
 		browser.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(exports[0])));
-		settle(100);
+		Host.settle(100);
 		assertTrue(prefs.getBoolean("kill_app", false));
 		assertTrue(AppImpl.bookmarks.isBookmarked(folder, LocationType.BOOKMARK));
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.mifileexplorer.Host;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -40,32 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 public class TextEditorActivityTest {
 
-	/** Starts the browser from the intent, with the service the app binds to; answers the lock question "No". */
-	static ActivityController<BrowseActivity> startBrowser(Intent intent) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent service = new Intent(app, OperationService.class);
-		OperationService ops = Robolectric.buildService(OperationService.class, service).create().startCommand(0, 1).get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OperationService.class), ops.onBind(service));
-		intent.setClassName(app, BrowseActivity.class.getName());
-		ActivityController<BrowseActivity> browser = Robolectric.buildActivity(BrowseActivity.class, intent).setup().visible();
-		settle(1000);
-		Dialog lock = ShadowDialog.getLatestDialog();
-		if (lock != null && lock.isShowing())
-			lock.findViewById(R.id.cancel).performClick();
-		return browser;
-	}
-
-	static void settle(long millis) throws InterruptedException {
-		for (long waited = 0; waited < millis; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 80 && !done.getAsBoolean(); i++)
-			settle(50);
+			Host.settle(50);
 	}
 
 	/** What the activity starts next, with the class the package manager resolves it to. */
@@ -89,7 +68,7 @@ public class TextEditorActivityTest {
 	@Test
 	public void browserOpensTextInEditorWhichSavesTheEdit() throws Exception {
 		File file = write("note.txt", "first line\n");
-		Intent intent = started(startBrowser(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).get(), TextEditorActivity.class);
+		Intent intent = started(Host.startBrowser(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).get(), TextEditorActivity.class);
 		TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, intent).setup().visible().get();
 		EditText text = (EditText) editor.findViewById(R.id.text_editor);
 		until(() -> text.getText().length() > 0);
@@ -112,7 +91,7 @@ public class TextEditorActivityTest {
 		for (int i = 0; content.length() < 200000; i++)
 			content.append(String.format("line %06d\n", i));
 		File file = write("big.txt", content.toString());
-		Intent intent = started(startBrowser(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).get(), TextEditorActivity.class);
+		Intent intent = started(Host.startBrowser(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).get(), TextEditorActivity.class);
 		TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
 		Intent toReader = started(editor, TextReaderActivity.class);
 		assertTrue(editor.isFinishing());
@@ -128,7 +107,7 @@ public class TextEditorActivityTest {
 			reader.textView.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 			if (reader.endOffset > 0 && reader.scrollView.getScrollY() != reader.endOffset)
 				reader.scrollView.scrollTo(0, reader.endOffset);
-			settle(50);
+			Host.settle(50);
 		}
 		assertEquals(next, reader.textView.getText().toString());
 		// Back at the top, it reads the first three chunks again.
@@ -150,7 +129,7 @@ public class TextEditorActivityTest {
 		TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, view).setup().get();
 		TextReaderActivity reader = Robolectric.buildActivity(TextReaderActivity.class, started(editor, TextReaderActivity.class)).setup().get();
 		until(() -> reader.textView.getText().length() > 0);
-		settle(200);
+		Host.settle(200);
 		assertEquals(content.toString(), reader.textView.getText().toString());
 	}
 }
