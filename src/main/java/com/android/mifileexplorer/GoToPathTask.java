@@ -13,10 +13,9 @@ final class GoToPathTask implements Runnable {
     
     @Override
     public void run() {
-        // The third argument is PathUtils.isFolderPath of the entered text; the folder and encfs
-        // creates pass false.
-        final FileItem i = outer.browser.activity.getThreadManager().createFolder(outer.folder.getPath(),
-            path, PathUtils.isFolderPath(path));
+        // A link to the entered path, named as its target, in the current folder.
+        final FileItem i = outer.browser.activity.getThreadManager().createLink(outer.folder.getPath(),
+            path, PathUtils.getFileName(path));
         outer.browser.updateItemDelayed(outer.listView, i, outer.dialog);
     }
 }
