@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.mifileexplorer.activities.BrowseActivity;
+import com.android.mifileexplorer.fileops.UpdateServer;
 import com.android.mifileexplorer.services.OperationService;
 
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
  * launcher does.
  */
 public final class Host {
+	private static UpdateServer updates;
+
 	private Host() {
 	}
 
@@ -44,6 +49,7 @@ public final class Host {
 	/** The browser from the given intent (the launcher's, or one a user opens in it). */
 	public static ActivityController<BrowseActivity> startBrowser(Intent intent) throws Exception {
 		startOperationService();
+		startUpdateServer();
 		if (intent.getComponent() == null)
 			intent.setClassName(RuntimeEnvironment.getApplication(), BrowseActivity.class.getName());
 		Class<? extends BrowseActivity> resolved = Class.forName(intent.getComponent().getClassName()).asSubclass(BrowseActivity.class);
@@ -56,6 +62,18 @@ public final class Host {
 			settle(500);
 		}
 		return browser;
+	}
+
+	/**
+	 * The browser checks for an update at its start: the stand-in update server answers on this
+	 * machine, offering the installed version (no update), with the site the settings hold.
+	 */
+	private static void startUpdateServer() throws Exception {
+		if (updates == null) {
+			updates = new UpdateServer(UpdateServer.xml("", AppImpl.settings.getWebsite(), 1, "1.0", "", "", "", false));
+			System.setProperty("update.url", updates.start());
+			HttpsURLConnection.setDefaultSSLSocketFactory(UpdateServer.trustingSocketFactory());
+		}
 	}
 
 	/** Runs the main looper and its clock while worker threads post to it, for the given time. */
