@@ -3,10 +3,7 @@ package com.android.mifileexplorer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,7 +37,6 @@ public class BrowseControllerTest {
 
 	@Before
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		File storage = Environment.getExternalStorageDirectory();
 		for (String folder : new String[] {"Music", "DCIM", "Pictures"})
 			new File(storage, folder).mkdirs();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListAdapter;

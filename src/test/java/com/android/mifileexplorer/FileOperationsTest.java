@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.CheckBox;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +51,6 @@ public class FileOperationsTest {
 
 	@Before
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		// What the device reports as free space; Robolectric reports none unless told.
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		activity = Host.startBrowser();

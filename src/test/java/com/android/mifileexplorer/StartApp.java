@@ -2,9 +2,6 @@ package com.android.mifileexplorer;
 
 import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -17,12 +14,9 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the Application from the manifest, then the launcher activity from its intent, as a
@@ -35,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		File storage = Environment.getExternalStorageDirectory();
 		for (String folder : new String[] {"DCIM", "Download", "Music", "Pictures"})
 			new File(storage, folder).mkdirs();
