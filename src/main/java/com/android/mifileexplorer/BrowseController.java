@@ -883,10 +883,13 @@ public class BrowseController {
         tabManager.updateFilterPane(listView);
     }
 
-    /** Runs a menu action on the tab unless its path is not a folder. */
+    /**
+     * Runs a menu action on the tab unless its path is not a folder. An archive the browser
+     * opens as a folder (see onItemClick) is one: a paste lands in it.
+     */
     public void performMenuAction(BrowseListView listView, int itemId) {
         ItemListController adapter = (ItemListController) listView.getAdapter();
-        if (PathUtils.isRegularFile(adapter.getPath())) {
+        if (PathUtils.isRegularFile(adapter.getPath()) && PathUtils.isUnsupportedArchive(adapter.getPath())) {
             PathUtils.showMessage(activity, Integer.valueOf(R.string.is_not_dir));
         } else {
             listView.handler.postDelayed(new ItemRefreshTask(this, itemId, adapter), 50L);

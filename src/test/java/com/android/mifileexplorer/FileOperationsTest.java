@@ -194,6 +194,34 @@ public class FileOperationsTest {
 	}
 
 	@Test
+	public void copyIntoAnOpenZip() throws Exception {
+		File add = write("z/add.txt", "added"), zip = new File(dir, "z/t.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("t1.txt"));
+			out.write("one".getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new java.util.zip.ZipEntry("sub/t2.txt"));
+			out.write("two".getBytes(StandardCharsets.UTF_8));
+		}
+		browser.browseTo(browser.getCurrentView(), add.getParent());
+		ItemListController tab = (ItemListController) browser.getCurrentView().getAdapter();
+		waitFor("tab shows z", () -> add.getParent().equals(tab.getPath()) && tab.getItems().size() == 2);
+		int copy = browser.copyItems(items(add), true);
+		FileItem opened = null;
+		for (Object item : tab.getItems())
+			if (((FileItem) item).getPath2().equals(zip.getPath()))
+				opened = (FileItem) item;
+		browser.onItemClick(browser.getCurrentView(), opened);
+		waitFor("tab shows the zip", () -> zip.getPath().equals(tab.getPath()) && tab.getItems().size() == 2);
+		// "Paste" from the task list into the zip the tab shows.
+		browser.performMenuAction(browser.getCurrentView(), copy);
+		waitFor("listed in the zip", () -> tab.getItems().size() == 3 && finished(copy));
+		try (java.util.zip.ZipFile check = new java.util.zip.ZipFile(zip)) {
+			assertEquals("added", new String(check.getInputStream(check.getEntry("add.txt")).readAllBytes(), StandardCharsets.UTF_8));
+			assertNotNull(check.getEntry("sub/t2.txt"));
+		}
+	}
+
+	@Test
 	public void encryptAndDecrypt() throws Exception {
 		File s = write("e/s.txt", "secret text");
 		File locked = new File(dir, "locked"), open = new File(dir, "open");

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.android.mifileexplorer.a.ItemListController;
 import com.android.mifileexplorer.activities.BrowseActivity;
 import com.android.mifileexplorer.archive.CloudService;
 import com.android.mifileexplorer.archive.FileSystem;
@@ -23,9 +26,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
@@ -154,6 +160,37 @@ public class NetworkStorageTest {
 		assertTrue(new File(account, "renamed.txt").isFile());
 		assertFalse(names(fs, root).contains("up.txt"));
 		assertEquals(new File(account, "put.txt").length() + new File(account, "renamed.txt").length(), fs.getFileInfo(root).used);
+	}
+
+	@Test
+	public void driveSignsInOnItsPageAndStoresInAccountFolder() throws Exception {
+		File account = new File(stubs, "cloud/drive/alice");
+		account.mkdirs();
+		Files.write(new File(account, "put.txt").toPath(), "put there".getBytes("UTF-8"));
+		controller.showBookmarkDialog(null, CloudService.DRIVE, null);
+		fill(R.id.network_display_name, "drive");
+		for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof com.android.mifileexplorer.dialog.MessageDialog); i++)
+			Host.settle(100);
+		clickIfShown(R.id.ok);
+		// The sign-in page: the account typed into its form and sent to the form's address.
+		WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+		for (int i = 0; i < 20 && shadowOf(page).getLastLoadedUrl() == null; i++)
+			Host.settle(100);
+		Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(URLDecoder.decode(shadowOf(page).getLastLoadedUrl(), "UTF-8"));
+		assertTrue(form.find());
+		// Its pages load as in a browser: the one the form sends to ends the sign-in.
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		page.loadUrl(form.group(1) + "?account=alice&secret=pw");
+		Host.settle(500);
+		String root = "drive://drive.google.com/";
+		ItemListController tab = (ItemListController) controller.getCurrentView().getAdapter();
+		for (int i = 0; i < 20 && tab.getItems().isEmpty(); i++)
+			Host.settle(100);
+		assertEquals(root + "put.txt", ((FileItem) tab.getItems().get(0)).getPath2());
+		FileSystem fs = FileSystemRegistry.get(root, true);
+		assertEquals("put there", read(fs, find(fs, root, "put.txt")));
+		write(fs, root + "up.txt", "uploaded");
+		assertEquals("uploaded", new String(Files.readAllBytes(new File(account, "up.txt").toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public enum CloudService {
 	BAIDU("baidu", "Baidu", "pan.baidu.com", false, false, false),
 	BOX("box", "Box", "box.com", false, false, false),
 	COPY("copy", "Copy", "copy.com", false, false, false),
-	DRIVE("drive", "Google Drive", "drive.google.com", false, true, false),
+	DRIVE("drive", "Google Drive", "drive.google.com", false, false, false),
 	DROPBOX("dropbox", "Dropbox", "dropbox.com", false, false, false),
 	FOR_SYNC("forsync", "4shared", "4shared.com", false, false, false),
 	HUBIC("hubic", "hubiC", "hubic.com", false, false, false),

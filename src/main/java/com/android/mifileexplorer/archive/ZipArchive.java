@@ -17,6 +17,7 @@ import com.android.progress.ProgressListener;
 import com.android.util.IoUtils;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.io.ZipOutputStream;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
@@ -25,6 +26,7 @@ import net.lingala.zip4j.util.Zip4jUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -249,8 +251,16 @@ public class ZipArchive extends BaseFileProvider {
             if (entry != null) {
                 // The stored password is re-applied before every open.
                 setPassword(password);
-                stream = archive.getInputStream(entry);
-                // Skipped by reading, so the entry's CRC, checked on close, covers every byte.
+                final ZipInputStream entryStream = archive.getInputStream(entry);
+                // The entry's CRC is checked on close only when every byte was read; a partial
+                // read (a range that stops before the end) is closed without it.
+                stream = new FilterInputStream(entryStream) {
+                    @Override
+                    public void close() throws IOException {
+                        entryStream.close(entryStream.available() > 0);
+                    }
+                };
+                // Skipped by reading, so the CRC covers the skipped bytes too.
                 byte[] buffer = new byte[16384];
                 for (long left = skip; left > 0; ) {
                     int count = stream.read(buffer, 0, (int) Math.min(buffer.length, left));
