@@ -464,7 +464,9 @@ public class BarController {
     public void updateTaskListButton(int cancelWhat, boolean update) {
         // The button is visible only while at least one operation exists.
         this.taskListVisibility = this.host.getOperationList().size() > 0 ? View.VISIBLE : View.GONE;
-        this.taskListButton.setVisibility(this.taskListVisibility);
+        if (!this.browseMode) {
+            this.taskListButton.setVisibility(this.taskListVisibility);
+        }
         // A delayed message with what = cancelWhat is scheduled 15 s ahead. Earlier messages with
         // the same what are removed first, so at most one is pending. This only happens when the
         // list is non-empty, update is true and cancelWhat is not negative.

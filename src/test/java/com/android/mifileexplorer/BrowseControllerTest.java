@@ -4,17 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.mifileexplorer.a.ItemListController;
 import com.android.mifileexplorer.activities.BrowseActivity;
 import com.android.mifileexplorer.dialog.ListItem;
+import com.android.mifileexplorer.fileops.MediaCategory;
+import com.android.mifileexplorer.fileops.MediaFileQuery;
+import com.android.mifileexplorer.fileops.StorageLocation;
 import com.android.miwidgets.BrowseListView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The browser driven as a user drives it: taps on the tab, Back, the bars, popups and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,5 +227,101 @@ public class BrowseControllerTest {
 		assertEquals(Arrays.asList("sub"), names());
 		click(R.id.filter_cancel);
 		assertEquals(5, names().size());
+	}
+
+	@Test
+	public void searchesFolderForNames() throws Exception {
+		openDir();
+		click(R.id.menu);
+		pick(popup(), R.id.menu_search);
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.input_text)).setText("txt");
+		search.findViewById(R.id.ok).performClick();
+		Host.settle(500);
+		settle();
+		List<String> found = names();
+		found.sort(null);
+		assertEquals(Arrays.asList("a.txt", "b.txt", "inner.txt"), found);
+	}
+
+	@Test
+	public void changesPermissionsOfLocalFile() throws Exception {
+		File file = new File(dir, "a.txt");
+		Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+		openDir();
+		tap("a.txt", true);
+		click(R.id.menu);
+		pick(popup(), R.id.menu_permission);
+		Dialog permissions = ShadowDialog.getLatestDialog();
+		((CheckBox) permissions.findViewById(R.id.perm_all_w)).setChecked(true);
+		permissions.findViewById(R.id.ok).performClick();
+		settle();
+		assertEquals("rw-r--rw-", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
+	}
+
+	@Test
+	public void runsCommandInFolder() throws Exception {
+		openDir();
+		click(R.id.menu);
+		pick(popup(), R.id.menu_execute);
+		Dialog execute = ShadowDialog.getLatestDialog();
+		((EditText) execute.findViewById(R.string.enter_command)).setText("ls; echo done");
+		execute.findViewById(R.id.ok).performClick();
+		// the output is shown by toast and logged; the browser under test is already closing (licence), so no toast
+		for (int i = 0; i < 50 && ShadowLog.getLogsForTag("CMD Executor").isEmpty(); i++)
+			Host.settle(100);
+		assertEquals("a.txt\nb.txt\ndest\nsub\nz.log\ndone\n", ShadowLog.getLogsForTag("CMD Executor").get(0).msg);
+		execute.dismiss();
+	}
+
+	@Test
+	public void operationEndsWhileFilesAreSelected() throws Exception {
+		new File(dir, "dest/x.txt").createNewFile();
+		openDir();
+		tap("a.txt", true);
+		click(R.id.menu_copy);
+		tap("dest", false);
+		click(R.id.task_list);
+		popup().performItemClick(null, 0, 0);
+		tap("x.txt", true);
+		waitFor(new File(dir, "dest/a.txt"));
+		assertTrue(browser.isSelectionMode());
+		assertTrue(names().contains("a.txt"));
+	}
+
+	@Test
+	public void backsUpInstalledApp() throws Exception {
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+		File work = new File(RuntimeEnvironment.getApplication().getCacheDir(), "alpha");
+		work.mkdirs();
+		File manifest = new File(work, "AndroidManifest.xml");
+		Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"org.example.alpha\""
+				+ " android:versionName=\"1\"><application android:label=\"Alpha\"/></manifest>").getBytes());
+		File apk = new File(work, "alpha.apk");
+		assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo app = packages.getPackageArchiveInfo(apk.getPath(), 0);
+		app.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(packages).installPackage(app);
+		browser.openPath(MediaFileQuery.buildBaseUri(MediaCategory.PACKAGE, StorageLocation.EXTERNAL));
+		settle();
+		tap("alpha.apk", true);
+		click(R.id.menu);
+		pick(popup(), R.id.menu_backup);
+		browser.openPath(new File(dir, "dest").getPath());
+		settle();
+		click(R.id.task_list);
+		popup().performItemClick(null, 0, 0);
+		File[] backups = null;
+		for (int i = 0; i < 100 && (backups == null || backups.length == 0); i++) {
+			Host.settle(100);
+			backups = new File(dir, "dest").listFiles();
+		}
+		assertEquals(1, backups.length);
+		assertTrue(backups[0].getName(), backups[0].getName().startsWith("Alpha_1_") && backups[0].getName().endsWith(".mib"));
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(backups[0])) {
+			assertEquals(apk.length(), zip.getEntry("app.apk").getSize());
+		}
 	}
 }

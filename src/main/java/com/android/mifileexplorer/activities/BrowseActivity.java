@@ -384,7 +384,7 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	public void bindAdapter(BrowseListView listView, String path) {
-		final boolean search = PathUtils.isTextOrSpecial(path);
+		final boolean search = PathUtils.isSearchPath(path);
 		ItemListController adapter = (ItemListController) listView.getAdapter();
 		if (adapter == null) {
 			if (search) {

@@ -39,20 +39,32 @@ public class LocalFileProvider extends BaseFileProvider {
         return 65536;
     }
 
+    /** Lists through the shell's "ls -l", which gives each item its mode, owner and group. */
     @Override
     public List addRecent(String path) throws FileNotFoundException {
         File folder = new File(path);
+        List<FileItem> shellItems = AppImpl.fileOps.listItems(folder);
+        if (shellItems != null)
+            return shellItems;
         File[] files = folder.listFiles();
-        if (files == null) {
-            List<FileItem> items = AppImpl.fileOps.listItems(folder);
-            if (items == null)
-                throw new FileNotFoundException(path);
-            return items;
-        }
+        if (files == null)
+            throw new FileNotFoundException(path);
         List<FileItem> items = new ArrayList<FileItem>(files.length);
         for (File file : files)
             items.add(fromFile(file));
         return items;
+    }
+
+    /** Runs the command in a shell in the folder; returns what it prints. */
+    @Override
+    @SneakyThrows
+    public String formatName(String path, String command) {
+        Process process = new ProcessBuilder("sh", "-c", command).directory(new File(path)).redirectErrorStream(true).start();
+        try {
+            return IoUtils.readString(process.getInputStream(), getBufferSize());
+        } finally {
+            process.destroy();
+        }
     }
 
     @Override

@@ -192,6 +192,7 @@ public class FileOperations {
 		File file = new File(path);
 		FileItem item = FileItem.create(mode.charAt(0) == 'd' || (link && file.isDirectory()));
 		item.setPermissions(file.canRead(), file.canWrite());
+		item.setHidden(file.isHidden());
 		// The app's convention: setSize takes the time, setDate the length.
 		item.setSize(time);
 		item.setPath(path);
@@ -200,7 +201,6 @@ public class FileOperations {
 		item.setDisplayName(mode);
 		item.setExtras(owner, group);
 		item.setAlias(target);
-		item.symlink = link;
 		return item;
 	}
 

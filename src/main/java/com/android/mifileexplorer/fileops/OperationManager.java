@@ -679,7 +679,8 @@ public class OperationManager {
             }
             FileItem apk = FileSystemRegistry.getRaw(info.sourceDir).toItem(info.sourceDir);
             FileItem data;
-            if (!TextUtils.isEmpty(info.dataDir)) {
+            // the data folder goes in where it exists
+            if (!TextUtils.isEmpty(info.dataDir) && AppImpl.fileOps.exists(new File(info.dataDir))) {
                 data = FileSystemRegistry.getRaw(info.dataDir).toItem(info.dataDir);
             } else {
                 data = null;

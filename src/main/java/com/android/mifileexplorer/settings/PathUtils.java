@@ -902,6 +902,11 @@ public class PathUtils {
 		}
 	}
 	
+	/** A search of the media database, listed from its cursor; folder searches are not. */
+	public static boolean isSearchPath(String path) {
+		return MediaFileQuery.isContentUri(path);
+	}
+
 	public static boolean isTextOrSpecial(String path) {
 		return MediaFileQuery.isContentUri(path)
 			|| path.contains(SearchKey.TEXT.toString() + "=");
@@ -1350,8 +1355,10 @@ public class PathUtils {
 		return path.startsWith("/data/app") || path.startsWith("/system/app") || path.startsWith("/system/priv-app");
 	}
 
+	/** A file that doesn't exist yet is writable where its folder is. */
 	public static boolean isWritable(String path) {
-		return new File(path).canWrite();
+		File file = new File(path);
+		return file.exists() ? file.canWrite() : file.getParentFile() != null && file.getParentFile().canWrite();
 	}
 
 	public static boolean isExecutable(String path) {
