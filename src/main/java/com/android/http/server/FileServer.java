@@ -26,6 +26,7 @@ public class FileServer extends LoopbackServer {
                 instance.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                instance = null;
             }
         } else {
             // Each media file opened later replaces the one streamed before
