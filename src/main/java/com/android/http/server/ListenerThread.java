@@ -55,8 +55,9 @@ class ListenerThread extends Thread {
         System.out.println("Listening on port " + this.serverSocket.getLocalPort());
 
         while (!Thread.interrupted() && !this.serverSocket.isClosed()) {
+            Socket socket = null;
             try {
-                Socket socket = this.serverSocket.accept();
+                socket = this.serverSocket.accept();
 
                 InetAddress ip = socket.getInetAddress();
 
@@ -72,7 +73,12 @@ class ListenerThread extends Thread {
             } catch (IOException e) {
                 System.err.println("I/O error initialising connection thread: "
                         + e.getMessage());
-                break;
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
     }
