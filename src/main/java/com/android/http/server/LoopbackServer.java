@@ -79,8 +79,13 @@ public class LoopbackServer {
         } else {
             serverSocket = new ServerSocket();
         }
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+        try {
+            serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+        } catch (IOException e) {
+            serverSocket.close();
+            throw e;
+        }
 
         final DefaultBHttpServerConnectionFactory connFactory = new DefaultBHttpServerConnectionFactory(
                 ConnectionConfig.custom().setBufferSize(bufferSize).build());
