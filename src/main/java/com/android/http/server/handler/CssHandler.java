@@ -11,12 +11,13 @@ import org.apache.http.HttpResponse;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class CssHandler implements HttpRequestHandler {
 
-    private final Map cache = new HashMap();
+    private final Map cache = Collections.synchronizedMap(new HashMap());
 
     @Override
     public void handle(HttpRequest request, HttpResponse response,
