@@ -55,6 +55,7 @@ public class MediaStreamTest {
 			open(activity, first);
 			assertEquals("first song", get(first, null, 200));
 			assertEquals("song", get(first, "bytes=6-9", 206));
+			assertEquals("song", get(first, "bytes=-4", 206));
 			open(activity, second);
 			assertEquals("second song", get(second, null, 200));
 		} finally {

@@ -62,6 +62,11 @@ public class DownloadHandler implements HttpRequestHandler {
                             end = Long.parseLong(rangeValue.substring(dashPos + 1));
                         } catch (NumberFormatException e) {
                         }
+                    } else if (dashPos == 0) {
+                        try {
+                            start = Math.max(0, file.getModified() - Long.parseLong(rangeValue.substring(1)));
+                        } catch (NumberFormatException e) {
+                        }
                     }
 
                     if (end < 0) {
@@ -73,7 +78,7 @@ public class DownloadHandler implements HttpRequestHandler {
                     long newLen = Math.max(0, end - start + 1);
 
                     response.setStatusCode(206);
-                    response.setEntity(new InputStreamEntity(FileSystemRegistry.getRaw(file.getPath2()).openStream(file, start), (int) newLen));
+                    response.setEntity(new InputStreamEntity(FileSystemRegistry.getRaw(file.getPath2()).openStream(file, start), newLen));
 
                 }
             }
