@@ -36,6 +36,7 @@ import java.util.Base64;
 import com.android.mifileexplorer.R;
 import com.android.mifileexplorer.activities.FtpWidgetConfig;
 import com.android.mifileexplorer.activities.HttpWidgetConfig;
+import com.android.mifileexplorer.settings.PathUtils;
 import com.android.mifileexplorer.widgets.FTPServerWidgetProvider;
 import com.android.mifileexplorer.widgets.HTTPServerWidgetProvider;
 
@@ -88,7 +89,8 @@ public class ServerServicesTest {
 			assertEquals(401, open(base, null).getResponseCode());
 			assertEquals(401, open(base, "Basic " + Base64.getEncoder().encodeToString("tsrv:wrong".getBytes(UTF_8))).getResponseCode());
 			String listing = read(open(base, auth));
-			assertTrue(listing, listing.contains("hello.txt") && listing.contains("docs/"));
+			assertTrue(listing, listing.contains("hello.txt") && listing.contains("docs/")
+					&& listing.contains("(" + PathUtils.formatSize(13) + ")"));
 
 			HttpURLConnection whole = open(base + "hello.txt", auth);
 			assertEquals("hello, server", read(whole));
@@ -100,6 +102,10 @@ public class ServerServicesTest {
 			assertEquals(206, part.getResponseCode());
 			assertEquals("server", read(part));
 			assertEquals("bytes 7-12/13", part.getHeaderField("Content-Range"));
+			HttpURLConnection past = open(base + "hello.txt?v=1", auth);
+			past.setRequestProperty("Range", "bytes=7-99");
+			assertEquals("server", read(past));
+			assertEquals("bytes 7-12/13", past.getHeaderField("Content-Range"));
 
 			HttpURLConnection upload = open(base + "docs/", auth);
 			upload.setDoOutput(true);

@@ -181,7 +181,8 @@ public class FileHandler implements HttpRequestHandler
         String totalStr = PathUtils.formatSize(total);
 
         String title = PathUtils.getDeviceName();
-        return String.format(loadIndexTemplate(), directoryName, directoryName, title +
+        String safeDirectoryName = TextUtils.htmlEncode(directoryName);
+        return String.format(loadIndexTemplate(), safeDirectoryName, safeDirectoryName, title +
                 "<br/>" + totalStr + " / " + PathUtils.formatSize(cs.total), buf.toString());
     }
 
@@ -194,7 +195,8 @@ public class FileHandler implements HttpRequestHandler
 
         final String requestUri = request.getRequestLine().getUri();
 
-        final String decodedPath = URLDecoder.decode(requestUri, "UTF-8");
+        final String decodedPath = URLDecoder.decode(requestUri.indexOf('?') >= 0
+                ? requestUri.substring(0, requestUri.indexOf('?')) : requestUri, "UTF-8");
 
         final String fileToServe = PathUtils.joinPath(rootPath, decodedPath);
 
@@ -386,7 +388,7 @@ public class FileHandler implements HttpRequestHandler
                         }
                         else
                         {
-                            if (end < 0)
+                            if (end < 0 || end >= size)
                             {
                                 end = size - 1;
                             }
