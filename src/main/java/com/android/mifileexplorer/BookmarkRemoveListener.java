@@ -39,7 +39,9 @@ class BookmarkRemoveListener implements View.OnClickListener {
 			}
 			this.owner.removeCachedFolders(bookmarkPath);
 			// A tab inside the removed location is sent to the default root.
-			if (this.adapter.getPath().startsWith(bookmarkPath)) {
+			String tabPath = this.adapter.getPath();
+			if (tabPath.equals(bookmarkPath) || tabPath.startsWith(
+					bookmarkPath.endsWith("/") ? bookmarkPath : bookmarkPath + "/")) {
 				this.owner.browseTo(this.listView, rootPath);
 			}
 		}
