@@ -33,8 +33,9 @@ final class EncfsCreateTask implements Runnable {
                 
                 fsp.reconnect(keyField.getText().toString());
             } catch (IOException e) {
-                // On IOException the method returns before updateItemDelayed is reached.
+                // On IOException the list is still updated before the method returns.
                 PathUtils.showMessage(listener.browser.activity, Integer.valueOf(R.string.failed));
+                listener.browser.updateItemDelayed(listener.listView, i, listener.dialog);
                 return;
             }
             
