@@ -45,6 +45,7 @@ class InstallStateRunnable implements Runnable {
 		int total = this.items.size();
 		Iterator iterator = this.items.iterator();
 		int failed = 0;
+		int done = 0;
 		while (iterator.hasNext()) {
 			FileItem fileItem = (FileItem) iterator.next();
 			// Interruption stops the loop. total still counts every item.
@@ -56,6 +57,7 @@ class InstallStateRunnable implements Runnable {
 				PackageUtils.showInstallNotification(PackageUtils.getAppLabel(fileItem.getPath2(), PackageManager.GET_UNINSTALLED_PACKAGES), this.installing, 1111);
 			}
 			success = PackageUtils.installOrUninstall(fileItem.getPath2(), this.installing);
+			done++;
 			if (installAllowed) {
 				if (success) {
 					// Removal is reported only for uninstalls while an app path, /data/app or
@@ -75,7 +77,7 @@ class InstallStateRunnable implements Runnable {
 		}
 		if (this.installing || installAllowed) {
 			// With 5 items and 2 failures, the text receives 3 and 5.
-			AppImpl.showNotification(null, AppStrings.getPlainString(this.installing ? R.string.installation_completed : R.string.uninstallation_completed), AppStrings.getFormattedString(this.installing ? R.string.installation_completed_desc : R.string.uninstallation_completed_desc, new Object[]{Integer.valueOf(total - failed), Integer.valueOf(total)}), R.drawable.icon, 1111);
+			AppImpl.showNotification(null, AppStrings.getPlainString(this.installing ? R.string.installation_completed : R.string.uninstallation_completed), AppStrings.getFormattedString(this.installing ? R.string.installation_completed_desc : R.string.uninstallation_completed_desc, new Object[]{Integer.valueOf(done - failed), Integer.valueOf(total)}), R.drawable.icon, 1111);
 			if (this.adapter instanceof FileListAdapter2) {
 				MediaCategory category = MediaFileQuery.categoryOf(UriUtils.toUri(this.adapter.getPath()));
 				if (category == MediaCategory.PACKAGE || category == MediaCategory.APK) {
