@@ -78,7 +78,7 @@ public class IntentLauncher {
                 // Local directories are skipped. Non-local entries are sent even when they are
                 // directories.
                 if (!local || !item.isDirectory()) {
-                    Uri uri = UriUtils.parse(local ? "file://" + item.getDisplayPath() : item.getDisplayPath());
+                    Uri uri = local ? Uri.fromFile(new File(item.getDisplayPath())) : UriUtils.parse(item.getDisplayPath());
                     // The text extra lists every sent URI, one per line.
                     content = content + uri.toString() + "\n";
                     arrayList.add(uri);
