@@ -50,7 +50,8 @@ class OperationFinishedRunnable implements Runnable {
                 // paths are dropped from the folder cache.
                 if (this.success && this.operationType == OperationType.MOVE) {
                     for (String next : (List<String>)this.files) {
-                        if (this.files.contains(itemListController.getPath())) {
+                        String tabPath = itemListController.getPath();
+                        if (tabPath != null && (tabPath.equals(next) || tabPath.startsWith(next.endsWith("/") ? next : next + "/"))) {
                             // The visible tab reloads now. Hidden tabs are cleared and flagged to
                             // reload later.
                             if (currentTab.getId() == browseListView.getId()) {
