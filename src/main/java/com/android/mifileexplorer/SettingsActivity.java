@@ -148,7 +148,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		if(TextUtils.isEmpty(primary_folder)) 
 			primary_folder_preference.setText(CommonUtils.getDefaultFolder());
 		
-		primary_folder_preference.setSummary(getString(R.string.summary_primary_folder, primary_folder)); 
+		primary_folder_preference.setSummary(getString(R.string.summary_primary_folder, primary_folder_preference.getText())); 
 		
 		//View mode setter
 		ListPreference view_mode_preference = (ListPreference) findPreference("settings_view_mode");
