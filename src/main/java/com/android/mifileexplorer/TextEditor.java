@@ -19,6 +19,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 /**
@@ -30,6 +31,7 @@ public class TextEditor extends Activity implements
 {
     private String file;
     private boolean modified = false;
+    private String fileEncoding = defaultEncoding;
 
     /**
      * A single-byte encoding: each byte maps to one char, so any file decodes without error.
@@ -84,7 +86,7 @@ public class TextEditor extends Activity implements
             } catch (Exception e)
             {
                 e.printStackTrace();
-                return ("");
+                return (null);
             }
         }
         return (fileData);
@@ -96,7 +98,9 @@ public class TextEditor extends Activity implements
         if (text == null)
         {
             finish();
+            return;
         }
+        fileEncoding = encoding;
 
         EditText editText = (EditText) findViewById(R.id.text_editor);
 
@@ -135,7 +139,7 @@ public class TextEditor extends Activity implements
             {
                 try
                 {
-                    File f = new File(file);
+                    File f = new File(file.startsWith("file://") ? file.substring(7) : file);
 
                     EditText editText = (EditText) findViewById(R.id.text_editor);
                     String textToSave = editText.getText().toString();
@@ -152,15 +156,15 @@ public class TextEditor extends Activity implements
                         return;
                     }
 
-                    // Deletes and recreates the file. PrintWriter writes in the platform default
-                    // charset, not the encoding used to read the file.
+                    // Deletes and recreates the file. The text is written in the encoding used
+                    // to read the file.
                     if (f.exists())
                     {
                         f.delete();
                     }
 
                     FileOutputStream fos = new FileOutputStream(f);
-                    PrintWriter pw = new PrintWriter(fos);
+                    PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, fileEncoding));
                     pw.print(textToSave);
                     pw.flush();
                     pw.close();
