@@ -87,13 +87,13 @@ public class TextReader extends Activity implements HeightListener
                     // 4096 chars, then the buffer is posted as message 2.
                     if (textReader.buffer.length() <= 4096)
                     {
-                        while (textReader.buffer.length() < 4096)
+                        while (textReader.buffer.length() < 4096 && read > 0)
                         {
-                            textReader.buffer.append(chars);
-                            textReader.reader.read(chars);
+                            textReader.buffer.append(chars, 0, read);
+                            read = Math.max(textReader.reader.read(chars), 0);
                             textReader.blockCount++;
                         }
-                        textReader.buffer.append(chars);
+                        textReader.buffer.append(chars, 0, read);
                         Message m = textReader.handler.obtainMessage(2);
                         m.obj = CharBuffer.wrap(textReader.buffer.toString());
                         textReader.handler.sendMessage(m);
@@ -118,6 +118,7 @@ public class TextReader extends Activity implements HeightListener
                 new ReadBackThread(textReader, textReader.buffer).start();
             }
         }
+        textReader.reader.close();
     }
 
     static void requestRead(TextReader textReader)
