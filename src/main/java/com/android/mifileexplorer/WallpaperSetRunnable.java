@@ -35,6 +35,10 @@ class WallpaperSetRunnable implements Runnable {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// inScaled false stops density scaling, so only inSampleSize shrinks the image.
 			options.inScaled = false;
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(new BufferedInputStream(stream), null, options);
+			IoUtils.closeQuietly((Closeable) stream);
+			stream = FileSystemRegistry.getRaw(this.item.getPath2()).openStream(this.item, 0);
 			Point screenSize = AppImpl.getScreenSize();
 			options.inSampleSize = BitmapUtils.computeSampleSize(options, screenSize.x, screenSize.y);
 			options.inJustDecodeBounds = false;
