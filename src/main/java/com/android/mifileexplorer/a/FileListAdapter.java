@@ -585,7 +585,7 @@ public class FileListAdapter extends BaseAdapter implements SectionIndexer,
 	public void selectRange() {
 		// Needs at least one selected position; fills every position from the lowest to the
 		// highest selected, e.g. {2, 6} becomes 2 to 6.
-		if (getCount() > 2) {
+		if (getCount() > 2 && !selectedPositions.isEmpty()) {
 			Set positions = selectedPositions.keySet();
 			int lowerLimit = ((Integer) Collections.min(positions)).intValue();
 			int upperLimit = ((Integer) Collections.max(positions)).intValue();
