@@ -428,7 +428,7 @@ public class FileListAdapter2 extends SimpleCursorAdapter implements ItemListCon
 
     @Override
     public void selectRange() {
-        if (getCount() > 2) {
+        if (getCount() > 2 && !selected.isEmpty()) {
             Set<Integer> keys = selected.keySet();
             int start = Collections.min(keys);
             int end = Collections.max(keys);
