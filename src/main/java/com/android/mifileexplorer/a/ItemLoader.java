@@ -73,6 +73,7 @@ public class ItemLoader {
 		if(thread == null || idle) {
 			thread = new Thread(worker, "data_loader");
 			thread.setPriority(Thread.NORM_PRIORITY - 1);
+			idle = false;
 			thread.start();
 		}
 
