@@ -148,6 +148,8 @@ public class SimpleItemAdapter extends ArrayAdapter {
                 }
                 if (((ListItem) item).getIconOverride() != null)
                     itemViewHolder.getNameView().setCompoundDrawablesWithIntrinsicBounds(((ListItem) item).getIconOverride(), null, null, null);
+                else
+                    itemViewHolder.getNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         return view;
     }
