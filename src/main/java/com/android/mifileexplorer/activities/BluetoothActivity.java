@@ -50,8 +50,16 @@ public class BluetoothActivity extends BaseActivity {
       Cursor cursor = this.getContentResolver().query(uri, (String[])null, null, null, null);
       Object result = null;
       if(cursor != null) {
-         cursor.moveToFirst();
-         result = com.android.util.UriUtils.fromPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+         try {
+            if(cursor.moveToFirst()) {
+               int column = cursor.getColumnIndex("_data");
+               if(column >= 0) {
+                  result = com.android.util.UriUtils.fromPath(cursor.getString(column));
+               }
+            }
+         } finally {
+            cursor.close();
+         }
       }
 
       return (Uri)result;
@@ -132,6 +140,16 @@ public class BluetoothActivity extends BaseActivity {
          // 160 is the OBEX "OK" response code
          if(session.a(null).b() != 160) {
             com.android.mifileexplorer.settings.PathUtils.showToast(Integer.valueOf(R.string.check_connection));
+            try {
+               session.b(null);
+            } catch (Exception e) {
+               ;
+            }
+            try {
+               session.b();
+            } catch (Exception e) {
+               ;
+            }
             return;
          }
       } catch (IOException e) {
