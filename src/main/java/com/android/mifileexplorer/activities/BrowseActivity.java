@@ -159,7 +159,7 @@ public class BrowseActivity extends BaseActivity {
 			if (PathUtils.isOtherFileSupported() || PathUtils.isHoneycombOrLater()) {
 				url = MediaFileQuery.buildBaseUri(category,
 						StorageLocation.EXTERNAL)
-						+ "?" + SearchKey.TEXT + "=" + criteria;
+						+ "?" + SearchKey.TEXT + "=" + Uri.encode(criteria);
 			} else {
 				final Uri uri = UriUtils
 						.parse(AppImpl.cacheManager.getPrimaryVolume().path + '/')
