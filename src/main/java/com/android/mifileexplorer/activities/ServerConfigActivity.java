@@ -130,6 +130,9 @@ public class ServerConfigActivity extends BaseActivity {
 	 * Server title, used in the start and stop labels.
 	 */
 	private String getServerTitle() {
+		if (serverType != ServerType.FTP && serverType != ServerType.HTTP) {
+			return String.valueOf(getTitle());
+		}
 		return AppStrings.getPlainString(serverType == ServerType.FTP ? R.string.ftp_server : (serverType == ServerType.HTTP ? R.string.http_server : null));
 	}
 	
