@@ -157,6 +157,14 @@ public class TextReaderActivity extends BaseActivity implements ScrollCallback {
 	public void handleIntent(final String processedPath, final Intent intent) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (textLoader != null && !textLoader.isInterrupted())
+			textLoader.interrupt();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Back first closes an open popup; only a back with no popup showing leaves the activity.
 	 */
