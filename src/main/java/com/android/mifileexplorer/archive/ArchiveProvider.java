@@ -144,8 +144,9 @@ public class ArchiveProvider extends BaseFileProvider {
 				
 				
 				if (element.isDirectory()) {
-					directories.add(path);
-					dir.thumbnailSize.y ++;
+					if (directories.add(path)) {
+						dir.thumbnailSize.y ++;
+					}
 					loadListener.onLoaded(dir, holder);
 				} else {
 					dir.thumbnailSize.x ++;
@@ -181,8 +182,30 @@ public class ArchiveProvider extends BaseFileProvider {
 	}
 	
 	
+	private static boolean copyFile(File from, File to) {
+		InputStream fin = null;
+		OutputStream fout = null;
+		try {
+			fin = new FileInputStream(from);
+			fout = new FileOutputStream(to);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = fin.read(buf)) != -1) {
+				fout.write(buf, 0, n);
+			}
+			fout.close();
+			fout = null;
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			IoUtils.closeQuietly((Closeable) fout);
+			IoUtils.closeQuietly((Closeable) fin);
+		}
+	}
+	
 	private void ensureDirectory(File dir, com.android.progress.ProgressListener completeListener) {
-		while (!dir.exists()) {
+		if (!dir.exists()) {
 			if (!dir.getParentFile().exists()) {
 				ensureDirectory(dir.getParentFile(), completeListener);
 			}
@@ -247,7 +270,14 @@ public class ArchiveProvider extends BaseFileProvider {
 			input = new CompressorStreamFactory().createCompressorInputStream(input);
 		} catch (CompressorException plain) {
 		}
-		ArchiveInputStream reader = this.reader.createArchiveInputStream(format, input);
+		ArchiveInputStream reader = null;
+		try {
+			reader = this.reader.createArchiveInputStream(format, input);
+		} finally {
+			if (reader == null) {
+				IoUtils.closeQuietly((Closeable) input);
+			}
+		}
 		
 		return reader;
 	}
@@ -310,11 +340,15 @@ public class ArchiveProvider extends BaseFileProvider {
 		ArchiveInputStream entry = null;
 		try {
 			// throws for a path shorter than the archive path
-			stripPrefix(path);
+			String prefix = stripPrefix(path);
 			entry = openArchive();
 			File destDir = new File(dest);
 			ArchiveEntry e_entry;
 			while ((e_entry = entryOf(entry)) != null) {
+				String entryPath = PathUtils.normalizeRootPath(e_entry.getName());
+				if (!entryPath.equals(prefix) && !entryPath.startsWith(prefix + "/")) {
+					continue;
+				}
 				// Entry paths are appended to dest unchecked here; isWithin below drops those that
 				// escape it.
 				String outputRealSubPath = dest + PathUtils.normalizeRootPath(e_entry.getName());
@@ -567,9 +601,11 @@ public class ArchiveProvider extends BaseFileProvider {
 		// archive path itself throws.
 		String prefix = stripPrefix(file.getPath2()).substring(1);
 		File temp = new File(PathUtils.getTempDir(), PathUtils.getFileName(file.getPath2()));
+		FileOutputStream tempOut = null;
 		try {
 			in = openArchive();
-			out = createOutput(new FileOutputStream(temp));
+			tempOut = new FileOutputStream(temp);
+			out = createOutput(tempOut);
 			
 			ChangeSet options = new ChangeSet();
 			options.delete(prefix);
@@ -579,11 +615,12 @@ public class ArchiveProvider extends BaseFileProvider {
 			// The original is deleted before the temp file is renamed into its place. If that
 			// delete fails, the original is kept.
 			if (performer.perform(in, out).getDeleted().size() > 0) {
+				out.close();
 				File orig = new File(path);
 				if (!orig.delete()) {
 					throw new Exception("cannot delete old zip file");
 				}
-				if (!temp.renameTo(orig)) {
+				if (!temp.renameTo(orig) && !copyFile(temp, orig)) {
 					throw new Exception("cannot rename modified zip file");
 				}
 				return true;
@@ -595,6 +632,7 @@ public class ArchiveProvider extends BaseFileProvider {
 			// a leftover.
 			temp.delete();
 			IoUtils.closeQuietly(out);
+			IoUtils.closeQuietly((Closeable) tempOut);
 			IoUtils.closeQuietly((Closeable) in);
 		}
 	}
@@ -686,14 +724,15 @@ public class ArchiveProvider extends BaseFileProvider {
 			ChangeSetPerformer copier = new ChangeSetPerformer(options2);
 			
 			if (copier.perform(in, out).getAddedFromChangeSet().size() > 0) {
+				out.close();
 				File orig = new File(this.path);
 				if (!orig.delete()) {
 					throw new Exception("cannot delete old zip file");
 				}
-				if (!temp.renameTo(orig)) {
+				if (!temp.renameTo(orig) && !copyFile(temp, orig)) {
 					throw new Exception("cannot rename modified zip file");
 				}
-				// The output is still open here, so the item comes from the entry just added.
+				// The item comes from the entry just added.
 				return resolveEntry(path, createEntry);
 			} else {
 				return null;
