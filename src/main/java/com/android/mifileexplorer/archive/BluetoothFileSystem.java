@@ -319,11 +319,16 @@ public class BluetoothFileSystem extends CachedStorage {
         String path = PathUtils.getFullPath(fileItem.getPath2());
         
         InputStream inputStream = null;
+        ProtocolClient client = null;
         
 		try {
-			inputStream = updateEntry(fileItem.getParentPath()).openInputStream(path, PathType, fileItem.getModified());
+			client = updateEntry(fileItem.getParentPath());
+			inputStream = client.openInputStream(path, PathType, fileItem.getModified());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (client != null)
+				removeClient(client);
+			throw rethrow(e);
 		}
 		
         return inputStream;		
