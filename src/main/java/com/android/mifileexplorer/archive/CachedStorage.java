@@ -108,7 +108,6 @@ public class CachedStorage extends BaseFileProvider {
             com.android.progress.ProgressListener listener, Properties options) {
         if (cache == null) throw createNotSupportedException();
         String parentPath = PathUtils.getParentPath(name);
-        String cacheParentPath = PathUtils.getFullPath(parentPath);
         FileItem file;
         // Encrypted copies are streamed through writeStream.
         if (options != null && options.getProperty("encrypt", null) != null) {
@@ -123,9 +122,8 @@ public class CachedStorage extends BaseFileProvider {
             } else {
                 file = resolveEntry(name, info);
             }
-            // The copy is cached under the destination parent's cache path joined with the source
-            // item's path.
-            cache.putItem(PathUtils.joinPath(cacheParentPath, item.getPath()), file);
+            // The copy is cached under the cache form of its own destination path.
+            cache.putItem(PathUtils.getFullPath(name), file);
         }
         return file;
     }
