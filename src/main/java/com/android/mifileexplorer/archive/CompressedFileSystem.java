@@ -240,15 +240,15 @@ public class CompressedFileSystem extends BaseFileProvider {
 		  }
 		  
 		  try {
-			  // openStream ignores the item, so null still opens the whole file. It also sets
-			  // fileLength, which is then used as the expected size.
-			  InputStream inputStream = this.openStream((FileItem) null, 0L);
+			  // openArchiveReader opens the whole file and sets fileLength, which is then used
+			  // as the expected size.
+			  InputStream inputStream = this.openArchiveReader();
 			  
 			  IoUtils.copyToFile(inputStream, destinationFile, fileLength, 8192, progressListener, null);
 			  if (progressListener2 != null) {
 				  progressListener2.onEntry(destinationFile.getAbsolutePath(), destinationFile.isDirectory());
 			  }
-		  } catch (IOException e) {
+		  } catch (Exception e) {
 			  throw rethrow(e);
 		  } finally {
 			  // Runs whether the copy succeeds or throws.
