@@ -92,10 +92,13 @@ public final class FileSystemRegistry {
      */
     private static FileSystem mountAt(String path, FileSystem fileSystem) {
         path = PathUtils.stripEncfsSuffix(path);
-        FileSystem mountedPoint = (FileSystem) fileSystems.get(path);
-        if (mountedPoint == null) {
-            mountedPoint = new FtpSessionProvider(path);
-            fileSystems.put(path, mountedPoint);
+        FileSystem mountedPoint;
+        synchronized (fileSystems) {
+            mountedPoint = (FileSystem) fileSystems.get(path);
+            if (mountedPoint == null) {
+                mountedPoint = new FtpSessionProvider(path);
+                fileSystems.put(path, mountedPoint);
+            }
         }
         mountedPoint.setDelegate(fileSystem);
         return mountedPoint;
@@ -107,21 +110,24 @@ public final class FileSystemRegistry {
      */
     private static FileSystem openArchive(String path, FileSystem backend, String password) {
         String localPath = PathUtils.getArchiveBaseName(path);
-        FileSystem fileSystem = (FileSystem) fileSystems.get(localPath);
-        if (fileSystem == null) {
-            if (path.matches("(.*?)/([^/]+)\\.(?i)(zip|mtz|mib|apk|cbz|jar)/(.*?)$")) {
-                fileSystem = new ZipArchive(localPath, password);
-            } else if (path.matches("(.*?)/([^/]+)\\.(?i)(rar|cbr)/(.*?)$")) {
-                fileSystem = new RarFileSystem(localPath, password);
-            } else if (path.matches("(.*?)/([^/]+)\\.(?i)(tar.lzma|tar.gz|tar.bz2|tar.xz|tgz|tbz2|txz|tar)(.*?)$")) {
-                fileSystem = new ArchiveProvider(localPath);
-            } else if (path.matches("(.*?)/([^/]+)\\.(?i)(lzma|gz|bz2|xz|pack|snappy)/(.*?)$")) {
-                fileSystem = new CompressedFileSystem(localPath);
-            } else {
-                // A path matching no known extension throws here, and nothing is cached for it.
-                throw new NullPointerException();
+        FileSystem fileSystem;
+        synchronized (fileSystems) {
+            fileSystem = (FileSystem) fileSystems.get(localPath);
+            if (fileSystem == null) {
+                if (path.matches("(.*?)/([^/]+)\\.(?i)(zip|mtz|mib|apk|cbz|jar)/(.*?)$")) {
+                    fileSystem = new ZipArchive(localPath, password);
+                } else if (path.matches("(.*?)/([^/]+)\\.(?i)(rar|cbr)/(.*?)$")) {
+                    fileSystem = new RarFileSystem(localPath, password);
+                } else if (path.matches("(.*?)/([^/]+)\\.(?i)(tar.lzma|tar.gz|tar.bz2|tar.xz|tgz|tbz2|txz|tar)(.*?)$")) {
+                    fileSystem = new ArchiveProvider(localPath);
+                } else if (path.matches("(.*?)/([^/]+)\\.(?i)(lzma|gz|bz2|xz|pack|snappy)/(.*?)$")) {
+                    fileSystem = new CompressedFileSystem(localPath);
+                } else {
+                    // A path matching no known extension throws here, and nothing is cached for it.
+                    throw new NullPointerException();
+                }
+                fileSystems.put(localPath, fileSystem);
             }
-            fileSystems.put(localPath, fileSystem);
         }
 
         fileSystem.setDelegate(backend);
