@@ -93,8 +93,9 @@ public class RarFileSystem extends BaseFileProvider {
                 // thumbnailSize.x holds files and thumbnailSize.y holds folders. pixelCount sums the
                 // entry sizes of files only.
                 if (child.isDirectory()) {
-                    seenFolders.add(key);
-                    fileItem.thumbnailSize.y++;
+                    if (seenFolders.add(key)) {
+                        fileItem.thumbnailSize.y++;
+                    }
                     loadListener.onLoaded(fileItem, layout);
                 } else {
                     fileItem.thumbnailSize.x++;
@@ -117,7 +118,7 @@ public class RarFileSystem extends BaseFileProvider {
     }
 
     private void ensureDirectory(File directory, ProgressListener listener) {
-        while (!directory.exists()) {
+        if (!directory.exists()) {
             // Missing parents are created first through recursion, so that mkdir on this directory
             // can succeed. The listener hears only about directories this call actually created.
             if (!directory.getParentFile().exists()) {
@@ -253,9 +254,12 @@ public class RarFileSystem extends BaseFileProvider {
                         String topFile = segments.get(0);
                         FileItem topFileItem = null;
                         if ((segments.size() == 1)) {
-                            topFileItem = FileItem.create(header.isDirectory());
-                            topFileItem.loaded = true;
-                            result.put(topFile, topFileItem);
+                            topFileItem = result.get(topFile);
+                            if (topFileItem == null) {
+                                topFileItem = FileItem.create(header.isDirectory());
+                                topFileItem.loaded = true;
+                                result.put(topFile, topFileItem);
+                            }
                         } else {
                             topFileItem = result.get(topFile);
                             if (topFileItem == null) {
@@ -490,7 +494,7 @@ public class RarFileSystem extends BaseFileProvider {
                                ProgressListener pathListener) {
         try {
             try {
-                toArchivePath(sourcePath);
+                String source = toArchivePath(sourcePath);
 
                 setPassword(password);
 
@@ -498,6 +502,9 @@ public class RarFileSystem extends BaseFileProvider {
                 File destinationDir = new File(destinationPath);
                 // now extract the files
                 for (String key : entries.keySet()) {
+                    if (!key.equals(source) && !key.startsWith(source + "/")) {
+                        continue;
+                    }
                     FileHeader header = entries.get(key);
                     // No separator is inserted, so destinationPath and the entry key are joined
                     // exactly as they are.
@@ -565,6 +572,9 @@ public class RarFileSystem extends BaseFileProvider {
         try {
             // If the whole archive is encrypted, no lookup happens. A path with no entry makes
             // findEntry return null, and the resulting exception yields false.
+            if (archive == null) {
+                archive = new Archive(archiveFile);
+            }
             result = archive.isEncrypted() || findEntry(path).isEncrypted();
         } catch (Exception ignore) {
             result = false;
