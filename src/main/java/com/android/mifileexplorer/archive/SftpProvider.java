@@ -24,6 +24,8 @@ import ch.ethz.ssh2.StreamGobbler;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ public class SftpProvider extends CachedStorage {
     protected SftpProvider() {
     }
 
-    private void removeClient(SftpClient client) {
+    private synchronized void removeClient(SftpClient client) {
         if (client != null) {
             Iterator it = this.clients.iterator();
             while (it.hasNext()) {
@@ -95,7 +97,7 @@ public class SftpProvider extends CachedStorage {
     }
 
     // Returns an idle SFTP client marked busy, or opens a new one on the session.
-    private SftpClientImpl updateEntry(String path) {
+    private synchronized SftpClientImpl updateEntry(String path) {
         try {
             SftpClientImpl client;
             Iterator it = this.clients.iterator();
@@ -277,6 +279,7 @@ public class SftpProvider extends CachedStorage {
             FileItem item;
             try {
                 if (this.useScp) {
+                    connect(PathUtils.getParentPath(target));
                     client = this.session.openSftp();
                 } else {
                     client = updateEntry(PathUtils.getParentPath(target));
@@ -317,17 +320,33 @@ public class SftpProvider extends CachedStorage {
         SftpClient client = null;
         try {
             if (this.useScp) {
+                connect(file.getParentPath());
                 client = this.session.openSftp();
             } else {
                 client = updateEntry(file.getParentPath());
             }
-            return client.openRead(relativePath, seek);
+            InputStream in = client.openRead(relativePath, seek);
+            if (this.useScp) {
+                return in;
+            }
+            final SftpClientImpl held = (SftpClientImpl) client;
+            client = null;
+            return new FilterInputStream(in) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        held.busy = false;
+                    }
+                }
+            };
         } catch (Exception e) {
             if (!this.useScp) {
                 removeClient(client);
             }
             e.printStackTrace();
-            return null;
+            throw sneakyThrow(e);
         } finally {
             if (!this.useScp && client != null) {
                 ((SftpClientImpl) client).busy = false;
