@@ -97,7 +97,7 @@ public class ZipArchive extends BaseFileProvider {
     private void makeDirectories(File file, ProgressListener listener) {
         // mkdir creates a single level, so missing ancestors are made by recursion before this
         // directory.
-        while (!file.exists()) {
+        if (!file.exists()) {
             if (!file.getParentFile().exists())
                 makeDirectories(file.getParentFile(), listener);
             if (file.mkdir() && listener != null)
