@@ -151,13 +151,13 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
       // check server address
       assert serverField.getText() != null;
 
-      // The whole address is lowercased, path included.
-      String server = serverField.getText().toString().trim().toLowerCase();
+      // Scheme and authority are lowercased; the path keeps its case.
+      String server = serverField.getText().toString().trim();
       // Only one trailing slash is removed, so "x//" becomes "x/".
       if (server.endsWith("/"))
         server = server.substring(0, server.length() - 1);
 
-      Uri uri = UriUtils.parse(server);
+      Uri uri = UriUtils.parse(server.toLowerCase());
       String authority = uri.getAuthority();
       String scheme;
       
@@ -182,7 +182,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
 
       // The path is kept apart and later saved as a remote entry, not as part of the server
       // address.
-      String uriPath = uri.getPath();
+      String uriPath = UriUtils.parse(server).getPath();
 
       // get credential
       assert usernameField.getText() != null;
@@ -236,7 +236,7 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
       if (!TextUtils.isEmpty(uriPath) && !"/".equals(uriPath))
       {
         // replace any existing 'remote' entry with the path of the address
-        remotePath = "remote=" + uriPath + "\n" + advanced.replaceFirst("remote\\=([^@]+)\n", "");
+        remotePath = "remote=" + uriPath + "\n" + advanced.replaceFirst("remote\\=[^\\n]*\\n?", "");
       }
       else
         remotePath = advanced;
