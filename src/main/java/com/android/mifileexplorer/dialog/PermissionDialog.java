@@ -242,6 +242,13 @@ public class PermissionDialog extends BaseDialog implements View.OnClickListener
 			i++;
 		}
 		
+		// A name that was not found takes the default selection as its loaded value, so an
+		// untouched combo does not count as a change.
+		if (!foundOwner && ownerCombo.getSelectedItem() != null)
+			ownerName = shortenName(((ListItem) ownerCombo.getSelectedItem()).getTitle().toString());
+		if (!foundGroup && groupCombo.getSelectedItem() != null)
+			groupName = shortenName(((ListItem) groupCombo.getSelectedItem()).getTitle().toString());
+		
 		byte[] bytes = modeString.getBytes();
 		userReadBox.setChecked(bytes[0] == 'r');
 		userWriteBox.setChecked(bytes[1] == 'w');
@@ -300,11 +307,11 @@ public class PermissionDialog extends BaseDialog implements View.OnClickListener
             	FileItem fileItem = (FileItem) iterator.next();
 
             	// With children checked, chmod always runs recursively; otherwise it runs only
-            	// when the mode differs from the loaded one.
+            	// when the mode differs from that file's own mode.
             	if(childrenBox.isChecked())
             		modeSuccess = AppImpl.fileOps.chmod(fileItem.getPath2(), mode, true);
             	else
-            		if(!modeString.equals(mode))
+            		if(!fileItem.getDisplayName().substring(1, 10).equals(mode))
             			modeSuccess = AppImpl.fileOps.chmod(fileItem.getPath2(), mode, false);
             	// chown is skipped if either selected name is "unknown". Without children checked,
             	// it runs only when the owner or group changed.
