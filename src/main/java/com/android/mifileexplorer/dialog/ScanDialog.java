@@ -149,6 +149,7 @@ public class ScanDialog extends BaseDialog implements View.OnClickListener, Adap
 	public void dismiss()
 	{
 		showing = false;
+		stopScan();
 		super.dismiss();
 	}
 	
