@@ -150,8 +150,8 @@ public class SearchDialog extends BaseDialog implements View.OnClickListener
 			searchCallback.onSearch(keyword, true, (MatchMode) alignCombo.getSelectedItem(),
 					Long.valueOf(beforeDateView.getTag().toString()),
 					Long.valueOf(afterDateView.getTag().toString()),
-					Long.valueOf(biggerInput.getText().toString()) * ((SizeUnit) biggerUnitCombo.getSelectedItem()).getMultiplier(),
-					Long.valueOf(smallerInput.getText().toString()) * ((SizeUnit) smallerUnitCombo.getSelectedItem()).getMultiplier());
+					Long.valueOf(biggerInput.getText().length() == 0 ? "0" : biggerInput.getText().toString()) * ((SizeUnit) biggerUnitCombo.getSelectedItem()).getMultiplier(),
+					Long.valueOf(smallerInput.getText().length() == 0 ? "0" : smallerInput.getText().toString()) * ((SizeUnit) smallerUnitCombo.getSelectedItem()).getMultiplier());
 		}
 
         // Reached on cancel as well as after the search has been handed off.
