@@ -182,7 +182,11 @@ public class AppStrings {
     if (pkgName == null || AppImpl.appContext.getPackageName().equals(pkgName))
       return new Locale("en");
     else
-      return new Locale(pkgName.substring(pkgName.lastIndexOf(".") + 1).replace("_", "-"));
+    {
+      String tag = pkgName.substring(pkgName.lastIndexOf(".") + 1);
+      int sep = tag.indexOf('_');
+      return sep < 0 ? new Locale(tag) : new Locale(tag.substring(0, sep), tag.substring(sep + 1));
+    }
   }
 
   public static String getOperationDone(OperationType operation, String pkgLabel) {
