@@ -151,11 +151,12 @@ public class MediaFileQuery {
             // The branch depends on where the glob has a '*': at the start the name's end is
             // compared, at the end its start, otherwise any part of the name.
             if (!TextUtils.isEmpty(glob)) {
-                if (glob.startsWith("*") && !name.toLowerCase().endsWith(glob.toLowerCase())) {
+                final String part = glob.replace("*", "").toLowerCase();
+                if (glob.startsWith("*") && !name.toLowerCase().endsWith(part)) {
                     continue;
-                } else if (glob.endsWith("*") && !name.toLowerCase().startsWith(glob.toLowerCase())) {
+                } else if (glob.endsWith("*") && !name.toLowerCase().startsWith(part)) {
                     continue;
-                } else if (!name.toLowerCase().contains(glob.toLowerCase())) {
+                } else if (!name.toLowerCase().contains(part)) {
                     continue;
                 }
             }
