@@ -576,12 +576,12 @@ public class OperationManager {
                     if (sourceLocal && destLocal) {
                         File source = new File(item.getPath2());
                         File dest = new File(target);
-                        // Merge instead of a plain move. With write access this happens only if a
-                        // directory already exists at the target; without it, only if
+                        // Folders merge instead of a plain move. With write access this happens
+                        // only if a directory already exists at the target; without it, only if
                         // fileOps.mkdirs succeeds. Children move one by one, and the source folder
                         // is removed only once empty.
-                        if (!(item.isWritable() && dest.getParentFile().canWrite()) ? AppImpl.fileOps.mkdirs(dest)
-                                : dest.isDirectory() && dest.exists()) {
+                        if (item.isDirectory() && (!(item.isWritable() && dest.getParentFile().canWrite())
+                                ? AppImpl.fileOps.mkdirs(dest) : dest.isDirectory() && dest.exists())) {
                             FileSystemRegistry.getRaw(destDir).toItem(destDir);
                             for (FileItem child : (List<FileItem>) FileSystemRegistry.get(item.getPath2(), true)
                                     .addRecent(item.getPath2())) {
@@ -702,7 +702,6 @@ public class OperationManager {
                 // The apk is required; without it nothing is archived, and cleanup still runs in
                 // finally.
                 if (!apkFile.exists()) {
-                    reportProgress(1L, task);
                     return;
                 }
                 if (data != null) {
@@ -927,7 +926,7 @@ public class OperationManager {
                 }
             } else {
                 // Non-local, root and archive items are renamed by name through their provider.
-                renamed = FileSystemRegistry.getRaw(item.getPath2()).renameItem(item, newName);
+                renamed = FileSystemRegistry.getRaw(item.getPath2()).renameItem(item, PathUtils.getFileName(destPath));
             }
         }
         if (renamed != null) {
