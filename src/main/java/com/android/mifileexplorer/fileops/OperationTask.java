@@ -352,6 +352,7 @@ public class OperationTask implements Runnable {
             // true. Clearing paused keeps a finished task from reading as paused.
             this.cancelled = true;
             this.paused = false;
+            this.thread = null;
             if (notification != null) {
                 owner.service.showMessageNotification(
                     finalMsg, error, task, failed);
