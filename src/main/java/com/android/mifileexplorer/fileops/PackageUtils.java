@@ -97,7 +97,7 @@ public class PackageUtils {
 		if (info == null) return "";
 		final String s_version_name;
 		PackageInfo pkg_info = getArchiveInfo(info.sourceDir, PackageManager.GET_ACTIVITIES);
-		if (!TextUtils.isEmpty(pkg_info.versionName)) {
+		if (pkg_info != null && !TextUtils.isEmpty(pkg_info.versionName)) {
 			s_version_name = "_" + pkg_info.versionName;
 		}
 		else s_version_name = "";
