@@ -512,8 +512,8 @@ public class SkinResources {
         InputStream openAsset = null;
         try {
             openAsset = SkinResources.skinContext.getAssets().open("properties.xml");
-            // loadFromXML adds to skinProperties, which is never emptied. Keys that this file
-            // lacks keep the values from an earlier load.
+            // loadFromXML adds to skinProperties, which resetSkin empties beforehand, so keys
+            // that this file lacks fall back to the defaults.
             SkinResources.skinProperties.loadFromXML(openAsset);
             SkinResources.useDarkTheme = true;
             SkinResources.customColors = false;
@@ -690,6 +690,7 @@ public class SkinResources {
      */
     public static void resetSkin() {
         SkinResources.skinContext = null;
+        SkinResources.skinProperties.clear();
         clearCaches();
         SkinResources.highlightBackground = null;
         SkinResources.highlightBitmap = null;
