@@ -106,7 +106,7 @@ public class StorageVolumes {
 					// the second field of a mounts line is the mount point
 					String path = PathUtils.normalizeRootPath(PathUtils.splitWithCache(line, "\\s+")[1]);
 
-					// Plain prefix test: a mount under a volume already listed is skipped, so the
+					// Path-segment test: a mount under a volume already listed is skipped, so the
 					// first entry for a tree wins.
 					if (isInVolume(path))
 						continue;
@@ -161,7 +161,7 @@ public class StorageVolumes {
 
 	private boolean isInVolume(String path) {
 		for (StorageInfo volume : volumes) {
-			if (path.startsWith(volume.path))
+			if ((path + "/").startsWith(volume.path + "/"))
 				return true;
 		}
 		return false;
@@ -225,7 +225,7 @@ public class StorageVolumes {
 	/**
 	 * True unless the path starts with a volume root other than "/".
 	 */
-	public final boolean isInternal(String path) {
+	public final synchronized boolean isInternal(String path) {
 		getVolumes();
 
 		for (StorageInfo volume : volumes) {
