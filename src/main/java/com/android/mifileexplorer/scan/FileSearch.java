@@ -23,12 +23,15 @@ import java.util.regex.Pattern;
 public class FileSearch {
 
 	/**
-	 * Built once, from the first root it is given, and never rebuilt for later roots.
+	 * Built from the root it is given, and rebuilt whenever a search starts from a different root.
 	 */
 	private static Set<String> skipDirs;
 
+	private static String skipRoot;
+
 	private static void initExcludedPaths(String root) {
-		if (skipDirs == null) {
+		if (skipDirs == null || !TextUtils.equals(root, skipRoot)) {
+			skipRoot = root;
 			skipDirs = new HashSet<String>();
 			// Stored lower-case, since lookups use the lower-cased path
 			skipDirs.add((root + "/lost.dir").toLowerCase());
