@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class NetworkScanner extends ScanThread {
 
-	public final static List<ScanResult> results = new ArrayList<ScanResult>();
+	public final static List<ScanResult> results = Collections.synchronizedList(new ArrayList<ScanResult>());
 	/**
 	 * Probe threads join this group, so that interrupt() reaches all of them and activeCount can
 	 * show when the scan is done.
