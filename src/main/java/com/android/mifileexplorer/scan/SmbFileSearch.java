@@ -24,15 +24,15 @@ import java.util.regex.Pattern;
 public class SmbFileSearch {
 
 	/**
-	 * Built once, from the first root it is given.
+	 * Gains an entry for each root it is given.
 	 */
 	private static Set<String> skipDirs;
 
 	private static void initExcludedPaths(String root) {
 		if (skipDirs == null) {
 			skipDirs = new HashSet<String>();
-			skipDirs.add(root + "/lost.dir");
 		}
+		skipDirs.add((root + "/lost.dir/").toLowerCase());
 	}
 
 	public static void searchSmbFiles(String fileRoot, NtlmPasswordAuthentication credentials,
