@@ -208,9 +208,11 @@ public class FTPServerService extends WakeLockService implements Runnable {
         // Signal the thread to exit
         shouldStop = true;
 
-        // Returns before the socket is closed, the receiver is unregistered and shutdown() runs.
+        // Without a thread there is no socket to close; the receiver is unregistered and shutdown() runs.
         if (serverThread == null) {
         	FileServer.error("Stopping with null mServer");
+            unregisterReceiver(mediaReceiver);
+            shutdown();
             return;
         }
 
