@@ -52,7 +52,9 @@ abstract class WakeLockService extends Service {
     public void releaseWifiLock(boolean force) {
         if (wifiLock != null && (force || wifiLock.isHeld())) {
             wifiLock.release();
-            wifiLock = null;
+            if (!wifiLock.isHeld()) {
+                wifiLock = null;
+            }
         }
     }
 
