@@ -63,7 +63,7 @@ public class AppSettings {
 				editor.putInt(key, Integer.parseInt(obj.toString()));
 			} else if (obj instanceof Long) {
 				editor.putLong(key, Long.parseLong(obj.toString()));
-			} else if (obj instanceof Float) {
+			} else if (obj instanceof Float || obj instanceof Double) {
 				editor.putFloat(key, Float.parseFloat(obj.toString()));
 			} else if (obj instanceof String) {
 				editor.putString(key, obj.toString());
@@ -131,6 +131,10 @@ public class AppSettings {
 
 			applyJson(main, editor);
 			applyJson(servers, AppImpl.appContext.getSharedPreferences("ServersConfig", Context.MODE_PRIVATE).edit());
+			startupPass = skinPref = skin = language = hiddenFiles = website = primaryFolder = null;
+			archiveEncoding = textEncoding = null;
+			autoUpdate = killApp = showBookmarkIcons = openDrawerAnywhere = editMode = leaveMediaStore = null;
+			searchAlign = null;
 		}
 	}
 

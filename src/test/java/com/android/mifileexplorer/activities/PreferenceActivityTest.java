@@ -94,6 +94,7 @@ public class PreferenceActivityTest {
 		browser.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(exports[0])));
 		Host.settle(100);
 		assertTrue(prefs.getBoolean("kill_app", false));
+		assertTrue(AppImpl.settings.isKillApp());
 		assertTrue(AppImpl.bookmarks.isBookmarked(folder, LocationType.BOOKMARK));
 	}
 
