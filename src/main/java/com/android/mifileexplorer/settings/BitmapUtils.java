@@ -146,7 +146,10 @@ public class BitmapUtils {
 		while (tries-- > 0) {
 			try {
 				decoded = decodeFile(imageFile, opts);
-				break;
+				if (decoded != null)
+					break;
+				System.gc();
+				opts.inSampleSize *= 2;
 			} catch (OutOfMemoryError e) {
 				System.gc();
 				opts.inSampleSize *= 2;
