@@ -307,7 +307,7 @@ public class PathUtils {
             if (myCursor == null) return null;
 
             int columnIndex = myCursor.getColumnIndexOrThrow(myColumn);
-            myCursor.moveToFirst();
+            if (!myCursor.moveToFirst()) return null;
             return myCursor.getString(columnIndex);
         } finally {
             IoUtils.closeQuietly(myCursor);
@@ -651,7 +651,7 @@ public class PathUtils {
 	public static byte[] copyBytesRange(byte[] bytes, int start, int end) {
 		// The result always has end - start bytes.
 		byte[] b2 = new byte[end - start];
-		System.arraycopy(bytes, start, b2, 0, Math.min(b2.length, bytes.length));
+		System.arraycopy(bytes, start, b2, 0, Math.min(b2.length, bytes.length - start));
 		return b2;
 	}
 	
@@ -755,7 +755,7 @@ public class PathUtils {
 			uriString = uriString.substring("file://".length());
 		}
 		try {
-			String decoded = decodeUri(decodeUri(uriString));
+			String decoded = decodeUri(uriString);
 			uriString = decoded;
 		} catch (Exception ignore) {
 		}
@@ -1090,7 +1090,7 @@ public class PathUtils {
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if (activeNetwork != null) { // connected to the internet
 		    if (activeNetwork.isConnected()) {
-		        if ((activeNetwork.getType() & 9) != 0) {
+		        if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE || (activeNetwork.getType() & 9) != 0) {
 		            return true;
 		        }
 		    }
@@ -1159,7 +1159,7 @@ public class PathUtils {
 			}
 			Uri.Builder builder = new Uri.Builder();
 			builder.scheme(uri.getScheme());
-			builder.encodedAuthority(uri.getAuthority());
+			builder.encodedAuthority(uri.getEncodedAuthority());
 			if (!TextUtils.isEmpty(parentPart)) {
 				builder.appendEncodedPath(parentPart);
 			}
