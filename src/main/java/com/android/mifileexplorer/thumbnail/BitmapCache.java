@@ -24,7 +24,11 @@ public class BitmapCache extends LinkedHashMap {
     
     public synchronized CachedBitmap putEntry(final Object o, final CachedBitmap cachedBitmap) {
         this.size += cachedBitmap.getSize();
-        return (CachedBitmap)super.put(o, cachedBitmap);
+        final CachedBitmap previous = (CachedBitmap)super.put(o, cachedBitmap);
+        if (previous != null) {
+            this.size -= previous.getSize();
+        }
+        return previous;
     }
     
     public synchronized void trimToSize() {
@@ -47,8 +51,13 @@ public class BitmapCache extends LinkedHashMap {
     public synchronized void removeUnreferenced() {
         final Iterator<Map.Entry> iterator = this.entrySet().iterator();
         while (iterator.hasNext()) {
-            if (!((CachedBitmap)iterator.next().getValue()).hasReferences()) {
+            final CachedBitmap value = (CachedBitmap)iterator.next().getValue();
+            if (!value.hasReferences()) {
                 iterator.remove();
+                this.size -= value.getSize();
+                if (!value.isRecycled()) {
+                    value.recycle();
+                }
             }
         }
     }
@@ -105,6 +114,10 @@ public class BitmapCache extends LinkedHashMap {
                 // The eldest is left to the map, which removes it when this method returns true.
                 if (cachedBitmap != cachedBitmap2 && !cachedBitmap2.hasReferences()) {
                     iterator.remove();
+                    this.size -= cachedBitmap2.getSize();
+                    if (!cachedBitmap2.isRecycled()) {
+                        cachedBitmap2.recycle();
+                    }
                 }
             }
         }
