@@ -31,6 +31,7 @@ class CacheCleaner implements Runnable {
                 final File[] listFiles = file.listFiles();
                 // listFiles gives null when the directory cannot be listed.
                 if (listFiles == null) {
+                    this.owner.handler.post(new CleanerDismissRunner(this));
                     return;
                 }
                 long n = 0L;
