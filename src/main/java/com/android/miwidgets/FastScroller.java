@@ -244,7 +244,8 @@ class FastScroller {
             case 4:
                 // Uses the full width without padding, matching the hit area.
                 int right = this.scrollView.getWidth();
-                this.scrollView.invalidate(right - this.thumbWidth, this.thumbTop, right, this.thumbTop + this.thumbHeight);
+                int y = this.thumbTop + this.scrollView.getScrollY();
+                this.scrollView.invalidate(right - this.thumbWidth, y, right, y + this.thumbHeight);
                 break;
         }
         this.state = state;
