@@ -2,6 +2,7 @@ package com.android.miwidgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -51,7 +52,7 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
         PathUtils.setBackground(this.listView, SkinResources.loadDrawable(R.drawable.popup_spinner_bg, false));
         this.popupWindow = new PopupWindow(context);
         this.popupWindow.setContentView(this.listView);
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.popupWindow.setTouchable(true);
         this.popupWindow.setFocusable(true);
         // Focusable and outside-touchable together let a tap outside the popup close it.
@@ -85,7 +86,7 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         setSelection(position);
-        if (itemSelectedListener != null) {
+        if (itemSelectedListener != null && listView.getAdapter().getItem(position) == null) {
             itemSelectedListener.onItemSelected(parent, view, position, id);
         }
         this.popupWindow.dismiss();
