@@ -371,6 +371,7 @@ public class MiDrawer extends ViewGroup
 				case MotionEvent.ACTION_DOWN:
 				{
 					downX = lastX;
+					dragging = false;
 					// Take the gesture when closed and the touch is in the edge band, between the
 					// header and the bottom bar. Also take it when open and the touch is right of
 					// the drawer, or while animating and the touch is on the visible drawer.
@@ -398,6 +399,9 @@ public class MiDrawer extends ViewGroup
 					}
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
+					dragging = false;
+					break;
 				case MotionEvent.ACTION_UP:
 					dragging = false;
 					final float down = downX;
