@@ -46,7 +46,7 @@ public class MiListView extends ListView
 		setDrawSelectorOnTop(false);
 		setScrollingCacheEnabled(false);
 		setAnimationCacheEnabled(false);
-		setCacheColorHint(android.R.color.transparent);
+		setCacheColorHint(0);
 		setPadding(0, 0, 0, 0);
 		setSelector(android.R.color.transparent);
 		setFadingEdgeLength(0);
@@ -116,9 +116,13 @@ public class MiListView extends ListView
 			{
 				newWidth = 0;
 				newHeight = 0;
+				View scrapView = null;
+				int scrapType = -1;
 				for(int i = 0; i < count; i++)
 				{
-					final View recycledView = getChildAt(i);
+					final int type = getAdapter().getItemViewType(i);
+					final View recycledView =
+							type >= 0 && type == scrapType ? scrapView : null;
 					final View view =
 							getAdapter().getView(i, recycledView, this);
 					assert view != null;
@@ -132,9 +136,7 @@ public class MiListView extends ListView
 									ViewGroup.LayoutParams.WRAP_CONTENT);
 							view.setLayoutParams(p);
 						}
-						// Views not already children are attached without triggering another
-						// layout request.
-						addViewInLayout(view, i, p);
+						// Views are measured off-screen and are not attached as children.
 					}
 
 					if(view.getLayoutParams() instanceof MarginLayoutParams)
@@ -148,6 +150,8 @@ public class MiListView extends ListView
 					}
 					newWidth = Math.max(newWidth, view.getMeasuredWidth());
 					newHeight = newHeight + view.getMeasuredHeight();
+					scrapView = view;
+					scrapType = type;
 				}
 				// n items have n-1 dividers, e.g. three 40 px rows and a 1 px divider give 122 px.
 				newHeight =
