@@ -255,7 +255,7 @@ public final class MiPager extends ViewGroup {
 	}
 
 	@SuppressWarnings("unchecked")
-	final void advanceAnimation() {
+	final synchronized void advanceAnimation() {
 		if (this.animationTimer != null) {
 			int n = 0;
 			for (final PagerState pagerState : (Set<PagerState>) this.entries) {
@@ -350,7 +350,7 @@ public final class MiPager extends ViewGroup {
 			pagerState.endTime = 0L;
 			// Each entry reaches its targets in 30 ticks. At one tick per 40 ms that is about 1.2
 			// s. For example, startTime 3,000,000 grows by 100,000 per tick.
-			pagerState.duration = pagerState.startTime / 30L;
+			pagerState.duration = Math.max(1L, pagerState.startTime / 30L);
 			pagerState.scrollDistance = 0L;
 			pagerState.velocity = pagerState.offset / 30L;
 		}
@@ -675,12 +675,12 @@ public final class MiPager extends ViewGroup {
 			child.measure(n, n2);
 		}
 		// The first measure jumps straight to currentPage. A later width change snaps back to the
-		// current page using the screen width and a zero-length scroll.
+		// current page using the measured width and a zero-length scroll.
 		if (!this.laidOut) {
 			this.scrollTo(this.currentPage * (this.pageGap + size), 0);
 			this.laidOut = true;
 		} else if (size != this.lastWidth) {
-			final int x = AppImpl.getScreenSize().x;
+			final int x = size;
 			this.pendingPage = Math.max(0, Math.min(this.getCurrentPage(), this.getChildCount() - 1));
 			final int n3 = this.pendingPage * (x + this.pageGap) - this.getScrollX();
 			this.scroller.startScroll(this.getScrollX(), 0, n3, 0, 0);
@@ -843,7 +843,7 @@ public final class MiPager extends ViewGroup {
 						this.edgeScrollPending = true;
 					}
 					if (n7 > 0 && this.getScrollY() < 0) {
-						this.scrollBy(0, (int) Math.min(this.getHeight(), n7));
+						this.scrollBy(0, (int) Math.min(-this.getScrollY(), n7));
 						return true;
 					}
 					if (n7 >= 0) {
