@@ -69,7 +69,7 @@ public class MiScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return super.onTouchEvent(event) || (fastScroller != null && fastScroller.onTouch(event));
+        return (fastScroller != null && fastScroller.onTouch(event)) || super.onTouchEvent(event);
     }
 
     public void setFastScrollEnabled(boolean enabled) {
