@@ -80,8 +80,7 @@ public class MiSpinner extends View {
     /**
      * Fits a square into the view by splitting the extra length of the longer side evenly as
      * padding. Example: 200x120 gives h=120 and d1=80, so 40 px is added on the left and on the
-     * right. The right and bottom edges come from getLayoutParams(), so layout params must be
-     * present by the time a size change arrives.
+     * right. The right and bottom edges come from the view's size.
      */
     private void updateLayout() {
         int h = Math.min(this.viewWidth, this.viewHeight);
@@ -91,8 +90,8 @@ public class MiSpinner extends View {
         this.paddingBottomOffset = (d2 / 2) + getPaddingBottom();
         this.offsetX = getPaddingLeft() + (d1 / 2);
         this.paddingRightOffset = getPaddingRight() + (d1 / 2);
-        this.arcRect = new RectF(((float) this.offsetX) + ((float) this.arcStrokeWidth), ((float) this.offsetY) + ((float) this.arcStrokeWidth), ((float) (getLayoutParams().width - this.paddingRightOffset)) - ((float) this.arcStrokeWidth), ((float) (getLayoutParams().height - this.paddingBottomOffset)) - ((float) this.arcStrokeWidth));
-        this.radius = (getLayoutParams().width - this.paddingRightOffset - this.arcStrokeWidth) / 2;
+        this.arcRect = new RectF(((float) this.offsetX) + ((float) this.arcStrokeWidth), ((float) this.offsetY) + ((float) this.arcStrokeWidth), ((float) (this.viewWidth - this.paddingRightOffset)) - ((float) this.arcStrokeWidth), ((float) (this.viewHeight - this.paddingBottomOffset)) - ((float) this.arcStrokeWidth));
+        this.radius = (this.viewWidth - this.offsetX - this.paddingRightOffset - (this.arcStrokeWidth * 2)) / 2;
         // The dot fills the ring's interior: radius minus stroke, plus one pixel.
         this.dotRadius = (this.radius - this.arcStrokeWidth) + 1;
     }
@@ -158,6 +157,7 @@ public class MiSpinner extends View {
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTextSize((float) this.textSize);
+        this.textWidth = this.textPaint.measureText(this.text);
         invalidate();
     }
 
