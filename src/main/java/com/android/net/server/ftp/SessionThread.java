@@ -173,7 +173,12 @@ public class SessionThread extends Thread {
 			try {
 				portAddress = new InetSocketAddress(InetAddress.getByName(n[0].trim() + "." + n[1].trim() + "." + n[2].trim() + "." + n[3].trim()),
 						Integer.parseInt(n[4].trim()) * 256 + Integer.parseInt(n[5].trim()));
-				reply("200 PORT command successful");
+				if (portAddress.getAddress().equals(socket.getInetAddress())) {
+					reply("200 PORT command successful");
+				} else {
+					portAddress = null;
+					reply("501 PORT address must be the client's own");
+				}
 			} catch (Exception e) {
 				reply("501 Bad PORT argument");
 			}
