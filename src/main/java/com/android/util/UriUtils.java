@@ -27,6 +27,10 @@ public class UriUtils {
 
 	/** The file named by the path part of a path or uri string. */
 	public static File toFile(String path) {
-		return new File(parse(path).getPath());
+		Uri uri = parse(path);
+		if (uri.getScheme() == null || path.startsWith("/")) {
+			return new File(path);
+		}
+		return new File(uri.getPath());
 	}
 }
