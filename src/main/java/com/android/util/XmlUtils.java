@@ -123,6 +123,8 @@ public class XmlUtils {
         } catch (Exception e) {  
             // Any exception stops reading. The caller gets whatever was added before it.
             e.printStackTrace();  
+        } finally {
+            if (xmlPullParser != null) xmlPullParser.close();
         }  
         return items;  
     }  
