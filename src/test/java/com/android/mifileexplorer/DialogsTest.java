@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -127,6 +128,8 @@ public class DialogsTest {
 
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue("no file-exists dialog: " + shown, shown instanceof FileExistsDialog && shown.isShowing());
+		// the incoming file is longer than the one there, so the rest of it can be appended
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.resume).getVisibility());
 		shown.findViewById(R.id.overwrite).performClick();
 		Host.settle(2000);
 		assertFalse(shown.isShowing());
