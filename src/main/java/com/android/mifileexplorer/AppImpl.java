@@ -30,7 +30,7 @@ public class AppImpl extends Application {
 	/**
 	 * These statics are null until onCreate has run.
 	 */
-	public static boolean exiting; // Exit flag
+	public static boolean unlocked; // set once the startup password is passed
 	public static FileOperations fileOps;
 	public static Uuid bookmarks; // Bookmarks manager
 	public static StorageVolumes cacheManager;
@@ -98,7 +98,7 @@ public class AppImpl extends Application {
 	}
 	
 	public static void exitApp() {
-		exiting = false;
+		unlocked = false;
 		PathUtils.clearTempDir();
 		FileSystemRegistry.reset();
 		// Only when isKillApp is set does the process end. Otherwise memory is only collected and

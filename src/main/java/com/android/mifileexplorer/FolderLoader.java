@@ -98,7 +98,7 @@ public class FolderLoader implements Runnable {
         // The task is captured so every step can check for cancellation.
         this.worker = CancellableTask.currentTask();
         try {
-            if (AppImpl.exiting || (AppImpl.settings.getStartupPass() != null && AppImpl.settings.getStartupPass().length() == 0)) {
+            if (AppImpl.unlocked || (AppImpl.settings.getStartupPass() != null && AppImpl.settings.getStartupPass().length() == 0)) {
                 this.state = this.activity.getBrowseController().getFolderState(this.listView);
                 Uri uri = UriUtils.toUri(this.path);
                 this.adapter.setListInfo((SortOrder) AppImpl.bookmarks.getEntry(this.path, LocationType.SORT));

@@ -3,7 +3,7 @@ package com.android.mifileexplorer.activities;
 import com.android.mifileexplorer.AppImpl;
 
 /**
- * With no stored hash, it stores an empty string as the hash, marks exiting and opens the path;
+ * With no stored hash, it stores an empty string as the hash, marks the app unlocked and opens the path;
  * otherwise it closes the activity.
  */
 class LoginCheckRunnable implements Runnable {
@@ -17,7 +17,7 @@ class LoginCheckRunnable implements Runnable {
 	public void run() {
 		if (AppImpl.settings.getStartupPass() == null) {
 			AppImpl.settings.setStartupPass("");
-			AppImpl.exiting = true;
+			AppImpl.unlocked = true;
 			parent.activity.browseController.openFolderInTab(parent.itemView, parent.path);
 		} else
 			parent.activity.finish();

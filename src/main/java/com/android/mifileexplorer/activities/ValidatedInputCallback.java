@@ -33,7 +33,7 @@ class ValidatedInputCallback implements TextInputValidator {
 			PathUtils.showToast(Integer.valueOf(R.string.failed));
 			return false;
 		}
-		AppImpl.exiting = true;
+		AppImpl.unlocked = true;
 		activity.browseController.openFolderInTab(itemView, path);
 		return true;
 	}
