@@ -293,7 +293,7 @@ public class j {
 
     /** Moves the item to the path within the volume. */
     public FileItem a(FileItem item, String path, ProgressListener listener) throws IOException {
-        FileItem moved = files.getStorage().copyItem(storedItem(item.getPath2()), toStoragePath(path), listener);
+        FileItem moved = files.getStorage().moveItem(storedItem(item.getPath2()), toStoragePath(path), listener);
         if (moved == null)
             throw new IOException("Cannot move " + item.getPath2());
         return toPlainItem(moved, path);

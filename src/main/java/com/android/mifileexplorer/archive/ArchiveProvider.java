@@ -655,7 +655,7 @@ public class ArchiveProvider extends BaseFileProvider {
 
 	@Override
 	@SneakyThrows
-	public FileItem copyItem(FileItem srcFile, String destDir,
+	public FileItem moveItem(FileItem srcFile, String destDir,
 			com.android.progress.ProgressListener progressListener) {
 		throw createNotSupportedException();
 	}

@@ -256,7 +256,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	}
 	
 	@Override
-	public FileItem copyItem(FileItem fileItem, String pasteLocation, ProgressListener progressListener) {
+	public FileItem moveItem(FileItem fileItem, String pasteLocation, ProgressListener progressListener) {
         String oldPath = PathUtils.getFullPath(fileItem.getPath2());
 	    String newPath = PathUtils.getFullPath(pasteLocation);
         

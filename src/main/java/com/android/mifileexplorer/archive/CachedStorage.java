@@ -80,7 +80,7 @@ public class CachedStorage extends BaseFileProvider {
 
     @Override
     @SneakyThrows
-    public FileItem copyItem(FileItem item, String destinationDirectory,
+    public FileItem moveItem(FileItem item, String destinationDirectory,
             com.android.progress.ProgressListener entry) {
         if (cache == null) throw createNotSupportedException();
         String destinationDirectory2 = PathUtils.getParentPath(destinationDirectory);

@@ -111,7 +111,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 	  }
 
 	  @Override
-	  public FileItem copyItem(FileItem fileItem, String pasteLocation, ProgressListener progressListener) {
+	  public FileItem moveItem(FileItem fileItem, String pasteLocation, ProgressListener progressListener) {
 		  throw rethrow(createNotSupportedException());
 	  }
 

@@ -41,7 +41,7 @@ public interface FileSystem {
             throws IOException;
 
     /** Moves (renames) the item to the new path. */
-    FileItem copyItem(FileItem item, String path, ProgressListener listener) throws IOException;
+    FileItem moveItem(FileItem item, String path, ProgressListener listener) throws IOException;
 
     FileItem copyItemWithOptions(FileItem item, String path, ProgressListener listener, Properties options)
             throws IOException;

@@ -330,7 +330,7 @@ public class FtpFileProvider extends CachedStorage {
         c.c_2 client = updateEntry(item.getParentPath());
         FileItem renamed;
         try {
-            // copyItem below calls the same client.b with source and target paths.
+            // moveItem below calls the same client.b with source and target paths.
             client.b(remotePath, targetPath);
             renamed = item.copy();
             // Keeps the item's local parent path and changes only the name, e.g. parent ".../dir"
@@ -348,7 +348,7 @@ public class FtpFileProvider extends CachedStorage {
     }
 
     @Override
-    public FileItem copyItem(FileItem source, String targetPath, com.android.progress.ProgressListener listener) {
+    public FileItem moveItem(FileItem source, String targetPath, com.android.progress.ProgressListener listener) {
         String sourcePath = PathUtils.getFullPath(source.getPath2());
         String targetRemotePath = PathUtils.getFullPath(targetPath);
 

@@ -48,7 +48,7 @@ public class FtpSessionProvider extends BaseFileProvider {
     }
 
     @Override
-    public FileItem copyItem(FileItem source, String targetPath, com.android.progress.ProgressListener listener) throws IOException {
+    public FileItem moveItem(FileItem source, String targetPath, com.android.progress.ProgressListener listener) throws IOException {
         return delegate.a(source, targetPath, listener);
     }
 

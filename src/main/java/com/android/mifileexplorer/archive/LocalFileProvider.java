@@ -97,7 +97,7 @@ public class LocalFileProvider extends BaseFileProvider {
     }
 
     @Override
-    public FileItem copyItem(FileItem item, String path, ProgressListener listener) {
+    public FileItem moveItem(FileItem item, String path, ProgressListener listener) {
         File source = new File(item.getPath2());
         File target = new File(path);
         return source.renameTo(target) ? fromFile(target) : AppImpl.fileOps.rename(source, target);
@@ -120,7 +120,7 @@ public class LocalFileProvider extends BaseFileProvider {
     @Override
     public FileItem renameItem(FileItem item, String newName) {
         File source = new File(item.getPath2());
-        return copyItem(item, new File(source.getParentFile(), newName).getPath(), null);
+        return moveItem(item, new File(source.getParentFile(), newName).getPath(), null);
     }
 
     /** SHRED overwrites a file's bytes with zeros before it is deleted. */

@@ -51,7 +51,7 @@ public class NullFileSystem extends BaseFileProvider {
 
     @Override
     @SneakyThrows
-    public FileItem copyItem(FileItem item, String path, ProgressListener listener) {
+    public FileItem moveItem(FileItem item, String path, ProgressListener listener) {
         throw createNotSupportedException();
     }
 

@@ -163,7 +163,7 @@ public class RarFileSystem extends BaseFileProvider {
     }
 
     @Override
-    public FileItem copyItem(FileItem originalFile,
+    public FileItem moveItem(FileItem originalFile,
                              String destPath,
                              ProgressListener listener) {
         throw sneakyThrow(createNotSupportedException());

@@ -90,7 +90,7 @@ public class RemoteFileProvider extends CachedStorage {
     /** Moves (renames) on the server. */
     @Override
     @SneakyThrows
-    public FileItem copyItem(FileItem item, String path, ProgressListener listener) {
+    public FileItem moveItem(FileItem item, String path, ProgressListener listener) {
         SmbFile target = toSmbFile(path, item.isDirectory());
         toSmbFile(item.getPath2(), item.isDirectory()).renameTo(target);
         return toFileInfo(target);
@@ -107,7 +107,7 @@ public class RemoteFileProvider extends CachedStorage {
 
     @Override
     public FileItem renameItem(FileItem item, String newName) {
-        return copyItem(item, PathUtils.joinPath(PathUtils.getParentPath(item.getPath2()), newName), null);
+        return moveItem(item, PathUtils.joinPath(PathUtils.getParentPath(item.getPath2()), newName), null);
     }
 
     /** Deletes a file, or a folder with everything in it. */

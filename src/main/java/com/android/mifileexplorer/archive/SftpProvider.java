@@ -245,7 +245,7 @@ public class SftpProvider extends CachedStorage {
     }
 
     @Override
-    public FileItem copyItem(FileItem source, String targetPath, ProgressListener listener) {
+    public FileItem moveItem(FileItem source, String targetPath, ProgressListener listener) {
         SftpClientImpl client;
         String oldRelativePath = PathUtils.getFullPath(source.getPath2());
         String newRelativePath = PathUtils.getFullPath(targetPath);

@@ -176,7 +176,7 @@ public class ZipArchive extends BaseFileProvider {
     }
 
     @Override
-    public FileItem copyItem(FileItem file, String newPath, ProgressListener listener) {
+    public FileItem moveItem(FileItem file, String newPath, ProgressListener listener) {
         // The source is deleted only after the write produced an item, so a failed write keeps it.
         FileItem newFile = copyItemWithOptions(file, newPath, listener, null);
         if (newFile != null)

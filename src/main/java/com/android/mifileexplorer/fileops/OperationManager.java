@@ -597,7 +597,7 @@ public class OperationManager {
                             }
                             moved = null;
                         } else {
-                            moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, dest.getPath(), null);
+                            moved = FileSystemRegistry.getRaw(item.getPath2()).moveItem(item, dest.getPath(), null);
                         }
                         reportProgress(item.getModified(), task);
                     } else {
@@ -609,11 +609,11 @@ public class OperationManager {
                             }
                             throw new Exception(AppStrings.getPlainString(R.string.not_supported));
                         }
-                        moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, target, null);
+                        moved = FileSystemRegistry.getRaw(item.getPath2()).moveItem(item, target, null);
                         reportProgress(item.getModified(), task);
                     }
                 } else {
-                    moved = FileSystemRegistry.getRaw(item.getPath2()).copyItem(item, target, null);
+                    moved = FileSystemRegistry.getRaw(item.getPath2()).moveItem(item, target, null);
                     reportProgress(item.getModified(), task);
                 }
                 if (moved != null) {
