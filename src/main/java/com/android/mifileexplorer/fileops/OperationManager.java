@@ -268,7 +268,7 @@ public class OperationManager {
             // Plain local paths, or whatever canCopyDirect allows, use the file system's own copy.
             // Everything else is streamed between providers.
             if (sourceLocal && destLocal && !sourceInArchive && !destArchive && !sourceRoot && !destRoot
-                    || PathUtils.isSameFileWithFlags(item, destDir, sourceLocal, destLocal, sourceInArchive, destArchive,
+                    || PathUtils.isSameStorageWithFlags(item, destDir, sourceLocal, destLocal, sourceInArchive, destArchive,
                     sourceRoot, destRoot)) {
                 long before = task.doneSize;
                 copied = FileSystemRegistry.getRaw(item.getPath2()).copyItemWithOptions(item, target,

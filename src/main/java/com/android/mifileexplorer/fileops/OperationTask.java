@@ -281,7 +281,7 @@ public class OperationTask implements Runnable {
                         case MOVE:
                             // A move on the same volume uses moveEntry. A move across volumes
                             // copies with a ConflictCallback instead.
-                            if (PathUtils.isSameFile(item, this.targetPath)) {
+                            if (PathUtils.isSameStorage(item, this.targetPath)) {
                                 this.owner.moveItem(item, this.targetPath, task);
                             }
                             else {

@@ -529,7 +529,7 @@ public class PathUtils {
      * compare by host. The left side counts only paths inside a container; the right side also
      * counts the container itself.
      */
-    public static boolean isSameFile(FileItem item, String compareTo) {
+    public static boolean isSameStorage(FileItem item, String compareTo) {
         boolean sameFile = false;
         final boolean family1IsLocal = PathUtils.isLocalPath(item.getPath2());
         final boolean family2IsLocal = PathUtils.isLocalPath(compareTo);
@@ -555,10 +555,10 @@ public class PathUtils {
     }
     
     /**
-     * Same decision table as isSameFile, but the caller supplies the flags. They must be computed
+     * Same decision table as isSameStorage, but the caller supplies the flags. They must be computed
      * the same way or the two methods will disagree.
      */
-    public static boolean isSameFileWithFlags(FileItem item, String compareTo,
+    public static boolean isSameStorageWithFlags(FileItem item, String compareTo,
     		final boolean family1IsLocal, final boolean family2IsLocal, 
     		final boolean family1Archive, final boolean family2Archive, 
     		final boolean family1Encfs, final boolean family2Encfs) {
