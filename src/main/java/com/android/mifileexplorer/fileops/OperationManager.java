@@ -958,7 +958,7 @@ public class OperationManager {
                 }
                 shutdown();
             } finally {
-                service.active = true;
+                service.browserClosed = true;
             }
             return true;
         }

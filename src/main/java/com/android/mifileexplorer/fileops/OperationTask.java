@@ -368,10 +368,10 @@ public class OperationTask implements Runnable {
             }
 
             // A count of one or less means this task is the last one pending. The service is told,
-            // then the app either exits or collects garbage, depending on active.
+            // then the app either exits or collects garbage, depending on browserClosed.
             if (this.owner.service.getPendingCount() <= 1) {
                 this.owner.service.releaseWifiLock(true);
-                if (this.owner.service.active) {
+                if (this.owner.service.browserClosed) {
                     this.owner.shutdown();
                     AppImpl.exitApp();
                 }

@@ -25,7 +25,7 @@ class ServiceConnector implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // Setting holder.service ends the 100 ms polling loops in TaskUiUpdater and TaskStarter.
         this.holder.service = ((LocalBinder) iBinder).getService();
-        this.holder.service.active = false;
+        this.holder.service.browserClosed = false;
         this.holder.service.listener = new OperationProgressDialog(this.activity);
     }
 

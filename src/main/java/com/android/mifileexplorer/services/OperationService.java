@@ -39,7 +39,7 @@ public class OperationService extends WakeLockService{
 	
 	public static final ThreadLocal<Integer> threadIdLocal = new IdGenerator();
     public int maxThreads;
-    public boolean active;
+    public boolean browserClosed;
     public final List tasks = Collections.synchronizedList(new ArrayList());
     private ThreadPoolExecutor executor;
     
