@@ -10,7 +10,7 @@ class ApplyClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		v.setEnabled(false);
-		this.owner.listener.browseActivity.getThreadManager().setPaused(this.owner.operation.bufferSize, false);
+		this.owner.listener.browseActivity.getThreadManager().setPaused(this.owner.operation.id, false);
 		// Reads paused after togglePause, so the dialog shows the updated state.
 		this.owner.listener.browseActivity.getThreadManager().getProgressDialog().setPaused(this.owner.operation.paused);
 		v.setEnabled(true);

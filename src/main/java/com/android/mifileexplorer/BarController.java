@@ -843,7 +843,7 @@ public class BarController {
                 // fits.
                 label = label + ", ...";
             }
-            String bufferSize = "" + task.bufferSize;
+            String taskNumber = "" + task.id;
             boolean scheduled = task.isScheduled();
             boolean stopped = task.isStopped();
             boolean paused = task.paused;
@@ -855,10 +855,10 @@ public class BarController {
             }
             // This drops the trailing newline, which assumes task.paths is non-empty.
             details = details.substring(0, details.length() - 1);
-            ListItem item = new ListItem(task.bufferSize, null,
+            ListItem item = new ListItem(task.id, null,
                     PathUtils.boldPrefix(
                             AppStrings.getOperationLabel(task.operation).toUpperCase(), label),
-                    PathUtils.boldPrefix("#" + bufferSize + (paused ? " " + this.pausedLabel
+                    PathUtils.boldPrefix("#" + taskNumber + (paused ? " " + this.pausedLabel
                             : !stopped ? " " + this.runningLabel : scheduled ? " " + this
                                     .queuedLabel : ""), " " + PathUtils.describePoint(task.progress) + "\n" + details),
                     null, 0);
@@ -870,7 +870,7 @@ public class BarController {
             }
             entries.add(item);
         }
-        // A final "clear" entry is always appended after the tasks. Task entries use bufferSize as
+        // A final "clear" entry is always appended after the tasks. Task entries use the task id as
         // their id.
         entries.add(
                 new ListItem(13657, null, PathUtils.boldPrefix(this.clearLabel, ""), "", null, 0));

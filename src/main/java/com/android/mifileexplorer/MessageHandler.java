@@ -9,7 +9,7 @@ import com.android.mifileexplorer.fileops.OperationTask;
 import java.util.List;
 
 /**
- * Handles task messages whose what equals a task's bufferSize, dropping stopped tasks and hiding
+ * Handles task messages whose what equals a task's id, dropping stopped tasks and hiding
  * the task button once none remain.
  */
 class MessageHandler extends Handler
@@ -28,7 +28,7 @@ class MessageHandler extends Handler
   {
     List<OperationTask> taskList = host.host.getOperationList();
     for (OperationTask task : taskList)
-      if (task.bufferSize == message.what)
+      if (task.id == message.what)
       {
         if (task.isStopped())
         {

@@ -41,8 +41,8 @@ class MultiSelectItemClickListener implements AdapterView.OnItemClickListener
         {
           // Pending messages for a task are dropped before the task, so the handler never sees a
           // removed one.
-          host.messageHandler.removeMessages(item.bufferSize);
-          host.host.removeTab(item.bufferSize);
+          host.messageHandler.removeMessages(item.id);
+          host.host.removeTab(item.id);
         }
     }
     else

@@ -28,10 +28,10 @@ class OperationDialogRunnable implements Runnable {
 		this.listener.browseActivity.getThreadManager().getProgressDialog().setCancelListener(new RepeatClickListener(this));
 		this.listener.browseActivity.getThreadManager().getProgressDialog().setPauseListener(new ApplyClickListener(this));
 		// For a running task, the dialog replaces the notification. The notification is cleared
-		// and cancelled using the task's bufferSize as its key.
+		// and cancelled using the task's id as its key.
 		if (!this.operation.isStopped()) {
 			this.operation.notification = null;
-			AppImpl.cancelNotification(this.operation.bufferSize);
+			AppImpl.cancelNotification(this.operation.id);
 			this.listener.browseActivity.getThreadManager().getProgressDialog().show();
 		} else {
 			this.listener.browseActivity.getThreadManager().getProgressDialog().dismiss();

@@ -71,9 +71,9 @@ class OperationFinishedRunnable implements Runnable {
             }
         }
         // Delete, rename and restore skip the tab animation. A failed move passes -1 instead of
-        // the task's bufferSize.
+        // the task's id.
         if (this.operationType != OperationType.DELETE && this.operationType != OperationType.RENAME && this.operationType != OperationType.RESTORE) {
-            this.listener.browseActivity.getBrowseController().setTabAnimated(this.operationType == OperationType.MOVE && !this.success?-1:this.info.bufferSize, !this.success);
+            this.listener.browseActivity.getBrowseController().setTabAnimated(this.operationType == OperationType.MOVE && !this.success?-1:this.info.id, !this.success);
         }
     }
 }

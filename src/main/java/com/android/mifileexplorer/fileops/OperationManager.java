@@ -427,7 +427,7 @@ public class OperationManager {
         if (notify) {
             showAddedToast(type);
         }
-        return task.bufferSize;
+        return task.id;
     }
 
     /**
@@ -752,8 +752,8 @@ public class OperationManager {
             if (list.size() > 0) {
                 List items = new ArrayList<>(list.size());
                 for (OperationTask task : (List<OperationTask>) list) {
-                    items.add(new ListItem(task.bufferSize, null,
-                            PathUtils.boldPrefix("#" + task.bufferSize, " " + PathUtils.formatDateTime(task.startTime, false)),
+                    items.add(new ListItem(task.id, null,
+                            PathUtils.boldPrefix("#" + task.id, " " + PathUtils.formatDateTime(task.startTime, false)),
                             describePaths(task, 0, 0)));
                 }
                 MessageDialog dialog = new MessageDialog(AppImpl.getCurrentActivity(),
@@ -841,7 +841,7 @@ public class OperationManager {
         synchronized (service.tasks) {
             Iterator iterator = service.tasks.iterator();
             while (iterator.hasNext()) {
-                if (((OperationTask) iterator.next()).bufferSize == id) {
+                if (((OperationTask) iterator.next()).id == id) {
                     iterator.remove();
                     break;
                 }
@@ -1002,7 +1002,7 @@ public class OperationManager {
         OperationTask task;
         while (iterator.hasNext()) {
             task = (OperationTask) iterator.next();
-            if (task.bufferSize == id) {
+            if (task.id == id) {
                 return task;
             }
         }

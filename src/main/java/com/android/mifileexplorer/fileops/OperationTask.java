@@ -57,7 +57,7 @@ public class OperationTask implements Runnable {
         failureMessage, resultMessage;
     public ConflictAction defaultConflictAction,
         conflictAction;
-    public int progressCount, bufferSize;
+    public int progressCount, id;
     public long lastUpdate;
     public Properties properties;
     public Future future;
@@ -79,7 +79,7 @@ public class OperationTask implements Runnable {
         this.conflictAction = ConflictAction.NONE;
         this.defaultConflictAction = ConflictAction.NONE;
         // Takes whatever the service's thread-local holds for the thread that builds the task.
-        this.bufferSize = OperationService.threadIdLocal.get();
+        this.id = OperationService.threadIdLocal.get();
         this.operation = operation;
     }
 	

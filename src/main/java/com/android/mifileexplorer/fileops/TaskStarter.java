@@ -30,8 +30,8 @@ class TaskStarter implements Runnable {
         Iterator it = this.holder.service.tasks.iterator();
         while (it.hasNext()) {
             OperationTask operationTask = (OperationTask) it.next();
-            // Tasks are matched by bufferSize. If none matches, no replace notice is sent.
-            if (operationTask.bufferSize == this.taskId) {
+            // Tasks are matched by id. If none matches, no replace notice is sent.
+            if (operationTask.id == this.taskId) {
                 OperationManager operationManager = this.holder;
                 // Both paths are resolved through their own file systems, so source and target may
                 // live on different ones.

@@ -22,8 +22,8 @@ class TaskUiUpdater implements Runnable {
         Iterator it = this.holder.service.tasks.iterator();
         while (it.hasNext()) {
             OperationTask operationTask = (OperationTask) it.next();
-            // Tasks are matched by bufferSize. If none matches, nothing is updated.
-            if (operationTask.bufferSize == this.taskId) {
+            // Tasks are matched by id. If none matches, nothing is updated.
+            if (operationTask.id == this.taskId) {
                 this.holder.listener.onTaskStart(operationTask);
                 this.holder.listener.onTaskError(operationTask, operationTask.sourceName, operationTask.sourcePath);
                 // Speed is shown as 0 until fresh progress arrives.

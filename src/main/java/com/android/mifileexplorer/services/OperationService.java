@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs file-operation tasks on a thread pool. A task's bufferSize is its id, used as its
+ * Runs file-operation tasks on a thread pool. A task's id is also its
  * notification id and PendingIntent request code.
  */
 public class OperationService extends WakeLockService{
@@ -56,7 +56,7 @@ public class OperationService extends WakeLockService{
         OperationTask task = null;
         for (Iterator it = tasks.iterator(); it.hasNext(); ) {
             OperationTask t = (OperationTask) it.next();
-            if (t.bufferSize == threadId) {
+            if (t.id == threadId) {
                 task = t;
                 break;
             }
@@ -83,19 +83,19 @@ public class OperationService extends WakeLockService{
         					: SkinResources.getBitmap(R.drawable.ntf_pause));
         	Intent resumeIntent = new Intent(AppImpl.appContext,OperationService.class);
         	resumeIntent.setAction("action_thread_pause_resume");
-        	resumeIntent.putExtra("thread_id", task.bufferSize);
+        	resumeIntent.putExtra("thread_id", task.id);
         	
         	task.notification.contentView.setOnClickPendingIntent(
         			R.id.notification_pause, PendingIntent.getService(AppImpl.appContext, 
-        					task.bufferSize, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        					task.id, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         	
         	task.notification.contentView.setImageViewBitmap(R.id.notification_stop, SkinResources.getBitmap(R.drawable.ntf_stop));
 			Intent stopIntent = new Intent(AppImpl.appContext,OperationService.class);
 			stopIntent.setAction("action_thread_stop");
-			stopIntent.putExtra("thread_id", task.bufferSize);
+			stopIntent.putExtra("thread_id", task.id);
 			task.notification.contentView.setOnClickPendingIntent(
 					R.id.notification_stop, PendingIntent.getService(AppImpl.appContext, 
-							task.bufferSize, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+							task.id, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 			
         }else{
         	task.notification.contentView.setViewVisibility(R.id.notification_pause, View.GONE);
@@ -104,10 +104,10 @@ public class OperationService extends WakeLockService{
         
         Intent showFileExistsIntent =new Intent(AppImpl.appContext, BrowseActivity.class);
         showFileExistsIntent.setAction("thread_file_exists");
-        showFileExistsIntent.putExtra("thread_id", task.bufferSize);
+        showFileExistsIntent.putExtra("thread_id", task.id);
         // FLAG_ONE_SHOT lets this intent fire only once.
         task.notification.contentIntent = PendingIntent.getActivity(AppImpl.appContext,
-        		task.bufferSize, showFileExistsIntent, PendingIntent.FLAG_ONE_SHOT);
+        		task.id, showFileExistsIntent, PendingIntent.FLAG_ONE_SHOT);
         task.notification.contentView.setProgressBar(R.id.notification_progress, 100, 0, false);
         task.notification.contentView.setTextViewText(R.id.notification_percent, "0 %");
     }
@@ -124,7 +124,7 @@ public class OperationService extends WakeLockService{
           }else{
               task.notification.contentView.setImageViewBitmap(R.id.notification_pause, SkinResources.getBitmap(R.drawable.ntf_pause));
           }
-          AppImpl.postNotification(task.bufferSize,task.notification);
+          AppImpl.postNotification(task.id,task.notification);
     }
     
     /**
@@ -171,7 +171,7 @@ public class OperationService extends WakeLockService{
     public void showFileExistsNotification(FileItem checkedEntry, FileItem entry, OperationTask task)
 	{
 		if(getPendingCount()<=0 || task.notification ==null) return;
-		AppImpl.cancelNotification( task.bufferSize);
+		AppImpl.cancelNotification( task.id);
 		final String contentText = AppStrings.getPlainString(checkedEntry.isDirectory()?R.string.folder_exists:R.string.file_exists);
 		Notification notification= new Notification(R.drawable.icon,contentText,System.currentTimeMillis());
 		notification.defaults|=Notification.DEFAULT_VIBRATE;
@@ -180,16 +180,16 @@ public class OperationService extends WakeLockService{
 		Intent intent =new Intent(AppImpl.appContext, BrowseActivity.class);
 		intent.setAction("thread_file_exists");
 		intent.setData(UriUtils.toUri(checkedEntry.getParentPath()));
-		intent.putExtra("thread_id", task.bufferSize);
+		intent.putExtra("thread_id", task.id);
 		intent.putExtra("thread_dir", checkedEntry.isDirectory());
 		intent.putExtra("thread_src",  checkedEntry.getPath2());
 		intent.putExtra("thread_dst", entry.getPath2());
 		notification.setLatestEventInfo(AppImpl.appContext,
 				AppStrings.getPlainString(R.string.file_exists), 
 				AppStrings.getPlainString(R.string.click_to_see_options_dialog), 
-				PendingIntent.getActivity(AppImpl.appContext, task.bufferSize, intent, PendingIntent.FLAG_ONE_SHOT));
-		if(PathUtils.isHoneycombOrLater())  AppImpl.postNotification(task.bufferSize, notification);
-		else AppImpl.postNotification(task.bufferSize + 101, notification);
+				PendingIntent.getActivity(AppImpl.appContext, task.id, intent, PendingIntent.FLAG_ONE_SHOT));
+		if(PathUtils.isHoneycombOrLater())  AppImpl.postNotification(task.id, notification);
+		else AppImpl.postNotification(task.id + 101, notification);
 	}
     
     /**
@@ -222,7 +222,7 @@ public class OperationService extends WakeLockService{
     	 if (task.notification == null) 
     	 {
              buildNotification(task);
-             AppImpl.postNotification(task.bufferSize, task.notification);
+             AppImpl.postNotification(task.id, task.notification);
          }
 		// Skipping a zero total avoids dividing by zero.
 		if(task.totalSize > 0)
@@ -246,7 +246,7 @@ public class OperationService extends WakeLockService{
 				}else{
 					Log.d(TAG2,"contentView is null, why?!!");
 				}
-				AppImpl.postNotification(task.bufferSize, task.notification);
+				AppImpl.postNotification(task.id, task.notification);
 			}
 		}
     	
@@ -257,7 +257,7 @@ public class OperationService extends WakeLockService{
 	 */
 	public void showMessageNotification(String title, String message, OperationTask task, boolean vibrate)
 	{
-		AppImpl.cancelNotification(task.bufferSize);
+		AppImpl.cancelNotification(task.id);
 		Notification builder = new Notification(R.drawable.icon, "",System.currentTimeMillis());
 		if(vibrate)
 		{
@@ -267,8 +267,8 @@ public class OperationService extends WakeLockService{
 		else builder.flags = 536870912;
 		builder.setLatestEventInfo(AppImpl.appContext, title , message, PendingIntent.getActivity(AppImpl.appContext,
 				0, new Intent(AppImpl.appContext, BrowseActivity.class),0));
-		if(PathUtils.isHoneycombOrLater()) 	  AppImpl.postNotification(task.bufferSize, builder);
-		else AppImpl.postNotification(task.bufferSize+100, builder);
+		if(PathUtils.isHoneycombOrLater()) 	  AppImpl.postNotification(task.id, builder);
+		else AppImpl.postNotification(task.id+100, builder);
 	}
 
 	@Override
