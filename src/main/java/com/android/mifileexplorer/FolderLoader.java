@@ -55,10 +55,10 @@ public class FolderLoader implements Runnable {
      * it.
      */
     @SneakyThrows
-    final void processFile(ItemListController adapter, FileItem item, boolean showHiddens) {
+    final void processFile(ItemListController adapter, FileItem item, boolean hideHidden) {
         if (this.worker.isInterrupted()) {
             throw new InterruptedException();
-        } else if (this.activity.filterItem(adapter, item, showHiddens)) {
+        } else if (this.activity.filterItem(adapter, item, hideHidden)) {
             adapter.onItemChecked(item, false);
             if (item.isDirectory()) {
                 int i = this.itemCounts.y;
@@ -102,7 +102,7 @@ public class FolderLoader implements Runnable {
                 this.state = this.activity.getBrowseController().getFolderState(this.listView);
                 Uri uri = UriUtils.toUri(this.path);
                 this.adapter.setListInfo((SortOrder) AppImpl.bookmarks.getEntry(this.path, LocationType.SORT));
-                boolean showHiddens = AppImpl.bookmarks.getEntry(this.path, LocationType.HIDDEN).equals(true);
+                boolean hideHidden = AppImpl.bookmarks.getEntry(this.path, LocationType.HIDDEN).equals(true);
                 if (this.adapter instanceof FileListAdapter2) {
                     MediaCategory category = MediaFileQuery.categoryOf(uri);
                     this.adapter.setItemUpdater(category);
@@ -135,7 +135,7 @@ public class FolderLoader implements Runnable {
                                 if (this.worker.isInterrupted()) {
                                     return;
                                 }
-                                processFile(this.adapter, item, showHiddens);
+                                processFile(this.adapter, item, hideHidden);
                             }
                             if (!this.worker.isInterrupted()) {
                                 this.activity.getBrowseController().refreshAdapter(this.listView, false);
@@ -150,7 +150,7 @@ public class FolderLoader implements Runnable {
                             folder = folder.substring(0, folder.length() - 1);
                         }
                         // Missing or malformed search parameters throw here and end in postError.
-                        FileSystemRegistry.get(folder, true).runTask(folder, uri.getQueryParameter(SearchKey.TEXT.toString()), Boolean.parseBoolean(uri.getQueryParameter(SearchKey.RECURSIVELY.toString())), MatchMode.values()[Integer.parseInt(uri.getQueryParameter(SearchKey.MODE.toString()))], null, false, Long.parseLong(uri.getQueryParameter(SearchKey.BEFORE.toString())), Long.parseLong(uri.getQueryParameter(SearchKey.AFTER.toString())), Long.parseLong(uri.getQueryParameter(SearchKey.BIGGER.toString())), Long.parseLong(uri.getQueryParameter(SearchKey.SMALLER.toString())), new ProgressCallback2(this, showHiddens));
+                        FileSystemRegistry.get(folder, true).runTask(folder, uri.getQueryParameter(SearchKey.TEXT.toString()), Boolean.parseBoolean(uri.getQueryParameter(SearchKey.RECURSIVELY.toString())), MatchMode.values()[Integer.parseInt(uri.getQueryParameter(SearchKey.MODE.toString()))], null, false, Long.parseLong(uri.getQueryParameter(SearchKey.BEFORE.toString())), Long.parseLong(uri.getQueryParameter(SearchKey.AFTER.toString())), Long.parseLong(uri.getQueryParameter(SearchKey.BIGGER.toString())), Long.parseLong(uri.getQueryParameter(SearchKey.SMALLER.toString())), new ProgressCallback2(this, hideHidden));
                         if (!this.worker.isInterrupted()) {
                             this.activity.getBrowseController().refreshAdapter(this.listView, false);
                         }

@@ -8,18 +8,18 @@ import com.android.mifileexplorer.archive.SearchListener;
  */
 class ProgressCallback2 implements SearchListener {
     final FolderLoader parent;
-    final boolean remember;
+    final boolean hideHidden;
 
-    ProgressCallback2(FolderLoader loaderWorker, boolean z) {
+    ProgressCallback2(FolderLoader loaderWorker, boolean hideHidden) {
         this.parent = loaderWorker;
-        this.remember = z;
+        this.hideHidden = hideHidden;
     }
 
     @Override // com.android.mifileexplorer.archive.SearchListener
-    public void onItemProcessed(FileItem list) {
+    public void onItemProcessed(FileItem item) {
         // Items that arrive after the worker is interrupted are dropped.
         if (!parent.worker.isInterrupted()) {
-            parent.processFile(parent.adapter, list, remember);
+            parent.processFile(parent.adapter, item, hideHidden);
             // No refresh while the adapter waits for a reload, as it then ignores the items.
             if (!parent.adapter.isPendingReload()) {
                 parent.postRefresh(parent.listView);

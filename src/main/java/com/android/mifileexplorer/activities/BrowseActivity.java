@@ -508,7 +508,7 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	public boolean filterItem(ItemListController adapter, FileItem info,
-			boolean passDirs) {
+			boolean hideHidden) {
 		boolean show=false;
 		if (!info.isDirectory()) {
 			// if the updater is null, this is the first file, set it
@@ -524,7 +524,7 @@ public class BrowseActivity extends BaseActivity {
 			 && (TextUtils.isEmpty(info.extension) || !extFilters.contains(info.extension)) ?
 			 false : true);
 			if (show){
-				if (PathUtils.isAllowedItem(info, passDirs)) {
+				if (PathUtils.isAllowedItem(info, hideHidden)) {
 					return true;
 				} else {
 					return false;

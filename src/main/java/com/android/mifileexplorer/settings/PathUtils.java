@@ -577,8 +577,8 @@ public class PathUtils {
 		}
     }
 
-    public static boolean isAllowedItem(FileItem item, boolean showHidden) {
-		return !showHidden || !item.isHidden();
+    public static boolean isAllowedItem(FileItem item, boolean hideHidden) {
+		return !hideHidden || !item.isHidden();
     }
     
     /**
