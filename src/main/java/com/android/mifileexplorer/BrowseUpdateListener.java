@@ -26,8 +26,8 @@ public class BrowseUpdateListener implements TaskListener {
 		this.browseActivity = browseActivity;
 	}
 	@Override
-	public void onProgress(long entry, long total, float bufferSize, String loadingSize) {
-		this.handler.post(new ProgressUpdateRunnable2(this, entry, total, bufferSize, loadingSize));
+	public void onProgress(long totalSize, long doneSize, float speed, String message) {
+		this.handler.post(new ProgressUpdateRunnable2(this, totalSize, doneSize, speed, message));
 	}
 
 	@Override

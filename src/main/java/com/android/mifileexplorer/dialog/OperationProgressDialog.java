@@ -57,14 +57,14 @@ public class OperationProgressDialog extends BaseDialog {
 	/**
 	 * 更新进度数值显示
 	 * @param total 总进度
-	 * @param remaining 已完成进度
+	 * @param done 已完成进度
 	 * @param speed 速率
 	 */
-	private void updateProgress(long total, long remaining, float speed) {
-		// The remaining argument is the amount done, so this is done/total, e.g. 400 of 1000 gives
+	private void updateProgress(long total, long done, float speed) {
+		// This is done/total, e.g. 400 of 1000 gives
 		// 40. A zero total yields float infinity or NaN, which the int cast turns into
 		// Integer.MAX_VALUE or 0.
-		int percentage = (int)(100.0f * remaining / total);
+		int percentage = (int)(100.0f * done / total);
 		
 		if (progressBar.getProgress() != percentage) {
 			progressBar.setProgress(percentage);
@@ -76,9 +76,9 @@ public class OperationProgressDialog extends BaseDialog {
 		// sizes.
 		if (operation == OperationType.DELETE || operation == OperationType.RENAME 
 			|| operation == OperationType.BACKUP || operation == OperationType.RESTORE) {			
-			progressString = remaining + " / " + total;
+			progressString = done + " / " + total;
 		} else {			
-			progressString = PathUtils.formatSize(remaining) + " / " + PathUtils.formatSize(total); 
+			progressString = PathUtils.formatSize(done) + " / " + PathUtils.formatSize(total); 
 		}
 		
 		// Text is only set when it differs, which avoids redundant relayouts on frequent updates.
@@ -90,7 +90,7 @@ public class OperationProgressDialog extends BaseDialog {
 		// texts stay.
 		if (speed > 10.0f) {
 			// Example: total 1000, done 400, speed 200 gives 3, plus 1 makes 4 seconds.
-			int timeLeft = (int)((total - remaining) / speed);
+			int timeLeft = (int)((total - done) / speed);
 			timeLeft += 1;
 			
 			if (timeLeft > 0) {
@@ -200,16 +200,16 @@ public class OperationProgressDialog extends BaseDialog {
 	/**
 	 * 更新进度显示
 	 * @param total 总进度
-	 * @param remaining 已完成进度
+	 * @param done 已完成进度
 	 * @param speed 速率
 	 * @param descr 描述
 	 */
-	public void update(long total, long remaining, float speed, String descr) {
+	public void update(long total, long done, float speed, String descr) {
 		// Updates are dropped until onStart sets started, and again after onStop.
 		if (started) {
 			showPreparing(descr);
 			updateFileLabels();
-			updateProgress(total, remaining, speed);
+			updateProgress(total, done, speed);
 		}
 	}
 

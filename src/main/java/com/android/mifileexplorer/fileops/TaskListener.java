@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface TaskListener {
     public void onTaskStart(OperationTask task);
-    public void onProgress(long size, long totalSize, float speed, String remaining);
+    public void onProgress(long totalSize, long doneSize, float speed, String message);
     public void onTaskError(OperationTask task, String fileName, String msg);
     public void onTaskFinished(OperationTask task, boolean success, String fileName, String tmpPath,
             OperationType opType, List errors);
