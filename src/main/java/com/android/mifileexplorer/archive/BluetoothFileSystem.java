@@ -287,7 +287,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	}
 	
 	@Override
-	public FileItem writeStream(InputStream inputStream, long modifiedTime, String destinationPath, ProgressListener progressListener,	Properties props)
+	public FileItem writeStream(InputStream inputStream, long length, String destinationPath, ProgressListener progressListener,	Properties props)
     {
         String path = PathUtils.getFullPath(destinationPath);
 
@@ -295,7 +295,7 @@ public class BluetoothFileSystem extends CachedStorage {
 
         try {
            long size = IoUtils.copy(new ProgressInputStream(inputStream, progressListener), 
-        		   client.openOutputStream(path, modifiedTime), 
+        		   client.openOutputStream(path, length), 
         		   bufferSize > 0 ? bufferSize : 8192, 
         		   props);
         

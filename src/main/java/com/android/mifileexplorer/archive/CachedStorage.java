@@ -130,7 +130,7 @@ public class CachedStorage extends BaseFileProvider {
 
     @Override
     @SneakyThrows
-    public FileItem writeStream(InputStream in, long lastModified, String path,
+    public FileItem writeStream(InputStream in, long length, String path,
             com.android.progress.ProgressListener listener, Properties options) {
         if (cache == null) throw createNotSupportedException();
         String parentPath = PathUtils.getParentPath(path);
@@ -138,15 +138,15 @@ public class CachedStorage extends BaseFileProvider {
         String cacheParentPath = PathUtils.getFileName(cachePath);
         // The 16384-byte wrapper buffer matches getBufferSize.
         FileInfo info = cache.upload(resolveCachePath(parentPath), cacheParentPath,
-                IoUtils.wrapStream(in, 16384, options, lastModified),
-                IoUtils.getStreamLength(lastModified, options), listener);
+                IoUtils.wrapStream(in, 16384, options, length),
+                IoUtils.getStreamLength(length, options), listener);
         FileItem newFile =
                 info == null ? FileItem.create(false) : resolveEntry(path, info);
-        // With no info from the upload, the item keeps the caller's path and lastModified.
+        // With no info from the upload, the item keeps the caller's path and length.
         if (info == null) {
             newFile.setPath(path);
             newFile.setSize(System.currentTimeMillis());
-            newFile.setDate(lastModified);
+            newFile.setDate(length);
         }
         cache.putItem(cachePath, newFile);
         return newFile;
@@ -326,7 +326,7 @@ public class CachedStorage extends BaseFileProvider {
         try {
             FileInputStream in = new FileInputStream(file);
             FileItem result;
-            // Passes file.length() as the lastModified argument, with no listener or options.
+            // Passes file.length() as the length argument, with no listener or options.
             FileItem written = writeStream(in, file.length(), path, null, null);
             if (written == null) {
                 result = fromFile(file);

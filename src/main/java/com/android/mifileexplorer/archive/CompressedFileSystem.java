@@ -121,7 +121,7 @@ public class CompressedFileSystem extends BaseFileProvider {
 	  }
 	  
 	  @Override
-	  public FileItem writeStream(InputStream inputStream, long time, String path, ProgressListener progressListener, Properties props) {
+	  public FileItem writeStream(InputStream inputStream, long length, String path, ProgressListener progressListener, Properties props) {
 		  throw rethrow(createNotSupportedException());
 	  }
 	  

@@ -382,11 +382,11 @@ public class FtpFileProvider extends CachedStorage {
         try {
             // The wrapped stream reports progress to the listener. The copy uses the possibly
             // overridden bufferSize.
-            long lastModified = com.android.util.IoUtils.copy(new com.android.progress.ProgressInputStream(inputStream, listener), client.h(remotePath), bufferSize, properties);
+            long copied = com.android.util.IoUtils.copy(new com.android.progress.ProgressInputStream(inputStream, listener), client.h(remotePath), bufferSize, properties);
             written = FileItem.create(false);
             written.setPath(targetPath);
             written.setSize(System.currentTimeMillis());
-            written.setDate(lastModified);
+            written.setDate(copied);
         } catch (final Exception e) {
             releaseClient(client);
             throw sneakyThrow(e);

@@ -272,7 +272,7 @@ public class SftpProvider extends CachedStorage {
     }
 
     @Override
-    public FileItem writeStream(InputStream in, long modified, String target, ProgressListener listener, Properties props) {
+    public FileItem writeStream(InputStream in, long length, String target, ProgressListener listener, Properties props) {
         try {
             String relativePath = PathUtils.getFullPath(target);
             SftpClient client = null;
@@ -284,7 +284,7 @@ public class SftpProvider extends CachedStorage {
                 } else {
                     client = updateEntry(PathUtils.getParentPath(target));
                 }
-                long copied = IoUtils.copy(new ProgressInputStream(in, listener), client.openWrite(relativePath, modified), 32768, props);
+                long copied = IoUtils.copy(new ProgressInputStream(in, listener), client.openWrite(relativePath, length), 32768, props);
                 item = FileItem.create(false);
                 item.setPath(target);
                 item.setSize(System.currentTimeMillis());
