@@ -1036,10 +1036,10 @@ public class BarController {
                         + "  (" + PathUtils.formatSize(adapter.getSelectedSize()) + ")");
                 // 8 and 0 are View.GONE and View.VISIBLE.
                 if (this.selectCount.getVisibility() == 8) {
-                    this.selectCount.setVisibility(0);
+                    this.selectCount.setVisibility(View.VISIBLE);
                 }
             } else if (this.selectCount.getVisibility() == 0) {
-                this.selectCount.setVisibility(8);
+                this.selectCount.setVisibility(View.GONE);
             }
         }
     }

@@ -661,12 +661,12 @@ public final class MiPager extends ViewGroup {
 		// overscrollLimit is one sixth of the width. The field is static, so all pagers share the
 		// value from the most recent measure.
 		this.overscrollLimit =  (int)(size / 6);
-		// 1073741824 is MeasureSpec.EXACTLY. Each child is measured with the pager's own specs, so
+		// Each child is measured with the pager's own specs, so
 		// every page fills the pager.
-		if (View.MeasureSpec.getMode(n) != 1073741824) {
+		if (View.MeasureSpec.getMode(n) != View.MeasureSpec.EXACTLY) {
 			throw new IllegalStateException("Can only be used in EXACTLY mode.");
 		}
-		if (View.MeasureSpec.getMode(n2) != 1073741824) {
+		if (View.MeasureSpec.getMode(n2) != View.MeasureSpec.EXACTLY) {
 			throw new IllegalStateException("Can only be used in EXACTLY mode.");
 		}
 		for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {

@@ -176,7 +176,7 @@ public class BluetoothActivity extends BaseActivity {
          notification.contentView.setTextViewText(R.id.notification_title, title);
          notification.contentView.setProgressBar(R.id.notification_progress, 100, 0, false);
          notification.contentView.setTextViewText(R.id.notification_percent, "0 %");
-         notification.contentView.setViewVisibility(R.id.notification_pause, 8);
+         notification.contentView.setViewVisibility(R.id.notification_pause, View.GONE);
          notification.contentView.setImageViewBitmap(R.id.notification_stop,
                com.android.mifileexplorer.fileops.SkinResources.getBitmap(R.drawable.icon));
          AppImpl.postNotification(12234556, notification);
@@ -272,23 +272,14 @@ public class BluetoothActivity extends BaseActivity {
    }
 
    void setLoading(boolean loading) {
-      short visible = 0;
-      this.loadingSpinner.setVisibility(loading?0:8);
+      this.loadingSpinner.setVisibility(loading ? View.VISIBLE : View.GONE);
       if(loading) {
          this.loadingSpinner.startSpinning();
       } else {
          this.loadingSpinner.reset();
       }
 
-      TextView empty = this.emptyView;
-      byte visibility;
-      if(!loading && this.deviceAdapter.isEmpty()) {
-         visibility = (byte) visible;
-      } else {
-         visibility = 8;
-      }
-
-      empty.setVisibility(visibility);
+      this.emptyView.setVisibility(!loading && this.deviceAdapter.isEmpty() ? View.VISIBLE : View.GONE);
    }
 
    final void showPopupMenu() {

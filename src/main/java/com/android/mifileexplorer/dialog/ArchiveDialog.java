@@ -115,8 +115,8 @@ public class ArchiveDialog extends BaseDialog implements android.view.View.OnCli
 	{
 		// Preselected index: 3 ("normal") for zip, 0 for every other type.
 		int j = 3;
-		keyField.setVisibility(8);
-		splitLengthField.setVisibility(8);
+		keyField.setVisibility(View.GONE);
+		splitLengthField.setVisibility(View.GONE);
 		ArrayList items = new ArrayList();
 		switch(i)
 		{
@@ -126,8 +126,8 @@ public class ArchiveDialog extends BaseDialog implements android.view.View.OnCli
 			break;
 
 		case 0:
-			keyField.setVisibility(0);
-			splitLengthField.setVisibility(0);
+			keyField.setVisibility(View.VISIBLE);
+			splitLengthField.setVisibility(View.VISIBLE);
 			items.add(new ListItem(0, null, AppStrings.getPlainString(R.string.level_store)));
 			items.add(new ListItem(1, null, AppStrings.getPlainString(R.string.level_fastest)));
 			items.add(new ListItem(2, null, AppStrings.getPlainString(R.string.level_fast)));

@@ -64,7 +64,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 			PathUtils.setBackground(findViewById(R.id.dialog_header), SkinResources.loadDrawable(R.drawable.dialog_header, false));
 		} else
 		{
-			findViewById(R.id.dialog_header).setVisibility(8);
+			findViewById(R.id.dialog_header).setVisibility(View.GONE);
 		}
 		PathUtils.setBackground(findViewById(R.id.button_separator), SkinResources.loadDrawable(R.drawable.dialog_button_separator, true));
 		okButton = (Button)findViewById(R.id.ok);
@@ -337,7 +337,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 	{
 		((TextView)findViewById(R.id.dialog_title)).setGravity(19);
 		MiImageView miimageview = (MiImageView)findViewById(R.id.dialog_icon);
-		miimageview.setVisibility(0);
+		miimageview.setVisibility(View.VISIBLE);
 		FileIconCache.getInstance().loadThumbnail(miimageview, fileitem.getPath2(), fileitem.isDirectory(), fileitem.extension);
 	}
 
@@ -366,7 +366,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 
 	public BaseDialog setOkVisible(boolean flag)
 	{
-		okButton.setVisibility(flag ? 0 : 8);
+		okButton.setVisibility(flag ? View.VISIBLE : View.GONE);
 		updateFooterVisibility();
 		return this;
 	}
@@ -396,7 +396,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 
 	public BaseDialog setCancelVisible(boolean flag)
 	{
-		cancelButton.setVisibility(flag ? 0 : 8);
+		cancelButton.setVisibility(flag ? View.VISIBLE : View.GONE);
 		updateFooterVisibility();
 		return this;
 	}
@@ -439,9 +439,9 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 		// The footer is hidden only when both buttons are GONE; the separator shows only when both
 		// are visible.
 		if(okButton.getVisibility() == 8 && cancelButton.getVisibility() == 8)
-			findViewById(R.id.dialog_footer).setVisibility(8);
+			findViewById(R.id.dialog_footer).setVisibility(View.GONE);
 		else
-			findViewById(R.id.dialog_footer).setVisibility(0);
+			findViewById(R.id.dialog_footer).setVisibility(View.VISIBLE);
 		if(okButton.getVisibility() == 8 || cancelButton.getVisibility() == 8)
 			byte0 = 8;
 		else
@@ -455,11 +455,11 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 		// 0 means no icon; the title is then centred (17 is Gravity.CENTER).
 		if(i != 0)
 		{
-			miimageview.setVisibility(0);
+			miimageview.setVisibility(View.VISIBLE);
 			PathUtils.setBackground(miimageview, SkinResources.loadDrawable(i, false));
 		} else
 		{
-			miimageview.setVisibility(8);
+			miimageview.setVisibility(View.GONE);
 			((TextView)findViewById(R.id.dialog_title)).setGravity(17);
 		}
 	}
