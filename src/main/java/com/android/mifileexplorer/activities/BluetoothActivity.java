@@ -171,7 +171,7 @@ public class BluetoothActivity extends BaseActivity {
          String title = com.android.mifileexplorer.fileops.AppStrings.getFormattedString(R.string.copying_x_files,
                new Object[]{com.android.mifileexplorer.settings.PathUtils.describePoint(point)}) + " " + device.name;
          Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
-         notification.flags |= 2;
+         notification.flags |= Notification.FLAG_ONGOING_EVENT;
          notification.contentView = new RemoteViews(this.getPackageName(), R.layout.notification_progress);
          notification.contentView.setTextViewText(R.id.notification_title, title);
          notification.contentView.setProgressBar(R.id.notification_progress, 100, 0, false);
@@ -234,10 +234,10 @@ public class BluetoothActivity extends BaseActivity {
          point.x = succeeded;
          Notification result = new Notification(R.drawable.icon, "", System.currentTimeMillis());
          if(failed > 0) {
-            result.defaults |= 2;
+            result.defaults |= Notification.DEFAULT_VIBRATE;
          }
          if(!com.android.mifileexplorer.settings.PathUtils.isHoneycombOrLater()) {
-            result.flags = 16;
+            result.flags = Notification.FLAG_AUTO_CANCEL;
          } else {
             result.flags = 536870912;
          }
