@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: an SFTP bookmark added through the drawer's dialog, browsed on an SSH server on loopback. */
+/** An SFTP bookmark added through the drawer's dialog, browsed on an SSH server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SftpStorageTest {
 	@Rule

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: an SMB bookmark added through the drawer's dialog, browsed on Debian's samba on loopback. */
+/** An SMB bookmark added through the drawer's dialog, browsed on Debian's samba on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SmbStorageTest {
 	@Rule

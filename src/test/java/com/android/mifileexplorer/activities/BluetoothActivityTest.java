@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Issue 17: files shared with the app are pushed to a paired device over OBEX (stand-in device). */
+/** Files shared with the app are pushed to a paired device over OBEX (stand-in device). */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothActivityTest {
 	@Rule
