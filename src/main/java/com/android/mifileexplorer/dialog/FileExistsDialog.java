@@ -121,7 +121,7 @@ public class FileExistsDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * f is the incoming item at location1 and f2 the existing one at location2. Call before
+     * f is the existing item at location1 and f2 the incoming one at location2. Call before
      * show(), since it hides the rows that don't apply to this pair.
      */
     public void bindFiles(FileItem f, FileItem f2, String location1, String location2) {
