@@ -140,16 +140,7 @@ public class BluetoothActivity extends BaseActivity {
          // 160 is the OBEX "OK" response code
          if(session.a(null).b() != 160) {
             com.android.mifileexplorer.settings.PathUtils.showToast(Integer.valueOf(R.string.check_connection));
-            try {
-               session.b(null);
-            } catch (Exception e) {
-               ;
-            }
-            try {
-               session.b();
-            } catch (Exception e) {
-               ;
-            }
+            closeSession(session);
             return;
          }
       } catch (IOException e) {
@@ -257,17 +248,22 @@ public class BluetoothActivity extends BaseActivity {
          Log.e("BluetoothActivity", e.toString());
       } finally {
          if(session != null) {
-            try {
-               session.b(null);
-            } catch (Exception e) {
-               ;
-            }
-            try {
-               session.b();
-            } catch (Exception e) {
-               ;
-            }
+            closeSession(session);
          }
+      }
+   }
+
+   /** Disconnects the OBEX session and closes it; failures of either step are ignored. */
+   private static void closeSession(d.d.b_2 session) {
+      try {
+         session.b(null);
+      } catch (Exception e) {
+         ;
+      }
+      try {
+         session.b();
+      } catch (Exception e) {
+         ;
       }
    }
 
