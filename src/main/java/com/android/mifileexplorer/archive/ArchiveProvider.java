@@ -183,24 +183,11 @@ public class ArchiveProvider extends BaseFileProvider {
 	
 	
 	private static boolean copyFile(File from, File to) {
-		InputStream fin = null;
-		OutputStream fout = null;
 		try {
-			fin = new FileInputStream(from);
-			fout = new FileOutputStream(to);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = fin.read(buf)) != -1) {
-				fout.write(buf, 0, n);
-			}
-			fout.close();
-			fout = null;
+			IoUtils.copyToFile(new FileInputStream(from), to, 8192, null);
 			return true;
 		} catch (IOException e) {
 			return false;
-		} finally {
-			IoUtils.closeQuietly((Closeable) fout);
-			IoUtils.closeQuietly((Closeable) fin);
 		}
 	}
 	
