@@ -40,12 +40,17 @@ public class BitmapCache extends LinkedHashMap {
     public synchronized CachedBitmap removeEntry(final Object o) {
         final CachedBitmap value = (CachedBitmap)super.remove(o);
         if (value != null) {
-            this.size -= value.getSize();
-            if (!value.isRecycled()) {
-                value.recycle();
-            }
+            discard(value);
         }
         return value;
+    }
+
+    /** Takes the bitmap's bytes off the total and recycles it. */
+    private void discard(final CachedBitmap cachedBitmap) {
+        this.size -= cachedBitmap.getSize();
+        if (!cachedBitmap.isRecycled()) {
+            cachedBitmap.recycle();
+        }
     }
     
     public synchronized void removeUnreferenced() {
@@ -54,10 +59,7 @@ public class BitmapCache extends LinkedHashMap {
             final CachedBitmap value = (CachedBitmap)iterator.next().getValue();
             if (!value.hasReferences()) {
                 iterator.remove();
-                this.size -= value.getSize();
-                if (!value.isRecycled()) {
-                    value.recycle();
-                }
+                discard(value);
             }
         }
     }
@@ -100,10 +102,7 @@ public class BitmapCache extends LinkedHashMap {
             // A referenced eldest entry stays. The loop below then takes other unreferenced
             // entries in insertion order until the total is under budget.
             if (b = !cachedBitmap.hasReferences()) {
-                this.size -= cachedBitmap.getSize();
-                if (!cachedBitmap.isRecycled()) {
-                    cachedBitmap.recycle();
-                }
+                discard(cachedBitmap);
                 if (this.size < this.maxSize) {
                     return b;
                 }
@@ -114,10 +113,7 @@ public class BitmapCache extends LinkedHashMap {
                 // The eldest is left to the map, which removes it when this method returns true.
                 if (cachedBitmap != cachedBitmap2 && !cachedBitmap2.hasReferences()) {
                     iterator.remove();
-                    this.size -= cachedBitmap2.getSize();
-                    if (!cachedBitmap2.isRecycled()) {
-                        cachedBitmap2.recycle();
-                    }
+                    discard(cachedBitmap2);
                 }
             }
         }
