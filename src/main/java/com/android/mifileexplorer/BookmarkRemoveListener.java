@@ -5,6 +5,7 @@ import android.view.View;
 import com.android.mifileexplorer.a.ItemListController;
 import com.android.mifileexplorer.fileops.LocationType;
 import com.android.mifileexplorer.dialog.ListItem;
+import com.android.mifileexplorer.settings.PathUtils;
 import com.android.miwidgets.BrowseListView;
 import com.android.miwidgets.MiDraggableListView;
 
@@ -39,9 +40,7 @@ class BookmarkRemoveListener implements View.OnClickListener {
 			}
 			this.owner.removeCachedFolders(bookmarkPath);
 			// A tab inside the removed location is sent to the default root.
-			String tabPath = this.adapter.getPath();
-			if (tabPath.equals(bookmarkPath) || tabPath.startsWith(
-					bookmarkPath.endsWith("/") ? bookmarkPath : bookmarkPath + "/")) {
+			if (PathUtils.isSameOrInside(this.adapter.getPath(), bookmarkPath)) {
 				this.owner.browseTo(this.listView, rootPath);
 			}
 		}

@@ -51,7 +51,7 @@ class OperationFinishedRunnable implements Runnable {
                 if (this.success && this.operationType == OperationType.MOVE) {
                     for (String next : (List<String>)this.files) {
                         String tabPath = itemListController.getPath();
-                        if (tabPath != null && (tabPath.equals(next) || tabPath.startsWith(next.endsWith("/") ? next : next + "/"))) {
+                        if (tabPath != null && PathUtils.isSameOrInside(tabPath, next)) {
                             // The visible tab reloads now. Hidden tabs are cleared and flagged to
                             // reload later.
                             if (currentTab.getId() == browseListView.getId()) {

@@ -333,7 +333,7 @@ public class ArchiveProvider extends BaseFileProvider {
 			ArchiveEntry e_entry;
 			while ((e_entry = entryOf(entry)) != null) {
 				String entryPath = PathUtils.normalizeRootPath(e_entry.getName());
-				if (!entryPath.equals(prefix) && !entryPath.startsWith(prefix + "/")) {
+				if (!PathUtils.isSameOrInside(entryPath, prefix)) {
 					continue;
 				}
 				// Entry paths are appended to dest unchecked here; isWithin below drops those that

@@ -502,7 +502,7 @@ public class RarFileSystem extends BaseFileProvider {
                 File destinationDir = new File(destinationPath);
                 // now extract the files
                 for (String key : entries.keySet()) {
-                    if (!key.equals(source) && !key.startsWith(source + "/")) {
+                    if (!PathUtils.isSameOrInside(key, source)) {
                         continue;
                     }
                     FileHeader header = entries.get(key);

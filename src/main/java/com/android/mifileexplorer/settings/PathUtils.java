@@ -1140,6 +1140,11 @@ public class PathUtils {
 		return Environment.getExternalStorageDirectory() + "/Android/data/" + AppImpl.appContext.getPackageName();
 	}
 
+	/** True when path is folder itself or lies below it; "/a/bc" is not inside "/a/b". */
+	public static boolean isSameOrInside(String path, String folder) {
+		return path.equals(folder) || path.startsWith(folder.endsWith("/") ? folder : folder + "/");
+	}
+
 	public static String getParentPath(String path) {
 		if (TextUtils.isEmpty(path)) path = "/";
 		if (isLocalPath(path)) {
