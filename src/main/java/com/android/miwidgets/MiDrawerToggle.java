@@ -98,12 +98,12 @@ public class MiDrawerToggle extends ImageView
 	public void setOffset(final float offset)
 	{
 		this.offset = offset;
-		invalidateDrawable(icon);
+		invalidate();
 	}
 
 	public void setPosition(final float position)
 	{
 		this.position = position;
-		invalidateDrawable(icon);
+		invalidate();
 	}
 }

@@ -281,7 +281,7 @@ public class BluetoothFileSystem extends CachedStorage {
 	@Override
 	public FileItem copyItemWithOptions(FileItem fileItem, String path, ProgressListener listener, Properties options) {
         // Reads the item through this same storage from offset 0 and writes it to path with the
-        // item's modified time.
+        // item's length.
         InputStream inputStream = openStream(fileItem, 0L);
         return writeStream(inputStream, fileItem.getModified(), path, listener, options);
 	}

@@ -243,8 +243,11 @@ public class NetworkDialog extends BaseDialog implements android.view.View.OnCli
 
       String updatedServer = server;
       
-      if (callback.canAccessWith(UriUtils.parse(updatedServer), displayName, username, password, remotePath))
-      {}
+      if (!callback.canAccessWith(UriUtils.parse(updatedServer), displayName, username, password, remotePath))
+      {
+        busy = false;
+        return;
+      }
     }
 
     // A remove click, and any path that passes the checks, ends here and closes the dialog.

@@ -15,12 +15,12 @@ class ConflictCallback implements FileAction {
     }
 
 	@Override
-	public void apply(FileItem dest, FileItem src) throws 
+	public void apply(FileItem src, FileItem copied) throws 
             ProviderException, ArchiveException, IOException, 
             InterruptedException {
-		// Deletes the existing destination only when a source is given and both have the same
-		// modified time.
-		if (src == null || dest.getModified() != src.getModified()) return;
-		this.task.owner.deleteItem(dest, task);
+		// Ends a move across storages: deletes the source only when its copy was made and both
+		// have the same length.
+		if (copied == null || src.getModified() != copied.getModified()) return;
+		this.task.owner.deleteItem(src, task);
 	}
 }

@@ -875,8 +875,8 @@ public class OperationManager {
         }
     }
 
-    public synchronized void setPaused(int id, boolean paused) {
-        service.toggleTask(id, paused);
+    public synchronized void setPaused(int id, boolean notify) {
+        service.toggleTask(id, notify);
     }
 
     public void notifyReplaced(FileItem existing, FileItem item, OperationTask task) {

@@ -11,6 +11,7 @@ class HostProbeThread extends Thread {
 		super(aGroup, name);
 		scanner = aThis;
 		address = addr;
+		scanner.pending.incrementAndGet();
 	}
 
 	public void run() {
@@ -20,7 +21,7 @@ class HostProbeThread extends Thread {
 		} catch (Exception e) {
 		}
 		// Ensure we know when scanning is done
-		if (scanner.threadGroup.activeCount() <= 1) {
+		if (scanner.pending.decrementAndGet() == 0) {
 			scanner.listener.onScanFinished(this.scanner);
 		}
 	}

@@ -12,6 +12,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Probes every host in the local address's last-octet range, one thread per address.
@@ -24,6 +25,8 @@ public class NetworkScanner extends ScanThread {
 	 * show when the scan is done.
 	 */
 	ThreadGroup threadGroup = new ThreadGroup("MiGroup");
+	/** Probes not yet finished, plus one held by run() until every probe is started. */
+	final AtomicInteger pending = new AtomicInteger(1);
 
 	public NetworkScanner(ScanListener prop) {
 		super(prop);
@@ -115,11 +118,13 @@ public class NetworkScanner extends ScanThread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// onScanFinished is called here only on failure. On success, the last HostProbeThread
-			// calls it.
+			// onScanFinished is called here only on failure. On success, whichever of run() and
+			// the probes finishes last calls it.
 			listener.onScanFinished(this);
+			return;
 		}
-
+		if (pending.decrementAndGet() == 0)
+			listener.onScanFinished(this);
 		
 	}
 }
