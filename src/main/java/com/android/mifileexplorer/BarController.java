@@ -457,7 +457,6 @@ public class BarController {
         MiDrawerToggle toggle = (MiDrawerToggle) this.topBar.getChildAt(0);
         if (toggle != null) {
             toggle.setSlideOffset(offset);
-            toggle.invalidate();
         }
     }
 

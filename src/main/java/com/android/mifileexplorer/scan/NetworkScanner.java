@@ -21,8 +21,7 @@ public class NetworkScanner extends ScanThread {
 
 	public final static List<ScanResult> results = Collections.synchronizedList(new ArrayList<ScanResult>());
 	/**
-	 * Probe threads join this group, so that interrupt() reaches all of them and activeCount can
-	 * show when the scan is done.
+	 * Probe threads join this group, so that interrupt() reaches all of them.
 	 */
 	ThreadGroup threadGroup = new ThreadGroup("MiGroup");
 	/** Probes not yet finished, plus one held by run() until every probe is started. */
